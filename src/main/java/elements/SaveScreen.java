@@ -1,0 +1,327 @@
+package elements;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import abcd.GameState;
+import game.Menu;
+import game.World;
+import rms.RecordStore2;
+
+public final class SaveScreen {
+	/** 选中的存档位，0 或 1 */
+	public int selected = 0;
+	public Calendar calendar;
+	public Date date;
+	public boolean updating = false;
+	public Menu menu = null;
+	public Image sheet = null;
+
+	public int status = -1;
+	
+	public SaveScreen(Menu menu) {
+		this.menu = menu;
+		loadImage();
+	}
+
+	
+	private void loadImage() {
+		Image image = null;
+		if( tools.GameData.verifyHash1() ) return;
+
+		this.sheet = tools.Painter.loadImage( "/ui/2.png" );
+	}
+	
+	public final void paintSave(Graphics g) {
+		tools.Painter.drawBackground( g, this.menu.host.world.frameImage, this.menu.host.images[2], 16, 16, 0, this.menu.host.frameStyle, 6 );
+
+		drawSlots( g );
+		g.setColor( 14858596 );
+		// With both slots empty, a "no save records" title replaces the screen title.
+		g.drawString( this.menu.host.saveTimes[ 0 ][ 0 ] == -1 && this.menu.host.saveTimes[ 1 ][ 0 ] == -1 ? "无存档记录" : "储存界面", tools.Screen.centerX + 67, tools.Screen.centerY + 34, 40 );
+		drawFrame( g );
+		
+		if( this.updating )
+		{
+			g.drawString( "更新中...", tools.Screen.centerX, tools.Screen.height - 40, 17 );
+		}
+		else if( this.status >= 6 )
+		{
+			g.setColor( 0xffffff );
+			g.setFont( tools.Painter.font );
+			tools.Painter.drawTextBox( g, "此场景不能存档", tools.Screen.centerX, tools.Screen.centerY, 0, -1, 0, -1, 2, 0 );
+		}
+		else if( this.status >= 0 )
+		{
+			g.setColor( 0xffffff );
+			g.setFont( tools.Painter.font );
+			tools.Painter.drawTextBox( g, "存档成功", tools.Screen.centerX, tools.Screen.centerY, 0, -1, 0, -1, 2, 0 );
+		}
+		else
+		{
+			return;
+		}
+	}
+	
+	public final void paintLoad(Graphics g) {
+		Image menuImg = null;
+		if( tools.GameData.verifyHash1() ) return;
+		tools.Painter.drawBackground( g, this.menu.host.world.frameImage, this.menu.host.images[2], 16, 16, 0, this.menu.host.frameStyle, 6 );
+
+		drawSlots( g );
+		g.setColor( 14858596 );
+		g.drawString( this.menu.host.saveTimes[ 0 ][ 0 ] == -1 && this.menu.host.saveTimes[ 1 ][ 0 ] == -1 ? "无存档记录" : "读取界面", tools.Screen.centerX + 67, tools.Screen.centerY + 34, 40 );
+		drawFrame( g );
+	}
+	
+    private final void drawFrame(final Graphics graphics) {
+        // Slot 0's box starts 68 pixels above centre and slot 1's box 40 pixels lower, matching
+        // the rows drawn in drawSlots.
+        if (this.selected == 0) {
+            graphics.setColor(16777215);
+            graphics.drawRect(tools.Screen.centerX - 67, tools.Screen.centerY - 68, 132, 39);
+            return;
+        }
+        graphics.setColor(16777215);
+        graphics.drawRect(tools.Screen.centerX - 67, tools.Screen.centerY - 68 + 40, 132, 39);
+    }
+    
+    private final void drawSlots(final Graphics g) {
+        g.setFont(tools.Painter.font);
+        if (this.menu.host.saveTimes[0][0] != -1) {
+            tools.Painter.drawNumber(g, this.sheet, tools.Screen.centerX - 60, tools.Screen.centerY - 37, 5, 8, tools.Painter.numberFormat(22), this.menu.host.saveTimes[0][0], 1);
+            tools.Sprites.drawSpriteRow(g, this.sheet, 11, 5, 8, tools.Screen.centerX - 60 + 11, tools.Screen.centerY - 37);
+            tools.Painter.drawNumber(g, this.sheet, tools.Screen.centerX - 60 + 17, tools.Screen.centerY - 37, 5, 8, tools.Painter.numberFormat(22), this.menu.host.saveTimes[0][1], 1);
+            tools.Sprites.drawSpriteRow(g, this.sheet, 11, 5, 8, tools.Screen.centerX - 60 + 29, tools.Screen.centerY - 37);
+            tools.Painter.drawNumber(g, this.sheet, tools.Screen.centerX - 60 + 35, tools.Screen.centerY - 37, 5, 8, tools.Painter.numberFormat(22), this.menu.host.saveTimes[0][2], 1);
+            // The year uses a wider number format than the two-digit time and date fields.
+            tools.Painter.drawNumber(g, this.sheet, tools.Screen.centerX + 6, tools.Screen.centerY - 37, 5, 8, tools.Painter.numberFormat(4444), this.menu.host.saveTimes[0][3], 1);
+            tools.Sprites.drawSpriteRow(g, this.sheet, 10, 5, 8, tools.Screen.centerX + 8 + 24, tools.Screen.centerY - 37);
+            tools.Painter.drawNumber(g, this.sheet, tools.Screen.centerX + 6 + 29, tools.Screen.centerY - 37, 5, 8, tools.Painter.numberFormat(22), this.menu.host.saveTimes[0][4], 1);
+            tools.Sprites.drawSpriteRow(g, this.sheet, 10, 5, 8, tools.Screen.centerX + 8 + 40, tools.Screen.centerY - 37);
+            tools.Painter.drawNumber(g, this.sheet, tools.Screen.centerX + 6 + 46, tools.Screen.centerY - 37, 5, 8, tools.Painter.numberFormat(22), this.menu.host.saveTimes[0][5], 1);
+            g.setColor(16777215);
+            g.drawString(tools.GameData.placeNames[this.menu.host.saveScenes[0]], tools.Screen.centerX, tools.Screen.centerY - 68 + 1, 17);
+        }
+        if (this.menu.host.saveTimes[1][0] != -1) {
+            tools.Painter.drawNumber(g, this.sheet, tools.Screen.centerX - 60, tools.Screen.centerY, 5, 8, tools.Painter.numberFormat(22), this.menu.host.saveTimes[1][0], 1);
+            tools.Sprites.drawSpriteRow(g, this.sheet, 11, 5, 8, tools.Screen.centerX - 60 + 11, tools.Screen.centerY);
+            tools.Painter.drawNumber(g, this.sheet, tools.Screen.centerX - 60 + 17, tools.Screen.centerY, 5, 8, tools.Painter.numberFormat(22), this.menu.host.saveTimes[1][1], 1);
+            tools.Sprites.drawSpriteRow(g, this.sheet, 11, 5, 8, tools.Screen.centerX - 60 + 29, tools.Screen.centerY);
+            tools.Painter.drawNumber(g, this.sheet, tools.Screen.centerX - 60 + 35, tools.Screen.centerY, 5, 8, tools.Painter.numberFormat(22), this.menu.host.saveTimes[1][2], 1);
+            tools.Painter.drawNumber(g, this.sheet, tools.Screen.centerX + 6, tools.Screen.centerY, 5, 8, tools.Painter.numberFormat(4444), this.menu.host.saveTimes[1][3], 1);
+            tools.Sprites.drawSpriteRow(g, this.sheet, 10, 5, 8, tools.Screen.centerX + 8 + 24, tools.Screen.centerY);
+            tools.Painter.drawNumber(g, this.sheet, tools.Screen.centerX + 6 + 29, tools.Screen.centerY, 5, 8, tools.Painter.numberFormat(22), this.menu.host.saveTimes[1][4], 1);
+            tools.Sprites.drawSpriteRow(g, this.sheet, 10, 5, 8, tools.Screen.centerX + 8 + 40, tools.Screen.centerY);
+            tools.Painter.drawNumber(g, this.sheet, tools.Screen.centerX + 6 + 46, tools.Screen.centerY, 5, 8, tools.Painter.numberFormat(22), this.menu.host.saveTimes[1][5], 1);
+            g.setColor(16777215);
+            g.drawString(tools.GameData.placeNames[this.menu.host.saveScenes[1]], tools.Screen.centerX, tools.Screen.centerY - 68 + 39, 17);
+        }
+    }
+
+	private void saveGame() {
+		if( !this.updating )
+		{
+			// 提示计时，到 -20 或 6 时复位
+			if( this.status-- == -20 || this.status == 6 )
+			{
+				this.status = -1;
+			}
+			return;
+		}
+		
+		// Set before writing so paintSave shows the success message once updating clears; any
+		// value from 0 to 5 selects that message, while 6 and above select the blocked message.
+		this.status = 5;
+
+		calendar = null;
+		date = null;
+		System.gc();
+
+		// 当前日期时间
+		calendar = Calendar.getInstance();
+		date = new Date();
+
+		// Hour, minute and second go into entries 0 to 2, and entry 0 also marks the slot as used:
+		// -1 there means empty, and the painters and confirmSlot test only that entry.
+		this.menu.host.saveTimes[this.selected][0] = calendar.get( Calendar.HOUR_OF_DAY );
+		this.menu.host.saveTimes[this.selected][1] = calendar.get( Calendar.MINUTE );
+		this.menu.host.saveTimes[this.selected][2] = calendar.get( Calendar.SECOND );
+
+		// 年月日
+		calendar.setTime( date );
+		this.menu.host.saveTimes[this.selected][3] = calendar.get( Calendar.YEAR );
+		// Calendar months start at 0, so 1 is added to store January as 1.
+		this.menu.host.saveTimes[this.selected][4] = calendar.get( Calendar.MONTH ) + 1;
+		this.menu.host.saveTimes[this.selected][5] = calendar.get( Calendar.DAY_OF_MONTH );
+
+		
+		RecordStore2 store = new RecordStore2();
+		store.setSlot( this.selected );
+		store.writeValues( new int[] { 
+				GameState.layoutMode, 
+				this.menu.host.world.hero.attributes[0], 
+				this.menu.host.world.hero.attributes[1], 
+				this.menu.host.world.hero.attributes[2], 
+				this.menu.host.world.hero.attributes[3], 
+				this.menu.host.world.hero.attributes[4],
+				this.menu.host.world.hero.attributes[5],
+				this.menu.host.world.hero.attributes[6] } );
+
+		store.writeItems(this.menu.host.inventory.items);
+		// The third row repeats the slot's timestamp so it is saved with the rest of the player
+		// state; the order of the values in each row is the record layout, so a reader must use
+		// the same positions.
+		store.writeTable(new int[][] {
+				{ PlayerState.gold, PlayerState.experience, PlayerState.bonusA, PlayerState.currentHealth, PlayerState.bonusD, PlayerState.baseY },
+				{ PlayerState.level, PlayerState.baseX, PlayerState.equippedItems[0], PlayerState.equippedItems[1], PlayerState.equippedItems[2], PlayerState.equippedItems[3] },
+				{ this.menu.host.saveTimes[this.selected][0], this.menu.host.saveTimes[this.selected][1], this.menu.host.saveTimes[this.selected][2], this.menu.host.saveTimes[this.selected][3], this.menu.host.saveTimes[this.selected][4], this.menu.host.saveTimes[this.selected][5] }, 
+				{ PlayerState.upgradeCounts[0], PlayerState.upgradeCounts[1], PlayerState.upgradeCounts[2], PlayerState.equippedItems[4], PlayerState.equippedItems[5], PlayerState.equippedItems[6] },
+				{ PlayerState.bonusB, PlayerState.currentMana, PlayerState.upgradeCounts[3], PlayerState.maxHealth, PlayerState.maxMana, GameState.layoutMode } } );
+
+		int[] tasks = new int[ World.tasks.count ];
+
+		for( int i = 0; i < tasks.length; ++i )
+		{
+			// Task ids are looked up as the strings "1" to count, so task i+1 lands in index i; a
+			// missing id would make the cast target null and throw.
+			tasks[ i ] = ( ( Task ) World.tasks.byId.get( Integer.toString( i + 1 ) ) ).progress;
+		}
+
+		store.writeTasks( tasks, TaskLogPanel.taskStates );
+
+		store.save();
+
+		// Cleared only after store.save() returns, so the "updating" text stays up for the whole
+		// write and an exception leaves it set.
+		this.updating = false;
+	}
+
+	private void confirmSlot() {
+		 // Loading proceeds only when the selected slot holds a save; frameCounter passes the
+		 // chosen slot (0 or 1) on to controller state 4.
+		 if( this.menu.host.saveTimes[0][0] == -1 || this.selected != 0 ) {
+	            if( this.menu.host.saveTimes[1][0] == -1 || this.selected != 1 ) {
+	                return;
+	            }
+	            GameState.frameCounter = 1;
+	        }
+	        else {
+	            GameState.frameCounter = 0;
+	        }
+	        GameState.vibrateEnabled = true;
+	        this.menu.host.controller.switchTo( 4 );
+	}
+
+	private void handleKey(int key) {
+		// Layouts 10, 12, 15 and 21 are scenes where saving is refused; they set status to 10 for
+		// the blocked message and do not start a write.
+		if( GameState.layoutMode != 10 && GameState.layoutMode != 12 && GameState.layoutMode != 15 && GameState.layoutMode != 21 ) {
+            if( key != -6 && key != -5 ) {
+                return;
+            }
+            // Only raises the flag; the write itself runs on the next update() call through
+            // saveGame.
+            this.updating = true;
+            // The scene and health are recorded in memory here, before the write, so drawSlots can
+            // show the place name as soon as the slot has a time.
+            this.menu.host.saveScenes[this.selected] = GameState.layoutMode;
+            this.menu.host.saveHealth[this.selected] = PlayerState.currentHealth;
+        }
+        else {
+            this.status = 10;
+        }
+	}
+	
+	public final void update() {
+			saveGame();
+	}
+
+	/** 按下按键 */
+	public final void handleKeyPress( int k ) {
+		k = tools.Keys.translate( k );
+
+		switch( k )
+		{
+		case -3:
+		case -1:
+
+			// Up and left cycle through the two slots, wrapping from 0 to 1.
+			this.selected--;
+
+			if( this.selected < 0 )
+			{
+				this.selected = 1;
+			}
+
+			return;
+
+		case -4:
+		case -2:
+
+			// Down and right cycle the other way, wrapping from 1 to 0.
+			this.selected++;
+
+			if( this.selected > 1 )
+			{
+				this.selected = 0;
+			}
+
+			return;
+
+		case -6:
+		case -5:
+
+			handleKey( k );
+
+			return;
+
+		// Back resets the selection to slot 0 and returns the menu to its first screen and mode.
+		case -7:
+
+			this.selected = 0;
+			this.menu.screen = 0;
+			this.menu.mode = 0;
+
+			return;
+		}
+	}
+
+	/** 按下按键 */
+	public final void handleSelect(int key) {
+		key = tools.Keys.translate(key);
+        switch (key) {
+            case -4:
+            case -2: {
+                ++this.selected;
+                if (this.selected > 1) {
+                    this.selected = 0;
+                }
+                return;
+            }
+            case -3:
+            case -1: {
+                --this.selected;
+                if (this.selected < 0) {
+                    this.selected = 1;
+                }
+                return;
+            }
+            // Only -5 confirms a load here, while the save screen also accepts -6.
+            case -5: {
+                this.confirmSlot();
+                return;
+            }
+            case -7: {
+                this.selected = 0;
+                this.menu.screen = 0;
+                this.menu.mode = 0;
+                return;
+            }
+            default:
+        }
+	}
+}

@@ -1,0 +1,2982 @@
+package game;
+
+import elements.Element;
+import elements.Monster;
+import elements.Sprite;
+import elements.EffectList;
+import elements.ExitMarker;
+import elements.HudPanel;
+import elements.ListNode;
+import elements.PlayerStats;
+import elements.SceneLoader;
+import elements.World;
+import abcd.GameCanvas;
+import abcd.GameState;
+import dialog.DialogScript;
+import tools.Draw;
+import tools.GameScreen;
+import tools.KeyMap;
+import tools.ScreenMetrics;
+import tools.SpriteDraw;
+import ui.Screen;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Top-level in-stage screen. It owns the map, the hero, the bosses' bullet arrays and the floating
+ * damage text, and dispatches input, update and paint on the static state: 0 play, 1 scripted
+ * dialog, 2 message list, 5 game over, 6 pending menu.
+ */
+public final class GameFlow extends Screen {
+
+	public World map = null;
+	public SceneLoader sceneData = null;
+	private MessagePanel dialogController = null;
+	/**
+	 * Static, so every GameFlow instance shares it. load() puts it back to 0 and update() moves it
+	 * to 5 once health reaches 0.
+	 */
+	public static int state = 0;
+	public ExitMarker pendingMenu = null;
+	public Sprite hero = null;
+	public SpriteSheet gongAnim = null;
+	public SpriteSheet bisaAnim = null;
+	public boolean attackPending = false;
+	public DialogScript dialog = null;
+	public Monster selectedActor = null;
+	private Image backBuffer = null;
+	public boolean dialogOpen = false;
+	public int fadeStage = 0;
+	public int tick = 0;
+	public static int frameCounter;
+	public static int lastHit = 0;
+	/**
+	 * Snapshot taken before leaving the stage or opening a dialog: tileX, tileY, pixelOffsetX,
+	 * pixelOffsetY, hero x, hero y, hero frame. loadLevel and reloadMap restore from it in this
+	 * same order.
+	 */
+	public int[] savedState = new int[7];
+	public EffectList effects = new EffectList();
+	public FloatingText currentEffect = null;
+	/**
+	 * Direction key being held, as a normalized key code from -1 to -4, or 0 when the hero is
+	 * standing. Movement, attacks and damage rules all branch on it.
+	 */
+	public static int pendingAction = 0;
+	public String[] messages = new String[6];
+	public int messageIndex = 0;
+	public GameContext2 engine = null;
+	public int fadeTimer = 0;
+	public int textOffset = 0;
+	public Graphics graphics = null;
+	public Image bgImage = null;
+	public Image gongImage = null;
+	public Image bisaImage = null;
+	private Image bossBearImage = null;
+	private Image bossImage = null;
+	private Image heartImage = null;
+	public int fadeCounter = 0;
+	public int heroFacing = 0;
+	public int actionCooldown = 0;
+	public boolean attackHeld = false;
+	private int attackTimer = 0;
+	int endCounter = 0;
+	int cameraOffsetX, cameraOffsetY;
+	public Vector visibleActors = new Vector();
+	public EffectList actorList = new EffectList();
+	public Monster cursorActor = null;
+	Image zidanImage = null;
+	public int bulletTimer = 0;
+
+	/**
+	 * The current boss's projectiles. The cannon boss (kind 200) uses all 5x5 slots. The other
+	 * bosses only use row 0.
+	 */
+	Monster[][] bulletGrid = null;
+	public int bossPhase;
+	public int hitTimer;
+	public boolean flashing;
+	public Sprite[] minions;
+	public int hitX;
+	public int hitY;
+	public int bossTimer;
+	public boolean bossActive;
+
+
+	public GameFlow(GameContext2 engine, GameCanvas canvas) {
+		this.owner = canvas;
+		this.engine = engine;
+	}
+
+	/**
+	 * Loads in steps. Any mode other than 0 just advances mode and returns false, so the caller
+	 * keeps polling. Mode 0 builds the whole stage and returns true.
+	 */
+	public final boolean load() {
+
+		switch (mode) {
+
+			case 0:
+				state = 0;	//状态为运行中
+				dialogController = null;
+				dialogController = new MessagePanel(engine, this);	//消息面板
+
+				// 双缓冲区
+				int bufW = ScreenMetrics.width + 48 + 24 - ScreenMetrics.width % World.tileSize;
+				int bufH = GameState.threshold + 48 + 48 - GameState.threshold % World.tileSize;
+				backBuffer = Image.createImage(bufW, bufH);
+
+				graphics = backBuffer.getGraphics();
+				graphics.setColor(0);
+				graphics.setClip(0, 0, bufW, bufH);
+				graphics.fillRect(0, 0, bufW, bufH);
+
+				// The back buffer and graphics must exist before this call, because loadLevel
+				// paints the static map into them.
+				loadLevel(graphics);
+
+				tick = 2;
+				textOffset = 0;
+				fadeStage = 0;
+				bgImage = (ScreenMetrics.width == 240) ? Draw.loadImage("/game/111.png") : null;
+				bisaAnim = new SpriteSheet("bisa");
+				bisaImage = Draw.loadImage("/game/bisha.png");
+
+				if (GameState.hasUnderscoreTag) {
+					gongAnim = new SpriteSheet("gongji");
+					gongImage = Draw.loadImage("/game/gong.png");
+				}
+
+				//Boss模式【初始化】
+				if (GameState.layoutMode == 12) {
+
+					minions = new Sprite[1];
+					bossPhase = 0;
+					hitTimer = 0;
+
+					bossBearImage = Draw.loadImage("/game/boss_bear.png");
+					bossImage = Draw.loadImage("/game/boss_boo.png");
+
+				} else if (GameState.layoutMode == 15) {
+					bossPhase = 1;
+					hitTimer = 0;
+					bossImage = Draw.loadImage("/game/boss_bull.png");
+				}
+				else if (GameState.layoutMode == 21) {
+
+					hitTimer = 0;
+					flashing = false;
+					minions = new Sprite[5];
+
+
+					bossImage = Draw.loadImage("/game/boss_bull.png");
+					heartImage = Draw.loadImage("/game/boss_heart.png");
+					bossPhase = 1;
+				}
+
+				// These resets run after loadLevel, so a restored save cannot carry over a held
+				// attack or a paused flag.
+				attackHeld = false;
+				attackTimer = 0;
+				engine.hud.resetMode();
+				engine.hud.resetPanel();
+				PlayerStats.paused = false;
+				fadeCounter = 0;
+				return true;
+			default:
+				mode++;
+				return false;
+		}
+	}
+
+	/**
+	 * Input depends on state. In play, a direction key sets pendingAction and the facing, the fire
+	 * key launches projectiles, and the menu key saves the position before switching the engine to
+	 * state 2.
+	 */
+	public final void keyPressed(int key) {
+
+		Monster newActor;
+
+		switch (state) {
+			case 0:
+
+				switch (KeyMap.normalizeKey(key)) {
+
+					case -7:
+					case 51:
+						break;
+
+					case -6:
+						// Saves the position before the engine leaves this screen, so reloadMap
+						// can put the hero back exactly.
+						savedState[0] = World.tileX;
+						savedState[1] = World.tileY;
+						savedState[2] = World.pixelOffsetX;
+						savedState[3] = World.pixelOffsetY;
+						savedState[4] = hero.x;
+						savedState[5] = hero.y;
+						savedState[6] = hero.frameIndex;
+						tick = 0;
+						GameContext2.tick = 0;
+						pendingAction = 0;
+						GameContext2.state = 2;
+						break;
+
+					case 54:
+					case -4:
+						// While attackHeld is set, every direction is mirrored: this key faces the
+						// hero the opposite way. update() also moves the hero in the mirrored
+						// direction.
+						pendingAction = -4;
+						if (attackHeld) {
+							hero.setAnimation(Sprite.deathFrameTable[2], 2);
+							heroFacing = 2;
+						} else {
+							hero.setAnimation(Sprite.deathFrameTable[3], 3);
+							heroFacing = 3;
+						}
+						break;
+
+					case 52:
+					case -3:
+						pendingAction = -3;
+						if (attackHeld) {
+							hero.setAnimation(Sprite.deathFrameTable[3], 3);
+							heroFacing = 3;
+						} else {
+							hero.setAnimation(Sprite.deathFrameTable[2], 2);
+							heroFacing = 2;
+						}
+						break;
+
+					case 56:
+					case -2:
+						pendingAction = -2;
+						if (attackHeld) {
+							hero.setAnimation(Sprite.deathFrameTable[0], 0);
+							heroFacing = 0;
+						} else {
+							hero.setAnimation(Sprite.deathFrameTable[1], 1);
+							heroFacing = 1;
+						}
+						break;
+
+					case 50:
+					case -1:
+						pendingAction = -1;
+						if (attackHeld) {
+							hero.setAnimation(Sprite.deathFrameTable[1], 1);
+							heroFacing = 1;
+						} else {
+							hero.setAnimation(Sprite.deathFrameTable[0], 0);
+							heroFacing = 0;
+						}
+						break;
+
+					case 48:
+						// Firing needs actionCooldown above 2. Firing resets it to 0, so holding
+						// the key cannot fire every frame.
+						if (actionCooldown <= 2) {
+							return;
+						}
+
+						actionCooldown = 0;
+						engine.lastTime = GameScreen.currentMillis();
+						// Projectiles can only be fired while standing still. While a direction
+						// key is held, the key does nothing.
+						if (pendingAction == 0) {
+							switch (PlayerStats.probeClassAvailable()) {
+								case 0:
+									// 朝当前方向发射三枚投射物
+									for (int i = 0; i < 3; i++) {
+										newActor = new Monster(null, Monster.bingSprite, 27, 26);
+										switch (heroFacing) {
+											case 0:
+												newActor.setPosition(hero.x + World.pixelOffsetX + (World.tileX * World.tileSize) + 4, hero.y + World.pixelOffsetY + (World.tileY * World.tileSize));
+
+												switch (i) {
+													case 0:
+														newActor.speedX = -3;
+														break;
+													case 1:
+														newActor.speedX = 0;
+														break;
+													case 2:
+														newActor.speedX = 3;
+														break;
+												}
+												newActor.speedY = -16;
+												newActor.animFrame = 3;
+												hero.setFrame(1);
+												break;
+											case 1:
+												newActor.setPosition(hero.x + World.pixelOffsetX + (World.tileX * World.tileSize) + 2, hero.y + World.pixelOffsetY + (World.tileY * World.tileSize) + 16);
+												switch (i) {
+													case 0:
+														newActor.speedX = -3;
+														break;
+													case 1:
+														newActor.speedX = 0;
+														break;
+													case 2:
+														newActor.speedX = 3;
+														break;
+												}
+												newActor.speedY = 16;
+												newActor.animFrame = 2;
+												hero.setFrame(7);
+												break;
+											case 2:
+												newActor.setPosition(hero.x + World.pixelOffsetX + (World.tileX * World.tileSize), hero.y + World.pixelOffsetY + (World.tileY * World.tileSize) + 16);
+												newActor.speedX = -16;
+												switch (i) {
+													case 0:
+														newActor.speedY = -3;
+														break;
+													case 1:
+														newActor.speedY = 0;
+														break;
+													case 2:
+														newActor.speedY = 3;
+														break;
+												}
+												newActor.animFrame = 0;
+												hero.setFrame(13);
+												break;
+											case 3:
+												newActor.setPosition(hero.x + World.pixelOffsetX + (World.tileX * World.tileSize) + 6, hero.y + World.pixelOffsetY + (World.tileY * World.tileSize) + 16);
+												newActor.speedX = 16;
+												switch (i) {
+													case 0:
+														newActor.speedY = -3;
+														break;
+													case 1:
+														newActor.speedY = 0;
+														break;
+													case 2:
+														newActor.speedY = 3;
+														break;
+												}
+												newActor.animFrame = 1;
+												hero.setFrame(16);
+												break;
+										}
+										newActor.setHitBox(0, 32, 19, 10);
+										newActor.setAnimation(null, 0);
+										// active2 and showMarker mark the actor as a player
+										// projectile. update() sends showMarker actors down the
+										// projectile branch, not the NPC branch.
+										newActor.active2 = true;
+										newActor.showMarker = true;
+										newActor.label = "0";
+										actorList.add(newActor);
+									}
+									return;
+								case 1:
+									engine.hud.setStatus(4);
+									return;
+								case 2:
+									engine.hud.setStatus(5);
+									return;
+								case 6:
+									engine.hud.setStatus(6);
+									return;
+								default:
+									return;
+							}
+
+						}
+						return;
+
+					case 49:
+						// When the held-key check passes, this restores health from the bonus
+						// fields and resets the HUD particle state. Otherwise the key only sets
+						// HUD status 1.
+						if (engine.keys.mode.isHeld(67, 1)) {
+							engine.hud.clearParticles();
+							engine.hud.hasDebuff = true;
+							engine.hud.blinkCount = 0;
+							engine.hud.particles = new Element[20];
+							engine.hud.canSpawn = true;
+							PlayerStats.currentHealth = PlayerStats.bonusA;
+							PlayerStats.maxHealth = PlayerStats.bonusB;
+							break;
+						}
+
+						engine.hud.setStatus(1);
+						break;
+
+					case 55:
+						engine.hud.showRightPanel = !engine.hud.showRightPanel;
+						break;
+
+					default:
+						return;
+				}
+				break;
+
+			case 1:
+				// Ignores dialog keys for the first 4 update frames after each key. This keeps one
+				// press from skipping several dialog steps.
+				if (fadeCounter < 4) {
+					return;
+				}
+
+				fadeCounter = 0;
+
+				if ((key == -5 || key == '5') && dialog != null && dialogOpen) {
+					dialogController.handleKey(key);
+				}
+				return;
+
+			case 2:
+				dialogController.onMessageKey();
+				return;
+
+			case 3:
+				return;
+
+			case 4:
+				return;
+
+			case 5:
+				// The game-over screen only accepts a key after its death animation, when
+				// endCounter is above 10.
+				if (endCounter > 10) {
+					owner.mixBits(3);
+				}
+
+				break;
+
+			case 6: {
+				int normalized = KeyMap.normalizeKey(key);
+				if (normalized == 57 || normalized == -6 || normalized == -7 || normalized == -5) {
+					// Closes the pending menu and returns to play. The marker is released before
+					// the reference is dropped.
+					pendingMenu.visible = false;
+					pendingMenu.release();
+					pendingMenu = null;
+					state = 0;
+				}
+
+				break;
+			}
+
+			default:
+				break;
+		}
+	}
+
+	/**
+	 * Puts the hero back on the standing frame for the facing. The sheet has rows of 5 frames (0,
+	 * 5, 10, 15), and attackHeld mirrors the row in the same way keyPressed does.
+	 */
+	public final void keyReleased(int key) {
+
+		attackPending = false;
+		if (state == 0) {
+			// A released fire key while standing clears the firing pose only. It must not touch
+			// pendingAction.
+			if (pendingAction == 0 && key == 48) {
+				switch (heroFacing) {
+					case 0:
+						hero.setAnimation(null, 0);
+						hero.setFrame(0);
+						return;
+					case 1:
+						hero.setAnimation(null, 0);
+						hero.setFrame(5);
+						return;
+					case 2:
+						hero.setAnimation(null, 0);
+						hero.setFrame(10);
+						return;
+					case 3:
+						hero.setAnimation(null, 0);
+						hero.setFrame(15);
+						return;
+					default:
+						return;
+				}
+			}
+
+			// Only the key that started the current move stops it. Releasing any other key leaves
+			// the hero walking.
+			if (pendingAction == KeyMap.normalizeKey(key)) {
+				if (key == -1 || key == -2 || key == -3 || key == -4 || key == 50 || key == 52 || key == 54 || key == 56 || key == '5' || key == -5) {
+					switch (key) {
+						case -4:
+						case 54:
+							if (attackHeld) {
+								hero.setAnimation(null, 0);
+								hero.setFrame(10);
+							} else {
+								hero.setAnimation(null, 0);
+								hero.setFrame(15);
+							}
+							break;
+						case -3:
+						case 52:
+							if (attackHeld) {
+								hero.setAnimation(null, 0);
+								hero.setFrame(15);
+							} else {
+								hero.setAnimation(null, 0);
+								hero.setFrame(10);
+							}
+							break;
+						case -2:
+						case 56:
+							if (attackHeld) {
+								hero.setAnimation(null, 0);
+								hero.setFrame(0);
+							} else {
+								hero.setAnimation(null, 0);
+								hero.setFrame(5);
+							}
+							break;
+						case -1:
+						case 50:
+							if (attackHeld) {
+								hero.setAnimation(null, 0);
+								hero.setFrame(5);
+							} else {
+								hero.setAnimation(null, 0);
+								hero.setFrame(0);
+							}
+							break;
+					}
+
+					pendingAction = 0;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Paint order: tile buffer, actors behind the hero, the hero, HUD effect layers, actors in
+	 * front, pass layer. Floating text and the HUD are drawn after the camera translate is undone,
+	 * so they stay in screen space.
+	 */
+	public final void paint(Graphics g) {
+
+		fillScreen(g, 0);
+		g.translate(cameraOffsetX, cameraOffsetY);
+		g.setClip(0, 0, ScreenMetrics.width, ScreenMetrics.height);
+		g.translate(-World.pixelOffsetX, -World.pixelOffsetY);
+		// The back buffer is a wrap-around tile ring. scrollColumn and scrollRow mark the wrap
+		// point, so four copies at the wrapped offsets put together one continuous view.
+		g.drawImage(backBuffer, -World.tileSize - map.scrollColumn * World.tileSize, -World.tileSize - map.scrollRow * World.tileSize, 0);
+		g.drawImage(backBuffer, -World.tileSize + (map.viewWidth - map.scrollColumn) * World.tileSize, -World.tileSize - map.scrollRow * World.tileSize, 0);
+		g.drawImage(backBuffer, -World.tileSize - map.scrollColumn * World.tileSize, -World.tileSize + (map.viewHeight - map.scrollRow) * World.tileSize, 0);
+		g.drawImage(backBuffer, -World.tileSize + (map.viewWidth - map.scrollColumn) * World.tileSize, -World.tileSize + (map.viewHeight - map.scrollRow) * World.tileSize, 0);
+		g.translate(World.pixelOffsetX, World.pixelOffsetY);
+		drawSprites(g, false, hero);	//绘制主角后方的对象
+		HudPanel.drawFlash(g, hero.x, hero.y, tick);
+
+
+		// While bossActive, the hero is drawn from the bisa sheet, cycling 2 frames, instead of
+		// the normal sprite.
+		if (bossActive) {
+
+			if (bisaAnim != null) {
+				switch (heroFacing) {
+					case 0:
+						bisaAnim.drawSprite(g, hero.x + 16, hero.y + 46, 0, tick % 2, bisaImage);
+						break;
+					case 1:
+						bisaAnim.drawSprite(g, hero.x + 16, hero.y + 46, 1, tick % 2, bisaImage);
+						break;
+					case 2:
+						bisaAnim.drawSprite(g, hero.x + 16, hero.y + 46, 2, tick % 2, bisaImage);
+						break;
+					case 3:
+						bisaAnim.drawSprite(g, hero.x, hero.y + 46, 3, tick % 2, bisaImage);
+						break;
+				}
+			}
+		}
+		else {
+			if (GameState.hasUnderscoreTag) {
+
+				if (!attackPending) {
+					hero.paint(g);
+				}
+				else {
+
+					if (gongAnim != null) {
+						switch (heroFacing) {
+							case 0:
+								gongAnim.drawSprite(g, hero.x + 8, hero.y + 46, 0, tick % 7, gongImage);
+								break;
+							case 1:
+								gongAnim.drawSprite(g, hero.x + 8, hero.y + 46, 1, tick % 7, gongImage);
+								break;
+							case 2:
+								gongAnim.drawSprite(g, hero.x + 8, hero.y + 46, 2, tick % 7, gongImage);
+								break;
+							case 3:
+								gongAnim.drawSprite(g, hero.x + 8, hero.y + 46, 3, tick % 7, gongImage);
+								break;
+						}
+					}
+				}
+
+			} else {
+				hero.paint(g);
+			}
+		}
+
+		engine.hud.drawEffectsLayer(g);
+		engine.hud.drawOverlay(g, tick);
+		engine.hud.drawEffectIcon(g, hero.x, hero.y, tick);
+		drawSprites(g, true, hero);	//绘制主角前方的对象
+		map.paintPassLayer(g);
+
+		g.translate(-cameraOffsetX, -cameraOffsetY);
+		FloatingText effect;
+		for (ListNode node = this.effects.head; (effect = (FloatingText) node) != null; node = effect.next) {
+			effect.paint(g);
+		}
+
+		g.setClip(0, 0, ScreenMetrics.width, ScreenMetrics.height);
+		engine.drawEffects(g);
+		engine.hud.paint(g);
+
+		switch (state) {
+			case 0:
+				// The stage name scroll starts a few ticks after loading and stops once
+				// updateTitleScroll reaches fadeStage 3.
+				if (tick > 6 && fadeStage != 3) {
+
+					drawTitleScroll(g);
+				}
+				return;
+			case 1:
+				if (dialog != null && dialogOpen) {
+					dialogController.draw(g);
+				}
+
+				return;
+			case 2:
+				dialogController.drawMessage(g);
+				return;
+			case 3:
+				return;
+			case 5:
+				// The game-over screen is drawn only after endCounter passes 10. Before that, the
+				// death frames show over the stage.
+				if (endCounter > 10) {
+
+					g.setColor(0);
+					g.setClip(0, 0, ScreenMetrics.width, ScreenMetrics.height);
+					g.fillRect(0, 0, ScreenMetrics.width, ScreenMetrics.height);
+					g.setFont(Draw.font);
+					g.setColor(-1);
+					g.drawString("游 戏 结 束", ScreenMetrics.centerX, ScreenMetrics.centerY, 17);
+					drawHint(g);
+				}
+
+				return;
+			case 6:
+				if (pendingMenu != null) {
+					pendingMenu.paint(g);
+				}
+				break;
+			default:
+				return;
+		}
+	}
+
+	/**
+	 * Per-character bounce heights for the "press any key" hint. hintIndex runs 6..19 and then
+	 * wraps to 6, so hintIndex - i for the 7 characters always stays within 0..19.
+	 */
+	private int[] hintOffsets = new int[]{0, 0, 0, 0, 0, 0, 0, 1, 2, 3, 3, 2, 1, 0, 0, 0, 0, 0, 0, 0};
+	private int hintIndex = 6;
+
+	private void drawHint(Graphics g) {
+		for (int i = 0; i < hintText.length(); i++) {
+			g.setColor(-1);
+			g.setFont(Draw.font);
+			// Each character is drawn on its own so it can bounce independently. The baseline is
+			// raised by hintOffsets[hintIndex - i].
+			g.drawString(hintText.substring(i, i + 1), ScreenMetrics.centerX + 8 + i * Draw.charWidth - (hintWidth >> 1), ScreenMetrics.height - 5 - hintOffsets[hintIndex - i], 33);
+		}
+	}
+
+
+	private String hintText = new String("请按任意键继续");
+	private int hintWidth = Draw.stringWidth("请按任意键继续");
+
+	/**
+	 * Draws the stage name as two halves sliding from the middle. Each half is clipped to width/2,
+	 * and textOffset (0..width/2) sets how far each has moved in.
+	 */
+	private void drawTitleScroll(Graphics g) {
+		int width = Draw.font.stringWidth(GameScreen.placeNames[GameState.layoutMode]);
+		int height = Draw.font.getHeight();
+		g.setClip(10, 10, width / 2, height);
+		g.setColor(-1);
+		g.setFont(Draw.font);
+		g.drawString(GameScreen.placeNames[GameState.layoutMode], 10 + width / 2 - textOffset, 10, 20);
+		g.setClip(0, 0, 240, 320);
+		g.setClip(10 + width / 2, 10, width / 2, height);
+		g.setColor(-1);
+		g.setFont(Draw.font);
+		g.drawString(GameScreen.placeNames[GameState.layoutMode], 10 - width / 2 + textOffset, 10, 20);
+		g.setClip(0, 0, 240, 320);
+	}
+
+	/**
+	 * One frame of play logic. The death check comes first so nothing else runs once health is
+	 * gone. After that, the visible-actor list is rebuilt before any collision code reads it.
+	 */
+	public final void update() {
+		frameCounter++;
+		tick++;
+		if (state != 5) {
+
+			if (PlayerStats.currentHealth <= 0) {
+				pendingAction = 0;
+				state = 5;
+				return;
+			}
+
+			if (state == 6) {
+				return;
+			}
+
+			// When unlockLevel reaches 20, the stage is swapped for layout 3, index 0, and the
+			// rest of this frame is skipped.
+			if (engine.canvas.unlockLevel == 20 && state == 0) {
+				GameState.layoutMode = 3;
+				GameState.layoutIndex = 0;
+				engine.canvas.unlockLevel = 0;
+				engine.changeState(0);
+				return;
+			}
+
+			collectVisibleActors();
+			if (tick > 5) {
+				updateTitleScroll();
+			}
+
+			engine.updateStage();
+			if (PlayerStats.paused) {
+				engine.hud.clearStatus();
+				engine.hud.clearSparks();
+			}
+		}
+
+		switch (state) {
+
+			case 0:
+
+				if (GameState.layoutMode == 21 && Draw.getFlag(76) == 2) {
+					owner.mixBits(8);
+					return;
+				}
+				// The mirrored-controls effect lasts 50 frames. Then the walk animation is reset
+				// to the normal direction for the key still held.
+				if (attackHeld && ++attackTimer >= 50) {
+
+					if (pendingAction == -1) {
+						hero.setAnimation(Sprite.deathFrameTable[0], 0);
+					} else if (pendingAction == -2) {
+						hero.setAnimation(Sprite.deathFrameTable[1], 0);
+					} else if (pendingAction == -3) {
+						hero.setAnimation(Sprite.deathFrameTable[2], 0);
+					} else if (pendingAction == -4) {
+						hero.setAnimation(Sprite.deathFrameTable[3], 0);
+					}
+
+					attackTimer = 0;
+					attackHeld = false;
+				}
+				engine.hud.update();
+
+				//自动沿朝向移动
+				if (bossActive) {
+					// bossActive counts down. Every 10 frames it takes one from alertCount, and
+					// the mode ends when that reaches 0. While it lasts, the hero keeps moving in
+					// the facing direction even with no key held.
+					if (--bossTimer % 10 == 0 && --engine.alertCount == 0) {
+						bossActive = false;
+						bossTimer = 0;
+					}
+
+					switch (heroFacing) {
+						case 0:
+							// Standard movement rule: the hero sprite moves until it reaches the
+							// screen-centre band, then the map scrolls instead. If the map cannot
+							// scroll at an edge, the sprite moves again. checkHeroCollision is
+							// told which of the two moved so it can undo the right one.
+							if (hero.y > ScreenMetrics.centerY - World.tileSize) {
+								hero.move(0, -hero.defaultSpeed);
+								lastHit = checkHeroCollision(1, 0, -hero.defaultSpeed);
+								break;
+							}
+							if (map.scroll(0, -hero.defaultSpeed, 0, graphics)) {
+								lastHit = checkHeroCollision(0, 0, -hero.defaultSpeed);
+								break;
+							}
+							hero.move(0, -hero.defaultSpeed);
+							lastHit = checkHeroCollision(1, 0, -hero.defaultSpeed);
+							break;
+						case 1:
+							if (hero.y < ScreenMetrics.centerY - World.tileSize) {
+								hero.move(0, hero.defaultSpeed);
+								lastHit = checkHeroCollision(1, 0, hero.defaultSpeed);
+								break;
+							}
+							if (map.scroll(0, hero.defaultSpeed, 0, graphics)) {
+								lastHit = checkHeroCollision(0, 0, hero.defaultSpeed);
+								break;
+							}
+							hero.move(0, hero.defaultSpeed);
+							lastHit = checkHeroCollision(1, 0, hero.defaultSpeed);
+							break;
+						case 2:
+							if (hero.x > ScreenMetrics.centerX - 6) {
+								hero.move(-hero.defaultSpeed, 0);
+								lastHit = checkHeroCollision(1, -hero.defaultSpeed, 0);
+								break;
+							}
+							if (map.scroll(-hero.defaultSpeed, 0, 0, graphics)) {
+								lastHit = checkHeroCollision(0, -hero.defaultSpeed, 0);
+								break;
+							}
+							hero.move(-hero.defaultSpeed, 0);
+							lastHit = checkHeroCollision(1, -hero.defaultSpeed, 0);
+							break;
+						case 3: {
+							int heroMoved;
+							if (hero.x < ScreenMetrics.centerX - 6 || !map.scroll(hero.defaultSpeed, 0, 0, graphics)) {
+								hero.move(hero.defaultSpeed, 0);
+								heroMoved = 1;
+							} else {
+								heroMoved = 0;
+							}
+							lastHit = checkHeroCollision(heroMoved, hero.defaultSpeed, 0);
+							break;
+						}
+						default:
+							break;
+					}
+				} else if (pendingAction != 0) {
+					if (pendingAction == -1) {
+
+						if (attackHeld) {
+							int heroMoved;
+							if (hero.y < ScreenMetrics.centerY - World.tileSize || !map.scroll(0, hero.defaultSpeed, 0, graphics)) {
+								hero.move(0, hero.defaultSpeed);
+								heroMoved = 1;
+							} else {
+								heroMoved = 0;
+							}
+							lastHit = checkHeroCollision(heroMoved, 0, hero.defaultSpeed);
+							heroFacing = 1;
+						} else {
+							if (hero.y > ScreenMetrics.centerY - World.tileSize) {
+								hero.move(0, -hero.defaultSpeed);
+								lastHit = checkHeroCollision(1, 0, -hero.defaultSpeed);
+							} else if (map.scroll(0, -hero.defaultSpeed, 0, graphics)) {
+								lastHit = checkHeroCollision(0, 0, -hero.defaultSpeed);
+							} else {
+								hero.move(0, -hero.defaultSpeed);
+								lastHit = checkHeroCollision(1, 0, -hero.defaultSpeed);
+							}
+						}
+
+					} else if (pendingAction == -2) {
+
+						if (attackHeld) {
+							int heroMoved;
+							if (hero.y > ScreenMetrics.centerY - World.tileSize || !map.scroll(0, -hero.defaultSpeed, 0, graphics)) {
+								hero.move(0, -hero.defaultSpeed);
+								heroMoved = 1;
+							} else {
+								heroMoved = 0;
+							}
+							lastHit = checkHeroCollision(heroMoved, 0, -hero.defaultSpeed);
+							heroFacing = 0;
+						} else {
+							if (hero.y < ScreenMetrics.centerY - World.tileSize) {
+								hero.move(0, hero.defaultSpeed);
+								lastHit = checkHeroCollision(1, 0, hero.defaultSpeed);
+							} else if (map.scroll(0, hero.defaultSpeed, 0, graphics)) {
+								lastHit = checkHeroCollision(0, 0, hero.defaultSpeed);
+							} else {
+								hero.move(0, hero.defaultSpeed);
+								lastHit = checkHeroCollision(1, 0, hero.defaultSpeed);
+							}
+						}
+					} else if (pendingAction == -3) {
+
+						if (attackHeld) {
+							int heroMoved;
+							if (hero.x < ScreenMetrics.centerX - 6 || !map.scroll(hero.defaultSpeed, 0, 0, graphics)) {
+								hero.move(hero.defaultSpeed, 0);
+								heroMoved = 1;
+							} else {
+								heroMoved = 0;
+							}
+							lastHit = checkHeroCollision(heroMoved, hero.defaultSpeed, 0);
+							heroFacing = 3;
+						} else {
+							if (hero.x > ScreenMetrics.centerX - 6) {
+								hero.move(-hero.defaultSpeed, 0);
+								lastHit = checkHeroCollision(1, -hero.defaultSpeed, 0);
+							} else if (map.scroll(-hero.defaultSpeed, 0, 0, graphics)) {
+								lastHit = checkHeroCollision(0, -hero.defaultSpeed, 0);
+							} else {
+								hero.move(-hero.defaultSpeed, 0);
+								lastHit = checkHeroCollision(1, -hero.defaultSpeed, 0);
+							}
+						}
+					} else if (pendingAction == -4) {
+						if (attackHeld) {
+							int heroMoved;
+							if (hero.x > ScreenMetrics.centerX - 6 || !map.scroll(-hero.defaultSpeed, 0, 0, graphics)) {
+								hero.move(-hero.defaultSpeed, 0);
+								heroMoved = 1;
+							} else {
+								heroMoved = 0;
+							}
+							lastHit = checkHeroCollision(heroMoved, -hero.defaultSpeed, 0);
+							heroFacing = 2;
+						} else {
+							int heroMoved;
+							if (hero.x < ScreenMetrics.centerX - 6 || !map.scroll(hero.defaultSpeed, 0, 0, graphics)) {
+								hero.move(hero.defaultSpeed, 0);
+								heroMoved = 1;
+							} else {
+								heroMoved = 0;
+							}
+							lastHit = checkHeroCollision(heroMoved, hero.defaultSpeed, 0);
+						}
+					}
+
+
+					hero.nextFrame();
+
+					// lastHit holds the trigger value from the last tile collision. Values 2-9
+					// only stop the hero. Values 11-50 also select a script node. Values 51-199
+					// are NPC ids: the position is saved and that NPC's dialog opens.
+					if (lastHit > 1 && lastHit < 10) {
+						engine.hud.resetMode();
+						pendingAction = 0;
+					} else if (lastHit > 10 && lastHit < 51) {
+						engine.hud.resetMode();
+						pendingAction = 0;
+						dialogController.selectNode(lastHit);
+					} else if (!bossActive && lastHit > 50 && lastHit < 200) {
+						engine.hud.resetMode();
+						savedState[0] = World.tileX;
+						savedState[1] = World.tileY;
+						savedState[2] = World.pixelOffsetX;
+						savedState[3] = World.pixelOffsetY;
+						savedState[4] = hero.x;
+						savedState[5] = hero.y;
+						savedState[6] = hero.getCurrentRow();
+						selectedActor = (Monster) sceneData.npcsByName.get(Integer.toString(lastHit));
+						showDialog(true);
+						MessagePanel.alignTo(hero);
+						pendingAction = 0;
+						return;
+					}
+				} else {
+					// Standing still: frames 4, 9, 14 and 19 step back 4 to the row's first frame.
+					// Frames 1, 7, 13 and 16 step back 1. This clears knock-back and firing poses.
+					if (hero.frameIndex != 4 && hero.frameIndex != 9 && hero.frameIndex != 14 && hero.frameIndex != 19) {
+						if (hero.frameIndex == 1 || hero.frameIndex == 7 || hero.frameIndex == 13 || hero.frameIndex == 16) {
+							hero.setFrame(hero.frameIndex - 1);
+						}
+					} else {
+						hero.setFrame(hero.frameIndex - 4);
+					}
+				}
+
+
+				//更新特效
+				currentEffect = (FloatingText) effects.head;
+				while (currentEffect != null) {
+					// The node is advanced before the effect is removed, so removal never breaks
+					// the walk. An effect is removed when its age reaches 4.
+					FloatingText prev = currentEffect;
+					currentEffect.update();
+					currentEffect = (FloatingText) currentEffect.next;
+					if (prev.age == 4) {
+						effects.remove(prev);
+					}
+				}
+				break;
+
+			case 1:
+				fadeCounter++;
+				if (dialog != null && dialogOpen) {
+					dialogController.update();
+				}
+				break;
+
+			case 2:
+				// Every 15 ticks the message list advances. When it hits an empty slot or passes
+				// slot 5, all six slots are cleared and it starts again.
+				if (tick % 15 == 0 && (messages[messageIndex] == null || ++messageIndex > 5)) {
+					for (int i = 0; i < 6; i++) {
+						messages[i] = null;
+					}
+					messageIndex = 0;
+				}
+				break;
+
+			case 5:
+
+				// The death animation advances on every other frame, through frames 0, 6, 12 and
+				// 18. At endCounter 6 the stage actors are cleared. Past 10, the hint bounce runs.
+				if ((frameCounter % 2) == 0) {
+					hero.setAnimation(null, 0);
+					hero.setFrame(endCounter % 4 * 6);
+					endCounter++;
+				}
+
+				if (endCounter == 6) {
+					engine.clearStage();
+					break;
+				}
+				if (endCounter > 10) {
+
+					hintIndex++;
+					if (hintIndex > hintOffsets.length - 1) {
+						hintIndex = 6;
+					}
+				}
+				break;
+
+			default:
+				break;
+		}
+
+		if (state != 5) {
+
+			// Per-actor interaction for this frame. NPCs and bosses (showMarker false) are tested
+			// against the hero. Player projectiles (showMarker true) are tested against enemies.
+			for (int i = 0; i < visibleActors.size(); i++) {
+
+				selectedActor = (Monster) visibleActors.elementAt(i);
+
+				if (!selectedActor.showMarker) {
+
+					if (state != 1) {
+
+						// Bosses are kinds 200-203, and each one steps its own AI here. Actors
+						// whose label flag is 5 are skipped here and during hero collision.
+						if (selectedActor.kind >= 200 && Draw.getFlag(Integer.parseInt(selectedActor.label)) != 5) {
+							switch (selectedActor.kind) {
+								case 200:
+									updateCannonBoss(selectedActor);
+									break;
+								case 201:
+									updateBearBoss(selectedActor);
+									break;
+								case 202:
+									updateBullBoss(selectedActor);
+									break;
+								case 203:
+									updateHeartBoss(selectedActor);
+									break;
+								default:
+									break;
+							}
+
+							/* Boss技能碰撞检测，主要与主角 */
+							if (selectedActor.kind == 200) {
+
+								if (bulletGrid != null) {
+
+									for (int i1 = 0; i1 < bulletGrid.length; i1++) {
+										for (int j1 = 0; j1 < bulletGrid[i1].length; j1++) {
+											if (bulletGrid[i1][j1] != null && bulletGrid[i1][j1].active2 && bulletGrid[i1][j1].collidesWithOffset(hero, map.getScrollPixelX(), map.getScrollPixelY())) {
+												onBulletHit(selectedActor, bulletGrid[i1][j1]);
+											}
+										}
+									}
+								}
+							} else if (bulletGrid != null) {
+								// Bosses other than the cannon only check bullet row 0, with the Y
+								// offset shifted 32 pixels up to match the spawn height of those
+								// bullets.
+								for (int j1 = 0; j1 < bulletGrid[0].length; j1++) {
+									if (bulletGrid[0][j1] != null && bulletGrid[0][j1].active2 && bulletGrid[0][j1].collidesWithOffset(hero, map.getScrollPixelX(), map.getScrollPixelY() - 32)) {
+										onBulletHit(selectedActor, bulletGrid[0][j1]);
+									}
+								}
+							}
+						}
+
+
+						if (Draw.getFlag(Integer.parseInt(selectedActor.label)) != 5 && !selectedActor.shouldDraw && selectedActor.active2 && (selectedActor.kind < 1 || selectedActor.kind > 3)
+								&& selectedActor.collidesWithOffset(hero, map.getScrollPixelX(), map.getScrollPixelY())) {
+							if (selectedActor.kind >= 100) {
+								if (selectedActor.kind == 200 && !selectedActor.dead) {
+									// Touching a boss hurts the hero. Kind 200 uses mode 2, which
+									// only damages the hero. The others use mode 1 (both sides
+									// take damage), or mode 0 for the bear while bossPhase is 2.
+									selectedActor.behavior.cost = resolveDamage(2, selectedActor.behavior.maxCost, selectedActor.behavior.cost, PlayerStats.offsetX, PlayerStats.offsetY, selectedActor.behavior.range, selectedActor.behavior.capacity);
+								} else if (selectedActor.kind == 202 && !selectedActor.dead) {
+									selectedActor.behavior.cost = resolveDamage(1, selectedActor.behavior.maxCost, selectedActor.behavior.cost, PlayerStats.offsetX, PlayerStats.offsetY, selectedActor.behavior.range, selectedActor.behavior.capacity);
+									effects.add(new FloatingText(selectedActor.x - World.pixelOffsetX - (World.tileX * World.tileSize) + (selectedActor.width / 2), selectedActor.y - World.pixelOffsetY - (World.tileY * World.tileSize) + World.tileSize - (selectedActor.height / 2), PlayerStats.counterY));
+									engine.spawnEffect(hero.x + 8, hero.y + 16);
+								} else if (selectedActor.kind == 203 && !selectedActor.dead) {
+									selectedActor.behavior.cost = resolveDamage(1, selectedActor.behavior.maxCost, selectedActor.behavior.cost, PlayerStats.offsetX, PlayerStats.offsetY, selectedActor.behavior.range, selectedActor.behavior.capacity);
+									effects.add(new FloatingText(selectedActor.x - World.pixelOffsetX - (World.tileX * World.tileSize) + (selectedActor.width / 2), selectedActor.y - World.pixelOffsetY - (World.tileY * World.tileSize) + World.tileSize - (selectedActor.height / 2), PlayerStats.counterY));
+									engine.spawnEffect(hero.x + 8, hero.y + 16);
+								} else if (selectedActor.kind == 201 && !selectedActor.dead) {
+									selectedActor.behavior.cost = resolveDamage((bossPhase == 2) ? 0 : 1, selectedActor.behavior.maxCost, selectedActor.behavior.cost, PlayerStats.offsetX, PlayerStats.offsetY, selectedActor.behavior.range, selectedActor.behavior.capacity);
+									effects.add(new FloatingText(selectedActor.x - World.pixelOffsetX - (World.tileX * World.tileSize) + (selectedActor.width / 2), selectedActor.y - World.pixelOffsetY - (World.tileY * World.tileSize) + World.tileSize - (selectedActor.height / 2), PlayerStats.counterY));
+									engine.spawnEffect(hero.x + 8, hero.y + 16);
+								} else if (selectedActor.kind < 200) {
+									handleActorContact(selectedActor);
+								}
+
+								if (selectedActor.behavior.cost <= 0) {
+									attackPending = false;
+									selectedActor.shouldDraw = true;
+
+									// Kind 199 is the stage goal. Defeating it resets the player's
+									// stats and starts dialog script "1" instead of giving
+									// rewards.
+									if (selectedActor.kind == 199) {
+
+										pendingAction = 0;
+										PlayerStats.reset();
+										dialog = null;
+										dialog = new DialogScript(this, null, 2, 1, 10);
+										dialog.start("1", 0, 0, 60, 28, 33);
+										dialogOpen = true;
+										state = 1;
+										return;
+									}
+									PlayerStats.addExperience(PlayerStats.computeHitDamage(selectedActor.behavior.speed, PlayerStats.level, selectedActor.behavior.radius));
+									PlayerStats.addGold(selectedActor.behavior.interval);
+									engine.hud.addMoney(selectedActor.behavior.interval);
+									engine.hud.popupTimer = 1;
+									engine.hud.panelMode = 2;
+									engine.hud.modeTimer = 0;
+									// A defeated boss releases every bullet and its image before
+									// the victory dialog starts. Otherwise its bullets would keep
+									// moving and hitting while the dialog is open.
+									if (selectedActor.kind >= 200) {
+										zidanImage = null;
+										if (bulletGrid != null) {
+											for (int i1 = 0; i1 < bulletGrid.length; i1++) {
+												for (int j1 = 0; j1 < bulletGrid[i1].length; j1++) {
+													if (bulletGrid[i1][j1] != null) {
+														bulletGrid[i1][j1].releaseResources();
+														bulletGrid[i1][j1] = null;
+													}
+												}
+											}
+											bulletGrid = null;
+										}
+										bulletTimer = 0;
+										engine.clearStage();
+										System.gc();
+										pendingAction = 0;
+										dialog = null;
+										dialog = new DialogScript(this, null, 2, 1, 10);
+										dialog.start("1", 0, 0, 60, 28, 33);
+										dialogOpen = true;
+										state = 1;
+										return;
+									}
+								}
+							} else if (!selectedActor.dead) {
+								showDialog(false);
+								pendingAction = 0;
+							}
+						} else {
+							selectedActor.visible = false;
+						}
+					} else if (!selectedActor.dead && selectedActor.collidesWithOffset(hero, map.getScrollPixelX(), map.getScrollPixelY())) {
+						selectedActor.reloadTimer = 0;
+					}
+
+
+					// dead is reused to mean "touching the hero this frame". The movement check
+					// below skips actors in contact, so they cannot push through the hero.
+					selectedActor.dead = selectedActor.collidesWithOffset(hero, map.getScrollPixelX(), map.getScrollPixelY());
+
+					if (selectedActor.kind != 4 && !selectedActor.dead && !selectedActor.frozen && Draw.getFlag(Integer.parseInt(selectedActor.label)) != 5) {
+						if (selectedActor.kind >= 100) {
+							if (!selectedActor.visible && !selectedActor.shouldDraw && selectedActor.kind < 200) {
+								selectedActor.updateActor(map, hero);
+							}
+						} else {
+							selectedActor.update(map);
+						}
+					}
+				} else {
+					selectedActor.advance();
+
+					// A projectile that hits a solid tile shows a spark and is removed from
+					// actorList. visibleActors is rebuilt next frame, so it disappears then.
+					if (selectedActor.checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 0) != 0) {
+						engine.spawnEffect(selectedActor.x - World.pixelOffsetX - (World.tileX * World.tileSize) + 8, selectedActor.y - World.pixelOffsetY - (World.tileY * World.tileSize) + 8);
+						actorList.remove(selectedActor);
+					} else {
+						for (int j = 0; j < visibleActors.size(); j++) {
+							Monster hitNpc = (Monster) visibleActors.elementAt(j);
+
+							if (hitNpc.kind >= 100 && !hitNpc.showMarker && !hitNpc.wasHit && Draw.getFlag(Integer.parseInt(hitNpc.label)) != 5 && !hitNpc.shouldDraw && hitNpc.active2 && (hitNpc.kind < 1 || hitNpc.kind > 3)) {
+								if (!hitNpc.shouldDraw && selectedActor.collidesWith(hitNpc)) {
+									hitNpc.visible = true;
+									if (hitNpc.kind == 200) {
+										// Projectiles hurt the cannon boss only when fired upward
+										// (animFrame 3).
+										if (selectedActor.animFrame == 3) {
+											hitNpc.behavior.cost = projectileDamage(hitNpc.behavior.maxCost, PlayerStats.offsetX, hitNpc.behavior.capacity, hitNpc.behavior.cost);
+											effects.add(new FloatingText(hitNpc.x - World.pixelOffsetX - (World.tileX * World.tileSize) + (hitNpc.width / 2), hitNpc.y - World.pixelOffsetY - (World.tileY * World.tileSize) + World.tileSize - (hitNpc.height / 2), PlayerStats.counterY));
+										}
+									} else if (hitNpc.kind >= 201 && hitNpc.kind <= 203) {
+										hitNpc.behavior.cost = projectileDamage(hitNpc.behavior.maxCost, PlayerStats.offsetX, hitNpc.behavior.capacity, hitNpc.behavior.cost);
+										effects.add(new FloatingText(hitNpc.x - World.pixelOffsetX - (World.tileX * World.tileSize) + (hitNpc.width / 2), hitNpc.y - World.pixelOffsetY - (World.tileY * World.tileSize) + World.tileSize - (hitNpc.height / 2), PlayerStats.counterY));
+									} else {
+										hitNpc.setAnimation(null, hitNpc.facing + 4);
+										hitNpc.setFrame(3 + (4 * hitNpc.facing));
+										hitNpc.behavior.cost = projectileDamage(hitNpc.behavior.maxCost, PlayerStats.offsetX, hitNpc.behavior.capacity, hitNpc.behavior.cost);
+										effects.add(new FloatingText(hitNpc.x - World.pixelOffsetX - (World.tileX * World.tileSize) + (hitNpc.width / 2), hitNpc.y - World.pixelOffsetY - (World.tileY * World.tileSize) + World.tileSize - hitNpc.height, PlayerStats.counterY));
+									}
+
+									engine.spawnEffect(selectedActor.x - World.pixelOffsetX - (World.tileX * World.tileSize) + 10, selectedActor.y - World.pixelOffsetY - (World.tileY * World.tileSize) + 5);
+									// A projectile is removed on its first hit, and the break
+									// below stops it hitting a second enemy.
+									actorList.remove(selectedActor);
+
+									if (hitNpc.behavior.cost <= 0 && !hitNpc.shouldDraw) {
+										hitNpc.shouldDraw = true;
+										PlayerStats.addExperience(PlayerStats.computeHitDamage(hitNpc.behavior.speed, PlayerStats.level, hitNpc.behavior.radius));
+										PlayerStats.addGold(hitNpc.behavior.interval);
+										engine.hud.addMoney(hitNpc.behavior.interval);
+										engine.hud.popupTimer = 1;
+										engine.hud.panelMode = 2;
+										engine.hud.modeTimer = 0;
+										if (hitNpc.kind >= 200) {
+											zidanImage = null;
+											if (bulletGrid != null) {
+												for (int j1 = 0; j1 < bulletGrid.length; j1++) {
+													for (int k1 = 0; k1 < bulletGrid[j1].length; k1++) {
+														if (bulletGrid[j1][k1] != null) {
+															bulletGrid[j1][k1].releaseResources();
+															bulletGrid[j1][k1] = null;
+														}
+													}
+												}
+												bulletGrid = null;
+											}
+											bulletTimer = 0;
+											engine.clearStage();
+											System.gc();
+											pendingAction = 0;
+											dialog = null;
+											dialog = new DialogScript(this, null, 2, 1, 10);
+											dialog.start("1", 0, 0, 60, 28, 33);
+											dialogOpen = true;
+											state = 1;
+											return;
+										}
+										if (hitNpc.kind == 199) {
+											attackPending = false;
+											hitNpc.shouldDraw = true;
+											pendingAction = 0;
+											PlayerStats.reset();
+											dialog = null;
+											dialog = new DialogScript(this, null, 2, 1, 10);
+											dialog.start("1", 0, 0, 60, 28, 33);
+											dialogOpen = true;
+											state = 1;
+											return;
+										}
+									}
+									break;
+								}
+								hitNpc.visible = false;
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Releases everything the stage loaded. The sound manager is released only when the engine
+	 * loaded sound and sound is now turned off.
+	 */
+	public final void release() {
+		if (pendingMenu != null) {
+			pendingMenu = null;
+		}
+		backBuffer = null;
+		gongImage = null;
+		bisaImage = null;
+		effects.release();
+		effects = null;
+		bgImage = null;
+		if (gongAnim != null) {
+			gongAnim.release();
+			gongAnim = null;
+		}
+
+		if (bisaAnim != null) {
+			bisaAnim.release();
+			bisaAnim = null;
+		}
+
+
+		engine.clearStage();
+		engine.hud.clearParticles();
+		if (sceneData != null) {
+			sceneData.clearScene();
+		}
+		if (map != null) {
+			map.reset();
+		}
+
+		if (engine.soundLoaded && !GameState.soundEnabled && GameState.soundManager != null) {
+			GameState.soundManager.release();
+			GameState.soundManager.reset();
+			GameState.soundManager = null;
+		}
+
+		System.gc();
+		freeMinions();
+	}
+
+	private final void freeMinions() {
+		if (minions != null) {
+			for (int i = 0; i < minions.length; i++) {
+				if (minions[i] != null) {
+					minions[i].releaseResources();
+					minions[i] = null;
+				}
+			}
+			minions = null;
+		}
+
+		bossBearImage = null;
+		bossImage = null;
+		heartImage = null;
+		System.gc();
+	}
+
+	/**
+	 * Moves back one step if the hero entered a trigger tile. It un-scrolls the map when useScroll
+	 * is 0, or moves the sprite back when it is 1. Returns the tile value, 0 meaning free.
+	 */
+	public final int checkHeroCollision(int useScroll, int mapMoveX, int mapMoveY) {
+		int kind;
+		if ((kind = hero.checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, map.getScrollPixelX(), map.getScrollPixelY())) != 0) {
+			if (useScroll == 0) {
+				map.scroll(-mapMoveX, -mapMoveY, kind, graphics);
+			} else {
+				hero.move(-mapMoveX, -mapMoveY);
+			}
+		}
+
+		return kind;
+	}
+
+	/**
+	 * Builds the map and scene for GameState.layoutMode. The map is sized one screen of tiles plus
+	 * a border, for example 240/24 + 2 + 0 = 12 columns. Load errors are printed and the stage
+	 * still opens.
+	 */
+	private void loadLevel(Graphics g) {
+		sceneData = null;
+		map = null;
+		sceneData = null;
+		map = null;
+		sceneData = new SceneLoader();
+		map = new World(ScreenMetrics.width / World.tileSize + 2 + (ScreenMetrics.width % World.tileSize > 0 ? 1 : 0), GameState.threshold / World.tileSize + 3 + (GameState.threshold % World.tileSize > 0 ? 1 : 0));
+		try {
+			map.loadMap(new StringBuffer().append("/script/map").append(GameState.layoutMode).append(".bin").toString());
+			sceneData.loadScene(new StringBuffer().append("/script/scene").append(GameState.layoutMode).append(".bin").toString());
+			System.gc();
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+
+		// vibrateEnabled acts as a "restore snapshot" flag here. It places the hero from
+		// savedState, is cleared at the end, and skips the stage intro dialog.
+		if (GameState.vibrateEnabled) {
+
+			World.tileX = savedState[0];
+			World.tileY = savedState[1];
+			World.pixelOffsetX = savedState[2];
+			World.pixelOffsetY = savedState[3];
+			hero = null;
+			hero = new Sprite(null, Draw.loadImage("/game/hero.png"), 32, 48);
+			hero.setPosition(savedState[4], savedState[5]);
+			hero.setHitBox(3, 30, 22, 12);
+			hero.setAnimation(null, 0);
+			hero.setFrame(savedState[6]);
+			// Each facing uses a 5-frame row, so the facing is the saved frame divided by 5.
+			heroFacing = savedState[6] / 5;
+		} else {
+			// A fresh entry places the map and hero at entry point layoutIndex. inputs[i] holds
+			// tile column, tile row and facing.
+			map.setPosition(sceneData.inputs[GameState.layoutIndex][0], sceneData.inputs[GameState.layoutIndex][1]);
+			int heroX = (sceneData.inputs[GameState.layoutIndex][0] * map.tileWidth - map.getScrollPixelX()) + World.tileSize;
+			int heroY = (sceneData.inputs[GameState.layoutIndex][1] * map.tileHeight - map.getScrollPixelY());
+			hero = null;
+			hero = new Sprite(null, Draw.loadImage("/game/hero.png"), 32, 48);
+			hero.setPosition(heroX, heroY);
+			hero.setHitBox(3, 30, 22, 12);
+			hero.setAnimation(null, 0);
+			hero.setFrame(sceneData.inputs[GameState.layoutIndex][2] * 5);
+			heroFacing = sceneData.inputs[GameState.layoutIndex][2];
+		}
+
+		dialog = null;
+		dialog = new DialogScript(this, null, 2, 0, 10);
+
+		//地图小于屏幕时居中
+		if ((map.triggerMap.length - 2) * World.tileSize <= GameState.threshold + World.tileSize) {
+			cameraOffsetY = (GameState.threshold + World.tileSize - ((map.triggerMap.length - 2) * World.tileSize)) >> 1;
+		}
+
+		if ((map.triggerMap[0].length - 2) * World.tileSize <= ScreenMetrics.width) {
+			cameraOffsetX = (ScreenMetrics.width - ((map.triggerMap[0].length - 2) * World.tileSize)) >> 1;
+		}
+
+		map.paintStatic(g);	//缓冲区绘制地图
+		if (GameState.vibrateEnabled) {
+			GameState.vibrateEnabled = false;
+			return;
+		}
+		dialogController.showStageDialog();
+	}
+
+	/**
+	 * Rebuilds the buffer and map after returning from the menu, and restores the hero from
+	 * savedState. The scroll wrap is reset to 0 because the buffer is repainted from scratch.
+	 */
+	public final boolean reloadMap() {
+		backBuffer = Image.createImage(ScreenMetrics.width + 48, GameState.threshold + 48 + 24 - GameState.threshold % World.tileSize);
+		graphics = backBuffer.getGraphics();
+		graphics.setColor(0);
+		graphics.setClip(0, 0, ScreenMetrics.width + 48, GameState.threshold + 48 + 24 - GameState.threshold % World.tileSize);
+		graphics.fillRect(0, 0, ScreenMetrics.width + 48, GameState.threshold + 48 + 24 - GameState.threshold % World.tileSize);
+		try {
+			map.loadMap(new StringBuffer().append("/script/map").append(GameState.layoutMode).append(".bin").toString());
+			System.gc();
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+
+
+		World.tileX = savedState[0];
+		World.tileY = savedState[1];
+		World.pixelOffsetX = savedState[2];
+		World.pixelOffsetY = savedState[3];
+		hero = null;
+		hero = new Sprite(null, Draw.loadImage("/game/hero.png"), 32, 48);
+		hero.setPosition(savedState[4], savedState[5]);
+		hero.setHitBox(3, 30, 26, 12);
+		hero.setAnimation(null, 0);
+		hero.setFrame(savedState[6]);
+		pendingAction = 0;
+		map.scrollColumn = 0;
+		map.scrollRow = 0;
+		map.paintStatic(graphics);	//缓冲区绘制地图
+		return true;
+	}
+
+	private static void fillScreen(Graphics g, int color) {
+		g.setColor(color);
+		g.setClip(0, 0, ScreenMetrics.width, ScreenMetrics.height);
+		g.fillRect(0, 0, ScreenMetrics.width, ScreenMetrics.height);
+	}
+
+	/**
+	 * 显示对话框
+	 *
+	 * @param tagAttack
+	 */
+	private void showDialog(boolean tagAttack) {
+
+		dialogController.selectedElement = selectedActor;	//锁定对话对象
+		if (dialogController.tryMove(hero, tagAttack)) {
+			dialogController.grantReward();
+			return;
+		}
+		if (dialogController.isConditionMet()) {
+			dialogController.showPendingDialog();
+		}
+		if (!dialogOpen) {
+			dialogController.showNextDialog();
+		}
+	}
+
+	/**
+	 * Rebuilds visibleActors each frame, sorted by y so nearer actors draw later. NPCs use keys
+	 * "51" and up, so ids must run in order from 51 with no gaps.
+	 */
+	private void collectVisibleActors() {
+		if (visibleActors != null) {
+			visibleActors.removeAllElements();
+		}
+
+		//索引 51~...
+		for (int i = 0; i < sceneData.npcsByName.size(); i++) {
+			selectedActor = (Monster) sceneData.npcsByName.get(Integer.toString(i + 51));
+
+			// A defeated enemy respawns at its origin with full cost after 500 frames.
+			if (selectedActor.shouldDraw && ++selectedActor.respawnTimer > 500) {
+				selectedActor.behavior.cost = selectedActor.behavior.maxCost;
+				selectedActor.prevX = selectedActor.originX;
+				selectedActor.prevY = selectedActor.originY;
+				selectedActor.y = selectedActor.originY;
+				selectedActor.x = selectedActor.originX;
+				selectedActor.shouldDraw = false;
+				selectedActor.respawnTimer = 0;
+			}
+
+			// Bosses (kind ≥ 200) are always kept. Other actors are kept only within 48 pixels of
+			// the screen.
+			if ((!selectedActor.shouldDraw || selectedActor.respawnTimer <= 7 || selectedActor.flashTimer != -1)
+					&& (selectedActor.kind >= 200
+					|| selectedActor.y - World.pixelOffsetY - (World.tileY * World.tileSize) > -48
+					&& selectedActor.y - World.pixelOffsetY - (World.tileY * World.tileSize) < ScreenMetrics.height + 48
+					&& selectedActor.x - World.pixelOffsetX - (World.tileX * World.tileSize) > -48
+					&& selectedActor.x - World.pixelOffsetX - (World.tileX * World.tileSize) < ScreenMetrics.width + 48)) {
+
+				if (selectedActor.kind < 100 && (dialogController.hasIncompleteRequirement(selectedActor) || dialogController.isConditionMetFor(selectedActor))) {
+					selectedActor.showEffect = true;
+				}
+				else {
+					selectedActor.showEffect = false;
+				}
+
+
+				if (visibleActors.size() != 0) {
+					int count = visibleActors.size();
+
+					for (int j = 0; j < count; j++) {
+						// Insertion by y. An actor of kind 3 always ends up after the new one, so
+						// kind 3 stays at the back of the list.
+						if (selectedActor.y <= ((Monster) visibleActors.elementAt(j)).y || ((Monster) visibleActors.elementAt(j)).kind == 3) {
+							visibleActors.insertElementAt(selectedActor, j);
+							break;
+						}
+
+						if (j == count - 1) {
+							visibleActors.addElement(selectedActor);
+						}
+					}
+					continue;
+				}
+				visibleActors.addElement(selectedActor);
+			}
+		}
+
+		//按Y坐标插入屏幕内的投射物，移除屏幕外的
+		cursorActor = (Monster) actorList.head;
+		while (cursorActor != null) {
+			if (cursorActor.y - World.pixelOffsetY - (World.tileY * World.tileSize) > -48
+					&& cursorActor.y - World.pixelOffsetY - (World.tileY * World.tileSize) < ScreenMetrics.height + 48
+					&& cursorActor.x - World.pixelOffsetX - (World.tileX * World.tileSize) > -48
+					&& cursorActor.x - World.pixelOffsetX - (World.tileX * World.tileSize) < ScreenMetrics.width + 48) {
+
+				if (visibleActors.size() != 0) {
+					int count = visibleActors.size();
+					for (int j = 0; j < count; j++) {
+						if (cursorActor.y <= ((Monster) visibleActors.elementAt(j)).y || ((Monster) visibleActors.elementAt(j)).kind == 3 || ((Monster) visibleActors.elementAt(j)).wasHit) {
+							visibleActors.insertElementAt(cursorActor, j);
+							break;
+						}
+
+						if (j == count - 1) {
+							visibleActors.addElement(cursorActor);
+						}
+					}
+				} else {
+					visibleActors.addElement(cursorActor);
+				}
+				cursorActor = (Monster) cursorActor.next;
+				continue;
+			}
+
+			// Projectiles more than 48 pixels off screen are removed for good. The cursor is moved
+			// on before the removal.
+			Monster prev = cursorActor;
+			cursorActor = (Monster) cursorActor.next;
+			actorList.remove(prev);
+		}
+	}
+
+
+	/**
+	 * Draws visibleActors on one side of the hero. check=false draws those at or above the hero's
+	 * feet, and check=true those at or below. Kind 2 is drawn only behind the hero and kind 3 only
+	 * in front.
+	 */
+	private void drawSprites(Graphics graphics, boolean check, Sprite player) {
+		graphics.translate(-World.pixelOffsetX - (World.tileX * World.tileSize), -World.pixelOffsetY - (World.tileY * World.tileSize));
+
+		for (int i = 0; i < visibleActors.size(); i++) {
+			Monster monster = (Monster) visibleActors.elementAt(i);
+
+			if (Draw.getFlag(Integer.parseInt(monster.label)) == 7) {
+				monster.setFrame(1);
+			}
+
+			if (Draw.getFlag(Integer.parseInt(monster.label)) != 5 && monster.active2) {
+				if (check) {
+					if (monster.kind == 2) {
+						continue;
+					}
+					if (monster.y + World.tileSize >= player.y + World.pixelOffsetY + (World.tileY * World.tileSize) + 48 || monster.kind == 3 || monster.wasHit) {
+						monster.paint(graphics);
+					}
+				} else {
+					if (monster.kind == 3) {
+						continue;
+					}
+
+					if (monster.y + World.tileSize <= player.y + World.pixelOffsetY + (World.tileY * World.tileSize) + 48 || monster.kind == 2) {
+						monster.paint(graphics);
+					}
+				}
+
+			} else {
+				// Actors with flag 5 or inactive change the trigger map under them: kind 5 sets
+				// the tile to 1 and kind 6 sets it to 0.
+				if (monster.kind == 5) {
+					map.triggerMap[monster.y / World.tileSize + 1][monster.x / World.tileSize + 1] = 1;
+				} else if (monster.kind == 6) {
+					map.triggerMap[monster.y / World.tileSize + 1][monster.x / World.tileSize + 1] = 0;
+				}
+			}
+
+
+			//Boss模式附加绘制
+			if (monster.kind >= 200 && monster.kind <= 204) {
+
+				if (monster.kind == 201) {
+					if (hitTimer > 0) {
+						if (flashing) {
+							if (bossImage != null) {
+								if (check) {
+									if (hitY + 8 + World.tileSize >= player.y + World.pixelOffsetY + (World.tileY * World.tileSize) + 48) {
+										SpriteDraw.drawSpriteRow(graphics, bossImage, hitTimer - 12, 38, 30, hitX + 9, hitY + 8);
+									}
+								} else if (hitY + 8 + World.tileSize <= player.y + World.pixelOffsetY + (World.tileY * World.tileSize) + 48) {
+									SpriteDraw.drawSpriteRow(graphics, bossImage, hitTimer - 12, 38, 30, hitX + 9, hitY + 8);
+								}
+							}
+						} else if (bossBearImage != null) {
+							if (check) {
+								if (hitY + 6 + World.tileSize >= player.y + World.pixelOffsetY + (World.tileY * World.tileSize) + 48) {
+									SpriteDraw.drawSpriteRow(graphics, bossBearImage, hitTimer % 4 < 2 ? 0 : 1, 29, 36, hitX + 13, hitY + 6);
+								}
+							} else if (hitY + 6 + World.tileSize <= player.y + World.pixelOffsetY + (World.tileY * World.tileSize) + 48) {
+								SpriteDraw.drawSpriteRow(graphics, bossBearImage, hitTimer % 4 < 2 ? 0 : 1, 29, 36, hitX + 13, hitY + 6);
+							}
+						}
+					}
+				} else if (monster.kind == 202) {
+					if (bulletGrid != null) {
+						for (int i1 = 0; i1 < bulletGrid[0].length; i1++) {
+							if ((bulletGrid[0][i1] != null) && bulletGrid[0][i1].active2) {
+
+								bulletGrid[0][i1].paint(graphics);
+							}
+						}
+					}
+				} else if (monster.kind == 203) {
+
+					if (bulletGrid != null) {
+						for (int i1 = 0; i1 < bulletGrid[0].length; i1++) {
+							if ((bulletGrid[0][i1] != null) && bulletGrid[0][i1].active2) {
+
+								bulletGrid[0][i1].paint(graphics);
+							}
+						}
+					}
+
+					if (minions != null) {
+						for (int i1 = 0; i1 < minions.length; i1++) {
+							if (minions[i1] != null && minions[i1].hasSequence && minions[i1].speed > 0 && (check
+									? minions[i1].y + World.tileSize >= player.y + World.pixelOffsetY + (World.tileY * World.tileSize) + 48
+									: minions[i1].y + World.tileSize <= player.y + World.pixelOffsetY + (World.tileY * World.tileSize) + 48)) {
+								minions[i1].paint(graphics);
+							}
+						}
+					}
+				}
+				else if (monster.kind == 200 && bulletGrid != null) {
+					for (int i1 = 0; i1 < bulletGrid.length; i1++) {
+						for (int j1 = 0; j1 < bulletGrid[i1].length; j1++) {
+							if (bulletGrid[i1][j1] != null && bulletGrid[i1][j1].active2 && (check
+									? bulletGrid[i1][j1].y + World.tileSize >= player.y + World.pixelOffsetY + (World.tileY * World.tileSize) + 48
+									: bulletGrid[i1][j1].y + World.tileSize <= player.y + World.pixelOffsetY + (World.tileY * World.tileSize) + 48)) {
+								bulletGrid[i1][j1].paint(graphics);
+							}
+						}
+					}
+				}
+			}
+		}
+		graphics.translate(World.pixelOffsetX + (World.tileX * World.tileSize), World.pixelOffsetY + (World.tileY * World.tileSize));
+	}
+
+	/**
+	 * Title scroll in steps: slide out 3 px per frame to width/2, hold for 20 frames, slide back
+	 * to 0, then stop at stage 3.
+	 */
+	private void updateTitleScroll() {
+		int width = Draw.font.stringWidth(GameScreen.placeNames[GameState.layoutMode]);
+
+		if (fadeStage == 0) {
+			textOffset += 3;
+			if (textOffset >= width / 2) {
+				textOffset = width / 2;
+				fadeStage = 1;
+				fadeTimer = 0;
+				return;
+			}
+		} else if (fadeStage == 1) {
+			++fadeTimer;
+
+			if (fadeTimer < 20) {
+				return;
+			}
+			fadeTimer = 0;
+			fadeStage = 2;
+		} else if (fadeStage == 2) {
+			textOffset -= 3;
+			if (textOffset > 0) {
+				return;
+			}
+			textOffset = 0;
+			fadeStage = 3;
+		}
+	}
+
+
+	/**
+	 * Hero bumps into an ordinary enemy. Standing still only knocks the hero back. Walking into it
+	 * pushes it and deals damage, and a head-on hit (within 4 pixels of the line) pushes twice as
+	 * far and also hurts the hero.
+	 */
+	private void handleActorContact(Monster monster) {
+
+		if (!bossActive && pendingAction == 0) {
+			attackPending = false;
+		} else {
+			if (monster.flashTimer < 0) {
+				monster.flashTimer = 0;
+			}
+
+			monster.visible = true;
+			attackPending = true;
+			effects.add(new FloatingText(monster.x - World.pixelOffsetX - (World.tileX * World.tileSize) + (monster.width / 2), monster.y - World.pixelOffsetY - (World.tileY * World.tileSize) + World.tileSize - monster.height, PlayerStats.offsetX - monster.behavior.capacity));
+		}
+
+		int distY = (monster.y + World.tileSize - monster.height) - (hero.y + World.pixelOffsetY + (World.tileY * World.tileSize));
+		int distX = (monster.x + 11) - (hero.x + World.pixelOffsetX + (World.tileX * World.tileSize));
+		int absY = Math.abs(distY);
+		int absX = Math.abs(distX);
+		if (bossActive) {
+			int heroMoved;
+			switch (heroFacing) {
+				case 0:
+					monster.setAnimation(null, monster.facing + 4);
+					monster.setFrame(3 + monster.facing * 4);
+					monster.move(0, -hero.defaultSpeed);
+					if (monster.checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 0) != 0) {
+						monster.move(0, hero.defaultSpeed);
+						if (hero.y < ScreenMetrics.centerY - World.tileSize || !map.scroll(0, hero.defaultSpeed, 0, graphics)) {
+							hero.move(0, hero.defaultSpeed);
+							heroMoved = 1;
+						} else {
+							heroMoved = 0;
+						}
+						lastHit = checkHeroCollision(heroMoved, 0, hero.defaultSpeed);
+					}
+					monster.behavior.cost = resolveDamage(0, monster.behavior.maxCost, monster.behavior.cost, PlayerStats.offsetX, PlayerStats.offsetY, monster.behavior.range, monster.behavior.capacity);
+					engine.spawnEffect(hero.x + 16 + distX, hero.y - 8);
+					break;
+				case 1:
+					monster.setAnimation(null, monster.facing + 4);
+					monster.setFrame(3 + monster.facing * 4);
+					monster.move(0, hero.defaultSpeed);
+					if (monster.checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 0) != 0) {
+						monster.move(0, -hero.defaultSpeed);
+						if (hero.y > ScreenMetrics.centerY - World.tileSize || !map.scroll(0, -hero.defaultSpeed, 0, graphics)) {
+							hero.move(0, -hero.defaultSpeed);
+							heroMoved = 1;
+						} else {
+							heroMoved = 0;
+						}
+						lastHit = checkHeroCollision(heroMoved, 0, -hero.defaultSpeed);
+					}
+					monster.behavior.cost = resolveDamage(0, monster.behavior.maxCost, monster.behavior.cost, PlayerStats.offsetX, PlayerStats.offsetY, monster.behavior.range, monster.behavior.capacity);
+					engine.spawnEffect(hero.x + 16 + distX, hero.y + 48);
+					break;
+				case 2:
+					monster.setAnimation(null, monster.facing + 4);
+					monster.setFrame(3 + monster.facing * 4);
+					monster.move(-hero.defaultSpeed, 0);
+					if (monster.checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 0) != 0) {
+						monster.move(hero.defaultSpeed, 0);
+						if (hero.x < ScreenMetrics.centerX - 6 || !map.scroll(hero.defaultSpeed, 0, 0, graphics)) {
+							hero.move(hero.defaultSpeed, 0);
+							heroMoved = 1;
+						} else {
+							heroMoved = 0;
+						}
+						lastHit = checkHeroCollision(heroMoved, hero.defaultSpeed, 0);
+					}
+					monster.behavior.cost = resolveDamage(0, monster.behavior.maxCost, monster.behavior.cost, PlayerStats.offsetX, PlayerStats.offsetY, monster.behavior.range, monster.behavior.capacity);
+					engine.spawnEffect(hero.x - 16, hero.y + 16 + distY);
+					break;
+				case 3:
+					monster.setAnimation(null, monster.facing + 4);
+					monster.setFrame(3 + monster.facing * 4);
+					monster.move(hero.defaultSpeed, 0);
+					if (monster.checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 0) != 0) {
+						monster.move(-hero.defaultSpeed, 0);
+						if (hero.x > ScreenMetrics.centerX - 6 || !map.scroll(-hero.defaultSpeed, 0, 0, graphics)) {
+							hero.move(-hero.defaultSpeed, 0);
+							heroMoved = 1;
+						} else {
+							heroMoved = 0;
+						}
+						lastHit = checkHeroCollision(heroMoved, -hero.defaultSpeed, 0);
+					}
+					monster.behavior.cost = resolveDamage(0, monster.behavior.maxCost, monster.behavior.cost, PlayerStats.offsetX, PlayerStats.offsetY, monster.behavior.range, monster.behavior.capacity);
+					engine.spawnEffect(hero.x + 48, hero.y + 16 + distY);
+					break;
+				default:
+					return;
+			}
+			return;
+		}
+
+		int heroMoved;
+		int damageMode;
+		switch (pendingAction) {
+			case -4:
+				if (monster.x < hero.x + World.pixelOffsetX + (World.tileX * World.tileSize)) {
+					knockBack(monster);
+					pendingAction = 0;
+				} else {
+					if (absY > 4) {
+						monster.setAnimation(null, monster.facing + 4);
+						monster.setFrame(3 + monster.facing * 4);
+						monster.move(hero.defaultSpeed, 0);
+						if (monster.checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 0) != 0) {
+							monster.move(-hero.defaultSpeed, 0);
+							if (hero.x > ScreenMetrics.centerX - 6 || !map.scroll(-hero.defaultSpeed, 0, 0, graphics)) {
+								hero.move(-hero.defaultSpeed, 0);
+								heroMoved = 1;
+							} else {
+								heroMoved = 0;
+							}
+							lastHit = checkHeroCollision(heroMoved, -hero.defaultSpeed, 0);
+						}
+						damageMode = 0;
+					} else {
+						attackPending = false;
+						monster.setAnimation(null, monster.facing + 4);
+						monster.setFrame(3 + monster.facing * 4);
+						monster.move(hero.defaultSpeed + 2, 0);
+						if (monster.checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 0) != 0) {
+							monster.move(-(hero.defaultSpeed + 2), 0);
+						}
+						if (hero.x > ScreenMetrics.centerX - 6 || !map.scroll(-hero.defaultSpeed * 2, 0, 0, graphics)) {
+							hero.move(-hero.defaultSpeed * 2, 0);
+							heroMoved = 1;
+						} else {
+							heroMoved = 0;
+						}
+						lastHit = checkHeroCollision(heroMoved, -hero.defaultSpeed * 2, 0);
+						hero.setAnimation(null, 0);
+						hero.setFrame(19);
+						pendingAction = 0;
+						damageMode = 1;
+					}
+					monster.behavior.cost = resolveDamage(damageMode, monster.behavior.maxCost, monster.behavior.cost, PlayerStats.offsetX, PlayerStats.offsetY, monster.behavior.range, monster.behavior.capacity);
+				}
+				engine.spawnEffect(hero.x + 48, hero.y + 16 + distY);
+				break;
+			case -3:
+				if (monster.x > hero.x + World.pixelOffsetX + (World.tileX * World.tileSize)) {
+					knockBack(monster);
+					pendingAction = 0;
+				} else {
+					if (absY > 4) {
+						monster.setAnimation(null, monster.facing + 4);
+						monster.setFrame(3 + monster.facing * 4);
+						monster.move(-hero.defaultSpeed, 0);
+						if (monster.checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 0) != 0) {
+							monster.move(hero.defaultSpeed, 0);
+							if (hero.x < ScreenMetrics.centerX - 6 || !map.scroll(hero.defaultSpeed, 0, 0, graphics)) {
+								hero.move(hero.defaultSpeed, 0);
+								heroMoved = 1;
+							} else {
+								heroMoved = 0;
+							}
+							lastHit = checkHeroCollision(heroMoved, hero.defaultSpeed, 0);
+						}
+						damageMode = 0;
+					} else {
+						attackPending = false;
+						monster.setAnimation(null, monster.facing + 4);
+						monster.setFrame(3 + monster.facing * 4);
+						monster.move(-(hero.defaultSpeed + 2), 0);
+						if (monster.checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 0) != 0) {
+							monster.move(hero.defaultSpeed + 2, 0);
+						}
+						if (hero.x < ScreenMetrics.centerX - 6 || !map.scroll(hero.defaultSpeed * 2, 0, 0, graphics)) {
+							hero.move(hero.defaultSpeed * 2, 0);
+							heroMoved = 1;
+						} else {
+							heroMoved = 0;
+						}
+						lastHit = checkHeroCollision(heroMoved, hero.defaultSpeed * 2, 0);
+						hero.setAnimation(null, 0);
+						hero.setFrame(14);
+						pendingAction = 0;
+						damageMode = 1;
+					}
+					monster.behavior.cost = resolveDamage(damageMode, monster.behavior.maxCost, monster.behavior.cost, PlayerStats.offsetX, PlayerStats.offsetY, monster.behavior.range, monster.behavior.capacity);
+				}
+				engine.spawnEffect(hero.x - 16, hero.y + 16 + distY);
+				break;
+			case -2:
+				if (monster.y + World.tileSize - monster.height < hero.y + World.pixelOffsetY + (World.tileY * World.tileSize)) {
+					knockBack(monster);
+					pendingAction = 0;
+				} else {
+					if (absX > 4) {
+						monster.setAnimation(null, monster.facing + 4);
+						monster.setFrame(3 + monster.facing * 4);
+						monster.move(0, hero.defaultSpeed);
+						if (monster.checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 0) != 0) {
+							monster.move(0, -hero.defaultSpeed);
+							if (hero.y > ScreenMetrics.centerY - World.tileSize || !map.scroll(0, -hero.defaultSpeed, 0, graphics)) {
+								hero.move(0, -hero.defaultSpeed);
+								heroMoved = 1;
+							} else {
+								heroMoved = 0;
+							}
+							lastHit = checkHeroCollision(heroMoved, 0, -hero.defaultSpeed);
+						}
+						damageMode = 0;
+					} else {
+						attackPending = false;
+						monster.setAnimation(null, monster.facing + 4);
+						monster.setFrame(3 + monster.facing * 4);
+						monster.move(0, hero.defaultSpeed + 2);
+						if (monster.checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 0) != 0) {
+							monster.move(0, -(hero.defaultSpeed + 2));
+						}
+						if (hero.y > ScreenMetrics.centerY - World.tileSize || !map.scroll(0, -hero.defaultSpeed * 2, 0, graphics)) {
+							hero.move(0, -hero.defaultSpeed * 2);
+							heroMoved = 1;
+						} else {
+							heroMoved = 0;
+						}
+						lastHit = checkHeroCollision(heroMoved, 0, -hero.defaultSpeed * 2);
+						hero.setAnimation(null, 0);
+						hero.setFrame(9);
+						pendingAction = 0;
+						damageMode = 1;
+					}
+					monster.behavior.cost = resolveDamage(damageMode, monster.behavior.maxCost, monster.behavior.cost, PlayerStats.offsetX, PlayerStats.offsetY, monster.behavior.range, monster.behavior.capacity);
+				}
+				engine.spawnEffect(hero.x + 16 + distX, hero.y + 48);
+				break;
+			case -1:
+				if (monster.y + World.tileSize - monster.height > hero.y + World.pixelOffsetY + (World.tileY * World.tileSize)) {
+					knockBack(monster);
+					pendingAction = 0;
+				} else {
+					if (absX > 4) {
+						monster.setAnimation(null, monster.facing + 4);
+						monster.setFrame(3 + monster.facing * 4);
+						monster.move(0, -hero.defaultSpeed);
+						if (monster.checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 0) != 0) {
+							monster.move(0, hero.defaultSpeed);
+							if (hero.y < ScreenMetrics.centerY - World.tileSize || !map.scroll(0, hero.defaultSpeed, 0, graphics)) {
+								hero.move(0, hero.defaultSpeed);
+								heroMoved = 1;
+							} else {
+								heroMoved = 0;
+							}
+							lastHit = checkHeroCollision(heroMoved, 0, hero.defaultSpeed);
+						}
+						damageMode = 0;
+					} else {
+						attackPending = false;
+						monster.setAnimation(null, monster.facing + 4);
+						monster.setFrame(3 + monster.facing * 4);
+						monster.move(0, -(hero.defaultSpeed + 2));
+						if (monster.checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 0) != 0) {
+							monster.move(0, hero.defaultSpeed + 2);
+						}
+						if (hero.y < ScreenMetrics.centerY - World.tileSize || !map.scroll(0, hero.defaultSpeed * 2, 0, graphics)) {
+							hero.move(0, hero.defaultSpeed * 2);
+							heroMoved = 1;
+						} else {
+							heroMoved = 0;
+						}
+						lastHit = checkHeroCollision(heroMoved, 0, hero.defaultSpeed * 2);
+						hero.setAnimation(null, 0);
+						hero.setFrame(4);
+						pendingAction = 0;
+						damageMode = 1;
+					}
+					monster.behavior.cost = resolveDamage(damageMode, monster.behavior.maxCost, monster.behavior.cost, PlayerStats.offsetX, PlayerStats.offsetY, monster.behavior.range, monster.behavior.capacity);
+				}
+				engine.spawnEffect(hero.x + 16 + distX, hero.y - 8);
+				break;
+			case 0:
+				knockBack(monster);
+				if (monster.behavior.cost <= 0) {
+					engine.startTime = GameScreen.currentMillis();
+				}
+				return;
+			default:
+				return;
+		}
+	}
+
+	/**
+	 * Knocks the hero away against the monster's facing and moves the monster back one step unless
+	 * that would put it in a wall. Ends with a mode 2 hit, so only the hero takes damage.
+	 */
+	private void knockBack(Monster monster) {
+		int heroMoved;
+		switch (monster.facing) {
+			case 0: {
+				if (hero.y > ScreenMetrics.centerY - World.tileSize || !map.scroll(0, -hero.defaultSpeed, 0, graphics)) {
+					hero.move(0, -hero.defaultSpeed);
+					heroMoved = 1;
+				} else {
+					heroMoved = 0;
+				}
+				lastHit = checkHeroCollision(heroMoved, 0, -hero.defaultSpeed);
+				monster.move(-monster.speedX, -monster.speedY);
+				if (monster.checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 0) != 0) {
+					monster.move(monster.speedX, monster.speedY);
+				}
+				hero.setAnimation(null, 0);
+				hero.setFrame(9);
+				engine.spawnEffect(hero.x + 16, hero.y + 16);
+				break;
+			}
+			case 1: {
+				if (hero.y < ScreenMetrics.centerY - World.tileSize || !map.scroll(0, hero.defaultSpeed, 0, graphics)) {
+					hero.move(0, hero.defaultSpeed);
+					heroMoved = 1;
+				} else {
+					heroMoved = 0;
+				}
+				lastHit = checkHeroCollision(heroMoved, 0, hero.defaultSpeed);
+				monster.move(-monster.speedX, -monster.speedY);
+				if (monster.checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 0) != 0) {
+					monster.move(monster.speedX, monster.speedY);
+				}
+				hero.setAnimation(null, 0);
+				hero.setFrame(4);
+				engine.spawnEffect(hero.x + 16, hero.y);
+				break;
+			}
+			case 2: {
+				if (hero.x > ScreenMetrics.centerX - 6 || !map.scroll(-hero.defaultSpeed, 0, 0, graphics)) {
+					hero.move(-hero.defaultSpeed, 0);
+					heroMoved = 1;
+				} else {
+					heroMoved = 0;
+				}
+				lastHit = checkHeroCollision(heroMoved, -hero.defaultSpeed, 0);
+				monster.move(-monster.speedX, -monster.speedY);
+				if (monster.checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 0) != 0) {
+					monster.move(monster.speedX, monster.speedY);
+				}
+				hero.setAnimation(null, 0);
+				hero.setFrame(19);
+				engine.spawnEffect(hero.x + 16, hero.y + 10);
+				break;
+			}
+			case 3: {
+				if (hero.x < ScreenMetrics.centerX - 6 || !map.scroll(hero.defaultSpeed, 0, 0, graphics)) {
+					hero.move(hero.defaultSpeed, 0);
+					heroMoved = 1;
+				} else {
+					heroMoved = 0;
+				}
+				lastHit = checkHeroCollision(heroMoved, hero.defaultSpeed, 0);
+				monster.move(-monster.speedX, -monster.speedY);
+				if (monster.checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 0) != 0) {
+					monster.move(monster.speedX, monster.speedY);
+				}
+				hero.setAnimation(null, 0);
+				hero.setFrame(14);
+				engine.spawnEffect(hero.x, hero.y + 10);
+				break;
+			}
+			default: {
+				break;
+			}
+		}
+		monster.behavior.cost = resolveDamage(2, monster.behavior.maxCost, monster.behavior.cost, PlayerStats.offsetX, PlayerStats.offsetY, monster.behavior.range, monster.behavior.capacity);
+		attackPending = false;
+	}
+
+	private void onBulletHit(Monster mount, Monster entity) {
+		if (hero.frameIndex % 5 != 4) {
+			int row = hero.frameIndex / 4;
+			hero.setAnimation(null, 0);
+			hero.setFrame(4 + row * 5);
+		}
+		engine.spawnEffect(hero.x + 8, hero.y + 10);
+
+		pendingAction = 0;
+		entity.active2 = false;
+		mount.behavior.cost = resolveDamage(2, mount.behavior.maxCost, mount.behavior.cost, PlayerStats.offsetX, PlayerStats.offsetY, mount.behavior.range, mount.behavior.capacity);
+	}
+
+
+	/**
+	 * Bear boss cycle: wander 32 frames, charge 32 frames while slowing 8→4→2, rest 42 frames,
+	 * then a short wind-up that starts a slam. updateSpin deals the slam's damage.
+	 */
+	private void updateBearBoss(Monster monster) {
+		if (!monster.active2) {
+			return;
+		}
+		switch (bossPhase) {
+			case 0: {
+				if (monster.reloadTimer < 32) {
+					setChaseSpeed(monster, 4);
+					if (monster.reloadTimer == 16) {
+						pickDirection(monster);
+						monster.setAnimation(null, monster.facing);
+					}
+					moveBoss(monster, 2);
+				}
+				if (++monster.reloadTimer >= 32) {
+					pickDirection(monster);
+					monster.reloadTimer = 0;
+					bossPhase = 1;
+					monster.setAnimation(null, 4);
+					break;
+				}
+				break;
+			}
+			case 1: {
+				if (monster.reloadTimer < 16) {
+					setChaseSpeed(monster, 8);
+					if (monster.reloadTimer % 4 == 1) {
+						pickDirection(monster);
+					}
+					moveBoss(monster, 2);
+				} else if (monster.reloadTimer >= 16 && monster.reloadTimer < 24) {
+					setChaseSpeed(monster, 4);
+					if (monster.reloadTimer % 2 == 0) {
+						pickDirection(monster);
+						moveBoss(monster, 2);
+					}
+				} else if (monster.reloadTimer >= 24 && monster.reloadTimer < 32) {
+					setChaseSpeed(monster, 2);
+					if (monster.reloadTimer % 3 < 2) {
+						pickDirection(monster);
+						moveBoss(monster, 2);
+					}
+				}
+				if (++monster.reloadTimer >= 32) {
+					monster.setAnimation(null, 5);
+					monster.reloadTimer = 0;
+					bossPhase = 2;
+					break;
+				}
+				break;
+			}
+			case 2: {
+				if (++monster.reloadTimer >= 42) {
+					monster.setAnimation(null, 1);
+					bossPhase = 3;
+					monster.reloadTimer = 0;
+					break;
+				}
+				break;
+			}
+			case 3: {
+				if (++monster.reloadTimer >= 4) {
+					hitX = monster.x;
+					hitY = monster.y - 40;
+					pickDirection(monster);
+					monster.setAnimation(null, monster.facing);
+					hitTimer = 1;
+					minions[0] = null;
+					// minions[0] is the slam's hit area, placed at the same offset (hitX+9,
+					// hitY+8) where its image is drawn.
+					minions[0] = new Sprite(null, bossImage, 38, 30);
+					minions[0].setPosition(hitX + 9, hitY + 8);
+					minions[0].setHitBox(0, 0, 48, 40);
+					monster.reloadTimer = 0;
+					bossPhase = 0;
+				}
+				break;
+			}
+		}
+		updateSpin();
+	}
+
+	/**
+	 * Bull boss: wanders 72 frames, pauses 8, then fires one of four bullet waves with equal odds.
+	 * reloadTimer restarts at 3, so the next wander is slightly shorter.
+	 */
+	private void updateBullBoss(Monster monster) {
+		if (!monster.active2) {
+			return;
+		}
+		switch (bossPhase) {
+			case 0: {
+				if (monster.reloadTimer < 72) {
+					if (monster.reloadTimer % 16 == 1) {
+						pickDirection(monster);
+						monster.setAnimation(null, monster.facing);
+					}
+					setChaseSpeed(monster, 4);
+					moveBoss(monster, 3);
+				}
+				if (++monster.reloadTimer >= 72) {
+					pickDirection(monster);
+					monster.reloadTimer = 0;
+					bossPhase = 1;
+					monster.setAnimation(null, 4);
+					break;
+				}
+				break;
+			}
+			case 1: {
+				if (++monster.reloadTimer >= 8) {
+					int roll = Draw.randomInt(100);
+					int pattern;
+					if (roll < 25) {
+						pattern = 0;
+					} else if (roll >= 25 && roll < 50) {
+						pattern = 1;
+					} else if (roll >= 50 && roll < 75) {
+						pattern = 2;
+					} else {
+						pattern = 3;
+					}
+					hitTimer = 1;
+					hitX = monster.x;
+					hitY = monster.y - 40;
+
+					spawnBulletWave(monster, pattern);
+					pickDirection(monster);
+					monster.setAnimation(null, monster.facing);
+					monster.reloadTimer = 3;
+					bossPhase = 0;
+				}
+				break;
+			}
+		}
+		if (bulletGrid != null) {
+			for (int i = 0; i < bulletGrid[0].length; i++) {
+				if ((bulletGrid[0][i] != null) && bulletGrid[0][i].active2) {
+					bulletGrid[0][i].move(bulletGrid[0][i].speedX, bulletGrid[0][i].speedY);
+					if (bulletGrid[0][i].checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 48) != 0) {
+						engine.spawnEffect(bulletGrid[0][i].x - World.pixelOffsetX - (World.tileX * World.tileSize) + 4, bulletGrid[0][i].y - World.pixelOffsetY - (World.tileY * World.tileSize) + 32);
+						bulletGrid[0][i].active2 = false;
+						// Clearing the slot lets drawing and collision skip this bullet. The wave
+						// array is only replaced by the next spawnBulletWave.
+						bulletGrid[0][i] = null;
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Heart boss: after each 48-frame wander, 70% of the time it fires a wave and otherwise drops
+	 * a heart into the first free minion slot.
+	 */
+	private void updateHeartBoss(Monster monster) {
+		if (!monster.active2) {
+			return;
+		}
+		int randomValue;
+		switch (bossPhase) {
+			case 0: {
+				if (monster.reloadTimer < 48) {
+					if (monster.reloadTimer % 16 == 1) {
+						pickDirection(monster);
+						monster.setAnimation(null, monster.facing);
+						monster.setHitBox(3, 26, 32, 28);
+					}
+					setChaseSpeed(monster, 4);
+					moveBoss(monster, 3);
+				}
+				if (++monster.reloadTimer >= 48) {
+					hitTimer = 0;
+					pickDirection(monster);
+					monster.reloadTimer = 0;
+					bossPhase = 1;
+					monster.setAnimation(null, 4);
+					break;
+				}
+				break;
+			}
+			case 1: {
+				if (++monster.reloadTimer >= 4) {
+					if ((randomValue = Draw.randomInt(100)) < 70) {
+						hitTimer = 0;
+						chooseBulletWave(monster, randomValue);
+					} else if (minions != null) {
+						for (int i = 0; i < minions.length; i++) {
+							if (minions[i] != null) {
+								continue;
+							}
+							minions[i] = new Sprite(null, heartImage, 16, 16);
+							minions[i].setPosition(monster.x + 8, monster.y - 8);
+							minions[i].setHitBox(0, 0, 16, 16);
+							minions[i].speed = 1;
+							minions[i].hasSequence = true;
+
+							break;
+						}
+					}
+					pickDirection(monster);
+
+					monster.setAnimation(null, monster.facing);
+					monster.reloadTimer = 3;
+					bossPhase = 0;
+				}
+				break;
+			}
+		}
+		if (bulletGrid != null) {
+			for (int i = 0; i < bulletGrid[0].length; i++) {
+				if ((bulletGrid[0][i] != null) && bulletGrid[0][i].active2) {
+					bulletGrid[0][i].move(bulletGrid[0][i].speedX, bulletGrid[0][i].speedY);
+					if (bulletGrid[0][i].checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 48) != 0) {
+						engine.spawnEffect(bulletGrid[0][i].x - World.pixelOffsetX - (World.tileX * World.tileSize) + 4, bulletGrid[0][i].y - World.pixelOffsetY - (World.tileY * World.tileSize) + 32);
+						bulletGrid[0][i].active2 = false;
+						bulletGrid[0][i] = null;
+					}
+				}
+			}
+		}
+		if (minions != null) {
+			for (int i = 0; i < minions.length; i++) {
+				if ((minions[i] != null) && minions[i].speed > 0) {
+					if (minions[i].hasSequence) {
+						// A heart lasts 150 frames, counted in its speed field. When the hero
+						// touches one it is consumed and the mirrored controls start.
+						if (++minions[i].speed >= 150) {
+							minions[i].speed = 0;
+							minions[i].hasSequence = false;
+							minions[i].releaseResources();
+							minions[i] = null;
+							continue;
+						}
+					}
+					if (minions[i].collidesWithOffset(hero, World.pixelOffsetX + (World.tileX * World.tileSize) + 24, World.pixelOffsetY + (World.tileY * World.tileSize) - 8)) {
+						minions[i].speed = 0;
+						minions[i].hasSequence = false;
+						minions[i].releaseResources();
+						minions[i] = null;
+						attackTimer = 0;
+						attackHeld = true;
+						if (pendingAction == -1) {
+							hero.setAnimation(Sprite.deathFrameTable[1], 0);
+						} else if (pendingAction == -2) {
+							hero.setAnimation(Sprite.deathFrameTable[0], 0);
+						} else if (pendingAction == -3) {
+							hero.setAnimation(Sprite.deathFrameTable[3], 0);
+						} else if (pendingAction == -4) {
+							hero.setAnimation(Sprite.deathFrameTable[2], 0);
+						}
+					}
+				}
+			}
+		}
+	}
+
+
+	/**
+	 * The slam animation runs from hitTimer 1 to 18. The hit test happens only at frame 15, for 10
+	 * damage.
+	 */
+	private final void updateSpin() {
+		if (hitTimer <= 0) {
+			return;
+		}
+		++hitTimer;
+		if (hitTimer >= 12 && hitTimer < 18) {
+			flashing = true;
+			if (hitTimer == 15 && minions[0] != null && minions[0].collidesWithOffset(hero, World.pixelOffsetX + (World.tileX * World.tileSize), World.pixelOffsetY + (World.tileY * World.tileSize))) {
+				PlayerStats.bonusC = 10;
+				PlayerStats.currentHealth -= PlayerStats.bonusC;
+			}
+		} else if (hitTimer >= 18) {
+			flashing = false;
+			hitTimer = 0;
+		}
+	}
+
+	/**
+	 * Picks up/down or left/right with even odds, then turns toward the point set in prevX/prevY.
+	 * setChaseSpeed stores the hero's position there.
+	 */
+	private static void pickDirection(Monster monster) {
+		int n;
+		n = Draw.randomInt(100);
+		if (n < 50) {
+			if (monster.y < monster.prevY) {
+				monster.facing = 1;
+			} else {
+				monster.facing = 0;
+			}
+		} else if (monster.x < monster.prevX) {
+			monster.facing = 3;
+		} else {
+			monster.facing = 2;
+		}
+	}
+
+
+	private final void setChaseSpeed(Monster monster, int n) {
+		if (GameScreen.verifyHash1()) {
+			return;
+		}
+		switch (monster.facing) {
+			case 0: {
+				monster.speedX = 0;
+				monster.speedY = -n;
+				break;
+			}
+			case 1: {
+				monster.speedX = 0;
+				monster.speedY = n;
+				break;
+			}
+			case 2: {
+				monster.speedX = -n;
+				monster.speedY = 0;
+				break;
+			}
+			case 3: {
+				monster.speedX = n;
+				monster.speedY = 0;
+				break;
+			}
+		}
+		monster.prevX = hero.x + World.pixelOffsetX + (World.tileX * World.tileSize);
+		monster.prevY = hero.y + World.pixelOffsetY + (World.tileY * World.tileSize) + 28;
+	}
+
+	/**
+	 * On hitting a wall the boss turns around (0↔1, 2↔3). reloadTimer is set to the phase limit
+	 * for that boss (32 or 48), which ends the current wander.
+	 */
+	private final void moveBoss(Monster monster, int n) {
+		monster.nextFrame();
+		monster.move(monster.speedX, monster.speedY);
+		if (monster.checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 0) != 0) {
+			monster.move(-monster.speedX, -monster.speedY);
+			if (monster.facing == 0 || monster.facing == 2) {
+				++monster.facing;
+			} else if (monster.facing == 1 || monster.facing == 3) {
+				--monster.facing;
+			}
+			switch (n) {
+				case 2: {
+					monster.reloadTimer = 32;
+					break;
+				}
+				case 3: {
+					monster.reloadTimer = 48;
+					break;
+				}
+			}
+		}
+	}
+
+
+	/**
+	 * The caller only passes rolls below 70, so the odds are 20/25/15/10 for waves 0-3.
+	 */
+	private final void chooseBulletWave(Monster monster, int n) {
+		if (GameScreen.verifyHash0()) {
+			return;
+		}
+		int n2;
+		if (n < 20) {
+			n2 = 0;
+		} else if (n >= 20 && n < 45) {
+			n2 = 1;
+		} else if (n >= 45 && n < 60) {
+			n2 = 2;
+		} else {
+			n2 = 3;
+		}
+		spawnBulletWave(monster, n2);
+	}
+
+	/**
+	 * Wave 0 is 8 bullets in all eight directions at speed 4 (diagonals 3). Wave 1 adds a second
+	 * ring of 8 at speed 6 (diagonals 4). Waves 2 and 3 are fans of 9 bullets, upward or downward.
+	 */
+	private final void spawnBulletWave(Monster monster, int n) {
+		bulletGrid = null;
+		int n3 = 4;
+		switch (n) {
+			case 0: {
+				bulletGrid = new Monster[1][8];
+				break;
+			}
+			case 1: {
+				bulletGrid = new Monster[1][16];
+				break;
+			}
+			case 2:
+			case 3: {
+				bulletGrid = new Monster[1][9];
+				break;
+			}
+		}
+		for (int i = 0; i < bulletGrid[0].length; i++) {
+			bulletGrid[0][i] = new Monster(null, bossImage, 8, 8);
+			bulletGrid[0][i].active2 = true;
+			if (n != 2 && n != 3) {
+				if (i == 0) {
+					Draw.randomInt(100);
+				}
+
+				if (i < 8) {
+					n3 = 4;
+					placeBulletRow(i, 4, n);
+				} else {
+					n3 = 6;
+					placeBulletRow(i, 6, n);
+				}
+			} else {
+				placeBulletRow(i, n3, n);
+			}
+			bulletGrid[0][i].setPosition(monster.x + 6, monster.y - 12);
+			bulletGrid[0][i].setHitBox(0, 0, 8, 8);
+		}
+	}
+
+	private final void placeBulletRow(int index, int speed, int pattern) {
+		int n3 = 0;
+		if (pattern != 2 && pattern != 3) {
+			if (speed == 4) {
+				n3 = speed - 1;
+			} else if (speed == 6 || speed == 8) {
+				n3 = speed - 2;
+			}
+			placeBullet(index, speed, n3);
+			return;
+		}
+		placeBulletSet(index, pattern);
+	}
+
+	/**
+	 * Bullet n and n+8 share a direction. Orthogonal bullets move at full speed and diagonal ones
+	 * at the reduced speed on both axes.
+	 */
+	private final void placeBullet(int n, int n2, int n5) {
+		switch (n) {
+			case 0:
+			case 8: {
+				bulletGrid[0][n].speedY = -n2;
+				bulletGrid[0][n].speedX = 0;
+				break;
+			}
+			case 1:
+			case 9: {
+				bulletGrid[0][n].speedY = n2;
+				bulletGrid[0][n].speedX = 0;
+				break;
+			}
+			case 2:
+			case 10: {
+				bulletGrid[0][n].speedY = 0;
+				bulletGrid[0][n].speedX = -n2;
+				break;
+			}
+			case 3:
+			case 11: {
+				bulletGrid[0][n].speedY = 0;
+				bulletGrid[0][n].speedX = n2;
+				break;
+			}
+
+			case 4:
+			case 12: {
+				bulletGrid[0][n].speedY = -n5;
+				bulletGrid[0][n].speedX = -n5;
+				break;
+			}
+			case 5:
+			case 13: {
+				bulletGrid[0][n].speedY = -n5;
+				bulletGrid[0][n].speedX = n5;
+				break;
+			}
+			case 6:
+			case 14: {
+				bulletGrid[0][n].speedY = n5;
+				bulletGrid[0][n].speedX = -n5;
+				break;
+			}
+			case 7:
+			case 15: {
+				bulletGrid[0][n].speedY = n5;
+				bulletGrid[0][n].speedX = n5;
+			}
+		}
+	}
+
+	private final void placeBulletSet(int index, int pattern) {
+		if (pattern == 2) {
+			switch (index) {
+				case 0: {
+					bulletGrid[0][index].speedX = -8;
+					bulletGrid[0][index].speedY = 0;
+					break;
+				}
+				case 8: {
+					bulletGrid[0][index].speedX = 8;
+					bulletGrid[0][index].speedY = 0;
+					break;
+				}
+				case 1: {
+					bulletGrid[0][index].speedX = -7;
+					bulletGrid[0][index].speedY = -3;
+					break;
+				}
+				case 2: {
+					bulletGrid[0][index].speedX = -6;
+					bulletGrid[0][index].speedY = -6;
+					break;
+				}
+				case 3: {
+					bulletGrid[0][index].speedX = -5;
+					bulletGrid[0][index].speedY = -9;
+					break;
+				}
+				case 4: {
+					bulletGrid[0][index].speedX = 0;
+					bulletGrid[0][index].speedY = -8;
+					break;
+				}
+				case 5: {
+					bulletGrid[0][index].speedX = 5;
+					bulletGrid[0][index].speedY = -9;
+					break;
+				}
+				case 6: {
+					bulletGrid[0][index].speedX = 6;
+					bulletGrid[0][index].speedY = -6;
+					break;
+				}
+				case 7: {
+					bulletGrid[0][index].speedX = 7;
+					bulletGrid[0][index].speedY = -3;
+				}
+			}
+		} else if (pattern == 3) {
+			switch (index) {
+				case 0: {
+					bulletGrid[0][index].speedX = -8;
+					bulletGrid[0][index].speedY = 0;
+					break;
+				}
+				case 8: {
+					bulletGrid[0][index].speedX = 8;
+					bulletGrid[0][index].speedY = 0;
+					break;
+				}
+				case 1: {
+					bulletGrid[0][index].speedX = -7;
+					bulletGrid[0][index].speedY = 3;
+					break;
+				}
+				case 2: {
+					bulletGrid[0][index].speedX = -6;
+					bulletGrid[0][index].speedY = 6;
+					break;
+				}
+				case 3: {
+					bulletGrid[0][index].speedX = -5;
+					bulletGrid[0][index].speedY = 9;
+					break;
+				}
+				case 4: {
+					bulletGrid[0][index].speedX = 0;
+					bulletGrid[0][index].speedY = 8;
+					break;
+				}
+				case 5: {
+					bulletGrid[0][index].speedX = 5;
+					bulletGrid[0][index].speedY = 9;
+					break;
+				}
+				case 6: {
+					bulletGrid[0][index].speedX = 6;
+					bulletGrid[0][index].speedY = 6;
+					break;
+				}
+				case 7: {
+					bulletGrid[0][index].speedX = 7;
+					bulletGrid[0][index].speedY = 3;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Cannon boss. The first call builds 5 groups. Slot 0 of each group homes on the hero's
+	 * position, and when it arrives it bursts into slots 1-4, flying in four directions. Every 5
+	 * frames a spent group is fired again.
+	 */
+	private void updateCannonBoss(Monster n) {
+		if (n.active2 && zidanImage == null) {
+			zidanImage = Draw.loadImage("/game/zidan.png");
+			bulletGrid = null;
+			bulletGrid = new Monster[5][5];
+			for (int row = 0; row < bulletGrid.length; row++) {
+				for (int col = 0; col < bulletGrid[row].length; col++) {
+					if (col != 0) {
+						bulletGrid[row][col] = new Monster(null, zidanImage, 8, 8);
+					} else {
+						bulletGrid[row][col] = new Monster(null, zidanImage, 16, 16);
+					}
+					bulletGrid[row][col].setPosition(n.x + 60, n.y);
+					bulletGrid[row][col].setHitBox(3, 20, 10, 10);
+					bulletGrid[row][col].setAnimation(null, 0);
+					if (col != 0) {
+						bulletGrid[row][col].active2 = false;
+						bulletGrid[row][col].homing = false;
+						switch (col) {
+							case 1:
+								bulletGrid[row][col].speedX = 0;
+								bulletGrid[row][col].speedY = -8;
+								break;
+							case 2:
+								bulletGrid[row][col].speedX = 0;
+								bulletGrid[row][col].speedY = 8;
+								break;
+							case 3:
+								bulletGrid[row][col].speedY = 0;
+								bulletGrid[row][col].speedX = -8;
+								break;
+							case 4:
+								bulletGrid[row][col].speedY = 0;
+								bulletGrid[row][col].speedX = 8;
+						}
+					} else if (row == 0) {
+						bulletGrid[row][col].homing = true;
+						bulletGrid[row][col].active2 = true;
+					}
+					bulletGrid[row][col].prevX = hero.x + World.pixelOffsetX + (World.tileX * 24);
+					bulletGrid[row][col].prevY = hero.y + World.pixelOffsetY + (World.tileY * 24) + 28;
+				}
+			}
+			bulletTimer = 0;
+		}
+		if (bulletGrid != null) {
+			for (int i = 0; i < bulletGrid.length; i++) {
+				for (int j = 0; j < bulletGrid[i].length; j++) {
+					if (bulletGrid[i][j].homing && bulletGrid[i][j].active2) {
+						// 追踪弹到达目标后分裂为四个方向
+						if ((bulletGrid[i][j].y + 28 >= bulletGrid[i][j].prevY || bulletGrid[i][j].x >= bulletGrid[i][j].prevX && bulletGrid[i][j].x <= bulletGrid[i][j].prevX + 16)) {
+							bulletGrid[i][j].active2 = false;
+							for (int k = 1; k < bulletGrid[i].length; k++) {
+								bulletGrid[i][k].setPosition(bulletGrid[i][j].x, bulletGrid[i][j].y);
+								bulletGrid[i][k].active2 = true;
+							}
+						}
+						if (bulletGrid[i][j].y + 16 < bulletGrid[i][j].prevY) {
+							bulletGrid[i][j].speedY = 8;
+						} else {
+							bulletGrid[i][j].speedY = -8;
+						}
+						if (bulletGrid[i][j].x > bulletGrid[i][j].prevX) {
+							bulletGrid[i][j].speedX = -8;
+						} else if (bulletGrid[i][j].x < bulletGrid[i][j].prevX) {
+							bulletGrid[i][j].speedX = 8;
+						}
+					}
+					if (bulletGrid[i][j].active2) {
+						bulletGrid[i][j].move(bulletGrid[i][j].speedX, bulletGrid[i][j].speedY);
+						if (bulletGrid[i][j].checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 0) != 0) {
+							bulletGrid[i][j].active2 = false;
+						}
+						bulletGrid[i][j].nextFrame();
+					}
+				}
+			}
+		}
+		// On hitting a wall, X is reversed if that frees it, otherwise Y. The boss bounces around
+		// the arena.
+		n.move(n.speedX, n.speedY);
+		if (n.checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 0) != 0) {
+			n.move(-n.speedX, -n.speedY);
+			n.move(-n.speedX, n.speedY);
+			if (n.checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 0) != 0) {
+				n.move(n.speedX, -n.speedY);
+				n.speedY = -n.speedY;
+			} else {
+				n.move(n.speedX, -n.speedY);
+				n.speedX = -n.speedX;
+			}
+		}
+		n.nextFrame();
+		if (n.frameIndex >= 3) {
+			n.setFrame(0);
+		}
+		++bulletTimer;
+		if (bulletTimer % 5 == 0 && bulletGrid != null) {
+			for (int i = 0; i < bulletGrid.length; i++) {
+				if (!bulletGrid[i][0].active2 && !bulletGrid[i][1].active2) {
+					bulletGrid[i][0].setPosition(n.x + 60, n.y);
+					bulletGrid[i][0].homing = true;
+					bulletGrid[i][0].active2 = true;
+					bulletGrid[i][0].prevX = hero.x + World.pixelOffsetX + (World.tileX * 24);
+					bulletGrid[i][0].prevY = hero.y + World.pixelOffsetY + (World.tileY * 24) + 28;
+					return;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Damage from a player projectile: (attack - defence) * 4/5, at least 1. For example 30 - 10 =
+	 * 20 gives 16. layoutData[2] of 62 raises attack by a fifth and 63 lowers it by a fifth.
+	 */
+	private int projectileDamage(int actorKind, int playerX, int playerY, int a4) {
+
+		engine.hud.panelMode = 1;
+		engine.hud.modeTimer = 10;
+		int n;
+
+		if (PlayerStats.layoutData[2] == 62) {
+			n = playerX + playerX / 5;
+			playerX = n;
+		} else if (PlayerStats.layoutData[2] == 63) {
+			n = playerX - playerX / 5;
+			playerX = n;
+		}
+
+		if (playerX <= playerY) {
+			PlayerStats.counterY = 1;
+		} else {
+			PlayerStats.counterY = (playerX - playerY << 2) / 5;
+		}
+
+		PlayerStats.counterX = PlayerStats.applySelection(actorKind, a4, PlayerStats.counterY);
+		return PlayerStats.counterX;
+	}
+
+	//计算伤害
+	private int resolveDamage(int actorKind, int d2, int d3, int playerClass, int playerBase, int actorClass, int actorBase) {
+
+		engine.hud.panelMode = 1;
+		engine.hud.modeTimer = 10;
+		if (pendingAction == 0) {
+			engine.startTime = 0L;
+		}
+
+		int n;
+
+		// 62、63 调整攻防
+		if (PlayerStats.layoutData[2] == 62) {
+			n = playerClass + playerClass / 5;
+			playerClass = n;
+
+			n = playerBase - playerBase / 5;
+			playerBase = n;
+		} else if (PlayerStats.layoutData[2] == 63) {
+			n = playerClass - playerClass / 5;
+			playerClass = n;
+
+			n = playerBase + playerBase / 5;
+			playerBase = n;
+		}
+
+		if (actorKind == 0) {
+
+			// Every 11th mode-0 hit raises alertCount. At 6 it starts bossActive for 60 frames.
+			// Layout 11 never does this.
+			if (!bossActive && GameState.layoutMode != 11 && bossTimer++ == 10) {
+				bossTimer = 0;
+				if (++engine.alertCount == 6) {
+					bossTimer = 60;
+					bossActive = true;
+				}
+			}
+
+			int n2 = playerClass - actorBase;
+			if (n2 <= 0) {
+				n2 = 1;
+			}
+
+			PlayerStats.counterY = n2;
+			PlayerStats.counterX = PlayerStats.applySelection(d2, d3, n2);
+
+		} else if (actorKind == 1) {
+
+			int n2 = actorClass - playerBase;
+			int n3 = playerClass - actorBase;
+
+			if (n2 <= 0) {
+				n2 = 1;
+			}
+
+			PlayerStats.currentHealth -= n2;
+			PlayerStats.bonusC = n2;
+
+			if (n3 <= 0) {
+				n3 = 1;
+			}
+			PlayerStats.counterY = n3;
+			PlayerStats.counterX = PlayerStats.applySelection(d2, d3, n3);
+
+		} else if (actorKind == 2) {
+			int n2 = actorClass - playerBase;
+			if (n2 <= 0) {
+				n2 = 1;
+			}
+
+			PlayerStats.currentHealth -= n2;
+			PlayerStats.bonusC = n2;
+			PlayerStats.counterY = 0;
+			PlayerStats.counterX = PlayerStats.applySelection(d2, d3, 0);
+		}
+		return PlayerStats.counterX;
+	}
+
+	public final void pointerPressed(int n, int n2) {
+	}
+
+}
