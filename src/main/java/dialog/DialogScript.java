@@ -1,12 +1,11 @@
 package dialog;
 
-import abcd.Progress;
 
 import elements.Monster;
 import elements.TaskLogPanel;
 import elements.GameState;
 import elements.TileMap;
-import elements.PlayerState;
+import elements.Task;
 import elements.Sprite;
 import elements.Element;
 
@@ -23,7 +22,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import tools.Draw;
-import tools.Guard;
 import tools.Screen;
 
 /**
@@ -97,7 +95,7 @@ public final class DialogScript {
         layoutMode = tc;
         layoutArg3 = ot;
         commands = new Vector();
-        textBox = new ResourceLoader(Draw.textFont);
+        textBox = new ResourceLoader(Draw.font);
 
     }
 
@@ -136,7 +134,7 @@ public final class DialogScript {
         int clipY = g.getClipY();
         int clipW = g.getClipWidth();
         int clipH = g.getClipHeight();
-        Draw.drawPanel(g, Screen.width, 0x3c, 0, boxY, 0);
+        Draw.drawBox(g, Screen.width, 0x3c, 0, boxY, 0);
         // The text box reports whether its page is fully shown, and advance reads this to choose
         // between going to the next entry and skipping the typing.
         stepDone = textBox.draw(g, 0xffffffff);
@@ -179,16 +177,16 @@ public final class DialogScript {
                     if (ic.remaining == ic.total) {
                         switch (ic.direction) {
                             case 0:
-                                game.player.setAnimation(Sprite.playerWalk[0], 0);
+                                game.hero.setAnimation(Sprite.deathFrameTable[0], 0);
                                 break;
                             case 1:
-                                game.player.setAnimation(Sprite.playerWalk[1], 1);
+                                game.hero.setAnimation(Sprite.deathFrameTable[1], 1);
                                 break;
                             case 2:
-                                game.player.setAnimation(Sprite.playerWalk[2], 2);
+                                game.hero.setAnimation(Sprite.deathFrameTable[2], 2);
                                 break;
                             case 3:
-                                game.player.setAnimation(Sprite.playerWalk[3], 3);
+                                game.hero.setAnimation(Sprite.deathFrameTable[3], 3);
                         }
                     }
                     ic.remaining--;
@@ -198,52 +196,52 @@ public final class DialogScript {
                     if (ic.remaining >= 0) {
                         switch (ic.direction) {
                             case 0:
-                                if (game.player.y > Screen.centerY - 16) {
-                                    game.player.move(0, -game.player.speed);
-                                    // The first argument of handleMove is 1 when the sprite itself
+                                if (game.hero.y > Screen.centerY - 16) {
+                                    game.hero.move(0, -game.hero.defaultSpeed);
+                                    // The first argument of checkHeroCollision is 1 when the sprite itself
                                     // moved and 0 when the map scrolled instead.
-                                    GameFlow.lastHit = game.handleMove(1, 0, -game.player.speed);
-                                } else if (game.map.tryScroll(0, -game.player.speed, 0, game.mapLayer)) {
-                                    GameFlow.lastHit = game.handleMove(0, 0, -game.player.speed);
+                                    GameFlow.lastHit = game.checkHeroCollision(1, 0, -game.hero.defaultSpeed);
+                                } else if (game.map.scroll(0, -game.hero.defaultSpeed, 0, game.graphics)) {
+                                    GameFlow.lastHit = game.checkHeroCollision(0, 0, -game.hero.defaultSpeed);
                                 } else {
-                                    game.player.move(0, -game.player.speed);
-                                    GameFlow.lastHit = game.handleMove(1, 0, -game.player.speed);
+                                    game.hero.move(0, -game.hero.defaultSpeed);
+                                    GameFlow.lastHit = game.checkHeroCollision(1, 0, -game.hero.defaultSpeed);
                                 }
                                 break;
                             case 1:
-                                if (game.player.y < Screen.centerY - 16) {
-                                    game.player.move(0, game.player.speed);
-                                    GameFlow.lastHit = game.handleMove(1, 0, game.player.speed);
-                                } else if (game.map.tryScroll(0, game.player.speed, 0, game.mapLayer)) {
-                                    GameFlow.lastHit = game.handleMove(0, 0, game.player.speed);
+                                if (game.hero.y < Screen.centerY - 16) {
+                                    game.hero.move(0, game.hero.defaultSpeed);
+                                    GameFlow.lastHit = game.checkHeroCollision(1, 0, game.hero.defaultSpeed);
+                                } else if (game.map.scroll(0, game.hero.defaultSpeed, 0, game.graphics)) {
+                                    GameFlow.lastHit = game.checkHeroCollision(0, 0, game.hero.defaultSpeed);
                                 } else {
-                                    game.player.move(0, game.player.speed);
-                                    GameFlow.lastHit = game.handleMove(1, 0, game.player.speed);
+                                    game.hero.move(0, game.hero.defaultSpeed);
+                                    GameFlow.lastHit = game.checkHeroCollision(1, 0, game.hero.defaultSpeed);
                                 }
                                 break;
                             case 2:
-                                if (game.player.x > Screen.centerX - 6) {
-                                    game.player.move(-game.player.speed, 0);
-                                    GameFlow.lastHit = game.handleMove(1, -game.player.speed, 0);
-                                } else if (game.map.tryScroll(-game.player.speed, 0, 0, game.mapLayer)) {
-                                    GameFlow.lastHit = game.handleMove(0, -game.player.speed, 0);
+                                if (game.hero.x > Screen.centerX - 6) {
+                                    game.hero.move(-game.hero.defaultSpeed, 0);
+                                    GameFlow.lastHit = game.checkHeroCollision(1, -game.hero.defaultSpeed, 0);
+                                } else if (game.map.scroll(-game.hero.defaultSpeed, 0, 0, game.graphics)) {
+                                    GameFlow.lastHit = game.checkHeroCollision(0, -game.hero.defaultSpeed, 0);
                                 } else {
-                                    game.player.move(-game.player.speed, 0);
-                                    GameFlow.lastHit = game.handleMove(1, -game.player.speed, 0);
+                                    game.hero.move(-game.hero.defaultSpeed, 0);
+                                    GameFlow.lastHit = game.checkHeroCollision(1, -game.hero.defaultSpeed, 0);
                                 }
                                 break;
                             case 3:
                                 // Right is checked in one test: the map scrolls only when the
-                                // player is at or past the centre and tryScroll succeeds,
+                                // player is at or past the centre and scroll succeeds,
                                 // otherwise the player moves.
-                                if (game.player.x >= Screen.centerX - 6 && game.map.tryScroll(game.player.speed, 0, 0, game.mapLayer)) {
-                                    GameFlow.lastHit = game.handleMove(0, game.player.speed, 0);
+                                if (game.hero.x >= Screen.centerX - 6 && game.map.scroll(game.hero.defaultSpeed, 0, 0, game.graphics)) {
+                                    GameFlow.lastHit = game.checkHeroCollision(0, game.hero.defaultSpeed, 0);
                                 } else {
-                                    game.player.move(game.player.speed, 0);
-                                    GameFlow.lastHit = game.handleMove(1, game.player.speed, 0);
+                                    game.hero.move(game.hero.defaultSpeed, 0);
+                                    GameFlow.lastHit = game.checkHeroCollision(1, game.hero.defaultSpeed, 0);
                                 }
                         }
-                        game.player.animate();
+                        game.hero.nextFrame();
                     } else {
                         // A finished command stays in the queue with a negative remaining value
                         // and is counted again on each later pass, until n reaches the queue size.
@@ -264,9 +262,9 @@ public final class DialogScript {
                 } else {
                     // Actors are looked up by their name in the scene, and a name that is not
                     // found gives null, which the casts and calls here do not check.
-                    Monster music = (Monster) flow.scene.actors.get(ic.target);
+                    Monster music = (Monster) flow.sceneData.npcsByName.get(ic.target);
                     if (ic.total == ic.remaining) {
-                        music.setAnimation(Sprite.npcWalk[ic.direction], ic.direction);
+                        music.setAnimation(Sprite.walkFrameTable[ic.direction], ic.direction);
                     }
                     ic.remaining--;
                     if (ic.remaining >= 0) {
@@ -285,7 +283,7 @@ public final class DialogScript {
                             case 3:
                                 music.move(4, 0);
                         }
-                        music.animate();
+                        music.nextFrame();
                     } else {
                         if (++n >= commands.size()) {
                             commands.removeAllElements();
@@ -303,13 +301,13 @@ public final class DialogScript {
             }
         }
         if (timedCommand) {
-            Monster m = (Monster) flow.scene.actors.get(timedTarget);
+            Monster m = (Monster) flow.sceneData.npcsByName.get(timedTarget);
             // Actors without custom frames cycle their direction from timedStart up to timedEnd -
             // 1; actors with custom frames keep animation timedEnd and cycle up to frameCount.
             // Each full cycle uses up one repeat.
-            if (m.customFrames == null) {
+            if (m.frameSet == null) {
                 m.setAnimation(null, timedCounter);
-                m.setDirection(timedCounter);
+                m.setFrame(timedCounter);
                 if (++timedCounter >= timedEnd) {
                     timedCounter = timedStart;
                     // A repeat count of 0 or less is decremented before the check, so it never
@@ -326,7 +324,7 @@ public final class DialogScript {
                 }
             } else {
                 m.setAnimation(null, timedEnd);
-                m.setDirection(timedCounter);
+                m.setFrame(timedCounter);
                 if (++timedCounter >= m.frameCount) {
                     timedCounter = timedStart;
                     if (--timedRepeat == 0) {
@@ -372,7 +370,7 @@ public final class DialogScript {
      * next entry. It returns true once the last entry is passed.
      */
     public synchronized final boolean advance() {
-        if (Guard.verifyHash0()) {
+        if (tools.GameScreen.verifyHash0()) {
             return false;
         }
         // Ignored until paint has set ready, which stops a second key press from skipping a page
@@ -403,15 +401,15 @@ public final class DialogScript {
         String content = (String) pageEntries.elementAt(entryIndex);
         pageId = Integer.parseInt(content.substring(0, content.indexOf('#')));
         int t = -1;
-        // A positive id is a speaker: the NPC whose variant matches it gets a bubble above its
+        // A positive id is a speaker: the NPC whose extraValue matches it gets a bubble above its
         // head, converted from map pixels to screen pixels by taking away the scroll offsets, 20
         // pixels up and to the left.
         if (pageId > 0) {
-            for (int k = 0; k < game.npcs.size(); k++) {
-                Monster music = (Monster) game.npcs.elementAt(k);
-                if (music.variant == pageId) {
-                    t = Integer.parseInt(music.label);
-                    if (5 != Draw.npcType(t)) {
+            for (int k = 0; k < game.visibleActors.size(); k++) {
+                Monster music = (Monster) game.visibleActors.elementAt(k);
+                if (music.extraValue == pageId) {
+                    t = Integer.parseInt(music.lastId);
+                    if (5 != Draw.getFlag(t)) {
                         spriteX = music.x - TileMap.pixelOffsetX - TileMap.viewTileX * TileMap.tileDrawSize + music.width / 2 - 20;
                         spriteY = music.y - TileMap.pixelOffsetY - TileMap.viewTileY * TileMap.tileDrawSize + (TileMap.tileDrawSize - music.height) - 20;
                         showSprite = true;
@@ -420,13 +418,13 @@ public final class DialogScript {
             }
             // Speaker 1 stands for the player when no NPC matched.
             if (!showSprite && pageId == 1) {
-                spriteX = game.player.x;
-                spriteY = game.player.y - 20;
+                spriteX = game.hero.x;
+                spriteY = game.hero.y - 20;
                 showSprite = true;
             }
             // Portraits are loaded only for speakers 1 to 4, 7, 8 and 10 to 14, and only when
-            // Progress.showPortraits is set; every other speaker clears the portrait.
-            backImage = ((Progress.showPortraits & ((pageId >= 1 && pageId <= 4) || (pageId >= 10 && pageId <= 14) || pageId == 7 || pageId == 8)) ? Draw.loadImage(new StringBuffer().append("/intro/").append(pageId).append(".png").toString()) : null);
+            // abcd.GameState.hasUnderscoreTag is set; every other speaker clears the portrait.
+            backImage = ((abcd.GameState.hasUnderscoreTag & ((pageId >= 1 && pageId <= 4) || (pageId >= 10 && pageId <= 14) || pageId == 7 || pageId == 8)) ? Draw.loadImage(new StringBuffer().append("/intro/").append(pageId).append(".png").toString()) : null);
             autoAdvance = true;
             return true;
         }
@@ -455,8 +453,8 @@ public final class DialogScript {
                         break;
                     case 2:
                         String _id = content.substring(content.indexOf('(') + 1, content.indexOf(','));
-                        PlayerState m;
-                        (m = (PlayerState) GameScreen.mission.entries.get(_id)).progress = Integer.parseInt(content.substring(content.indexOf(',') + 1, content.indexOf(')')));
+                        Task m;
+                        (m = (Task) GameScreen.mission.scenes.get(_id)).status = Integer.parseInt(content.substring(content.indexOf(',') + 1, content.indexOf(')')));
                         break;
                     case 3:
                         rewardType = Integer.parseInt(content.substring(content.indexOf('(') + 1, content.indexOf(',')));
@@ -470,8 +468,8 @@ public final class DialogScript {
                                 MessagePanel.queuedMessages.addElement(new StringBuffer().append("失去金钱x").append(rewardAmount).toString());
                             }
                         } else {
-                            game.menu.hero.items.remove(rewardType, rewardAmount);
-                            MessagePanel.queuedMessages.addElement(new StringBuffer().append("失去").append(GameScreen.registry.itemName(rewardType)).append("x").append(rewardAmount).toString());
+                            game.engine.hud.progressPanel.consume(rewardType, rewardAmount);
+                            MessagePanel.queuedMessages.addElement(new StringBuffer().append("失去").append(GameScreen.registry.getName(rewardType)).append("x").append(rewardAmount).toString());
                         }
                         // frameCounter is reset, which also moves the bubble bobbing back to phase
                         // 0.
@@ -517,30 +515,30 @@ public final class DialogScript {
                             MessagePanel.queuedMessages.addElement(new StringBuffer().append("获得金钱x").append(rewardAmount).toString());
                             GameState.gold += rewardAmount;
                         } else {
-                            game.menu.hero.items.add(rewardType, rewardAmount);
-                            MessagePanel.queuedMessages.addElement(new StringBuffer().append("获得").append(GameScreen.registry.itemName(rewardType)).toString());
+                            game.engine.hud.progressPanel.addItem(rewardType, rewardAmount);
+                            MessagePanel.queuedMessages.addElement(new StringBuffer().append("获得").append(GameScreen.registry.getName(rewardType)).toString());
                         }
                         GameFlow.frameCounter = 0;
                         isLoaded = true;
                         break;
                     case 10:
-                        targetElement = (Monster) game.scene.actors.get(content.substring(content.indexOf('(') + 1, content.indexOf(',')));
+                        targetElement = (Monster) game.sceneData.npcsByName.get(content.substring(content.indexOf('(') + 1, content.indexOf(',')));
                         if (targetElement != null) {
-                            if (targetElement.customFrames == null) {
+                            if (targetElement.frameSet == null) {
                                 targetElement.setAnimation(null, 0);
                                 // For commands 10 and 12 the last argument reaches the closing ')'
                                 // only if ')' is the last character, so nothing may follow these
                                 // commands in a chained entry.
-                                targetElement.setDirection(Integer.parseInt(content.substring(content.indexOf(',') + 1, content.length() - 1)));
+                                targetElement.setFrame(Integer.parseInt(content.substring(content.indexOf(',') + 1, content.length() - 1)));
                             } else {
                                 targetElement.setAnimation(null, Integer.parseInt(content.substring(content.indexOf(',') + 1, content.length() - 1)));
-                                targetElement.setDirection(0);
+                                targetElement.setFrame(0);
                             }
                         } else {
                             // When the named actor does not exist, the command is applied to the
                             // player instead.
-                            game.player.setAnimation(null, 0);
-                            game.player.setDirection(Integer.parseInt(content.substring(content.indexOf(',') + 1, content.length() - 1)));
+                            game.hero.setAnimation(null, 0);
+                            game.hero.setFrame(Integer.parseInt(content.substring(content.indexOf(',') + 1, content.length() - 1)));
                         }
                         stepDone = true;
                         ready = true;
@@ -559,7 +557,7 @@ public final class DialogScript {
                         hasCommands = true;
                         break;
                     case 12:
-                        targetElement = (Monster) game.scene.actors.get(content.substring(content.indexOf('(') + 1, content.indexOf(',')));
+                        targetElement = (Monster) game.sceneData.npcsByName.get(content.substring(content.indexOf('(') + 1, content.indexOf(',')));
                         _json = content.substring(content.indexOf(',') + 1, content.length());
                         int x = Integer.parseInt(_json.substring(0, _json.indexOf(',')));
                         _json = _json.substring(_json.indexOf(',') + 1, _json.length());
@@ -573,44 +571,44 @@ public final class DialogScript {
                             // map is redrawn, so the player lands exactly on the new centre.
                             TileMap.pixelOffsetX = 0;
                             TileMap.pixelOffsetY = 0;
-                            game.map.centerOn(x, y);
-                            x = x * game.map.tileWidth - game.map.getOffsetX() + 24;
-                            y = y * game.map.tileHeight - game.map.getOffsetY();
-                            game.player.setPosition(x, y);
-                            game.player.setAnimation(null, 0);
-                            game.player.setDirection(direction);
-                            game.map.scrollX = 0;
-                            game.map.scrollY = 0;
-                            game.map.refresh(game.mapLayer);
+                            game.map.centerView(x, y);
+                            x = x * game.map.tileWidth - game.map.getScrollPixelX() + 24;
+                            y = y * game.map.tileHeight - game.map.getScrollPixelY();
+                            game.hero.setPosition(x, y);
+                            game.hero.setAnimation(null, 0);
+                            game.hero.setFrame(direction);
+                            game.map.scrollColumn = 0;
+                            game.map.scrollRow = 0;
+                            game.map.paintStatic(game.graphics);
                         } else {
                             targetElement.setPosition(x * TileMap.tileDrawSize, y * TileMap.tileDrawSize);
                             // Standing animations are the direction plus 4.
                             targetElement.setAnimation(null, direction + 4);
-                            targetElement.setDirection(direction);
+                            targetElement.setFrame(direction);
                         }
                         stepDone = true;
                         ready = true;
                         advance();
                         break;
                     case 13:
-                        Progress.previousMapId = Progress.mapId;
-                        Progress.mapId = Integer.parseInt(content.substring(content.indexOf('(') + 1, content.indexOf(',')));
-                        Progress.entryPoint = Integer.parseInt(content.substring(content.indexOf(',') + 1, content.indexOf(')')));
+                        abcd.GameState.layoutColumn = abcd.GameState.layoutMode;
+                        abcd.GameState.layoutMode = Integer.parseInt(content.substring(content.indexOf('(') + 1, content.indexOf(',')));
+                        abcd.GameState.layoutIndex = Integer.parseInt(content.substring(content.indexOf(',') + 1, content.indexOf(')')));
                         // Command 13 stores the previous map before setting the new map and entry
-                        // point, then calls setMode(0) to leave the dialog.
-                        game.menu.setMode(0);
+                        // point, then calls startStage(0) to leave the dialog.
+                        game.engine.startStage(0);
                         break;
                     case 14:
-                        GameState.resetMaxStats();
+                        GameState.restoreAll();
                         stepDone = true;
                         ready = true;
                         advance();
                         break;
                     case 15:
-                        GameScreen.menuIndex = 0;
-                        game.menu.shop = null;
-                        game.menu.shop = new ShopScreen(game.canvas, game.menu);
-                        game.menu.shop.open();
+                        GameScreen.frame = 0;
+                        game.engine.popup = null;
+                        game.engine.popup = new ShopScreen(game.owner, game.engine);
+                        game.engine.popup.enter();
                         // Opens the shop and switches GameScreen to state 3. The script does not
                         // advance here.
                         GameScreen.state = 3;
@@ -632,7 +630,7 @@ public final class DialogScript {
                         int i2 = Integer.parseInt(content.substring(content.indexOf(',') + 1, content.indexOf(')')));
 
                         if (i2 == 1) {
-                            game.menu.hud.taskUpdated = true;
+                            game.engine.stage.showMessage = true;
                         }
                         // The task index is not range-checked; a state of 1 also raises the HUD's
                         // task-updated flag.
@@ -672,8 +670,8 @@ public final class DialogScript {
                         break;
                     case 2:
                         String music = content.substring(content.indexOf('(') + 1, content.indexOf(','));
-                        PlayerState eks2;
-                        (eks2 = (PlayerState) GameScreen.mission.entries.get(music)).progress = Integer.parseInt(content.substring(content.indexOf(',') + 1, content.indexOf(')')));
+                        Task eks2;
+                        (eks2 = (Task) GameScreen.mission.scenes.get(music)).status = Integer.parseInt(content.substring(content.indexOf(',') + 1, content.indexOf(')')));
                         break;
                     case 3:
                         rewardType = Integer.parseInt(content.substring(content.indexOf('(') + 1, content.indexOf(',')));
@@ -684,8 +682,8 @@ public final class DialogScript {
                                 MessagePanel.queuedMessages.addElement(new StringBuffer().append("失去金钱x").append(rewardAmount).toString());
                             }
                         } else {
-                            game.menu.hero.items.remove(rewardType, rewardAmount);
-                            MessagePanel.queuedMessages.addElement(new StringBuffer().append("失去").append(GameScreen.registry.itemName(rewardType)).append("x").append(rewardAmount).toString());
+                            game.engine.hud.progressPanel.consume(rewardType, rewardAmount);
+                            MessagePanel.queuedMessages.addElement(new StringBuffer().append("失去").append(GameScreen.registry.getName(rewardType)).append("x").append(rewardAmount).toString());
                         }
                         GameFlow.frameCounter = 0;
                         isLoaded = true;
@@ -721,16 +719,16 @@ public final class DialogScript {
                             MessagePanel.queuedMessages.addElement(new StringBuffer().append("获得金钱x").append(rewardAmount).toString());
                             GameState.gold += rewardAmount;
                         } else {
-                            game.menu.hero.items.add(rewardType, rewardAmount);
-                            MessagePanel.queuedMessages.addElement(new StringBuffer().append("获得").append(GameScreen.registry.itemName(rewardType)).append("x").append(rewardAmount).toString());
+                            game.engine.hud.progressPanel.addItem(rewardType, rewardAmount);
+                            MessagePanel.queuedMessages.addElement(new StringBuffer().append("获得").append(GameScreen.registry.getName(rewardType)).append("x").append(rewardAmount).toString());
                         }
                         GameFlow.frameCounter = 0;
                         isLoaded = true;
                         break;
                     case 10:
-                        targetElement = (Monster) game.scene.actors.get(content.substring(content.indexOf('(') + 1, content.indexOf(',')));
+                        targetElement = (Monster) game.sceneData.npcsByName.get(content.substring(content.indexOf('(') + 1, content.indexOf(',')));
                         targetElement.setAnimation(null, Integer.parseInt(content.substring(content.indexOf(',') + 1, content.length() - 1)) + 4);
-                        targetElement.setDirection(Integer.parseInt(content.substring(content.indexOf(',') + 1, content.length() - 1)));
+                        targetElement.setFrame(Integer.parseInt(content.substring(content.indexOf(',') + 1, content.length() - 1)));
                         break;
                     case 11:
                         Inventory cc = new Inventory();
@@ -743,7 +741,7 @@ public final class DialogScript {
                         hasCommands = true;
                         break;
                     case 12:
-                        targetElement = (Monster) game.scene.actors.get(content.substring(content.indexOf('(') + 1, content.indexOf(',')));
+                        targetElement = (Monster) game.sceneData.npcsByName.get(content.substring(content.indexOf('(') + 1, content.indexOf(',')));
                         _json = content.substring(content.indexOf(',') + 1, content.length());
                         int x = Integer.parseInt(_json.substring(0, _json.indexOf(',')));
                         _json = _json.substring(_json.indexOf(',') + 1, _json.length());
@@ -752,42 +750,42 @@ public final class DialogScript {
                         if (targetElement == null) {
                             TileMap.pixelOffsetX = 0;
                             TileMap.pixelOffsetY = 0;
-                            game.map.centerOn(x, y);
-                            x = x * game.map.tileWidth - game.map.getOffsetX() + 24;
-                            y = y * game.map.tileHeight - game.map.getOffsetY();
-                            game.player.setPosition(x, y);
-                            game.player.setAnimation(null, 0);
-                            game.player.setDirection(dir);
-                            game.map.scrollX = 0;
-                            game.map.scrollY = 0;
-                            game.map.refresh(game.mapLayer);
+                            game.map.centerView(x, y);
+                            x = x * game.map.tileWidth - game.map.getScrollPixelX() + 24;
+                            y = y * game.map.tileHeight - game.map.getScrollPixelY();
+                            game.hero.setPosition(x, y);
+                            game.hero.setAnimation(null, 0);
+                            game.hero.setFrame(dir);
+                            game.map.scrollColumn = 0;
+                            game.map.scrollRow = 0;
+                            game.map.paintStatic(game.graphics);
                         } else {
                             targetElement.setPosition(x * TileMap.tileDrawSize, y * TileMap.tileDrawSize);
                             targetElement.setAnimation(null, dir + 4);
-                            targetElement.setDirection(dir);
+                            targetElement.setFrame(dir);
                         }
                         break;
                     case 13:
-                        Progress.previousMapId = Progress.mapId;
-                        Progress.mapId = Integer.parseInt(content.substring(content.indexOf('(') + 1, content.indexOf(',')));
-                        Progress.entryPoint = Integer.parseInt(content.substring(content.indexOf(',') + 1, content.indexOf(')')));
+                        abcd.GameState.layoutColumn = abcd.GameState.layoutMode;
+                        abcd.GameState.layoutMode = Integer.parseInt(content.substring(content.indexOf('(') + 1, content.indexOf(',')));
+                        abcd.GameState.layoutIndex = Integer.parseInt(content.substring(content.indexOf(',') + 1, content.indexOf(')')));
                         // Unlike speaker 0, this also sets GameFlow.state to 0 before the menu
                         // mode is changed.
-                        game.menu.setMode(GameFlow.state = 0);
+                        game.engine.startStage(GameFlow.state = 0);
                         break;
                     case 14:
-                        GameState.resetMaxStats();
-                        game.menu.hud.needsReset = true;
+                        GameState.restoreAll();
+                        game.engine.stage.hasBuff = true;
                         // Besides resetting stats, this gives the HUD 30 new empty slots and marks
                         // it for a rebuild.
-                        game.menu.hud.slots = new Element[30];
-                        game.menu.hud.dirty = true;
+                        game.engine.stage.particles = new Element[30];
+                        game.engine.stage.canSpawn = true;
                         break;
                     case 15:
-                        GameScreen.menuIndex = 0;
-                        game.menu.shop = null;
-                        game.menu.shop = new ShopScreen(game.canvas, game.menu);
-                        game.menu.shop.open();
+                        GameScreen.frame = 0;
+                        game.engine.popup = null;
+                        game.engine.popup = new ShopScreen(game.owner, game.engine);
+                        game.engine.popup.enter();
                         GameScreen.state = 3;
                         break;
                     case 16:
@@ -801,7 +799,7 @@ public final class DialogScript {
                         int cp = Integer.parseInt(content.substring(content.indexOf(',') + 1, content.indexOf(')')));
 
                         if (cp == 1) {
-                            game.menu.hud.taskUpdated = true;
+                            game.engine.stage.showMessage = true;
                         }
                         TaskLogPanel.taskStates[idx] = cp;
                         TaskLogPanel.countCompleted();
@@ -887,7 +885,7 @@ public final class DialogScript {
      * update and advance throw if they are called.
      */
     public final void dispose() {
-        if (Guard.verifyHash1()) {
+        if (tools.GameScreen.verifyHash1()) {
             return;
         }
         textBox = null;

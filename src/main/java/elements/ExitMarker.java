@@ -1,12 +1,11 @@
 package elements;
 
 import abcd.GameState;
-import game.GameScene;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import tools.Draw;
 import tools.GameScreen;
-import tools.ScreenSize;
+import tools.Screen;
 import tools.SpriteDraw;
 
 /**
@@ -43,7 +42,7 @@ public final class ExitMarker {
     /** 缩放基准高度 */
     private int anchorHeight;
     /** 所在场景引用 */
-    public GameScene gameState;
+    public game.GameScreen gameState;
 
     /**
      * 绘制出口：仅在visible时显示(边框 + 动画标签)。
@@ -71,7 +70,7 @@ public final class ExitMarker {
         g.setColor(0xD2B182);
         g.drawRect(x - 2, y - 2, width + 4, height + 4);
         // The corner image is placed 29 by 15 pixels in from the bottom-right of the screen.
-        SpriteDraw.drawSpriteColumn(g, gameState.subScreen.cornerImage, 4, 29, 15, ScreenSize.width - 29, ScreenSize.height - 15);
+        SpriteDraw.drawSpriteColumn(g, gameState.hud.images[21], 4, 29, 15, Screen.width - 29, Screen.height - 15);
     }
 
     /**
@@ -85,30 +84,30 @@ public final class ExitMarker {
         int hh = height + 4;
         if (GameState.layoutMode == 0) {
             // The icon is skipped on every eighth frame, which makes it blink.
-            if (GameScene.frame % 8 != 0)
+            if (game.GameScreen.frame % 8 != 0)
                 SpriteDraw.drawSpriteColumn(g, icon, 0, 20, 13,
                     x2 - 10 + scaleValue(width - 4, iconX, this.anchorWidth),
                     y2 - 6 + scaleValue(hh - 8, iconY, this.anchorHeight));
             // The label is drawn every frame, so only the icon blinks.
             g.setColor(0xFFFFFF);
-            g.setFont(Draw.textFont);
+            g.setFont(Draw.font);
             g.drawString("出口",
                 x2 + scaleValue(width - 4, labelX, this.anchorWidth) + 2,
                 y2 + scaleValue(width - 4, labelY, this.anchorHeight) + 2, 0);
         } else if (GameState.layoutMode != 9 && GameState.layoutMode != 11) {
             // Layouts other than 0, 9 and 11 show a hint string instead of the exit marker.
             g.setColor(0xFFFFFF);
-            g.setFont(Draw.textFont);
+            g.setFont(Draw.font);
             // Anchor 17 centers the text horizontally at the top edge.
             g.drawString(GameScreen.hintMessages[0], x + 50, y + 50, 17);
         } else {
             // Layouts 9 and 11 share the blinking icon with layout 0.
-            if (GameScene.frame % 8 != 0)
+            if (game.GameScreen.frame % 8 != 0)
                 SpriteDraw.drawSpriteColumn(g, icon, 0, 20, 13,
                     x2 - 10 + scaleValue(width - 4, iconX, this.anchorWidth),
                     y2 - 6 + scaleValue(hh - 8, iconY, this.anchorHeight));
             g.setColor(0xFFFFFF);
-            g.setFont(Draw.textFont);
+            g.setFont(Draw.font);
             g.drawString("出口",
                 x2 + scaleValue(width - 4, labelX, this.anchorWidth) + 2,
                 y2 + scaleValue(width - 4, labelY, this.anchorHeight) + 2, 0);

@@ -160,8 +160,8 @@ public final class GameState {
     public static final void recalculateAttributes() {
         // At level 5 with baseX 0, this gives 10 + 12 = 22 plus the registry bonus for the item in
         // slot 0.
-        offsetX = baseX + 10 + (level - 1) * 3 + game.GameScreen.registry.getItemBonus(equippedItems[0]);
-        offsetY = baseY + 10 + (level - 1) * 3 + game.GameScreen.registry.getItemBonus(equippedItems[1]);
+        offsetX = baseX + 10 + (level - 1) * 3 + game.GameScreen.registry.getAttackOrDefense(equippedItems[0]);
+        offsetY = baseY + 10 + (level - 1) * 3 + game.GameScreen.registry.getAttackOrDefense(equippedItems[1]);
     }
 
     /**

@@ -28,11 +28,11 @@ public final class HelpPanel {
                 case 0:
                     // Type 0 passes 1 as the seventh argument to drawPagedText and types 1 and 2
                     // pass 0; any other menuType draws only the header.
-                    tools.Painter.drawPagedText(g, items, startIdx, endIdx, lineH, maxItems, 1, 13421772);
+                    tools.Draw.drawPagedText(g, items, startIdx, endIdx, lineH, maxItems, 1, 13421772);
                     break;
                 case 1:
                 case 2:
-                    tools.Painter.drawPagedText(g, items, startIdx, endIdx, lineH, maxItems, 0, 13421772);
+                    tools.Draw.drawPagedText(g, items, startIdx, endIdx, lineH, maxItems, 0, 13421772);
                     break;
             }
         }
@@ -47,11 +47,11 @@ public final class HelpPanel {
         if (items != null) {
             switch (menuType) {
                 case 0:
-                    tools.Painter.drawPagedText(g, items, startIdx, endIdx, lineH, maxItems, 1, 13421772);
+                    tools.Draw.drawPagedText(g, items, startIdx, endIdx, lineH, maxItems, 1, 13421772);
                     break;
                 case 1:
                 case 2:
-                    tools.Painter.drawPagedText(g, items, startIdx, endIdx, lineH, maxItems, 0, 13421772);
+                    tools.Draw.drawPagedText(g, items, startIdx, endIdx, lineH, maxItems, 0, 13421772);
                     break;
             }
         }
@@ -72,14 +72,14 @@ public final class HelpPanel {
         // header and nothing earlier in the frame survives.
         g.fillRect(0, 0, tools.Screen.width, tools.Screen.height);
         g.setColor(0x1E4F17);
-        g.fillRect(7, 7, tools.Screen.width - 14, tools.Painter.lineHeight);
+        g.fillRect(7, 7, tools.Screen.width - 14, tools.Draw.lineHeight);
         g.setColor(0xCCCCCC);
-        g.setFont(tools.Painter.font);
-        g.drawString(tools.Assets.helpTitles[menuType], tools.Screen.centerX, 10, 17);
+        g.setFont(tools.Draw.font);
+        g.drawString(tools.GameScreen.helpTitles[menuType], tools.Screen.centerX, 10, 17);
         // Each arrow sits 4 px outside half the cached title width from centre, plus its sway;
         // with titleWidth 60 and centerX 88, the left arrow is at 88-30-4 = 54 before sway.
-        tools.Painter.drawArrow(g, tools.Screen.centerX - (titleWidth >> 1) - 4 + leftSway, 10 + (tools.Painter.fontHeight >> 1), 0);
-        tools.Painter.drawArrow(g, tools.Screen.centerX + (titleWidth >> 1) + 4 + rightSway, 10 + (tools.Painter.fontHeight >> 1), 1);
+        tools.Draw.drawArrow(g, tools.Screen.centerX - (titleWidth >> 1) - 4 + leftSway, 10 + (tools.Draw.fontHeight >> 1), 0);
+        tools.Draw.drawArrow(g, tools.Screen.centerX + (titleWidth >> 1) + 4 + rightSway, 10 + (tools.Draw.fontHeight >> 1), 1);
     }
 
     private void resetSway() {
@@ -87,6 +87,6 @@ public final class HelpPanel {
         rightSway = 0;
         // The width is measured once from this fixed string, so titles in helpTitles that are
         // longer or shorter will not have their arrows placed to match.
-        titleWidth = tools.Painter.textWidth("" + "\u6e38\u620f\u5e2e\u52a9");
+        titleWidth = tools.Draw.stringWidth("" + "\u6e38\u620f\u5e2e\u52a9");
     }
 }

@@ -44,7 +44,7 @@ public final class HudPanel {
     public int modeTimer = 0;
     private final int popupWidth = tools.Draw.stringWidth("获得金钱x000");
     public int panelRowY = 10;
-    public tools.GameData layoutData = null;
+    public tools.GameScreen layoutData = null;
 
     public HudPanel(abcd.GameCanvas canvas, game.GameScreen gameContext) {
         this.gameContext = gameContext;
@@ -71,10 +71,10 @@ public final class HudPanel {
                     g.fillRect(36, this.panelRowY + 5, progress, 2);
                 }
             } else if (this.panelMode == 2) {
-                if (!(abcd.SceneState.layoutMode == 10 || abcd.SceneState.layoutMode == 12 || abcd.SceneState.layoutMode == 15 || abcd.SceneState.layoutMode == 21)) {
+                if (!(abcd.GameState.layoutMode == 10 || abcd.GameState.layoutMode == 12 || abcd.GameState.layoutMode == 15 || abcd.GameState.layoutMode == 21)) {
                     // On every third frame the frame is skipped and modeTimer does not advance,
                     // giving a blink; the mode resets once modeTimer passes 5.
-                    if (!(this.gameContext.subScreen.frameCount % 3 == 0)) {
+                    if (!(this.gameContext.subScreen.tick % 3 == 0)) {
                         this.modeTimer++;
                         if (this.modeTimer > 5) {
                             this.resetMode();
@@ -89,7 +89,7 @@ public final class HudPanel {
 
             // The popup is hidden on every fifth frame to blink, and paint itself advances
             // popupTimer, so it clears after the timer passes 10.
-            if (this.popupTimer > 0 && this.popupGold > 0 && !(this.gameContext.subScreen.frameCount % 5 == 0)) {
+            if (this.popupTimer > 0 && this.popupGold > 0 && !(this.gameContext.subScreen.tick % 5 == 0)) {
                 progress = tools.Screen.width - this.popupWidth;
                 int sy = this.topY - tools.Draw.lineHeight;
                 g.setColor(0);
@@ -104,24 +104,24 @@ public final class HudPanel {
 
             if (this.showMessage) {
                 g.setColor(0);
-                g.fillRect(0, 0, tools.Screen.width, tools.Draw.textHeight);
+                g.fillRect(0, 0, tools.Screen.width, tools.Draw.fontHeight);
                 tools.Draw.drawText(g, this.message, this.messageY, 2);
             } else if (this.showStatusText) {
                 g.setFont(tools.Draw.font);
                 // Hints 1 and 5 pass 1 as the last argument to the message box; all others pass 0.
                 if (this.statusIndex == 1 || this.statusIndex == 5) {
-                    tools.Draw.drawMessageBox(g, tools.GameData.hintMessages[this.statusIndex], tools.Screen.centerX, tools.Screen.centerY, 10322788, 13808002, 0, 16776960, 4, 1);
+                    tools.Draw.drawTextBox(g, tools.GameScreen.hintMessages[this.statusIndex], tools.Screen.centerX, tools.Screen.centerY, 10322788, 13808002, 0, 16776960, 4, 1);
                 } else {
-                    tools.Draw.drawMessageBox(g, tools.GameData.hintMessages[this.statusIndex], tools.Screen.centerX, tools.Screen.centerY, 10322788, 13808002, 0, 16776960, 4, 0);
+                    tools.Draw.drawTextBox(g, tools.GameScreen.hintMessages[this.statusIndex], tools.Screen.centerX, tools.Screen.centerY, 10322788, 13808002, 0, 16776960, 4, 0);
                 }
-            } else if (this.gameContext.subScreen.chaosMode && !(this.gameContext.subScreen.frameCount % 10 == 0)) {
+            } else if (this.gameContext.subScreen.attackHeld && !(this.gameContext.subScreen.tick % 10 == 0)) {
                 g.setColor(16711680);
                 g.setFont(tools.Draw.font);
                 g.drawString("混乱状态", tools.Screen.centerX, 30, 17);
             }
 
-            if (tools.Screen.width == 240 && this.gameContext.subScreen.bottomImage != null) {
-                g.drawImage(this.gameContext.subScreen.bottomImage, 0, tools.Screen.height - 33, 0);
+            if (tools.Screen.width == 240 && this.gameContext.subScreen.bgImage != null) {
+                g.drawImage(this.gameContext.subScreen.bgImage, 0, tools.Screen.height - 33, 0);
             }
         }
 
@@ -152,19 +152,19 @@ public final class HudPanel {
             this.showStatusText = false;
         }
 
-        ++this.gameContext.subScreen.tickCounter;
+        ++this.gameContext.subScreen.actionCooldown;
         // The tick counter wraps to 3 rather than 0 once it reaches 100000, keeping it positive
         // and bounded.
-        if (this.gameContext.subScreen.tickCounter >= 100000) {
-            this.gameContext.subScreen.tickCounter = 3;
+        if (this.gameContext.subScreen.actionCooldown >= 100000) {
+            this.gameContext.subScreen.actionCooldown = 3;
         }
 
         if (this.gameContext.startTime > 0L) {
-            this.gameContext.updateTimer();
+            this.gameContext.tickMana();
         }
 
         if (this.hasDebuff || this.hasBuff || this.hasEffect) {
-            this.spawnParticle(this.gameContext.subScreen.hero.x + tools.Draw.randomRange(1, 32), this.gameContext.subScreen.hero.y);
+            this.spawnParticle(this.gameContext.subScreen.hero.x + tools.Draw.randomInt(1, 32), this.gameContext.subScreen.hero.y);
             this.updateParticles();
         }
 
@@ -179,14 +179,14 @@ public final class HudPanel {
 
         // modeTimer only advances here once it has reached 10, which this class does not do
         // itself; the mode then resets after the counter passes 40.
-        if (this.panelMode == 1 && this.modeTimer >= 10 && !(abcd.SceneState.layoutMode == 10 || abcd.SceneState.layoutMode == 12 || abcd.SceneState.layoutMode == 15 || abcd.SceneState.layoutMode == 21) && ++this.modeTimer > 40) {
+        if (this.panelMode == 1 && this.modeTimer >= 10 && !(abcd.GameState.layoutMode == 10 || abcd.GameState.layoutMode == 12 || abcd.GameState.layoutMode == 15 || abcd.GameState.layoutMode == 21) && ++this.modeTimer > 40) {
             this.resetMode();
         }
 
     }
 
     public final void release() {
-        if (!tools.GameData.verifyHash1()) {
+        if (!tools.GameScreen.verifyHash1()) {
             if (this.images != null) {
                 int i = 0;
 
@@ -260,9 +260,9 @@ public final class HudPanel {
         g.drawImage(this.images[0], 0, this.topY, 20);
         tools.Draw.drawNumber(g, this.gameContext.hud.images[16], 11, 15, this.iconX, this.topY + this.iconYOffset, GameState.level, 1);
 
-        for(int i = 0; i < this.gameContext.stageNo; ++i) {
+        for(int i = 0; i < this.gameContext.option; ++i) {
             // Frame picks an entry from animFrames, a 16-step cycle of frames 0, 1 and 2, so each
-            // marker holds a frame for two ticks. positions must hold at least stageNo rows.
+            // marker holds a frame for two ticks. positions must hold at least option rows.
             tools.SpriteDraw.drawSpriteRow(g, this.gameContext.hud.images[11], this.animFrames[game.GameScreen.frame % this.animFrames.length], 5, 5, this.positions[i][0] + this.offsetX, this.positions[i][1] + this.offsetY);
         }
 
@@ -401,7 +401,7 @@ public final class HudPanel {
     }
 
     private int calcHpWidth(int value, int max) {
-        if (!tools.GameData.verifyHash1()) {
+        if (!tools.GameScreen.verifyHash1()) {
             // Full mana width is barScaleB * 8 pixels, 64 with the default 8; value 30 of max 120
             // gives 16.
             return (int)((long)(this.barScaleB * 8) * 1000000L * (long)value / ((long)max * 1000000L));
@@ -412,23 +412,23 @@ public final class HudPanel {
 
     public final void updateTimer() {
         if (this.gameContext.lastTick > 0L) {
-            this.gameContext.now = tools.GameData.currentMillis();
+            this.gameContext.now = tools.GameScreen.currentMillis();
             this.gameContext.elapsed = this.gameContext.now - this.gameContext.lastTick;
             // Regeneration happens at most once per whole second of elapsed time; lastTick is only
             // moved forward when health is below max, and is set to 0 at full health, which stops
             // further checks until it is set again.
             if ((int)this.gameContext.elapsed / 1000 >= 1) {
                 if (GameState.currentHealth < GameState.maxHealth) {
-                    this.gameContext.lastTick = tools.GameData.currentMillis();
-                    if ((abcd.SceneState.layoutMode >= 0 && abcd.SceneState.layoutMode <= 7) || abcd.SceneState.layoutMode == 13 || abcd.SceneState.layoutMode == 14 || abcd.SceneState.layoutMode == 20) {
-                        GameState.addHealth(1);
+                    this.gameContext.lastTick = tools.GameScreen.currentMillis();
+                    if ((abcd.GameState.layoutMode >= 0 && abcd.GameState.layoutMode <= 7) || abcd.GameState.layoutMode == 13 || abcd.GameState.layoutMode == 14 || abcd.GameState.layoutMode == 20) {
+                        GameState.restoreHealth(1);
                         // Equipped item 61 in slot 2 adds 2 health per second on top of the 1
                         // granted in the listed layout modes, and still grants 2 in other modes.
                         if (GameState.equippedItems[2] == 61) {
-                            GameState.addHealth(2);
+                            GameState.restoreHealth(2);
                         }
                     } else if (GameState.equippedItems[2] == 61) {
-                        GameState.addHealth(2);
+                        GameState.restoreHealth(2);
                     }
                 } else {
                     this.gameContext.lastTick = 0L;
@@ -445,9 +445,9 @@ public final class HudPanel {
 
                 for(int j = this.particles.length; i < j; ++i) {
                     if (this.particles[i] == null) {
-                        int variant = tools.Draw.randomRange(0, 1);
+                        int variant = tools.Draw.randomInt(0, 1);
                         int duration = variant + 2;
-                        int write = tools.Draw.randomRange(1, 5);
+                        int write = tools.Draw.randomInt(1, 5);
                         // The last free slot always gets write value 5 and turns off canSpawn, so
                         // a burst fills the array at most once until canSpawn is set again.
                         if (i == this.particles.length - 1) {
@@ -522,10 +522,10 @@ public final class HudPanel {
 
             for(int j = this.sparks.length; i < j; ++i) {
                 if (this.sparks[i] == null) {
-                    int x = tools.Draw.randomRange(1, 32);
+                    int x = tools.Draw.randomInt(1, 32);
                     int sx = this.gameContext.subScreen.hero.x - 2 + x;
                     int sy = this.gameContext.subScreen.hero.y + this.gameContext.subScreen.hero.height + 3;
-                    int variant = tools.Draw.randomRange(3, 5);
+                    int variant = tools.Draw.randomInt(3, 5);
                     int lifetime = variant + 5;
                     int type;
                     // Spark offsets 6..11 and 21..26 get type 2 and 4 pixels lower; 12..20 get
@@ -579,7 +579,7 @@ public final class HudPanel {
     }
 
     public final void updateSparks() {
-        if (!tools.GameData.verifyHash1()) {
+        if (!tools.GameScreen.verifyHash1()) {
             if (this.sparks != null) {
                 int i = 0;
 
@@ -692,7 +692,7 @@ public final class HudPanel {
         // topY anchors the bottom panel, so images[0] must be loaded before this runs.
         this.topY = tools.Screen.height - this.images[0].getHeight();
         if (this.layoutData == null) {
-            this.layoutData = new tools.GameData();
+            this.layoutData = new tools.GameScreen();
         }
 
         if (tools.Screen.width == 176) {

@@ -12,14 +12,14 @@ import tools.Draw;
 import tools.SpriteDraw;
 
 /**
- * A map sprite loaded from a level stream; types of 100 and up get a Behavior, and movement is
+ * A map sprite loaded from a level stream; types of 100 and up get a LevelConfig, and movement is
  * driven by interact, wander or refresh each frame.
  */
 public final class Monster extends Sprite {
 
     public int          moveRange;
     public String[]     firstIds;
-    public Behavior     behavior;
+    public LevelConfig  behavior;
     public String[]     secondIds;
     public String[]     thirdIds;
     public String[]     fourthIds;
@@ -372,7 +372,7 @@ public final class Monster extends Sprite {
         // Type 5 keeps the hit box set by the constructor.
         if (this.monsterType != 5) {
             if (this.monsterType >= 100) {
-                this.behavior = new Behavior(this.monsterType);
+                this.behavior = new LevelConfig(this.monsterType);
                 if (this.monsterType == 200) {
                     // Type 200 uses a tall box starting 60 pixels above y and begins with speed
                     // (10, -10).

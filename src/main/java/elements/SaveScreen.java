@@ -7,8 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import abcd.GameState;
-import game.Menu;
-import game.World;
+import game.MainScreen;
 import rms.RecordStore2;
 
 public final class SaveScreen {
@@ -17,12 +16,12 @@ public final class SaveScreen {
 	public Calendar calendar;
 	public Date date;
 	public boolean updating = false;
-	public Menu menu = null;
+	public MainScreen menu = null;
 	public Image sheet = null;
 
 	public int status = -1;
 	
-	public SaveScreen(Menu menu) {
+	public SaveScreen(MainScreen menu) {
 		this.menu = menu;
 		loadImage();
 	}
@@ -30,18 +29,18 @@ public final class SaveScreen {
 	
 	private void loadImage() {
 		Image image = null;
-		if( tools.GameData.verifyHash1() ) return;
+		if( tools.GameScreen.verifyHash1() ) return;
 
-		this.sheet = tools.Painter.loadImage( "/ui/2.png" );
+		this.sheet = tools.Draw.loadImage( "/ui/2.png" );
 	}
 	
 	public final void paintSave(Graphics g) {
-		tools.Painter.drawBackground( g, this.menu.host.world.frameImage, this.menu.host.images[2], 16, 16, 0, this.menu.host.frameStyle, 6 );
+		tools.Draw.drawTileMap( g, this.menu.host.gameCanvas.mapTiles, this.menu.host.images[2], 16, 16, 0, this.menu.host.yOffset, 6 );
 
 		drawSlots( g );
 		g.setColor( 14858596 );
 		// With both slots empty, a "no save records" title replaces the screen title.
-		g.drawString( this.menu.host.saveTimes[ 0 ][ 0 ] == -1 && this.menu.host.saveTimes[ 1 ][ 0 ] == -1 ? "无存档记录" : "储存界面", tools.Screen.centerX + 67, tools.Screen.centerY + 34, 40 );
+		g.drawString( this.menu.host.equipSlots[ 0 ][ 0 ] == -1 && this.menu.host.equipSlots[ 1 ][ 0 ] == -1 ? "无存档记录" : "储存界面", tools.Screen.centerX + 67, tools.Screen.centerY + 34, 40 );
 		drawFrame( g );
 		
 		if( this.updating )
@@ -51,14 +50,14 @@ public final class SaveScreen {
 		else if( this.status >= 6 )
 		{
 			g.setColor( 0xffffff );
-			g.setFont( tools.Painter.font );
-			tools.Painter.drawTextBox( g, "此场景不能存档", tools.Screen.centerX, tools.Screen.centerY, 0, -1, 0, -1, 2, 0 );
+			g.setFont( tools.Draw.font );
+			tools.Draw.drawTextBox( g, "此场景不能存档", tools.Screen.centerX, tools.Screen.centerY, 0, -1, 0, -1, 2, 0 );
 		}
 		else if( this.status >= 0 )
 		{
 			g.setColor( 0xffffff );
-			g.setFont( tools.Painter.font );
-			tools.Painter.drawTextBox( g, "存档成功", tools.Screen.centerX, tools.Screen.centerY, 0, -1, 0, -1, 2, 0 );
+			g.setFont( tools.Draw.font );
+			tools.Draw.drawTextBox( g, "存档成功", tools.Screen.centerX, tools.Screen.centerY, 0, -1, 0, -1, 2, 0 );
 		}
 		else
 		{
@@ -68,12 +67,12 @@ public final class SaveScreen {
 	
 	public final void paintLoad(Graphics g) {
 		Image menuImg = null;
-		if( tools.GameData.verifyHash1() ) return;
-		tools.Painter.drawBackground( g, this.menu.host.world.frameImage, this.menu.host.images[2], 16, 16, 0, this.menu.host.frameStyle, 6 );
+		if( tools.GameScreen.verifyHash1() ) return;
+		tools.Draw.drawTileMap( g, this.menu.host.gameCanvas.mapTiles, this.menu.host.images[2], 16, 16, 0, this.menu.host.yOffset, 6 );
 
 		drawSlots( g );
 		g.setColor( 14858596 );
-		g.drawString( this.menu.host.saveTimes[ 0 ][ 0 ] == -1 && this.menu.host.saveTimes[ 1 ][ 0 ] == -1 ? "无存档记录" : "读取界面", tools.Screen.centerX + 67, tools.Screen.centerY + 34, 40 );
+		g.drawString( this.menu.host.equipSlots[ 0 ][ 0 ] == -1 && this.menu.host.equipSlots[ 1 ][ 0 ] == -1 ? "无存档记录" : "读取界面", tools.Screen.centerX + 67, tools.Screen.centerY + 34, 40 );
 		drawFrame( g );
 	}
 	
@@ -90,35 +89,35 @@ public final class SaveScreen {
     }
     
     private final void drawSlots(final Graphics g) {
-        g.setFont(tools.Painter.font);
-        if (this.menu.host.saveTimes[0][0] != -1) {
-            tools.Painter.drawNumber(g, this.sheet, tools.Screen.centerX - 60, tools.Screen.centerY - 37, 5, 8, tools.Painter.numberFormat(22), this.menu.host.saveTimes[0][0], 1);
-            tools.Sprites.drawSpriteRow(g, this.sheet, 11, 5, 8, tools.Screen.centerX - 60 + 11, tools.Screen.centerY - 37);
-            tools.Painter.drawNumber(g, this.sheet, tools.Screen.centerX - 60 + 17, tools.Screen.centerY - 37, 5, 8, tools.Painter.numberFormat(22), this.menu.host.saveTimes[0][1], 1);
-            tools.Sprites.drawSpriteRow(g, this.sheet, 11, 5, 8, tools.Screen.centerX - 60 + 29, tools.Screen.centerY - 37);
-            tools.Painter.drawNumber(g, this.sheet, tools.Screen.centerX - 60 + 35, tools.Screen.centerY - 37, 5, 8, tools.Painter.numberFormat(22), this.menu.host.saveTimes[0][2], 1);
+        g.setFont(tools.Draw.font);
+        if (this.menu.host.equipSlots[0][0] != -1) {
+            tools.Draw.drawNumber(g, this.sheet, tools.Screen.centerX - 60, tools.Screen.centerY - 37, 5, 8, tools.Draw.digitCount(22), this.menu.host.equipSlots[0][0], 1);
+            tools.SpriteDraw.drawSpriteRow(g, this.sheet, 11, 5, 8, tools.Screen.centerX - 60 + 11, tools.Screen.centerY - 37);
+            tools.Draw.drawNumber(g, this.sheet, tools.Screen.centerX - 60 + 17, tools.Screen.centerY - 37, 5, 8, tools.Draw.digitCount(22), this.menu.host.equipSlots[0][1], 1);
+            tools.SpriteDraw.drawSpriteRow(g, this.sheet, 11, 5, 8, tools.Screen.centerX - 60 + 29, tools.Screen.centerY - 37);
+            tools.Draw.drawNumber(g, this.sheet, tools.Screen.centerX - 60 + 35, tools.Screen.centerY - 37, 5, 8, tools.Draw.digitCount(22), this.menu.host.equipSlots[0][2], 1);
             // The year uses a wider number format than the two-digit time and date fields.
-            tools.Painter.drawNumber(g, this.sheet, tools.Screen.centerX + 6, tools.Screen.centerY - 37, 5, 8, tools.Painter.numberFormat(4444), this.menu.host.saveTimes[0][3], 1);
-            tools.Sprites.drawSpriteRow(g, this.sheet, 10, 5, 8, tools.Screen.centerX + 8 + 24, tools.Screen.centerY - 37);
-            tools.Painter.drawNumber(g, this.sheet, tools.Screen.centerX + 6 + 29, tools.Screen.centerY - 37, 5, 8, tools.Painter.numberFormat(22), this.menu.host.saveTimes[0][4], 1);
-            tools.Sprites.drawSpriteRow(g, this.sheet, 10, 5, 8, tools.Screen.centerX + 8 + 40, tools.Screen.centerY - 37);
-            tools.Painter.drawNumber(g, this.sheet, tools.Screen.centerX + 6 + 46, tools.Screen.centerY - 37, 5, 8, tools.Painter.numberFormat(22), this.menu.host.saveTimes[0][5], 1);
+            tools.Draw.drawNumber(g, this.sheet, tools.Screen.centerX + 6, tools.Screen.centerY - 37, 5, 8, tools.Draw.digitCount(4444), this.menu.host.equipSlots[0][3], 1);
+            tools.SpriteDraw.drawSpriteRow(g, this.sheet, 10, 5, 8, tools.Screen.centerX + 8 + 24, tools.Screen.centerY - 37);
+            tools.Draw.drawNumber(g, this.sheet, tools.Screen.centerX + 6 + 29, tools.Screen.centerY - 37, 5, 8, tools.Draw.digitCount(22), this.menu.host.equipSlots[0][4], 1);
+            tools.SpriteDraw.drawSpriteRow(g, this.sheet, 10, 5, 8, tools.Screen.centerX + 8 + 40, tools.Screen.centerY - 37);
+            tools.Draw.drawNumber(g, this.sheet, tools.Screen.centerX + 6 + 46, tools.Screen.centerY - 37, 5, 8, tools.Draw.digitCount(22), this.menu.host.equipSlots[0][5], 1);
             g.setColor(16777215);
-            g.drawString(tools.GameData.placeNames[this.menu.host.saveScenes[0]], tools.Screen.centerX, tools.Screen.centerY - 68 + 1, 17);
+            g.drawString(tools.GameScreen.placeNames[this.menu.host.slotIndex[0]], tools.Screen.centerX, tools.Screen.centerY - 68 + 1, 17);
         }
-        if (this.menu.host.saveTimes[1][0] != -1) {
-            tools.Painter.drawNumber(g, this.sheet, tools.Screen.centerX - 60, tools.Screen.centerY, 5, 8, tools.Painter.numberFormat(22), this.menu.host.saveTimes[1][0], 1);
-            tools.Sprites.drawSpriteRow(g, this.sheet, 11, 5, 8, tools.Screen.centerX - 60 + 11, tools.Screen.centerY);
-            tools.Painter.drawNumber(g, this.sheet, tools.Screen.centerX - 60 + 17, tools.Screen.centerY, 5, 8, tools.Painter.numberFormat(22), this.menu.host.saveTimes[1][1], 1);
-            tools.Sprites.drawSpriteRow(g, this.sheet, 11, 5, 8, tools.Screen.centerX - 60 + 29, tools.Screen.centerY);
-            tools.Painter.drawNumber(g, this.sheet, tools.Screen.centerX - 60 + 35, tools.Screen.centerY, 5, 8, tools.Painter.numberFormat(22), this.menu.host.saveTimes[1][2], 1);
-            tools.Painter.drawNumber(g, this.sheet, tools.Screen.centerX + 6, tools.Screen.centerY, 5, 8, tools.Painter.numberFormat(4444), this.menu.host.saveTimes[1][3], 1);
-            tools.Sprites.drawSpriteRow(g, this.sheet, 10, 5, 8, tools.Screen.centerX + 8 + 24, tools.Screen.centerY);
-            tools.Painter.drawNumber(g, this.sheet, tools.Screen.centerX + 6 + 29, tools.Screen.centerY, 5, 8, tools.Painter.numberFormat(22), this.menu.host.saveTimes[1][4], 1);
-            tools.Sprites.drawSpriteRow(g, this.sheet, 10, 5, 8, tools.Screen.centerX + 8 + 40, tools.Screen.centerY);
-            tools.Painter.drawNumber(g, this.sheet, tools.Screen.centerX + 6 + 46, tools.Screen.centerY, 5, 8, tools.Painter.numberFormat(22), this.menu.host.saveTimes[1][5], 1);
+        if (this.menu.host.equipSlots[1][0] != -1) {
+            tools.Draw.drawNumber(g, this.sheet, tools.Screen.centerX - 60, tools.Screen.centerY, 5, 8, tools.Draw.digitCount(22), this.menu.host.equipSlots[1][0], 1);
+            tools.SpriteDraw.drawSpriteRow(g, this.sheet, 11, 5, 8, tools.Screen.centerX - 60 + 11, tools.Screen.centerY);
+            tools.Draw.drawNumber(g, this.sheet, tools.Screen.centerX - 60 + 17, tools.Screen.centerY, 5, 8, tools.Draw.digitCount(22), this.menu.host.equipSlots[1][1], 1);
+            tools.SpriteDraw.drawSpriteRow(g, this.sheet, 11, 5, 8, tools.Screen.centerX - 60 + 29, tools.Screen.centerY);
+            tools.Draw.drawNumber(g, this.sheet, tools.Screen.centerX - 60 + 35, tools.Screen.centerY, 5, 8, tools.Draw.digitCount(22), this.menu.host.equipSlots[1][2], 1);
+            tools.Draw.drawNumber(g, this.sheet, tools.Screen.centerX + 6, tools.Screen.centerY, 5, 8, tools.Draw.digitCount(4444), this.menu.host.equipSlots[1][3], 1);
+            tools.SpriteDraw.drawSpriteRow(g, this.sheet, 10, 5, 8, tools.Screen.centerX + 8 + 24, tools.Screen.centerY);
+            tools.Draw.drawNumber(g, this.sheet, tools.Screen.centerX + 6 + 29, tools.Screen.centerY, 5, 8, tools.Draw.digitCount(22), this.menu.host.equipSlots[1][4], 1);
+            tools.SpriteDraw.drawSpriteRow(g, this.sheet, 10, 5, 8, tools.Screen.centerX + 8 + 40, tools.Screen.centerY);
+            tools.Draw.drawNumber(g, this.sheet, tools.Screen.centerX + 6 + 46, tools.Screen.centerY, 5, 8, tools.Draw.digitCount(22), this.menu.host.equipSlots[1][5], 1);
             g.setColor(16777215);
-            g.drawString(tools.GameData.placeNames[this.menu.host.saveScenes[1]], tools.Screen.centerX, tools.Screen.centerY - 68 + 39, 17);
+            g.drawString(tools.GameScreen.placeNames[this.menu.host.slotIndex[1]], tools.Screen.centerX, tools.Screen.centerY - 68 + 39, 17);
         }
     }
 
@@ -147,48 +146,48 @@ public final class SaveScreen {
 
 		// Hour, minute and second go into entries 0 to 2, and entry 0 also marks the slot as used:
 		// -1 there means empty, and the painters and confirmSlot test only that entry.
-		this.menu.host.saveTimes[this.selected][0] = calendar.get( Calendar.HOUR_OF_DAY );
-		this.menu.host.saveTimes[this.selected][1] = calendar.get( Calendar.MINUTE );
-		this.menu.host.saveTimes[this.selected][2] = calendar.get( Calendar.SECOND );
+		this.menu.host.equipSlots[this.selected][0] = calendar.get( Calendar.HOUR_OF_DAY );
+		this.menu.host.equipSlots[this.selected][1] = calendar.get( Calendar.MINUTE );
+		this.menu.host.equipSlots[this.selected][2] = calendar.get( Calendar.SECOND );
 
 		// 年月日
 		calendar.setTime( date );
-		this.menu.host.saveTimes[this.selected][3] = calendar.get( Calendar.YEAR );
+		this.menu.host.equipSlots[this.selected][3] = calendar.get( Calendar.YEAR );
 		// Calendar months start at 0, so 1 is added to store January as 1.
-		this.menu.host.saveTimes[this.selected][4] = calendar.get( Calendar.MONTH ) + 1;
-		this.menu.host.saveTimes[this.selected][5] = calendar.get( Calendar.DAY_OF_MONTH );
+		this.menu.host.equipSlots[this.selected][4] = calendar.get( Calendar.MONTH ) + 1;
+		this.menu.host.equipSlots[this.selected][5] = calendar.get( Calendar.DAY_OF_MONTH );
 
 		
 		RecordStore2 store = new RecordStore2();
-		store.setSlot( this.selected );
+		store.open( this.selected );
 		store.writeValues( new int[] { 
 				GameState.layoutMode, 
-				this.menu.host.world.hero.attributes[0], 
-				this.menu.host.world.hero.attributes[1], 
-				this.menu.host.world.hero.attributes[2], 
-				this.menu.host.world.hero.attributes[3], 
-				this.menu.host.world.hero.attributes[4],
-				this.menu.host.world.hero.attributes[5],
-				this.menu.host.world.hero.attributes[6] } );
+				this.menu.host.gameCanvas.subScreen.savedState[0], 
+				this.menu.host.gameCanvas.subScreen.savedState[1], 
+				this.menu.host.gameCanvas.subScreen.savedState[2], 
+				this.menu.host.gameCanvas.subScreen.savedState[3], 
+				this.menu.host.gameCanvas.subScreen.savedState[4],
+				this.menu.host.gameCanvas.subScreen.savedState[5],
+				this.menu.host.gameCanvas.subScreen.savedState[6] } );
 
-		store.writeItems(this.menu.host.inventory.items);
+		store.writeItems(this.menu.host.progressPanel.items);
 		// The third row repeats the slot's timestamp so it is saved with the rest of the player
 		// state; the order of the values in each row is the record layout, so a reader must use
 		// the same positions.
 		store.writeTable(new int[][] {
-				{ PlayerState.gold, PlayerState.experience, PlayerState.bonusA, PlayerState.currentHealth, PlayerState.bonusD, PlayerState.baseY },
-				{ PlayerState.level, PlayerState.baseX, PlayerState.equippedItems[0], PlayerState.equippedItems[1], PlayerState.equippedItems[2], PlayerState.equippedItems[3] },
-				{ this.menu.host.saveTimes[this.selected][0], this.menu.host.saveTimes[this.selected][1], this.menu.host.saveTimes[this.selected][2], this.menu.host.saveTimes[this.selected][3], this.menu.host.saveTimes[this.selected][4], this.menu.host.saveTimes[this.selected][5] }, 
-				{ PlayerState.upgradeCounts[0], PlayerState.upgradeCounts[1], PlayerState.upgradeCounts[2], PlayerState.equippedItems[4], PlayerState.equippedItems[5], PlayerState.equippedItems[6] },
-				{ PlayerState.bonusB, PlayerState.currentMana, PlayerState.upgradeCounts[3], PlayerState.maxHealth, PlayerState.maxMana, GameState.layoutMode } } );
+				{ elements.GameState.gold, elements.GameState.experience, elements.GameState.bonusA, elements.GameState.currentHealth, elements.GameState.bonusD, elements.GameState.baseY },
+				{ elements.GameState.level, elements.GameState.baseX, elements.GameState.equippedItems[0], elements.GameState.equippedItems[1], elements.GameState.equippedItems[2], elements.GameState.equippedItems[3] },
+				{ this.menu.host.equipSlots[this.selected][0], this.menu.host.equipSlots[this.selected][1], this.menu.host.equipSlots[this.selected][2], this.menu.host.equipSlots[this.selected][3], this.menu.host.equipSlots[this.selected][4], this.menu.host.equipSlots[this.selected][5] }, 
+				{ elements.GameState.upgradeCounts[0], elements.GameState.upgradeCounts[1], elements.GameState.upgradeCounts[2], elements.GameState.equippedItems[4], elements.GameState.equippedItems[5], elements.GameState.equippedItems[6] },
+				{ elements.GameState.bonusB, elements.GameState.currentMana, elements.GameState.upgradeCounts[3], elements.GameState.maxHealth, elements.GameState.maxMana, GameState.layoutMode } } );
 
-		int[] tasks = new int[ World.tasks.count ];
+		int[] tasks = new int[ game.GameScreen.mission.sceneCount ];
 
 		for( int i = 0; i < tasks.length; ++i )
 		{
 			// Task ids are looked up as the strings "1" to count, so task i+1 lands in index i; a
 			// missing id would make the cast target null and throw.
-			tasks[ i ] = ( ( Task ) World.tasks.byId.get( Integer.toString( i + 1 ) ) ).progress;
+			tasks[ i ] = ( ( Task ) game.GameScreen.mission.scenes.get( Integer.toString( i + 1 ) ) ).status;
 		}
 
 		store.writeTasks( tasks, TaskLogPanel.taskStates );
@@ -203,8 +202,8 @@ public final class SaveScreen {
 	private void confirmSlot() {
 		 // Loading proceeds only when the selected slot holds a save; frameCounter passes the
 		 // chosen slot (0 or 1) on to controller state 4.
-		 if( this.menu.host.saveTimes[0][0] == -1 || this.selected != 0 ) {
-	            if( this.menu.host.saveTimes[1][0] == -1 || this.selected != 1 ) {
+		 if( this.menu.host.equipSlots[0][0] == -1 || this.selected != 0 ) {
+	            if( this.menu.host.equipSlots[1][0] == -1 || this.selected != 1 ) {
 	                return;
 	            }
 	            GameState.frameCounter = 1;
@@ -213,7 +212,7 @@ public final class SaveScreen {
 	            GameState.frameCounter = 0;
 	        }
 	        GameState.vibrateEnabled = true;
-	        this.menu.host.controller.switchTo( 4 );
+	        this.menu.host.app.mixBits( 4 );
 	}
 
 	private void handleKey(int key) {
@@ -228,8 +227,8 @@ public final class SaveScreen {
             this.updating = true;
             // The scene and health are recorded in memory here, before the write, so drawSlots can
             // show the place name as soon as the slot has a time.
-            this.menu.host.saveScenes[this.selected] = GameState.layoutMode;
-            this.menu.host.saveHealth[this.selected] = PlayerState.currentHealth;
+            this.menu.host.slotIndex[this.selected] = GameState.layoutMode;
+            this.menu.host.slotOffset[this.selected] = elements.GameState.currentHealth;
         }
         else {
             this.status = 10;
@@ -242,7 +241,7 @@ public final class SaveScreen {
 
 	/** 按下按键 */
 	public final void handleKeyPress( int k ) {
-		k = tools.Keys.translate( k );
+		k = tools.KeyState.normalizeKey( k );
 
 		switch( k )
 		{
@@ -292,7 +291,7 @@ public final class SaveScreen {
 
 	/** 按下按键 */
 	public final void handleSelect(int key) {
-		key = tools.Keys.translate(key);
+		key = tools.KeyState.normalizeKey(key);
         switch (key) {
             case -4:
             case -2: {

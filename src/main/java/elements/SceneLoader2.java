@@ -4,10 +4,10 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
 
-/** 场景加载器，从资源文件读取任务场景数据并以 PlayerState 存储 */
+/** 场景加载器，从资源文件读取任务场景数据并以 Task 存储 */
 public final class SceneLoader2 {
 
-    /** 场景数据容器，Key 为场景标识，Value 为 PlayerState */
+    /** 场景数据容器，Key 为场景标识，Value 为 Task */
     public Hashtable scenes = null;
     /** 已加载的场景数量 */
     public int sceneCount = 0;
@@ -21,7 +21,7 @@ public final class SceneLoader2 {
      * @param resName 资源文件路径
      */
     public final void loadScene(String resName) throws Exception {
-        InputStream is = tools.Assets.getResourceStream(new Object().getClass(), resName);
+        InputStream is = tools.GameScreen.getResourceStream(new Object().getClass(), resName);
         DataInputStream dis = new DataInputStream(is);
 
         // The file must start with a UTF string beginning "MissionB"; anything else is rejected
@@ -36,7 +36,7 @@ public final class SceneLoader2 {
         sceneCount = dis.readByte();
         for (int i = 0; i < sceneCount; ++i) {
             String sceneKey = dis.readUTF();
-            PlayerState playerState = new PlayerState();
+            Task playerState = new Task();
             playerState.read(dis);
             // A key that repeats replaces the earlier entry, so scenes.size() can be smaller than
             // sceneCount.

@@ -25,7 +25,7 @@ public final class TaskLogPanel {
     private int textOffsetY = 0;
     private int rowInPage = 0;
     private Vector detailLines = null;
-    private int numberWidth = tools.Painter.textWidth("88");
+    private int numberWidth = tools.Draw.stringWidth("88");
     public boolean detailOpen = false;
     private int linesPerPage = 2;
     public int pageCount = 1;
@@ -55,7 +55,7 @@ public final class TaskLogPanel {
 
     // ---- 渲染 ----
     public final void paint(Graphics g) {
-        tools.Painter.drawFrame(g, owner.host.skin.frameData, owner.host.images[2], 16, 16, 0, owner.host.frameStyle, 6);
+        tools.Draw.drawTileMap(g, owner.host.gameCanvas.mapTiles, owner.host.images[2], 16, 16, 0, owner.host.yOffset, 6);
         drawTaskTitle(g);
         if (mode == 1) {
             drawDetail(g);
@@ -64,7 +64,7 @@ public final class TaskLogPanel {
 
     // ---- 输入 ----
     public final void handleKey(int key) {
-        switch (tools.KeyMap.toAction(key)) {
+        switch (tools.KeyState.normalizeKey(key)) {
             case -7: // 返回
                 if (mode == 0) {
                     detailOpen = false;
@@ -165,7 +165,7 @@ public final class TaskLogPanel {
     private void drawTaskTitle(Graphics g) {
         if (detailOpen) {
             g.setColor(0xFFFFFF);
-            g.setFont(tools.Painter.font);
+            g.setFont(tools.Draw.font);
             if (taskStates[selectedIndex] != 0) {
                 g.setColor(0xFFF);
                 g.drawString(taskEntries[selectedIndex][0], tools.Screen.centerX, titleY, 17);
@@ -189,7 +189,7 @@ public final class TaskLogPanel {
         } else {
             drawTaskList(g);
             g.setColor(0xFFF);
-            g.setFont(tools.Painter.font);
+            g.setFont(tools.Draw.font);
             if (completedCount < 10) {
                 g.drawString(taskLogTitle + " 0" + completedCount + "/0" + taskStates.length,
                         tools.Screen.centerX, titleY, 17);
@@ -204,13 +204,13 @@ public final class TaskLogPanel {
         if (detailOpen) {
             switch (taskStates[selectedIndex]) {
                 case 0:
-                    tools.Painter.drawText(g, "" + "\u5c1a\u672a\u63a5\u53d7", tools.Screen.centerX,
+                    tools.Draw.drawTextBox(g, "" + "\u5c1a\u672a\u63a5\u53d7", tools.Screen.centerX,
                             panelY + textOffsetY + lineHeight, 0, -1, 0, -1, 0, 0);
                     break;
                 case 1:
                 case 2:
                     if (detailLines != null) {
-                        tools.Painter.drawPagedText(g, detailLines, panelX, panelY + 5,
+                        tools.Draw.drawPagedText(g, detailLines, panelX, panelY + 5,
                                 linesPerPage, detailPage, 1, 0xCCCCCC);
                     }
                     break;
@@ -226,8 +226,8 @@ public final class TaskLogPanel {
         detailLines = new Vector();
         // The 4 px margin keeps wrapped text inside the panel; pageCount must be recomputed here
         // because confirm-paging relies on it.
-        tools.Painter.wrapText(detailLines, taskEntries[selectedIndex][1], wrapWidth - 4, 0);
-        pageCount = tools.Painter.pageCount(detailLines.size(), linesPerPage);
+        tools.Draw.wrapText(detailLines, taskEntries[selectedIndex][1], wrapWidth - 4, 0);
+        pageCount = tools.Draw.countPages(detailLines.size(), linesPerPage);
     }
 
     public static final void countCompleted() {
@@ -257,11 +257,11 @@ public final class TaskLogPanel {
         } else {
             topMargin = 10;
             lineHeight = 40;
-            titleY = tools.Painter.lineHeight + 20;
+            titleY = tools.Draw.lineHeight + 20;
             wrapWidth = tools.Screen.width - 80 - numberWidth;
         }
         panelX = 48;
-        panelY = titleY + tools.Painter.lineHeight + 5;
+        panelY = titleY + tools.Draw.lineHeight + 5;
         if (tools.Screen.height == 220) {
             panelY += 12;
             titleY += 12;
@@ -269,14 +269,14 @@ public final class TaskLogPanel {
         itemCount = taskEntries.length;
         // Text is centred vertically inside each row. With a 40 px row and a 16 px font line, the
         // offset is 12; it is clamped at 0 when the font is taller than the row.
-        textOffsetY = (lineHeight - tools.Painter.lineHeight) >> 1;
+        textOffsetY = (lineHeight - tools.Draw.lineHeight) >> 1;
         if (textOffsetY < 0) {
             textOffsetY = 0;
         }
         // Detail pages fill the same height as the list. For example, 40 * 4 / 16 gives 10 lines
         // per page.
-        linesPerPage = (lineHeight * visibleRows) / tools.Painter.lineHeight;
-        arrowImage = tools.Painter.loadImage("" + "/ui/chuo.png");
+        linesPerPage = (lineHeight * visibleRows) / tools.Draw.lineHeight;
+        arrowImage = tools.Draw.loadImage("" + "/ui/chuo.png");
         // The completed count is refreshed on every layout, so the title reflects taskStates as
         // they stand at that moment.
         countCompleted();

@@ -1,10 +1,9 @@
 package game;
 
 import abcd.GameState;
-import elements.PlayerStats;
 import tools.Draw;
-import tools.FrameDraw;
-import tools.ScreenSize;
+import tools.Screen;
+import tools.SpriteDraw;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -14,12 +13,12 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ControlPad {
 
-    private GameContext scene = null;
+    private MenuScreen scene = null;
 
     int panelX = 156;   //控制面板x位置
     int panelY = 48;    //控制面板y位置
 
-    public ControlPad(GameContext world) {
+    public ControlPad(MenuScreen world) {
         this.scene = world;
 
         // Wide layouts use fixed coordinates; otherwise the panel is placed relative to the scene
@@ -28,49 +27,49 @@ public final class ControlPad {
             this.panelX = 156;
             this.panelY = 48;
         } else {
-            if (ScreenSize.width == 208) {
-                this.panelX = this.scene.baseX + 78;
+            if (Screen.width == 208) {
+                this.panelX = this.scene.panelX + 78;
             } else {
-                this.panelX = this.scene.baseX + 62;
+                this.panelX = this.scene.panelX + 62;
             }
-            this.panelY = this.scene.baseY + 3;
+            this.panelY = this.scene.panelY + 3;
         }
     }
 
     public final void drawControls(Graphics g) {
-        if (ScreenSize.width == 240) {
+        if (Screen.width == 240) {
             for (int j = 0; j < 7; j++) {
-                FrameDraw.drawSpriteColumn(g, scene.images[14], j, 40, 20, 56, 45 + j * scene.rowSpacing);
-                Draw.drawIconRow(g, scene.images[0], 0, 96, 40 + j * scene.rowSpacing, 7, 28, 17);
+                SpriteDraw.drawSpriteColumn(g, scene.images[14], j, 40, 20, 56, 45 + j * scene.rowHeight);
+                Draw.drawPanel(g, scene.images[0], 0, 96, 40 + j * scene.rowHeight, 7, 28, 17);
             }
-        } else if (ScreenSize.width == 176) {
+        } else if (Screen.width == 176) {
             for (int j = 0; j < 7; j++) {
-                FrameDraw.drawSpriteColumn(g, scene.images[14], j, 40, 20, scene.baseX - 13, scene.baseY + j * scene.rowSpacing);
-                Draw.drawIconRow(g, scene.images[0], 0, scene.baseX + 26, scene.baseY + j * scene.rowSpacing, 7, 10, 12);
-                Draw.drawIconRowColored(g, scene.images[0], 0, scene.baseX + 26, scene.baseY + j * scene.rowSpacing + 10, 7, 10, 12, 0x12);
+                SpriteDraw.drawSpriteColumn(g, scene.images[14], j, 40, 20, scene.panelX - 13, scene.panelY + j * scene.rowHeight);
+                Draw.drawPanel(g, scene.images[0], 0, scene.panelX + 26, scene.panelY + j * scene.rowHeight, 7, 10, 12);
+                Draw.drawPanel(g, scene.images[0], 0, scene.panelX + 26, scene.panelY + j * scene.rowHeight + 10, 7, 10, 12, 0x12);
             }
-        } else if (ScreenSize.width == 208) {
+        } else if (Screen.width == 208) {
             for (int j = 0; j < 7; j++) {
-                FrameDraw.drawSpriteColumn(g, scene.images[14], j, 40, 20, scene.baseX - 13, scene.baseY + j * scene.rowSpacing);
-                Draw.drawIconRow(g, scene.images[0], 0, scene.baseX + 26, scene.baseY + j * scene.rowSpacing, 7, 10, 16);
-                Draw.drawIconRowColored(g, scene.images[0], 0, scene.baseX + 26, scene.baseY + j * scene.rowSpacing + 10, 7, 10, 16, 0x12);
+                SpriteDraw.drawSpriteColumn(g, scene.images[14], j, 40, 20, scene.panelX - 13, scene.panelY + j * scene.rowHeight);
+                Draw.drawPanel(g, scene.images[0], 0, scene.panelX + 26, scene.panelY + j * scene.rowHeight, 7, 10, 16);
+                Draw.drawPanel(g, scene.images[0], 0, scene.panelX + 26, scene.panelY + j * scene.rowHeight + 10, 7, 10, 16, 0x12);
             }
         }
 
         // The last argument appears to be the digit count: 2 for level, health, mana and offsets,
         // 6 for experience and gold.
-        Draw.drawImageCell(g, scene.images[15], 11, 13, panelX + 11, panelY, PlayerStats.level, 2);
-        Draw.drawImageCell(g, scene.images[15], 11, 13, panelX - 11, panelY + scene.rowSpacing, PlayerStats.currentHealth, 2);
+        Draw.drawNumber(g, scene.images[15], 11, 13, panelX + 11, panelY, elements.GameState.level, 2);
+        Draw.drawNumber(g, scene.images[15], 11, 13, panelX - 11, panelY + scene.rowHeight, elements.GameState.currentHealth, 2);
         // Image 17 sits between current and maximum values on the health and mana rows.
-        g.drawImage(scene.images[17], panelX, panelY + scene.rowSpacing, 0);
-        Draw.drawImageCell(g, scene.images[15], 11, 13, panelX + 33, panelY + scene.rowSpacing, PlayerStats.maxHealth, 2);
-        Draw.drawImageCell(g, scene.images[15], 11, 13, panelX - 11, panelY + scene.rowSpacing * 2, PlayerStats.currentMana, 2);
-        g.drawImage(scene.images[17], panelX, panelY + scene.rowSpacing * 2, 0);
-        Draw.drawImageCell(g, scene.images[15], 11, 13, panelX + 33, panelY + scene.rowSpacing * 2, PlayerStats.maxMana, 2);
-        Draw.drawImageCell(g, scene.images[15], 11, 13, panelX + 11, panelY + scene.rowSpacing * 3, PlayerStats.offsetX, 2);
-        Draw.drawImageCell(g, scene.images[15], 11, 13, panelX + 11, panelY + scene.rowSpacing * 4, PlayerStats.offsetY, 2);
-        Draw.drawImageCell(g, scene.images[15], 11, 13, panelX + 11 + 22, panelY + scene.rowSpacing * 5, PlayerStats.experience, 6);
-        Draw.drawImageCell(g, scene.images[15], 11, 13, panelX + 11 + 22, panelY + scene.rowSpacing * 6, PlayerStats.gold, 6);
+        g.drawImage(scene.images[17], panelX, panelY + scene.rowHeight, 0);
+        Draw.drawNumber(g, scene.images[15], 11, 13, panelX + 33, panelY + scene.rowHeight, elements.GameState.maxHealth, 2);
+        Draw.drawNumber(g, scene.images[15], 11, 13, panelX - 11, panelY + scene.rowHeight * 2, elements.GameState.currentMana, 2);
+        g.drawImage(scene.images[17], panelX, panelY + scene.rowHeight * 2, 0);
+        Draw.drawNumber(g, scene.images[15], 11, 13, panelX + 33, panelY + scene.rowHeight * 2, elements.GameState.maxMana, 2);
+        Draw.drawNumber(g, scene.images[15], 11, 13, panelX + 11, panelY + scene.rowHeight * 3, elements.GameState.offsetX, 2);
+        Draw.drawNumber(g, scene.images[15], 11, 13, panelX + 11, panelY + scene.rowHeight * 4, elements.GameState.offsetY, 2);
+        Draw.drawNumber(g, scene.images[15], 11, 13, panelX + 11 + 22, panelY + scene.rowHeight * 5, elements.GameState.experience, 6);
+        Draw.drawNumber(g, scene.images[15], 11, 13, panelX + 11 + 22, panelY + scene.rowHeight * 6, elements.GameState.gold, 6);
     }// end of drawControls
 
     public static void collectGarbage() {

@@ -1,7 +1,5 @@
 package game;
 
-import abcd.GameConfig;
-
 import elements.GameState;
 import elements.ItemTable;
 
@@ -16,7 +14,7 @@ import tools.Screen;
 import tools.SpriteDraw;
 
 public final class EquipMenu {
-    private GameContext screen = null;
+    private MenuScreen screen = null;
     private int stage = 0;
     public int tick = 0;
     public int pageCount = 1;
@@ -37,7 +35,7 @@ public final class EquipMenu {
     private boolean equipped = false;
     private boolean unequipped = false;
 
-    public EquipMenu(GameContext screen) {
+    public EquipMenu(MenuScreen screen) {
         this.screen = screen;
         stage = 0;
         resetLayout();
@@ -48,29 +46,29 @@ public final class EquipMenu {
      * description text on top.
      */
     public final void paint(Graphics graphics) {
-        if (GameConfig.isWide) {
+        if (abcd.GameState.isWide) {
             for (int row = 0; row < 4; row++) {
-                Draw.drawImageRegion(graphics, screen.images[0], 0, screen.slotX - 32, screen.slotY + row * 32, 7, 28, 4);
-                Draw.drawImageRegion(graphics, screen.images[0], 0, screen.slotX, screen.slotY + row * 32, 7, 28, 17);
+                Draw.drawPanel(graphics, screen.images[0], 0, screen.panelX - 32, screen.panelY + row * 32, 7, 28, 4);
+                Draw.drawPanel(graphics, screen.images[0], 0, screen.panelX, screen.panelY + row * 32, 7, 28, 17);
                 SpriteDraw.drawSpriteRow(graphics, screen.images[12], row, 24, 24, 66, 42 + row * 32);
             }
         } else {
             for (int row = 0; row < 4; row++) {
-                Draw.drawImageRegion(graphics, screen.images[0], 0, screen.slotX, screen.slotY + row * 32, 7, 28, screen.rowAlpha);
+                Draw.drawPanel(graphics, screen.images[0], 0, screen.panelX, screen.panelY + row * 32, 7, 28, screen.frameBase);
             }
         }
 
-        drawSlotNames(graphics, screen.slotX, screen.slotY, screen.yOffset);
+        drawSlotNames(graphics, screen.panelX, screen.panelY, screen.labelOffsetY);
         if (stage == 0) {
-            drawCursor(graphics, screen.slotX, screen.slotY);
+            drawCursor(graphics, screen.panelX, screen.panelY);
         } else if (stage == 1) {
             drawHeader(graphics, 176);
         } else if (stage == 2) {
             drawHeader(graphics, 176);
             if (equipped) {
-                Draw.drawString(graphics, "装备成功", Screen.centerX, Screen.centerY, 0, -1, 0x426152, -1, 2, 0);
+                Draw.drawTextBox(graphics, "装备成功", Screen.centerX, Screen.centerY, 0, -1, 0x426152, -1, 2, 0);
             } else if (unequipped) {
-                Draw.drawString(graphics, "卸下装备", Screen.centerX, Screen.centerY, 0, -1, 0x426152, -1, 2, 0);
+                Draw.drawTextBox(graphics, "卸下装备", Screen.centerX, Screen.centerY, 0, -1, 0x426152, -1, 2, 0);
             }
         }
 
@@ -135,7 +133,7 @@ public final class EquipMenu {
                 int count;
                 // With an empty list for this slot, only the back and select keys do anything:
                 // they return to slot selection. Every other key is ignored.
-                if ((count = screen.inventory.counts[selected]) <= 0) {
+                if ((count = screen.progressPanel.counts[selected]) <= 0) {
                     if (key == -7 || key == -5) {
                         scrollPage = 0;
                         stage = 0;
@@ -180,7 +178,7 @@ public final class EquipMenu {
 
     private final void drawCursor(Graphics graphics, int x, int y) {
         // The cursor is hidden one frame in ten to make it blink.
-        if (GameContext2.frame % 10 != 0) {
+        if (GameScreen.frame % 10 != 0) {
             if (Screen.width == 240) {
                 graphics.drawImage(screen.images[5], x - 44, y + 4 + selected * 32, 0);
             } else {
@@ -192,7 +190,7 @@ public final class EquipMenu {
     private final void drawHeader(Graphics graphics, int x) {
         // Centres a glyph of fontWidth inside a 24-pixel icon cell, because the subtraction
         // happens before the shift. For example, fontWidth 12 gives 6.
-        int offset = 24 - Draw.fontWidth >> 1;
+        int offset = 24 - Draw.charWidth >> 1;
         drawSlotIcons(graphics, 24, baseY);
         graphics.setFont(Draw.font);
         drawItemList(graphics, 24, baseY, offset);
@@ -219,34 +217,34 @@ public final class EquipMenu {
         // draw up to three rows at 24-pixel spacing. The rows come from index 0 when there are
         // fewer than three entries, otherwise from listOffset.
         if (Screen.width == 176 || Screen.width == 208) {
-            if (screen.inventory.counts[2] > 0) {
-                id = screen.inventory.items[listCursor][0];
+            if (screen.progressPanel.counts[2] > 0) {
+                id = screen.progressPanel.gems[listCursor][0];
                 index = ItemTable.getIndexInGroup(id);
                 // The colour comes from GameState.checkEquipped, so equipped entries can be told
                 // apart.
-                graphics.setColor(GameState.checkEquipped(id, 2));
+                graphics.setColor(GameState.getEquippedColor(id, 2));
                 // Ids below 10 are not drawn as named entries.
-                if (screen.inventory.items[listCursor][0] >= 10) {
-                    graphics.drawString(GameContext2.itemData.ringTable[index][0] + "  x" + screen.inventory.items[listCursor][1], x, y + offset, 0);
+                if (screen.progressPanel.gems[listCursor][0] >= 10) {
+                    graphics.drawString(GameScreen.registry.itemEntries[index][0] + "  x" + screen.progressPanel.gems[listCursor][1], x, y + offset, 0);
                     return;
                 }
             }
-        } else if (screen.inventory.counts[2] < 3) {
-            for (int i = 0; i < screen.inventory.counts[2]; i++) {
-                id = screen.inventory.items[i][0];
+        } else if (screen.progressPanel.counts[2] < 3) {
+            for (int i = 0; i < screen.progressPanel.counts[2]; i++) {
+                id = screen.progressPanel.gems[i][0];
                 index = ItemTable.getIndexInGroup(id);
-                graphics.setColor(GameState.checkEquipped(id, 2));
-                if (screen.inventory.items[i][0] >= 10) {
-                    graphics.drawString(GameContext2.itemData.ringTable[index][0] + "  x" + screen.inventory.items[i][1], x + 26, y + offset + i * 24, 0);
+                graphics.setColor(GameState.getEquippedColor(id, 2));
+                if (screen.progressPanel.gems[i][0] >= 10) {
+                    graphics.drawString(GameScreen.registry.itemEntries[index][0] + "  x" + screen.progressPanel.gems[i][1], x + 26, y + offset + i * 24, 0);
                 }
             }
         } else {
             for (int i = listOffset; i < 3 + listOffset; i++) {
-                id = screen.inventory.items[i][0];
+                id = screen.progressPanel.gems[i][0];
                 index = ItemTable.getIndexInGroup(id);
-                graphics.setColor(GameState.checkEquipped(id, 2));
-                if (screen.inventory.items[i][0] >= 10) {
-                    graphics.drawString(GameContext2.itemData.ringTable[index][0] + "  x" + screen.inventory.items[i][1], x + 26, y + offset + (i - listOffset) * 24, 0);
+                graphics.setColor(GameState.getEquippedColor(id, 2));
+                if (screen.progressPanel.gems[i][0] >= 10) {
+                    graphics.drawString(GameScreen.registry.itemEntries[index][0] + "  x" + screen.progressPanel.gems[i][1], x + 26, y + offset + (i - listOffset) * 24, 0);
                 }
             }
         }
@@ -256,31 +254,31 @@ public final class EquipMenu {
         int id;
         int index;
         if (Screen.width == 176 || Screen.width == 208) {
-            if (screen.inventory.counts[1] > 0) {
-                id = screen.inventory.armors[listCursor][0];
+            if (screen.progressPanel.counts[1] > 0) {
+                id = screen.progressPanel.armors[listCursor][0];
                 index = ItemTable.getIndexInGroup(id);
-                graphics.setColor(GameState.checkEquipped(id, 1));
-                if (screen.inventory.armors[listCursor][0] >= 10) {
-                    graphics.drawString(GameContext2.itemData.armorTable[index][0] + "  x" + screen.inventory.armors[listCursor][1], x, y + offset, 0);
+                graphics.setColor(GameState.getEquippedColor(id, 1));
+                if (screen.progressPanel.armors[listCursor][0] >= 10) {
+                    graphics.drawString(GameScreen.registry.armorEntries[index][0] + "  x" + screen.progressPanel.armors[listCursor][1], x, y + offset, 0);
                     return;
                 }
             }
-        } else if (screen.inventory.counts[1] < 3) {
-            for (int i = 0; i < screen.inventory.counts[1]; i++) {
-                id = screen.inventory.armors[i][0];
+        } else if (screen.progressPanel.counts[1] < 3) {
+            for (int i = 0; i < screen.progressPanel.counts[1]; i++) {
+                id = screen.progressPanel.armors[i][0];
                 index = ItemTable.getIndexInGroup(id);
-                graphics.setColor(GameState.checkEquipped(id, 1));
-                if (screen.inventory.armors[i][0] >= 10) {
-                    graphics.drawString(GameContext2.itemData.armorTable[index][0] + "  x" + screen.inventory.armors[i][1], x + 26, y + offset + i * 24, 0);
+                graphics.setColor(GameState.getEquippedColor(id, 1));
+                if (screen.progressPanel.armors[i][0] >= 10) {
+                    graphics.drawString(GameScreen.registry.armorEntries[index][0] + "  x" + screen.progressPanel.armors[i][1], x + 26, y + offset + i * 24, 0);
                 }
             }
         } else {
             for (int i = listOffset; i < 3 + listOffset; i++) {
-                id = screen.inventory.armors[i][0];
+                id = screen.progressPanel.armors[i][0];
                 index = ItemTable.getIndexInGroup(id);
-                graphics.setColor(GameState.checkEquipped(id, 1));
-                if (screen.inventory.armors[i][0] >= 10) {
-                    graphics.drawString(GameContext2.itemData.armorTable[index][0] + "  x" + screen.inventory.armors[i][1], x + 26, y + offset + (i - listOffset) * 24, 0);
+                graphics.setColor(GameState.getEquippedColor(id, 1));
+                if (screen.progressPanel.armors[i][0] >= 10) {
+                    graphics.drawString(GameScreen.registry.armorEntries[index][0] + "  x" + screen.progressPanel.armors[i][1], x + 26, y + offset + (i - listOffset) * 24, 0);
                 }
             }
         }
@@ -290,31 +288,31 @@ public final class EquipMenu {
         int id;
         int index;
         if (Screen.width == 176 || Screen.width == 208) {
-            if (screen.inventory.counts[0] > 0) {
-                id = screen.inventory.weapons[listCursor][0];
+            if (screen.progressPanel.counts[0] > 0) {
+                id = screen.progressPanel.weapons[listCursor][0];
                 index = ItemTable.getIndexInGroup(id);
-                graphics.setColor(GameState.checkEquipped(id, 0));
-                if (screen.inventory.weapons[listCursor][0] >= 10) {
-                    graphics.drawString(GameContext2.itemData.weaponTable[index][0] + "  x" + screen.inventory.weapons[listCursor][1], x, y + offset, 0);
+                graphics.setColor(GameState.getEquippedColor(id, 0));
+                if (screen.progressPanel.weapons[listCursor][0] >= 10) {
+                    graphics.drawString(GameScreen.registry.weaponEntries[index][0] + "  x" + screen.progressPanel.weapons[listCursor][1], x, y + offset, 0);
                     return;
                 }
             }
-        } else if (screen.inventory.counts[0] < 3) {
-            for (int i = 0; i < screen.inventory.counts[0]; i++) {
-                id = screen.inventory.weapons[i][0];
+        } else if (screen.progressPanel.counts[0] < 3) {
+            for (int i = 0; i < screen.progressPanel.counts[0]; i++) {
+                id = screen.progressPanel.weapons[i][0];
                 index = ItemTable.getIndexInGroup(id);
-                graphics.setColor(GameState.checkEquipped(id, 0));
-                if (screen.inventory.weapons[i][0] >= 10) {
-                    graphics.drawString(GameContext2.itemData.weaponTable[index][0] + "  x" + screen.inventory.weapons[i][1], x + 26, y + offset + i * 24, 0);
+                graphics.setColor(GameState.getEquippedColor(id, 0));
+                if (screen.progressPanel.weapons[i][0] >= 10) {
+                    graphics.drawString(GameScreen.registry.weaponEntries[index][0] + "  x" + screen.progressPanel.weapons[i][1], x + 26, y + offset + i * 24, 0);
                 }
             }
         } else {
             for (int i = listOffset; i < 3 + listOffset; i++) {
-                id = screen.inventory.weapons[i][0];
+                id = screen.progressPanel.weapons[i][0];
                 index = ItemTable.getIndexInGroup(id);
-                graphics.setColor(GameState.checkEquipped(id, 0));
-                if (screen.inventory.weapons[i][0] >= 10) {
-                    graphics.drawString(GameContext2.itemData.weaponTable[index][0] + "  x" + screen.inventory.weapons[i][1], x + 26, y + offset + (i - listOffset) * 24, 0);
+                graphics.setColor(GameState.getEquippedColor(id, 0));
+                if (screen.progressPanel.weapons[i][0] >= 10) {
+                    graphics.drawString(GameScreen.registry.weaponEntries[index][0] + "  x" + screen.progressPanel.weapons[i][1], x + 26, y + offset + (i - listOffset) * 24, 0);
                 }
             }
         }
@@ -322,7 +320,7 @@ public final class EquipMenu {
 
     private final void drawSlotIcons(Graphics graphics, int x, int y) {
         if (Screen.width == 176 || Screen.width == 208) {
-            if (GameContext2.frame % 10 != 0) {
+            if (GameScreen.frame % 10 != 0) {
                 graphics.drawImage(screen.images[5], 2, y, 0);
             }
 
@@ -334,13 +332,13 @@ public final class EquipMenu {
             // The cursor row is listCursor when the whole list fits on screen and subCursor when
             // it is windowed. The icon count is capped at three visible rows.
             if (selected < 3) {
-                if (screen.inventory.counts[selected] <= 2) {
-                    if (GameContext2.frame % 10 != 0) {
+                if (screen.progressPanel.counts[selected] <= 2) {
+                    if (GameScreen.frame % 10 != 0) {
                         graphics.drawImage(screen.images[5], 2, y + 3 + listCursor * 24, 0);
                     }
-                    count = screen.inventory.counts[selected];
+                    count = screen.progressPanel.counts[selected];
                 } else {
-                    if (GameContext2.frame % 10 != 0) {
+                    if (GameScreen.frame % 10 != 0) {
                         graphics.drawImage(screen.images[5], 2, y + 3 + subCursor * 24, 0);
                     }
                     count = 3;
@@ -374,21 +372,21 @@ public final class EquipMenu {
                 int index = ItemTable.getIndexInGroup(GameState.equippedItems[i]);
                 switch (i) {
                     case 0:
-                        name = GameContext2.itemData.weaponTable[index][0];
+                        name = GameScreen.registry.weaponEntries[index][0];
                         break;
                     case 1:
-                        name = GameContext2.itemData.armorTable[index][0];
+                        name = GameScreen.registry.armorEntries[index][0];
                         break;
                     case 2:
-                        name = GameContext2.itemData.ringTable[index][0];
+                        name = GameScreen.registry.itemEntries[index][0];
                         break;
                     case 3:
-                        name = screen.skills.descriptions[GameState.equippedItems[3]][0];
+                        name = screen.tables.descriptions[GameState.equippedItems[3]][0];
                         break;
                 }
                 graphics.drawString(name, x + 2, y + offset + i * 32, 0);
             } else {
-                graphics.drawString(screen.emptyLabels[i], x + 2, y + offset + i * 32, 0);
+                graphics.drawString(screen.slotNames[i], x + 2, y + offset + i * 32, 0);
             }
         }
     }
@@ -433,7 +431,7 @@ public final class EquipMenu {
             case -7:
                 scrollPage = 0;
                 selected = 0;
-                GameContext.menuSection = 0;
+                MenuScreen.screenState = 0;
                 break;
             case -6:
             case -5:
@@ -508,24 +506,24 @@ public final class EquipMenu {
                 case 0:
                     // An entry reported as blocked is treated as an unequip of the current slot
                     // rather than a new equip.
-                    if (screen.inventory.isBlocked(selected, listCursor)) {
+                    if (screen.progressPanel.unequip(selected, listCursor)) {
                         unequipped = true;
                     } else {
-                        equipped = screen.inventory.tryEquip(selected, listCursor);
+                        equipped = screen.progressPanel.equip(selected, listCursor);
                     }
                     break;
                 case 1:
-                    if (screen.inventory.isBlocked(selected, listCursor)) {
+                    if (screen.progressPanel.unequip(selected, listCursor)) {
                         unequipped = true;
                     } else {
-                        equipped = screen.inventory.tryEquip(selected, listCursor);
+                        equipped = screen.progressPanel.equip(selected, listCursor);
                     }
                     break;
                 case 2:
-                    if (screen.inventory.isBlocked(selected, listCursor)) {
+                    if (screen.progressPanel.unequip(selected, listCursor)) {
                         unequipped = true;
                     } else {
-                        equipped = screen.inventory.tryEquip(selected, listCursor);
+                        equipped = screen.progressPanel.equip(selected, listCursor);
                     }
                     break;
             }
@@ -533,7 +531,7 @@ public final class EquipMenu {
             // Only a successful equip or an unequip starts the 20-tick message. Resetting tick
             // makes that delay run from now. A failed tryEquip leaves the menu in stage 1.
             if (selected <= 2 && (equipped || unequipped)) {
-                GameState.updateOffsets();
+                GameState.recalculateAttributes();
                 tick = 0;
                 stage = 2;
             }
@@ -541,7 +539,7 @@ public final class EquipMenu {
     }
 
     private void resetLayout() {
-        if (GameConfig.isWide) {
+        if (abcd.GameState.isWide) {
             linesPerPage = 2;
             textX = 20;
             textY = Screen.height - 45;
@@ -593,16 +591,16 @@ public final class EquipMenu {
             int index = ItemTable.getIndexInGroup(GameState.equippedItems[selected]);
             switch (selected) {
                 case 0:
-                    description = GameContext2.itemData.weaponTable[index][1];
+                    description = GameScreen.registry.weaponEntries[index][1];
                     break;
                 case 1:
-                    description = GameContext2.itemData.armorTable[index][1];
+                    description = GameScreen.registry.armorEntries[index][1];
                     break;
                 case 2:
-                    description = GameContext2.itemData.ringTable[index][1];
+                    description = GameScreen.registry.itemEntries[index][1];
                     break;
                 case 3:
-                    description = screen.skills.descriptions[GameState.equippedItems[3]][1];
+                    description = screen.tables.descriptions[GameState.equippedItems[3]][1];
                     break;
             }
         } else if (stage == 1) {
@@ -611,26 +609,26 @@ public final class EquipMenu {
             // then returns before wrapping, so lines stays an empty Vector and pageCount keeps its
             // previous value.
             if (GameState.equippedItems[selected] == -1) {
-                if (selected == 0 && screen.inventory.weapons[0][0] == -1) {
+                if (selected == 0 && screen.progressPanel.weapons[0][0] == -1) {
                     return;
                 }
-                if (selected == 1 && screen.inventory.armors[0][0] == -1) {
+                if (selected == 1 && screen.progressPanel.armors[0][0] == -1) {
                     return;
                 }
-                if (selected == 2 && screen.inventory.items[0][0] == -1) {
+                if (selected == 2 && screen.progressPanel.gems[0][0] == -1) {
                     return;
                 }
             }
 
             switch (selected) {
                 case 0:
-                    itemId = screen.inventory.weapons[listCursor][0];
+                    itemId = screen.progressPanel.weapons[listCursor][0];
                     break;
                 case 1:
-                    itemId = screen.inventory.armors[listCursor][0];
+                    itemId = screen.progressPanel.armors[listCursor][0];
                     break;
                 case 2:
-                    itemId = screen.inventory.items[listCursor][0];
+                    itemId = screen.progressPanel.gems[listCursor][0];
                     break;
             }
 
@@ -642,16 +640,16 @@ public final class EquipMenu {
             int index = ItemTable.getIndexInGroup(itemId);
             switch (selected) {
                 case 0:
-                    description = GameContext2.itemData.getItemName(itemId) + GameContext2.itemData.weaponTable[index][1];
+                    description = GameScreen.registry.getEquipmentLabel(itemId) + GameScreen.registry.weaponEntries[index][1];
                     break;
                 case 1:
-                    description = GameContext2.itemData.getItemName(itemId) + GameContext2.itemData.armorTable[index][1];
+                    description = GameScreen.registry.getEquipmentLabel(itemId) + GameScreen.registry.armorEntries[index][1];
                     break;
                 case 2:
-                    description = GameContext2.itemData.ringTable[index][1];
+                    description = GameScreen.registry.itemEntries[index][1];
                     break;
                 case 3:
-                    description = screen.skills.descriptions[listCursor][1];
+                    description = screen.tables.descriptions[listCursor][1];
                     break;
             }
         } else {

@@ -7,16 +7,14 @@ import elements.EffectList;
 import elements.ExitMarker;
 import elements.HudPanel;
 import elements.ListNode;
-import elements.PlayerStats;
 import elements.SceneLoader;
-import elements.World;
+import elements.TileMap;
 import abcd.GameCanvas;
 import abcd.GameState;
 import dialog.DialogScript;
 import tools.Draw;
 import tools.GameScreen;
-import tools.KeyMap;
-import tools.ScreenMetrics;
+import tools.KeyState;
 import tools.SpriteDraw;
 import ui.Screen;
 
@@ -32,7 +30,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameFlow extends Screen {
 
-	public World map = null;
+	public TileMap map = null;
 	public SceneLoader sceneData = null;
 	private MessagePanel dialogController = null;
 	/**
@@ -68,7 +66,7 @@ public final class GameFlow extends Screen {
 	public static int pendingAction = 0;
 	public String[] messages = new String[6];
 	public int messageIndex = 0;
-	public GameContext2 engine = null;
+	public game.GameScreen engine = null;
 	public int fadeTimer = 0;
 	public int textOffset = 0;
 	public Graphics graphics = null;
@@ -106,7 +104,7 @@ public final class GameFlow extends Screen {
 	public boolean bossActive;
 
 
-	public GameFlow(GameContext2 engine, GameCanvas canvas) {
+	public GameFlow(game.GameScreen engine, GameCanvas canvas) {
 		this.owner = canvas;
 		this.engine = engine;
 	}
@@ -125,8 +123,8 @@ public final class GameFlow extends Screen {
 				dialogController = new MessagePanel(engine, this);	//消息面板
 
 				// 双缓冲区
-				int bufW = ScreenMetrics.width + 48 + 24 - ScreenMetrics.width % World.tileSize;
-				int bufH = GameState.threshold + 48 + 48 - GameState.threshold % World.tileSize;
+				int bufW = tools.Screen.width + 48 + 24 - tools.Screen.width % TileMap.tileDrawSize;
+				int bufH = GameState.threshold + 48 + 48 - GameState.threshold % TileMap.tileDrawSize;
 				backBuffer = Image.createImage(bufW, bufH);
 
 				graphics = backBuffer.getGraphics();
@@ -141,7 +139,7 @@ public final class GameFlow extends Screen {
 				tick = 2;
 				textOffset = 0;
 				fadeStage = 0;
-				bgImage = (ScreenMetrics.width == 240) ? Draw.loadImage("/game/111.png") : null;
+				bgImage = (tools.Screen.width == 240) ? Draw.loadImage("/game/111.png") : null;
 				bisaAnim = new SpriteSheet("bisa");
 				bisaImage = Draw.loadImage("/game/bisha.png");
 
@@ -181,9 +179,9 @@ public final class GameFlow extends Screen {
 				// attack or a paused flag.
 				attackHeld = false;
 				attackTimer = 0;
-				engine.hud.resetMode();
-				engine.hud.resetPanel();
-				PlayerStats.paused = false;
+				engine.stage.resetMode();
+				engine.stage.resetPopup();
+				elements.GameState.levelUpFlag = false;
 				fadeCounter = 0;
 				return true;
 			default:
@@ -197,14 +195,14 @@ public final class GameFlow extends Screen {
 	 * key launches projectiles, and the menu key saves the position before switching the engine to
 	 * state 2.
 	 */
-	public final void keyPressed(int key) {
+	public final void onKeyPressed(int key) {
 
 		Monster newActor;
 
 		switch (state) {
 			case 0:
 
-				switch (KeyMap.normalizeKey(key)) {
+				switch (KeyState.normalizeKey(key)) {
 
 					case -7:
 					case 51:
@@ -213,17 +211,17 @@ public final class GameFlow extends Screen {
 					case -6:
 						// Saves the position before the engine leaves this screen, so reloadMap
 						// can put the hero back exactly.
-						savedState[0] = World.tileX;
-						savedState[1] = World.tileY;
-						savedState[2] = World.pixelOffsetX;
-						savedState[3] = World.pixelOffsetY;
+						savedState[0] = TileMap.viewTileX;
+						savedState[1] = TileMap.viewTileY;
+						savedState[2] = TileMap.pixelOffsetX;
+						savedState[3] = TileMap.pixelOffsetY;
 						savedState[4] = hero.x;
 						savedState[5] = hero.y;
 						savedState[6] = hero.frameIndex;
 						tick = 0;
-						GameContext2.tick = 0;
+						game.GameScreen.frame = 0;
 						pendingAction = 0;
-						GameContext2.state = 2;
+						game.GameScreen.state = 2;
 						break;
 
 					case 54:
@@ -285,18 +283,18 @@ public final class GameFlow extends Screen {
 						}
 
 						actionCooldown = 0;
-						engine.lastTime = GameScreen.currentMillis();
+						engine.lastTick = GameScreen.currentMillis();
 						// Projectiles can only be fired while standing still. While a direction
 						// key is held, the key does nothing.
 						if (pendingAction == 0) {
-							switch (PlayerStats.probeClassAvailable()) {
+							switch (elements.GameState.consumeMana()) {
 								case 0:
 									// 朝当前方向发射三枚投射物
 									for (int i = 0; i < 3; i++) {
 										newActor = new Monster(null, Monster.bingSprite, 27, 26);
 										switch (heroFacing) {
 											case 0:
-												newActor.setPosition(hero.x + World.pixelOffsetX + (World.tileX * World.tileSize) + 4, hero.y + World.pixelOffsetY + (World.tileY * World.tileSize));
+												newActor.setPosition(hero.x + TileMap.pixelOffsetX + (TileMap.viewTileX * TileMap.tileDrawSize) + 4, hero.y + TileMap.pixelOffsetY + (TileMap.viewTileY * TileMap.tileDrawSize));
 
 												switch (i) {
 													case 0:
@@ -310,11 +308,11 @@ public final class GameFlow extends Screen {
 														break;
 												}
 												newActor.speedY = -16;
-												newActor.animFrame = 3;
+												newActor.lastTarget = 3;
 												hero.setFrame(1);
 												break;
 											case 1:
-												newActor.setPosition(hero.x + World.pixelOffsetX + (World.tileX * World.tileSize) + 2, hero.y + World.pixelOffsetY + (World.tileY * World.tileSize) + 16);
+												newActor.setPosition(hero.x + TileMap.pixelOffsetX + (TileMap.viewTileX * TileMap.tileDrawSize) + 2, hero.y + TileMap.pixelOffsetY + (TileMap.viewTileY * TileMap.tileDrawSize) + 16);
 												switch (i) {
 													case 0:
 														newActor.speedX = -3;
@@ -327,11 +325,11 @@ public final class GameFlow extends Screen {
 														break;
 												}
 												newActor.speedY = 16;
-												newActor.animFrame = 2;
+												newActor.lastTarget = 2;
 												hero.setFrame(7);
 												break;
 											case 2:
-												newActor.setPosition(hero.x + World.pixelOffsetX + (World.tileX * World.tileSize), hero.y + World.pixelOffsetY + (World.tileY * World.tileSize) + 16);
+												newActor.setPosition(hero.x + TileMap.pixelOffsetX + (TileMap.viewTileX * TileMap.tileDrawSize), hero.y + TileMap.pixelOffsetY + (TileMap.viewTileY * TileMap.tileDrawSize) + 16);
 												newActor.speedX = -16;
 												switch (i) {
 													case 0:
@@ -344,11 +342,11 @@ public final class GameFlow extends Screen {
 														newActor.speedY = 3;
 														break;
 												}
-												newActor.animFrame = 0;
+												newActor.lastTarget = 0;
 												hero.setFrame(13);
 												break;
 											case 3:
-												newActor.setPosition(hero.x + World.pixelOffsetX + (World.tileX * World.tileSize) + 6, hero.y + World.pixelOffsetY + (World.tileY * World.tileSize) + 16);
+												newActor.setPosition(hero.x + TileMap.pixelOffsetX + (TileMap.viewTileX * TileMap.tileDrawSize) + 6, hero.y + TileMap.pixelOffsetY + (TileMap.viewTileY * TileMap.tileDrawSize) + 16);
 												newActor.speedX = 16;
 												switch (i) {
 													case 0:
@@ -361,29 +359,29 @@ public final class GameFlow extends Screen {
 														newActor.speedY = 3;
 														break;
 												}
-												newActor.animFrame = 1;
+												newActor.lastTarget = 1;
 												hero.setFrame(16);
 												break;
 										}
 										newActor.setHitBox(0, 32, 19, 10);
 										newActor.setAnimation(null, 0);
-										// active2 and showMarker mark the actor as a player
-										// projectile. update() sends showMarker actors down the
+										// active2 and simpleDraw mark the actor as a player
+										// projectile. update() sends simpleDraw actors down the
 										// projectile branch, not the NPC branch.
 										newActor.active2 = true;
-										newActor.showMarker = true;
-										newActor.label = "0";
+										newActor.simpleDraw = true;
+										newActor.lastId = "0";
 										actorList.add(newActor);
 									}
 									return;
 								case 1:
-									engine.hud.setStatus(4);
+									engine.stage.setStatus(4);
 									return;
 								case 2:
-									engine.hud.setStatus(5);
+									engine.stage.setStatus(5);
 									return;
 								case 6:
-									engine.hud.setStatus(6);
+									engine.stage.setStatus(6);
 									return;
 								default:
 									return;
@@ -393,25 +391,23 @@ public final class GameFlow extends Screen {
 						return;
 
 					case 49:
-						// When the held-key check passes, this restores health from the bonus
-						// fields and resets the HUD particle state. Otherwise the key only sets
-						// HUD status 1.
-						if (engine.keys.mode.isHeld(67, 1)) {
-							engine.hud.clearParticles();
-							engine.hud.hasDebuff = true;
-							engine.hud.blinkCount = 0;
-							engine.hud.particles = new Element[20];
-							engine.hud.canSpawn = true;
-							PlayerStats.currentHealth = PlayerStats.bonusA;
-							PlayerStats.maxHealth = PlayerStats.bonusB;
+						// When a potion (item 67) is consumed, this restores health and mana and
+						// resets the HUD particle state. Otherwise the key only sets HUD status 1.
+						if (engine.hud.progressPanel.consume(67, 1)) {
+							engine.stage.clearParticles();
+							engine.stage.hasDebuff = true;
+							engine.stage.blinkCount = 0;
+							engine.stage.particles = new Element[20];
+							engine.stage.canSpawn = true;
+							elements.GameState.restoreAll();
 							break;
 						}
 
-						engine.hud.setStatus(1);
+						engine.stage.setStatus(1);
 						break;
 
 					case 55:
-						engine.hud.showRightPanel = !engine.hud.showRightPanel;
+						engine.stage.showRightPanel = !engine.stage.showRightPanel;
 						break;
 
 					default:
@@ -429,12 +425,12 @@ public final class GameFlow extends Screen {
 				fadeCounter = 0;
 
 				if ((key == -5 || key == '5') && dialog != null && dialogOpen) {
-					dialogController.handleKey(key);
+					dialogController.keyPressed(key);
 				}
 				return;
 
 			case 2:
-				dialogController.onMessageKey();
+				dialogController.nextMessage();
 				return;
 
 			case 3:
@@ -453,7 +449,7 @@ public final class GameFlow extends Screen {
 				break;
 
 			case 6: {
-				int normalized = KeyMap.normalizeKey(key);
+				int normalized = KeyState.normalizeKey(key);
 				if (normalized == 57 || normalized == -6 || normalized == -7 || normalized == -5) {
 					// Closes the pending menu and returns to play. The marker is released before
 					// the reference is dropped.
@@ -475,7 +471,7 @@ public final class GameFlow extends Screen {
 	 * Puts the hero back on the standing frame for the facing. The sheet has rows of 5 frames (0,
 	 * 5, 10, 15), and attackHeld mirrors the row in the same way keyPressed does.
 	 */
-	public final void keyReleased(int key) {
+	public final void onKeyReleased(int key) {
 
 		attackPending = false;
 		if (state == 0) {
@@ -506,7 +502,7 @@ public final class GameFlow extends Screen {
 
 			// Only the key that started the current move stops it. Releasing any other key leaves
 			// the hero walking.
-			if (pendingAction == KeyMap.normalizeKey(key)) {
+			if (pendingAction == KeyState.normalizeKey(key)) {
 				if (key == -1 || key == -2 || key == -3 || key == -4 || key == 50 || key == 52 || key == 54 || key == 56 || key == '5' || key == -5) {
 					switch (key) {
 						case -4:
@@ -566,15 +562,15 @@ public final class GameFlow extends Screen {
 
 		fillScreen(g, 0);
 		g.translate(cameraOffsetX, cameraOffsetY);
-		g.setClip(0, 0, ScreenMetrics.width, ScreenMetrics.height);
-		g.translate(-World.pixelOffsetX, -World.pixelOffsetY);
+		g.setClip(0, 0, tools.Screen.width, tools.Screen.height);
+		g.translate(-TileMap.pixelOffsetX, -TileMap.pixelOffsetY);
 		// The back buffer is a wrap-around tile ring. scrollColumn and scrollRow mark the wrap
 		// point, so four copies at the wrapped offsets put together one continuous view.
-		g.drawImage(backBuffer, -World.tileSize - map.scrollColumn * World.tileSize, -World.tileSize - map.scrollRow * World.tileSize, 0);
-		g.drawImage(backBuffer, -World.tileSize + (map.viewWidth - map.scrollColumn) * World.tileSize, -World.tileSize - map.scrollRow * World.tileSize, 0);
-		g.drawImage(backBuffer, -World.tileSize - map.scrollColumn * World.tileSize, -World.tileSize + (map.viewHeight - map.scrollRow) * World.tileSize, 0);
-		g.drawImage(backBuffer, -World.tileSize + (map.viewWidth - map.scrollColumn) * World.tileSize, -World.tileSize + (map.viewHeight - map.scrollRow) * World.tileSize, 0);
-		g.translate(World.pixelOffsetX, World.pixelOffsetY);
+		g.drawImage(backBuffer, -TileMap.tileDrawSize - map.scrollColumn * TileMap.tileDrawSize, -TileMap.tileDrawSize - map.scrollRow * TileMap.tileDrawSize, 0);
+		g.drawImage(backBuffer, -TileMap.tileDrawSize + (map.viewWidth - map.scrollColumn) * TileMap.tileDrawSize, -TileMap.tileDrawSize - map.scrollRow * TileMap.tileDrawSize, 0);
+		g.drawImage(backBuffer, -TileMap.tileDrawSize - map.scrollColumn * TileMap.tileDrawSize, -TileMap.tileDrawSize + (map.viewHeight - map.scrollRow) * TileMap.tileDrawSize, 0);
+		g.drawImage(backBuffer, -TileMap.tileDrawSize + (map.viewWidth - map.scrollColumn) * TileMap.tileDrawSize, -TileMap.tileDrawSize + (map.viewHeight - map.scrollRow) * TileMap.tileDrawSize, 0);
+		g.translate(TileMap.pixelOffsetX, TileMap.pixelOffsetY);
 		drawSprites(g, false, hero);	//绘制主角后方的对象
 		HudPanel.drawFlash(g, hero.x, hero.y, tick);
 
@@ -631,9 +627,9 @@ public final class GameFlow extends Screen {
 			}
 		}
 
-		engine.hud.drawEffectsLayer(g);
-		engine.hud.drawOverlay(g, tick);
-		engine.hud.drawEffectIcon(g, hero.x, hero.y, tick);
+		engine.stage.drawSparks(g);
+		engine.stage.drawOverlay(g, tick);
+		engine.stage.drawEffectIcon(g, hero.x, hero.y, tick);
 		drawSprites(g, true, hero);	//绘制主角前方的对象
 		map.paintPassLayer(g);
 
@@ -643,9 +639,9 @@ public final class GameFlow extends Screen {
 			effect.paint(g);
 		}
 
-		g.setClip(0, 0, ScreenMetrics.width, ScreenMetrics.height);
-		engine.drawEffects(g);
-		engine.hud.paint(g);
+		g.setClip(0, 0, tools.Screen.width, tools.Screen.height);
+		engine.paintEffects(g);
+		engine.stage.paint(g);
 
 		switch (state) {
 			case 0:
@@ -658,12 +654,12 @@ public final class GameFlow extends Screen {
 				return;
 			case 1:
 				if (dialog != null && dialogOpen) {
-					dialogController.draw(g);
+					dialogController.paint(g);
 				}
 
 				return;
 			case 2:
-				dialogController.drawMessage(g);
+				dialogController.paintMessage(g);
 				return;
 			case 3:
 				return;
@@ -673,11 +669,11 @@ public final class GameFlow extends Screen {
 				if (endCounter > 10) {
 
 					g.setColor(0);
-					g.setClip(0, 0, ScreenMetrics.width, ScreenMetrics.height);
-					g.fillRect(0, 0, ScreenMetrics.width, ScreenMetrics.height);
+					g.setClip(0, 0, tools.Screen.width, tools.Screen.height);
+					g.fillRect(0, 0, tools.Screen.width, tools.Screen.height);
 					g.setFont(Draw.font);
 					g.setColor(-1);
-					g.drawString("游 戏 结 束", ScreenMetrics.centerX, ScreenMetrics.centerY, 17);
+					g.drawString("游 戏 结 束", tools.Screen.centerX, tools.Screen.centerY, 17);
 					drawHint(g);
 				}
 
@@ -705,7 +701,7 @@ public final class GameFlow extends Screen {
 			g.setFont(Draw.font);
 			// Each character is drawn on its own so it can bounce independently. The baseline is
 			// raised by hintOffsets[hintIndex - i].
-			g.drawString(hintText.substring(i, i + 1), ScreenMetrics.centerX + 8 + i * Draw.charWidth - (hintWidth >> 1), ScreenMetrics.height - 5 - hintOffsets[hintIndex - i], 33);
+			g.drawString(hintText.substring(i, i + 1), tools.Screen.centerX + 8 + i * Draw.charWidth - (hintWidth >> 1), tools.Screen.height - 5 - hintOffsets[hintIndex - i], 33);
 		}
 	}
 
@@ -741,7 +737,7 @@ public final class GameFlow extends Screen {
 		tick++;
 		if (state != 5) {
 
-			if (PlayerStats.currentHealth <= 0) {
+			if (elements.GameState.currentHealth <= 0) {
 				pendingAction = 0;
 				state = 5;
 				return;
@@ -753,11 +749,11 @@ public final class GameFlow extends Screen {
 
 			// When unlockLevel reaches 20, the stage is swapped for layout 3, index 0, and the
 			// rest of this frame is skipped.
-			if (engine.canvas.unlockLevel == 20 && state == 0) {
+			if (engine.owner.unlockLevel == 20 && state == 0) {
 				GameState.layoutMode = 3;
 				GameState.layoutIndex = 0;
-				engine.canvas.unlockLevel = 0;
-				engine.changeState(0);
+				engine.owner.unlockLevel = 0;
+				engine.startStage(0);
 				return;
 			}
 
@@ -766,10 +762,10 @@ public final class GameFlow extends Screen {
 				updateTitleScroll();
 			}
 
-			engine.updateStage();
-			if (PlayerStats.paused) {
-				engine.hud.clearStatus();
-				engine.hud.clearSparks();
+			engine.updateEffects();
+			if (elements.GameState.levelUpFlag) {
+				engine.stage.spawnSpark();
+				engine.stage.updateSparks();
 			}
 		}
 
@@ -798,14 +794,14 @@ public final class GameFlow extends Screen {
 					attackTimer = 0;
 					attackHeld = false;
 				}
-				engine.hud.update();
+				engine.stage.update();
 
 				//自动沿朝向移动
 				if (bossActive) {
 					// bossActive counts down. Every 10 frames it takes one from alertCount, and
 					// the mode ends when that reaches 0. While it lasts, the hero keeps moving in
 					// the facing direction even with no key held.
-					if (--bossTimer % 10 == 0 && --engine.alertCount == 0) {
+					if (--bossTimer % 10 == 0 && --engine.option == 0) {
 						bossActive = false;
 						bossTimer = 0;
 					}
@@ -816,7 +812,7 @@ public final class GameFlow extends Screen {
 							// screen-centre band, then the map scrolls instead. If the map cannot
 							// scroll at an edge, the sprite moves again. checkHeroCollision is
 							// told which of the two moved so it can undo the right one.
-							if (hero.y > ScreenMetrics.centerY - World.tileSize) {
+							if (hero.y > tools.Screen.centerY - TileMap.tileDrawSize) {
 								hero.move(0, -hero.defaultSpeed);
 								lastHit = checkHeroCollision(1, 0, -hero.defaultSpeed);
 								break;
@@ -829,7 +825,7 @@ public final class GameFlow extends Screen {
 							lastHit = checkHeroCollision(1, 0, -hero.defaultSpeed);
 							break;
 						case 1:
-							if (hero.y < ScreenMetrics.centerY - World.tileSize) {
+							if (hero.y < tools.Screen.centerY - TileMap.tileDrawSize) {
 								hero.move(0, hero.defaultSpeed);
 								lastHit = checkHeroCollision(1, 0, hero.defaultSpeed);
 								break;
@@ -842,7 +838,7 @@ public final class GameFlow extends Screen {
 							lastHit = checkHeroCollision(1, 0, hero.defaultSpeed);
 							break;
 						case 2:
-							if (hero.x > ScreenMetrics.centerX - 6) {
+							if (hero.x > tools.Screen.centerX - 6) {
 								hero.move(-hero.defaultSpeed, 0);
 								lastHit = checkHeroCollision(1, -hero.defaultSpeed, 0);
 								break;
@@ -856,7 +852,7 @@ public final class GameFlow extends Screen {
 							break;
 						case 3: {
 							int heroMoved;
-							if (hero.x < ScreenMetrics.centerX - 6 || !map.scroll(hero.defaultSpeed, 0, 0, graphics)) {
+							if (hero.x < tools.Screen.centerX - 6 || !map.scroll(hero.defaultSpeed, 0, 0, graphics)) {
 								hero.move(hero.defaultSpeed, 0);
 								heroMoved = 1;
 							} else {
@@ -873,7 +869,7 @@ public final class GameFlow extends Screen {
 
 						if (attackHeld) {
 							int heroMoved;
-							if (hero.y < ScreenMetrics.centerY - World.tileSize || !map.scroll(0, hero.defaultSpeed, 0, graphics)) {
+							if (hero.y < tools.Screen.centerY - TileMap.tileDrawSize || !map.scroll(0, hero.defaultSpeed, 0, graphics)) {
 								hero.move(0, hero.defaultSpeed);
 								heroMoved = 1;
 							} else {
@@ -882,7 +878,7 @@ public final class GameFlow extends Screen {
 							lastHit = checkHeroCollision(heroMoved, 0, hero.defaultSpeed);
 							heroFacing = 1;
 						} else {
-							if (hero.y > ScreenMetrics.centerY - World.tileSize) {
+							if (hero.y > tools.Screen.centerY - TileMap.tileDrawSize) {
 								hero.move(0, -hero.defaultSpeed);
 								lastHit = checkHeroCollision(1, 0, -hero.defaultSpeed);
 							} else if (map.scroll(0, -hero.defaultSpeed, 0, graphics)) {
@@ -897,7 +893,7 @@ public final class GameFlow extends Screen {
 
 						if (attackHeld) {
 							int heroMoved;
-							if (hero.y > ScreenMetrics.centerY - World.tileSize || !map.scroll(0, -hero.defaultSpeed, 0, graphics)) {
+							if (hero.y > tools.Screen.centerY - TileMap.tileDrawSize || !map.scroll(0, -hero.defaultSpeed, 0, graphics)) {
 								hero.move(0, -hero.defaultSpeed);
 								heroMoved = 1;
 							} else {
@@ -906,7 +902,7 @@ public final class GameFlow extends Screen {
 							lastHit = checkHeroCollision(heroMoved, 0, -hero.defaultSpeed);
 							heroFacing = 0;
 						} else {
-							if (hero.y < ScreenMetrics.centerY - World.tileSize) {
+							if (hero.y < tools.Screen.centerY - TileMap.tileDrawSize) {
 								hero.move(0, hero.defaultSpeed);
 								lastHit = checkHeroCollision(1, 0, hero.defaultSpeed);
 							} else if (map.scroll(0, hero.defaultSpeed, 0, graphics)) {
@@ -920,7 +916,7 @@ public final class GameFlow extends Screen {
 
 						if (attackHeld) {
 							int heroMoved;
-							if (hero.x < ScreenMetrics.centerX - 6 || !map.scroll(hero.defaultSpeed, 0, 0, graphics)) {
+							if (hero.x < tools.Screen.centerX - 6 || !map.scroll(hero.defaultSpeed, 0, 0, graphics)) {
 								hero.move(hero.defaultSpeed, 0);
 								heroMoved = 1;
 							} else {
@@ -929,7 +925,7 @@ public final class GameFlow extends Screen {
 							lastHit = checkHeroCollision(heroMoved, hero.defaultSpeed, 0);
 							heroFacing = 3;
 						} else {
-							if (hero.x > ScreenMetrics.centerX - 6) {
+							if (hero.x > tools.Screen.centerX - 6) {
 								hero.move(-hero.defaultSpeed, 0);
 								lastHit = checkHeroCollision(1, -hero.defaultSpeed, 0);
 							} else if (map.scroll(-hero.defaultSpeed, 0, 0, graphics)) {
@@ -942,7 +938,7 @@ public final class GameFlow extends Screen {
 					} else if (pendingAction == -4) {
 						if (attackHeld) {
 							int heroMoved;
-							if (hero.x > ScreenMetrics.centerX - 6 || !map.scroll(-hero.defaultSpeed, 0, 0, graphics)) {
+							if (hero.x > tools.Screen.centerX - 6 || !map.scroll(-hero.defaultSpeed, 0, 0, graphics)) {
 								hero.move(-hero.defaultSpeed, 0);
 								heroMoved = 1;
 							} else {
@@ -952,7 +948,7 @@ public final class GameFlow extends Screen {
 							heroFacing = 2;
 						} else {
 							int heroMoved;
-							if (hero.x < ScreenMetrics.centerX - 6 || !map.scroll(hero.defaultSpeed, 0, 0, graphics)) {
+							if (hero.x < tools.Screen.centerX - 6 || !map.scroll(hero.defaultSpeed, 0, 0, graphics)) {
 								hero.move(hero.defaultSpeed, 0);
 								heroMoved = 1;
 							} else {
@@ -969,24 +965,24 @@ public final class GameFlow extends Screen {
 					// only stop the hero. Values 11-50 also select a script node. Values 51-199
 					// are NPC ids: the position is saved and that NPC's dialog opens.
 					if (lastHit > 1 && lastHit < 10) {
-						engine.hud.resetMode();
+						engine.stage.resetMode();
 						pendingAction = 0;
 					} else if (lastHit > 10 && lastHit < 51) {
-						engine.hud.resetMode();
+						engine.stage.resetMode();
 						pendingAction = 0;
-						dialogController.selectNode(lastHit);
+						dialogController.useExit(lastHit);
 					} else if (!bossActive && lastHit > 50 && lastHit < 200) {
-						engine.hud.resetMode();
-						savedState[0] = World.tileX;
-						savedState[1] = World.tileY;
-						savedState[2] = World.pixelOffsetX;
-						savedState[3] = World.pixelOffsetY;
+						engine.stage.resetMode();
+						savedState[0] = TileMap.viewTileX;
+						savedState[1] = TileMap.viewTileY;
+						savedState[2] = TileMap.pixelOffsetX;
+						savedState[3] = TileMap.pixelOffsetY;
 						savedState[4] = hero.x;
 						savedState[5] = hero.y;
 						savedState[6] = hero.getCurrentRow();
 						selectedActor = (Monster) sceneData.npcsByName.get(Integer.toString(lastHit));
 						showDialog(true);
-						MessagePanel.alignTo(hero);
+						MessagePanel.faceByAction(hero);
 						pendingAction = 0;
 						return;
 					}
@@ -1046,7 +1042,7 @@ public final class GameFlow extends Screen {
 				}
 
 				if (endCounter == 6) {
-					engine.clearStage();
+					engine.clearEffects();
 					break;
 				}
 				if (endCounter > 10) {
@@ -1064,20 +1060,20 @@ public final class GameFlow extends Screen {
 
 		if (state != 5) {
 
-			// Per-actor interaction for this frame. NPCs and bosses (showMarker false) are tested
-			// against the hero. Player projectiles (showMarker true) are tested against enemies.
+			// Per-actor interaction for this frame. NPCs and bosses (simpleDraw false) are tested
+			// against the hero. Player projectiles (simpleDraw true) are tested against enemies.
 			for (int i = 0; i < visibleActors.size(); i++) {
 
 				selectedActor = (Monster) visibleActors.elementAt(i);
 
-				if (!selectedActor.showMarker) {
+				if (!selectedActor.simpleDraw) {
 
 					if (state != 1) {
 
 						// Bosses are kinds 200-203, and each one steps its own AI here. Actors
 						// whose label flag is 5 are skipped here and during hero collision.
-						if (selectedActor.kind >= 200 && Draw.getFlag(Integer.parseInt(selectedActor.label)) != 5) {
-							switch (selectedActor.kind) {
+						if (selectedActor.monsterType >= 200 && Draw.getFlag(Integer.parseInt(selectedActor.lastId)) != 5) {
+							switch (selectedActor.monsterType) {
 								case 200:
 									updateCannonBoss(selectedActor);
 									break;
@@ -1095,7 +1091,7 @@ public final class GameFlow extends Screen {
 							}
 
 							/* Boss技能碰撞检测，主要与主角 */
-							if (selectedActor.kind == 200) {
+							if (selectedActor.monsterType == 200) {
 
 								if (bulletGrid != null) {
 
@@ -1120,41 +1116,41 @@ public final class GameFlow extends Screen {
 						}
 
 
-						if (Draw.getFlag(Integer.parseInt(selectedActor.label)) != 5 && !selectedActor.shouldDraw && selectedActor.active2 && (selectedActor.kind < 1 || selectedActor.kind > 3)
+						if (Draw.getFlag(Integer.parseInt(selectedActor.lastId)) != 5 && !selectedActor.showEffect && selectedActor.active2 && (selectedActor.monsterType < 1 || selectedActor.monsterType > 3)
 								&& selectedActor.collidesWithOffset(hero, map.getScrollPixelX(), map.getScrollPixelY())) {
-							if (selectedActor.kind >= 100) {
-								if (selectedActor.kind == 200 && !selectedActor.dead) {
+							if (selectedActor.monsterType >= 100) {
+								if (selectedActor.monsterType == 200 && !selectedActor.dead) {
 									// Touching a boss hurts the hero. Kind 200 uses mode 2, which
 									// only damages the hero. The others use mode 1 (both sides
 									// take damage), or mode 0 for the bear while bossPhase is 2.
-									selectedActor.behavior.cost = resolveDamage(2, selectedActor.behavior.maxCost, selectedActor.behavior.cost, PlayerStats.offsetX, PlayerStats.offsetY, selectedActor.behavior.range, selectedActor.behavior.capacity);
-								} else if (selectedActor.kind == 202 && !selectedActor.dead) {
-									selectedActor.behavior.cost = resolveDamage(1, selectedActor.behavior.maxCost, selectedActor.behavior.cost, PlayerStats.offsetX, PlayerStats.offsetY, selectedActor.behavior.range, selectedActor.behavior.capacity);
-									effects.add(new FloatingText(selectedActor.x - World.pixelOffsetX - (World.tileX * World.tileSize) + (selectedActor.width / 2), selectedActor.y - World.pixelOffsetY - (World.tileY * World.tileSize) + World.tileSize - (selectedActor.height / 2), PlayerStats.counterY));
-									engine.spawnEffect(hero.x + 8, hero.y + 16);
-								} else if (selectedActor.kind == 203 && !selectedActor.dead) {
-									selectedActor.behavior.cost = resolveDamage(1, selectedActor.behavior.maxCost, selectedActor.behavior.cost, PlayerStats.offsetX, PlayerStats.offsetY, selectedActor.behavior.range, selectedActor.behavior.capacity);
-									effects.add(new FloatingText(selectedActor.x - World.pixelOffsetX - (World.tileX * World.tileSize) + (selectedActor.width / 2), selectedActor.y - World.pixelOffsetY - (World.tileY * World.tileSize) + World.tileSize - (selectedActor.height / 2), PlayerStats.counterY));
-									engine.spawnEffect(hero.x + 8, hero.y + 16);
-								} else if (selectedActor.kind == 201 && !selectedActor.dead) {
-									selectedActor.behavior.cost = resolveDamage((bossPhase == 2) ? 0 : 1, selectedActor.behavior.maxCost, selectedActor.behavior.cost, PlayerStats.offsetX, PlayerStats.offsetY, selectedActor.behavior.range, selectedActor.behavior.capacity);
-									effects.add(new FloatingText(selectedActor.x - World.pixelOffsetX - (World.tileX * World.tileSize) + (selectedActor.width / 2), selectedActor.y - World.pixelOffsetY - (World.tileY * World.tileSize) + World.tileSize - (selectedActor.height / 2), PlayerStats.counterY));
-									engine.spawnEffect(hero.x + 8, hero.y + 16);
-								} else if (selectedActor.kind < 200) {
+									selectedActor.behavior.cost = resolveDamage(2, selectedActor.behavior.maxCost, selectedActor.behavior.cost, elements.GameState.offsetX, elements.GameState.offsetY, selectedActor.behavior.range, selectedActor.behavior.capacity);
+								} else if (selectedActor.monsterType == 202 && !selectedActor.dead) {
+									selectedActor.behavior.cost = resolveDamage(1, selectedActor.behavior.maxCost, selectedActor.behavior.cost, elements.GameState.offsetX, elements.GameState.offsetY, selectedActor.behavior.range, selectedActor.behavior.capacity);
+									effects.add(new FloatingText(selectedActor.x - TileMap.pixelOffsetX - (TileMap.viewTileX * TileMap.tileDrawSize) + (selectedActor.width / 2), selectedActor.y - TileMap.pixelOffsetY - (TileMap.viewTileY * TileMap.tileDrawSize) + TileMap.tileDrawSize - (selectedActor.height / 2), elements.GameState.counterY));
+									engine.spawnDrops(hero.x + 8, hero.y + 16);
+								} else if (selectedActor.monsterType == 203 && !selectedActor.dead) {
+									selectedActor.behavior.cost = resolveDamage(1, selectedActor.behavior.maxCost, selectedActor.behavior.cost, elements.GameState.offsetX, elements.GameState.offsetY, selectedActor.behavior.range, selectedActor.behavior.capacity);
+									effects.add(new FloatingText(selectedActor.x - TileMap.pixelOffsetX - (TileMap.viewTileX * TileMap.tileDrawSize) + (selectedActor.width / 2), selectedActor.y - TileMap.pixelOffsetY - (TileMap.viewTileY * TileMap.tileDrawSize) + TileMap.tileDrawSize - (selectedActor.height / 2), elements.GameState.counterY));
+									engine.spawnDrops(hero.x + 8, hero.y + 16);
+								} else if (selectedActor.monsterType == 201 && !selectedActor.dead) {
+									selectedActor.behavior.cost = resolveDamage((bossPhase == 2) ? 0 : 1, selectedActor.behavior.maxCost, selectedActor.behavior.cost, elements.GameState.offsetX, elements.GameState.offsetY, selectedActor.behavior.range, selectedActor.behavior.capacity);
+									effects.add(new FloatingText(selectedActor.x - TileMap.pixelOffsetX - (TileMap.viewTileX * TileMap.tileDrawSize) + (selectedActor.width / 2), selectedActor.y - TileMap.pixelOffsetY - (TileMap.viewTileY * TileMap.tileDrawSize) + TileMap.tileDrawSize - (selectedActor.height / 2), elements.GameState.counterY));
+									engine.spawnDrops(hero.x + 8, hero.y + 16);
+								} else if (selectedActor.monsterType < 200) {
 									handleActorContact(selectedActor);
 								}
 
 								if (selectedActor.behavior.cost <= 0) {
 									attackPending = false;
-									selectedActor.shouldDraw = true;
+									selectedActor.showEffect = true;
 
 									// Kind 199 is the stage goal. Defeating it resets the player's
 									// stats and starts dialog script "1" instead of giving
 									// rewards.
-									if (selectedActor.kind == 199) {
+									if (selectedActor.monsterType == 199) {
 
 										pendingAction = 0;
-										PlayerStats.reset();
+										elements.GameState.restoreAll();
 										dialog = null;
 										dialog = new DialogScript(this, null, 2, 1, 10);
 										dialog.start("1", 0, 0, 60, 28, 33);
@@ -1162,16 +1158,16 @@ public final class GameFlow extends Screen {
 										state = 1;
 										return;
 									}
-									PlayerStats.addExperience(PlayerStats.computeHitDamage(selectedActor.behavior.speed, PlayerStats.level, selectedActor.behavior.radius));
-									PlayerStats.addGold(selectedActor.behavior.interval);
-									engine.hud.addMoney(selectedActor.behavior.interval);
-									engine.hud.popupTimer = 1;
-									engine.hud.panelMode = 2;
-									engine.hud.modeTimer = 0;
+									elements.GameState.addExperience(elements.GameState.scaleByLevelGap(selectedActor.behavior.speed, elements.GameState.level, selectedActor.behavior.radius));
+									elements.GameState.addGold(selectedActor.behavior.interval);
+									engine.stage.setPopupGold(selectedActor.behavior.interval);
+									engine.stage.popupTimer = 1;
+									engine.stage.panelMode = 2;
+									engine.stage.modeTimer = 0;
 									// A defeated boss releases every bullet and its image before
 									// the victory dialog starts. Otherwise its bullets would keep
 									// moving and hitting while the dialog is open.
-									if (selectedActor.kind >= 200) {
+									if (selectedActor.monsterType >= 200) {
 										zidanImage = null;
 										if (bulletGrid != null) {
 											for (int i1 = 0; i1 < bulletGrid.length; i1++) {
@@ -1185,7 +1181,7 @@ public final class GameFlow extends Screen {
 											bulletGrid = null;
 										}
 										bulletTimer = 0;
-										engine.clearStage();
+										engine.clearEffects();
 										System.gc();
 										pendingAction = 0;
 										dialog = null;
@@ -1204,7 +1200,7 @@ public final class GameFlow extends Screen {
 							selectedActor.visible = false;
 						}
 					} else if (!selectedActor.dead && selectedActor.collidesWithOffset(hero, map.getScrollPixelX(), map.getScrollPixelY())) {
-						selectedActor.reloadTimer = 0;
+						selectedActor.walkTicks = 0;
 					}
 
 
@@ -1212,61 +1208,61 @@ public final class GameFlow extends Screen {
 					// below skips actors in contact, so they cannot push through the hero.
 					selectedActor.dead = selectedActor.collidesWithOffset(hero, map.getScrollPixelX(), map.getScrollPixelY());
 
-					if (selectedActor.kind != 4 && !selectedActor.dead && !selectedActor.frozen && Draw.getFlag(Integer.parseInt(selectedActor.label)) != 5) {
-						if (selectedActor.kind >= 100) {
-							if (!selectedActor.visible && !selectedActor.shouldDraw && selectedActor.kind < 200) {
-								selectedActor.updateActor(map, hero);
+					if (selectedActor.monsterType != 4 && !selectedActor.dead && !selectedActor.frozen && Draw.getFlag(Integer.parseInt(selectedActor.lastId)) != 5) {
+						if (selectedActor.monsterType >= 100) {
+							if (!selectedActor.visible && !selectedActor.showEffect && selectedActor.monsterType < 200) {
+								selectedActor.interact(map, hero);
 							}
 						} else {
-							selectedActor.update(map);
+							selectedActor.wander(map);
 						}
 					}
 				} else {
-					selectedActor.advance();
+					selectedActor.refresh();
 
 					// A projectile that hits a solid tile shows a spark and is removed from
 					// actorList. visibleActors is rebuilt next frame, so it disappears then.
-					if (selectedActor.checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 0) != 0) {
-						engine.spawnEffect(selectedActor.x - World.pixelOffsetX - (World.tileX * World.tileSize) + 8, selectedActor.y - World.pixelOffsetY - (World.tileY * World.tileSize) + 8);
+					if (selectedActor.findTileCollision(map.triggerMap, TileMap.tileDrawSize, TileMap.tileDrawSize, 0, TileMap.tileDrawSize, 0) != 0) {
+						engine.spawnDrops(selectedActor.x - TileMap.pixelOffsetX - (TileMap.viewTileX * TileMap.tileDrawSize) + 8, selectedActor.y - TileMap.pixelOffsetY - (TileMap.viewTileY * TileMap.tileDrawSize) + 8);
 						actorList.remove(selectedActor);
 					} else {
 						for (int j = 0; j < visibleActors.size(); j++) {
 							Monster hitNpc = (Monster) visibleActors.elementAt(j);
 
-							if (hitNpc.kind >= 100 && !hitNpc.showMarker && !hitNpc.wasHit && Draw.getFlag(Integer.parseInt(hitNpc.label)) != 5 && !hitNpc.shouldDraw && hitNpc.active2 && (hitNpc.kind < 1 || hitNpc.kind > 3)) {
-								if (!hitNpc.shouldDraw && selectedActor.collidesWith(hitNpc)) {
+							if (hitNpc.monsterType >= 100 && !hitNpc.simpleDraw && !hitNpc.flagged && Draw.getFlag(Integer.parseInt(hitNpc.lastId)) != 5 && !hitNpc.showEffect && hitNpc.active2 && (hitNpc.monsterType < 1 || hitNpc.monsterType > 3)) {
+								if (!hitNpc.showEffect && selectedActor.collidesWith(hitNpc)) {
 									hitNpc.visible = true;
-									if (hitNpc.kind == 200) {
+									if (hitNpc.monsterType == 200) {
 										// Projectiles hurt the cannon boss only when fired upward
 										// (animFrame 3).
-										if (selectedActor.animFrame == 3) {
-											hitNpc.behavior.cost = projectileDamage(hitNpc.behavior.maxCost, PlayerStats.offsetX, hitNpc.behavior.capacity, hitNpc.behavior.cost);
-											effects.add(new FloatingText(hitNpc.x - World.pixelOffsetX - (World.tileX * World.tileSize) + (hitNpc.width / 2), hitNpc.y - World.pixelOffsetY - (World.tileY * World.tileSize) + World.tileSize - (hitNpc.height / 2), PlayerStats.counterY));
+										if (selectedActor.lastTarget == 3) {
+											hitNpc.behavior.cost = projectileDamage(hitNpc.behavior.maxCost, elements.GameState.offsetX, hitNpc.behavior.capacity, hitNpc.behavior.cost);
+											effects.add(new FloatingText(hitNpc.x - TileMap.pixelOffsetX - (TileMap.viewTileX * TileMap.tileDrawSize) + (hitNpc.width / 2), hitNpc.y - TileMap.pixelOffsetY - (TileMap.viewTileY * TileMap.tileDrawSize) + TileMap.tileDrawSize - (hitNpc.height / 2), elements.GameState.counterY));
 										}
-									} else if (hitNpc.kind >= 201 && hitNpc.kind <= 203) {
-										hitNpc.behavior.cost = projectileDamage(hitNpc.behavior.maxCost, PlayerStats.offsetX, hitNpc.behavior.capacity, hitNpc.behavior.cost);
-										effects.add(new FloatingText(hitNpc.x - World.pixelOffsetX - (World.tileX * World.tileSize) + (hitNpc.width / 2), hitNpc.y - World.pixelOffsetY - (World.tileY * World.tileSize) + World.tileSize - (hitNpc.height / 2), PlayerStats.counterY));
+									} else if (hitNpc.monsterType >= 201 && hitNpc.monsterType <= 203) {
+										hitNpc.behavior.cost = projectileDamage(hitNpc.behavior.maxCost, elements.GameState.offsetX, hitNpc.behavior.capacity, hitNpc.behavior.cost);
+										effects.add(new FloatingText(hitNpc.x - TileMap.pixelOffsetX - (TileMap.viewTileX * TileMap.tileDrawSize) + (hitNpc.width / 2), hitNpc.y - TileMap.pixelOffsetY - (TileMap.viewTileY * TileMap.tileDrawSize) + TileMap.tileDrawSize - (hitNpc.height / 2), elements.GameState.counterY));
 									} else {
 										hitNpc.setAnimation(null, hitNpc.facing + 4);
 										hitNpc.setFrame(3 + (4 * hitNpc.facing));
-										hitNpc.behavior.cost = projectileDamage(hitNpc.behavior.maxCost, PlayerStats.offsetX, hitNpc.behavior.capacity, hitNpc.behavior.cost);
-										effects.add(new FloatingText(hitNpc.x - World.pixelOffsetX - (World.tileX * World.tileSize) + (hitNpc.width / 2), hitNpc.y - World.pixelOffsetY - (World.tileY * World.tileSize) + World.tileSize - hitNpc.height, PlayerStats.counterY));
+										hitNpc.behavior.cost = projectileDamage(hitNpc.behavior.maxCost, elements.GameState.offsetX, hitNpc.behavior.capacity, hitNpc.behavior.cost);
+										effects.add(new FloatingText(hitNpc.x - TileMap.pixelOffsetX - (TileMap.viewTileX * TileMap.tileDrawSize) + (hitNpc.width / 2), hitNpc.y - TileMap.pixelOffsetY - (TileMap.viewTileY * TileMap.tileDrawSize) + TileMap.tileDrawSize - hitNpc.height, elements.GameState.counterY));
 									}
 
-									engine.spawnEffect(selectedActor.x - World.pixelOffsetX - (World.tileX * World.tileSize) + 10, selectedActor.y - World.pixelOffsetY - (World.tileY * World.tileSize) + 5);
+									engine.spawnDrops(selectedActor.x - TileMap.pixelOffsetX - (TileMap.viewTileX * TileMap.tileDrawSize) + 10, selectedActor.y - TileMap.pixelOffsetY - (TileMap.viewTileY * TileMap.tileDrawSize) + 5);
 									// A projectile is removed on its first hit, and the break
 									// below stops it hitting a second enemy.
 									actorList.remove(selectedActor);
 
-									if (hitNpc.behavior.cost <= 0 && !hitNpc.shouldDraw) {
-										hitNpc.shouldDraw = true;
-										PlayerStats.addExperience(PlayerStats.computeHitDamage(hitNpc.behavior.speed, PlayerStats.level, hitNpc.behavior.radius));
-										PlayerStats.addGold(hitNpc.behavior.interval);
-										engine.hud.addMoney(hitNpc.behavior.interval);
-										engine.hud.popupTimer = 1;
-										engine.hud.panelMode = 2;
-										engine.hud.modeTimer = 0;
-										if (hitNpc.kind >= 200) {
+									if (hitNpc.behavior.cost <= 0 && !hitNpc.showEffect) {
+										hitNpc.showEffect = true;
+										elements.GameState.addExperience(elements.GameState.scaleByLevelGap(hitNpc.behavior.speed, elements.GameState.level, hitNpc.behavior.radius));
+										elements.GameState.addGold(hitNpc.behavior.interval);
+										engine.stage.setPopupGold(hitNpc.behavior.interval);
+										engine.stage.popupTimer = 1;
+										engine.stage.panelMode = 2;
+										engine.stage.modeTimer = 0;
+										if (hitNpc.monsterType >= 200) {
 											zidanImage = null;
 											if (bulletGrid != null) {
 												for (int j1 = 0; j1 < bulletGrid.length; j1++) {
@@ -1280,7 +1276,7 @@ public final class GameFlow extends Screen {
 												bulletGrid = null;
 											}
 											bulletTimer = 0;
-											engine.clearStage();
+											engine.clearEffects();
 											System.gc();
 											pendingAction = 0;
 											dialog = null;
@@ -1290,11 +1286,11 @@ public final class GameFlow extends Screen {
 											state = 1;
 											return;
 										}
-										if (hitNpc.kind == 199) {
+										if (hitNpc.monsterType == 199) {
 											attackPending = false;
-											hitNpc.shouldDraw = true;
+											hitNpc.showEffect = true;
 											pendingAction = 0;
-											PlayerStats.reset();
+											elements.GameState.restoreAll();
 											dialog = null;
 											dialog = new DialogScript(this, null, 2, 1, 10);
 											dialog.start("1", 0, 0, 60, 28, 33);
@@ -1318,14 +1314,14 @@ public final class GameFlow extends Screen {
 	 * Releases everything the stage loaded. The sound manager is released only when the engine
 	 * loaded sound and sound is now turned off.
 	 */
-	public final void release() {
+	public final void reset() {
 		if (pendingMenu != null) {
 			pendingMenu = null;
 		}
 		backBuffer = null;
 		gongImage = null;
 		bisaImage = null;
-		effects.release();
+		effects.clear();
 		effects = null;
 		bgImage = null;
 		if (gongAnim != null) {
@@ -1339,8 +1335,8 @@ public final class GameFlow extends Screen {
 		}
 
 
-		engine.clearStage();
-		engine.hud.clearParticles();
+		engine.clearEffects();
+		engine.stage.clearParticles();
 		if (sceneData != null) {
 			sceneData.clearScene();
 		}
@@ -1348,9 +1344,9 @@ public final class GameFlow extends Screen {
 			map.reset();
 		}
 
-		if (engine.soundLoaded && !GameState.soundEnabled && GameState.soundManager != null) {
-			GameState.soundManager.release();
-			GameState.soundManager.reset();
+		if (engine.canAdvance && !GameState.soundEnabled && GameState.soundManager != null) {
+			GameState.soundManager.stop();
+			GameState.soundManager.close();
 			GameState.soundManager = null;
 		}
 
@@ -1381,7 +1377,7 @@ public final class GameFlow extends Screen {
 	 */
 	public final int checkHeroCollision(int useScroll, int mapMoveX, int mapMoveY) {
 		int kind;
-		if ((kind = hero.checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, map.getScrollPixelX(), map.getScrollPixelY())) != 0) {
+		if ((kind = hero.findTileCollision(map.triggerMap, TileMap.tileDrawSize, TileMap.tileDrawSize, 0, map.getScrollPixelX(), map.getScrollPixelY())) != 0) {
 			if (useScroll == 0) {
 				map.scroll(-mapMoveX, -mapMoveY, kind, graphics);
 			} else {
@@ -1403,7 +1399,7 @@ public final class GameFlow extends Screen {
 		sceneData = null;
 		map = null;
 		sceneData = new SceneLoader();
-		map = new World(ScreenMetrics.width / World.tileSize + 2 + (ScreenMetrics.width % World.tileSize > 0 ? 1 : 0), GameState.threshold / World.tileSize + 3 + (GameState.threshold % World.tileSize > 0 ? 1 : 0));
+		map = new TileMap(tools.Screen.width / TileMap.tileDrawSize + 2 + (tools.Screen.width % TileMap.tileDrawSize > 0 ? 1 : 0), GameState.threshold / TileMap.tileDrawSize + 3 + (GameState.threshold % TileMap.tileDrawSize > 0 ? 1 : 0));
 		try {
 			map.loadMap(new StringBuffer().append("/script/map").append(GameState.layoutMode).append(".bin").toString());
 			sceneData.loadScene(new StringBuffer().append("/script/scene").append(GameState.layoutMode).append(".bin").toString());
@@ -1416,10 +1412,10 @@ public final class GameFlow extends Screen {
 		// savedState, is cleared at the end, and skips the stage intro dialog.
 		if (GameState.vibrateEnabled) {
 
-			World.tileX = savedState[0];
-			World.tileY = savedState[1];
-			World.pixelOffsetX = savedState[2];
-			World.pixelOffsetY = savedState[3];
+			TileMap.viewTileX = savedState[0];
+			TileMap.viewTileY = savedState[1];
+			TileMap.pixelOffsetX = savedState[2];
+			TileMap.pixelOffsetY = savedState[3];
 			hero = null;
 			hero = new Sprite(null, Draw.loadImage("/game/hero.png"), 32, 48);
 			hero.setPosition(savedState[4], savedState[5]);
@@ -1431,8 +1427,8 @@ public final class GameFlow extends Screen {
 		} else {
 			// A fresh entry places the map and hero at entry point layoutIndex. inputs[i] holds
 			// tile column, tile row and facing.
-			map.setPosition(sceneData.inputs[GameState.layoutIndex][0], sceneData.inputs[GameState.layoutIndex][1]);
-			int heroX = (sceneData.inputs[GameState.layoutIndex][0] * map.tileWidth - map.getScrollPixelX()) + World.tileSize;
+			map.centerView(sceneData.inputs[GameState.layoutIndex][0], sceneData.inputs[GameState.layoutIndex][1]);
+			int heroX = (sceneData.inputs[GameState.layoutIndex][0] * map.tileWidth - map.getScrollPixelX()) + TileMap.tileDrawSize;
 			int heroY = (sceneData.inputs[GameState.layoutIndex][1] * map.tileHeight - map.getScrollPixelY());
 			hero = null;
 			hero = new Sprite(null, Draw.loadImage("/game/hero.png"), 32, 48);
@@ -1447,12 +1443,12 @@ public final class GameFlow extends Screen {
 		dialog = new DialogScript(this, null, 2, 0, 10);
 
 		//地图小于屏幕时居中
-		if ((map.triggerMap.length - 2) * World.tileSize <= GameState.threshold + World.tileSize) {
-			cameraOffsetY = (GameState.threshold + World.tileSize - ((map.triggerMap.length - 2) * World.tileSize)) >> 1;
+		if ((map.triggerMap.length - 2) * TileMap.tileDrawSize <= GameState.threshold + TileMap.tileDrawSize) {
+			cameraOffsetY = (GameState.threshold + TileMap.tileDrawSize - ((map.triggerMap.length - 2) * TileMap.tileDrawSize)) >> 1;
 		}
 
-		if ((map.triggerMap[0].length - 2) * World.tileSize <= ScreenMetrics.width) {
-			cameraOffsetX = (ScreenMetrics.width - ((map.triggerMap[0].length - 2) * World.tileSize)) >> 1;
+		if ((map.triggerMap[0].length - 2) * TileMap.tileDrawSize <= tools.Screen.width) {
+			cameraOffsetX = (tools.Screen.width - ((map.triggerMap[0].length - 2) * TileMap.tileDrawSize)) >> 1;
 		}
 
 		map.paintStatic(g);	//缓冲区绘制地图
@@ -1460,7 +1456,7 @@ public final class GameFlow extends Screen {
 			GameState.vibrateEnabled = false;
 			return;
 		}
-		dialogController.showStageDialog();
+		dialogController.showSceneDialog();
 	}
 
 	/**
@@ -1468,11 +1464,11 @@ public final class GameFlow extends Screen {
 	 * savedState. The scroll wrap is reset to 0 because the buffer is repainted from scratch.
 	 */
 	public final boolean reloadMap() {
-		backBuffer = Image.createImage(ScreenMetrics.width + 48, GameState.threshold + 48 + 24 - GameState.threshold % World.tileSize);
+		backBuffer = Image.createImage(tools.Screen.width + 48, GameState.threshold + 48 + 24 - GameState.threshold % TileMap.tileDrawSize);
 		graphics = backBuffer.getGraphics();
 		graphics.setColor(0);
-		graphics.setClip(0, 0, ScreenMetrics.width + 48, GameState.threshold + 48 + 24 - GameState.threshold % World.tileSize);
-		graphics.fillRect(0, 0, ScreenMetrics.width + 48, GameState.threshold + 48 + 24 - GameState.threshold % World.tileSize);
+		graphics.setClip(0, 0, tools.Screen.width + 48, GameState.threshold + 48 + 24 - GameState.threshold % TileMap.tileDrawSize);
+		graphics.fillRect(0, 0, tools.Screen.width + 48, GameState.threshold + 48 + 24 - GameState.threshold % TileMap.tileDrawSize);
 		try {
 			map.loadMap(new StringBuffer().append("/script/map").append(GameState.layoutMode).append(".bin").toString());
 			System.gc();
@@ -1481,10 +1477,10 @@ public final class GameFlow extends Screen {
 		}
 
 
-		World.tileX = savedState[0];
-		World.tileY = savedState[1];
-		World.pixelOffsetX = savedState[2];
-		World.pixelOffsetY = savedState[3];
+		TileMap.viewTileX = savedState[0];
+		TileMap.viewTileY = savedState[1];
+		TileMap.pixelOffsetX = savedState[2];
+		TileMap.pixelOffsetY = savedState[3];
 		hero = null;
 		hero = new Sprite(null, Draw.loadImage("/game/hero.png"), 32, 48);
 		hero.setPosition(savedState[4], savedState[5]);
@@ -1500,8 +1496,8 @@ public final class GameFlow extends Screen {
 
 	private static void fillScreen(Graphics g, int color) {
 		g.setColor(color);
-		g.setClip(0, 0, ScreenMetrics.width, ScreenMetrics.height);
-		g.fillRect(0, 0, ScreenMetrics.width, ScreenMetrics.height);
+		g.setClip(0, 0, tools.Screen.width, tools.Screen.height);
+		g.fillRect(0, 0, tools.Screen.width, tools.Screen.height);
 	}
 
 	/**
@@ -1511,16 +1507,16 @@ public final class GameFlow extends Screen {
 	 */
 	private void showDialog(boolean tagAttack) {
 
-		dialogController.selectedElement = selectedActor;	//锁定对话对象
-		if (dialogController.tryMove(hero, tagAttack)) {
-			dialogController.grantReward();
+		dialogController.currentEvent = selectedActor;	//锁定对话对象
+		if (dialogController.handleApproach(hero, tagAttack)) {
+			dialogController.claimRewards();
 			return;
 		}
-		if (dialogController.isConditionMet()) {
-			dialogController.showPendingDialog();
+		if (dialogController.tryExtraDialog()) {
+			dialogController.showPendingNote();
 		}
 		if (!dialogOpen) {
-			dialogController.showNextDialog();
+			dialogController.showIdleDialog();
 		}
 	}
 
@@ -1538,30 +1534,30 @@ public final class GameFlow extends Screen {
 			selectedActor = (Monster) sceneData.npcsByName.get(Integer.toString(i + 51));
 
 			// A defeated enemy respawns at its origin with full cost after 500 frames.
-			if (selectedActor.shouldDraw && ++selectedActor.respawnTimer > 500) {
+			if (selectedActor.showEffect && ++selectedActor.effectFrame > 500) {
 				selectedActor.behavior.cost = selectedActor.behavior.maxCost;
 				selectedActor.prevX = selectedActor.originX;
 				selectedActor.prevY = selectedActor.originY;
 				selectedActor.y = selectedActor.originY;
 				selectedActor.x = selectedActor.originX;
-				selectedActor.shouldDraw = false;
-				selectedActor.respawnTimer = 0;
+				selectedActor.showEffect = false;
+				selectedActor.effectFrame = 0;
 			}
 
 			// Bosses (kind ≥ 200) are always kept. Other actors are kept only within 48 pixels of
 			// the screen.
-			if ((!selectedActor.shouldDraw || selectedActor.respawnTimer <= 7 || selectedActor.flashTimer != -1)
-					&& (selectedActor.kind >= 200
-					|| selectedActor.y - World.pixelOffsetY - (World.tileY * World.tileSize) > -48
-					&& selectedActor.y - World.pixelOffsetY - (World.tileY * World.tileSize) < ScreenMetrics.height + 48
-					&& selectedActor.x - World.pixelOffsetX - (World.tileX * World.tileSize) > -48
-					&& selectedActor.x - World.pixelOffsetX - (World.tileX * World.tileSize) < ScreenMetrics.width + 48)) {
+			if ((!selectedActor.showEffect || selectedActor.effectFrame <= 7 || selectedActor.flashTimer != -1)
+					&& (selectedActor.monsterType >= 200
+					|| selectedActor.y - TileMap.pixelOffsetY - (TileMap.viewTileY * TileMap.tileDrawSize) > -48
+					&& selectedActor.y - TileMap.pixelOffsetY - (TileMap.viewTileY * TileMap.tileDrawSize) < tools.Screen.height + 48
+					&& selectedActor.x - TileMap.pixelOffsetX - (TileMap.viewTileX * TileMap.tileDrawSize) > -48
+					&& selectedActor.x - TileMap.pixelOffsetX - (TileMap.viewTileX * TileMap.tileDrawSize) < tools.Screen.width + 48)) {
 
-				if (selectedActor.kind < 100 && (dialogController.hasIncompleteRequirement(selectedActor) || dialogController.isConditionMetFor(selectedActor))) {
-					selectedActor.showEffect = true;
+				if (selectedActor.monsterType < 100 && (dialogController.hasPendingNote(selectedActor) || dialogController.hasCompletableExtra(selectedActor))) {
+					selectedActor.showMarker = true;
 				}
 				else {
-					selectedActor.showEffect = false;
+					selectedActor.showMarker = false;
 				}
 
 
@@ -1571,7 +1567,7 @@ public final class GameFlow extends Screen {
 					for (int j = 0; j < count; j++) {
 						// Insertion by y. An actor of kind 3 always ends up after the new one, so
 						// kind 3 stays at the back of the list.
-						if (selectedActor.y <= ((Monster) visibleActors.elementAt(j)).y || ((Monster) visibleActors.elementAt(j)).kind == 3) {
+						if (selectedActor.y <= ((Monster) visibleActors.elementAt(j)).y || ((Monster) visibleActors.elementAt(j)).monsterType == 3) {
 							visibleActors.insertElementAt(selectedActor, j);
 							break;
 						}
@@ -1589,15 +1585,15 @@ public final class GameFlow extends Screen {
 		//按Y坐标插入屏幕内的投射物，移除屏幕外的
 		cursorActor = (Monster) actorList.head;
 		while (cursorActor != null) {
-			if (cursorActor.y - World.pixelOffsetY - (World.tileY * World.tileSize) > -48
-					&& cursorActor.y - World.pixelOffsetY - (World.tileY * World.tileSize) < ScreenMetrics.height + 48
-					&& cursorActor.x - World.pixelOffsetX - (World.tileX * World.tileSize) > -48
-					&& cursorActor.x - World.pixelOffsetX - (World.tileX * World.tileSize) < ScreenMetrics.width + 48) {
+			if (cursorActor.y - TileMap.pixelOffsetY - (TileMap.viewTileY * TileMap.tileDrawSize) > -48
+					&& cursorActor.y - TileMap.pixelOffsetY - (TileMap.viewTileY * TileMap.tileDrawSize) < tools.Screen.height + 48
+					&& cursorActor.x - TileMap.pixelOffsetX - (TileMap.viewTileX * TileMap.tileDrawSize) > -48
+					&& cursorActor.x - TileMap.pixelOffsetX - (TileMap.viewTileX * TileMap.tileDrawSize) < tools.Screen.width + 48) {
 
 				if (visibleActors.size() != 0) {
 					int count = visibleActors.size();
 					for (int j = 0; j < count; j++) {
-						if (cursorActor.y <= ((Monster) visibleActors.elementAt(j)).y || ((Monster) visibleActors.elementAt(j)).kind == 3 || ((Monster) visibleActors.elementAt(j)).wasHit) {
+						if (cursorActor.y <= ((Monster) visibleActors.elementAt(j)).y || ((Monster) visibleActors.elementAt(j)).monsterType == 3 || ((Monster) visibleActors.elementAt(j)).flagged) {
 							visibleActors.insertElementAt(cursorActor, j);
 							break;
 						}
@@ -1628,29 +1624,29 @@ public final class GameFlow extends Screen {
 	 * in front.
 	 */
 	private void drawSprites(Graphics graphics, boolean check, Sprite player) {
-		graphics.translate(-World.pixelOffsetX - (World.tileX * World.tileSize), -World.pixelOffsetY - (World.tileY * World.tileSize));
+		graphics.translate(-TileMap.pixelOffsetX - (TileMap.viewTileX * TileMap.tileDrawSize), -TileMap.pixelOffsetY - (TileMap.viewTileY * TileMap.tileDrawSize));
 
 		for (int i = 0; i < visibleActors.size(); i++) {
 			Monster monster = (Monster) visibleActors.elementAt(i);
 
-			if (Draw.getFlag(Integer.parseInt(monster.label)) == 7) {
+			if (Draw.getFlag(Integer.parseInt(monster.lastId)) == 7) {
 				monster.setFrame(1);
 			}
 
-			if (Draw.getFlag(Integer.parseInt(monster.label)) != 5 && monster.active2) {
+			if (Draw.getFlag(Integer.parseInt(monster.lastId)) != 5 && monster.active2) {
 				if (check) {
-					if (monster.kind == 2) {
+					if (monster.monsterType == 2) {
 						continue;
 					}
-					if (monster.y + World.tileSize >= player.y + World.pixelOffsetY + (World.tileY * World.tileSize) + 48 || monster.kind == 3 || monster.wasHit) {
+					if (monster.y + TileMap.tileDrawSize >= player.y + TileMap.pixelOffsetY + (TileMap.viewTileY * TileMap.tileDrawSize) + 48 || monster.monsterType == 3 || monster.flagged) {
 						monster.paint(graphics);
 					}
 				} else {
-					if (monster.kind == 3) {
+					if (monster.monsterType == 3) {
 						continue;
 					}
 
-					if (monster.y + World.tileSize <= player.y + World.pixelOffsetY + (World.tileY * World.tileSize) + 48 || monster.kind == 2) {
+					if (monster.y + TileMap.tileDrawSize <= player.y + TileMap.pixelOffsetY + (TileMap.viewTileY * TileMap.tileDrawSize) + 48 || monster.monsterType == 2) {
 						monster.paint(graphics);
 					}
 				}
@@ -1658,40 +1654,40 @@ public final class GameFlow extends Screen {
 			} else {
 				// Actors with flag 5 or inactive change the trigger map under them: kind 5 sets
 				// the tile to 1 and kind 6 sets it to 0.
-				if (monster.kind == 5) {
-					map.triggerMap[monster.y / World.tileSize + 1][monster.x / World.tileSize + 1] = 1;
-				} else if (monster.kind == 6) {
-					map.triggerMap[monster.y / World.tileSize + 1][monster.x / World.tileSize + 1] = 0;
+				if (monster.monsterType == 5) {
+					map.triggerMap[monster.y / TileMap.tileDrawSize + 1][monster.x / TileMap.tileDrawSize + 1] = 1;
+				} else if (monster.monsterType == 6) {
+					map.triggerMap[monster.y / TileMap.tileDrawSize + 1][monster.x / TileMap.tileDrawSize + 1] = 0;
 				}
 			}
 
 
 			//Boss模式附加绘制
-			if (monster.kind >= 200 && monster.kind <= 204) {
+			if (monster.monsterType >= 200 && monster.monsterType <= 204) {
 
-				if (monster.kind == 201) {
+				if (monster.monsterType == 201) {
 					if (hitTimer > 0) {
 						if (flashing) {
 							if (bossImage != null) {
 								if (check) {
-									if (hitY + 8 + World.tileSize >= player.y + World.pixelOffsetY + (World.tileY * World.tileSize) + 48) {
+									if (hitY + 8 + TileMap.tileDrawSize >= player.y + TileMap.pixelOffsetY + (TileMap.viewTileY * TileMap.tileDrawSize) + 48) {
 										SpriteDraw.drawSpriteRow(graphics, bossImage, hitTimer - 12, 38, 30, hitX + 9, hitY + 8);
 									}
-								} else if (hitY + 8 + World.tileSize <= player.y + World.pixelOffsetY + (World.tileY * World.tileSize) + 48) {
+								} else if (hitY + 8 + TileMap.tileDrawSize <= player.y + TileMap.pixelOffsetY + (TileMap.viewTileY * TileMap.tileDrawSize) + 48) {
 									SpriteDraw.drawSpriteRow(graphics, bossImage, hitTimer - 12, 38, 30, hitX + 9, hitY + 8);
 								}
 							}
 						} else if (bossBearImage != null) {
 							if (check) {
-								if (hitY + 6 + World.tileSize >= player.y + World.pixelOffsetY + (World.tileY * World.tileSize) + 48) {
+								if (hitY + 6 + TileMap.tileDrawSize >= player.y + TileMap.pixelOffsetY + (TileMap.viewTileY * TileMap.tileDrawSize) + 48) {
 									SpriteDraw.drawSpriteRow(graphics, bossBearImage, hitTimer % 4 < 2 ? 0 : 1, 29, 36, hitX + 13, hitY + 6);
 								}
-							} else if (hitY + 6 + World.tileSize <= player.y + World.pixelOffsetY + (World.tileY * World.tileSize) + 48) {
+							} else if (hitY + 6 + TileMap.tileDrawSize <= player.y + TileMap.pixelOffsetY + (TileMap.viewTileY * TileMap.tileDrawSize) + 48) {
 								SpriteDraw.drawSpriteRow(graphics, bossBearImage, hitTimer % 4 < 2 ? 0 : 1, 29, 36, hitX + 13, hitY + 6);
 							}
 						}
 					}
-				} else if (monster.kind == 202) {
+				} else if (monster.monsterType == 202) {
 					if (bulletGrid != null) {
 						for (int i1 = 0; i1 < bulletGrid[0].length; i1++) {
 							if ((bulletGrid[0][i1] != null) && bulletGrid[0][i1].active2) {
@@ -1700,7 +1696,7 @@ public final class GameFlow extends Screen {
 							}
 						}
 					}
-				} else if (monster.kind == 203) {
+				} else if (monster.monsterType == 203) {
 
 					if (bulletGrid != null) {
 						for (int i1 = 0; i1 < bulletGrid[0].length; i1++) {
@@ -1713,20 +1709,20 @@ public final class GameFlow extends Screen {
 
 					if (minions != null) {
 						for (int i1 = 0; i1 < minions.length; i1++) {
-							if (minions[i1] != null && minions[i1].hasSequence && minions[i1].speed > 0 && (check
-									? minions[i1].y + World.tileSize >= player.y + World.pixelOffsetY + (World.tileY * World.tileSize) + 48
-									: minions[i1].y + World.tileSize <= player.y + World.pixelOffsetY + (World.tileY * World.tileSize) + 48)) {
+							if (minions[i1] != null && minions[i1].paused && minions[i1].defaultSpeed > 0 && (check
+									? minions[i1].y + TileMap.tileDrawSize >= player.y + TileMap.pixelOffsetY + (TileMap.viewTileY * TileMap.tileDrawSize) + 48
+									: minions[i1].y + TileMap.tileDrawSize <= player.y + TileMap.pixelOffsetY + (TileMap.viewTileY * TileMap.tileDrawSize) + 48)) {
 								minions[i1].paint(graphics);
 							}
 						}
 					}
 				}
-				else if (monster.kind == 200 && bulletGrid != null) {
+				else if (monster.monsterType == 200 && bulletGrid != null) {
 					for (int i1 = 0; i1 < bulletGrid.length; i1++) {
 						for (int j1 = 0; j1 < bulletGrid[i1].length; j1++) {
 							if (bulletGrid[i1][j1] != null && bulletGrid[i1][j1].active2 && (check
-									? bulletGrid[i1][j1].y + World.tileSize >= player.y + World.pixelOffsetY + (World.tileY * World.tileSize) + 48
-									: bulletGrid[i1][j1].y + World.tileSize <= player.y + World.pixelOffsetY + (World.tileY * World.tileSize) + 48)) {
+									? bulletGrid[i1][j1].y + TileMap.tileDrawSize >= player.y + TileMap.pixelOffsetY + (TileMap.viewTileY * TileMap.tileDrawSize) + 48
+									: bulletGrid[i1][j1].y + TileMap.tileDrawSize <= player.y + TileMap.pixelOffsetY + (TileMap.viewTileY * TileMap.tileDrawSize) + 48)) {
 								bulletGrid[i1][j1].paint(graphics);
 							}
 						}
@@ -1734,7 +1730,7 @@ public final class GameFlow extends Screen {
 				}
 			}
 		}
-		graphics.translate(World.pixelOffsetX + (World.tileX * World.tileSize), World.pixelOffsetY + (World.tileY * World.tileSize));
+		graphics.translate(TileMap.pixelOffsetX + (TileMap.viewTileX * TileMap.tileDrawSize), TileMap.pixelOffsetY + (TileMap.viewTileY * TileMap.tileDrawSize));
 	}
 
 	/**
@@ -1787,11 +1783,11 @@ public final class GameFlow extends Screen {
 
 			monster.visible = true;
 			attackPending = true;
-			effects.add(new FloatingText(monster.x - World.pixelOffsetX - (World.tileX * World.tileSize) + (monster.width / 2), monster.y - World.pixelOffsetY - (World.tileY * World.tileSize) + World.tileSize - monster.height, PlayerStats.offsetX - monster.behavior.capacity));
+			effects.add(new FloatingText(monster.x - TileMap.pixelOffsetX - (TileMap.viewTileX * TileMap.tileDrawSize) + (monster.width / 2), monster.y - TileMap.pixelOffsetY - (TileMap.viewTileY * TileMap.tileDrawSize) + TileMap.tileDrawSize - monster.height, elements.GameState.offsetX - monster.behavior.capacity));
 		}
 
-		int distY = (monster.y + World.tileSize - monster.height) - (hero.y + World.pixelOffsetY + (World.tileY * World.tileSize));
-		int distX = (monster.x + 11) - (hero.x + World.pixelOffsetX + (World.tileX * World.tileSize));
+		int distY = (monster.y + TileMap.tileDrawSize - monster.height) - (hero.y + TileMap.pixelOffsetY + (TileMap.viewTileY * TileMap.tileDrawSize));
+		int distX = (monster.x + 11) - (hero.x + TileMap.pixelOffsetX + (TileMap.viewTileX * TileMap.tileDrawSize));
 		int absY = Math.abs(distY);
 		int absX = Math.abs(distX);
 		if (bossActive) {
@@ -1801,9 +1797,9 @@ public final class GameFlow extends Screen {
 					monster.setAnimation(null, monster.facing + 4);
 					monster.setFrame(3 + monster.facing * 4);
 					monster.move(0, -hero.defaultSpeed);
-					if (monster.checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 0) != 0) {
+					if (monster.findTileCollision(map.triggerMap, TileMap.tileDrawSize, TileMap.tileDrawSize, 0, TileMap.tileDrawSize, 0) != 0) {
 						monster.move(0, hero.defaultSpeed);
-						if (hero.y < ScreenMetrics.centerY - World.tileSize || !map.scroll(0, hero.defaultSpeed, 0, graphics)) {
+						if (hero.y < tools.Screen.centerY - TileMap.tileDrawSize || !map.scroll(0, hero.defaultSpeed, 0, graphics)) {
 							hero.move(0, hero.defaultSpeed);
 							heroMoved = 1;
 						} else {
@@ -1811,16 +1807,16 @@ public final class GameFlow extends Screen {
 						}
 						lastHit = checkHeroCollision(heroMoved, 0, hero.defaultSpeed);
 					}
-					monster.behavior.cost = resolveDamage(0, monster.behavior.maxCost, monster.behavior.cost, PlayerStats.offsetX, PlayerStats.offsetY, monster.behavior.range, monster.behavior.capacity);
-					engine.spawnEffect(hero.x + 16 + distX, hero.y - 8);
+					monster.behavior.cost = resolveDamage(0, monster.behavior.maxCost, monster.behavior.cost, elements.GameState.offsetX, elements.GameState.offsetY, monster.behavior.range, monster.behavior.capacity);
+					engine.spawnDrops(hero.x + 16 + distX, hero.y - 8);
 					break;
 				case 1:
 					monster.setAnimation(null, monster.facing + 4);
 					monster.setFrame(3 + monster.facing * 4);
 					monster.move(0, hero.defaultSpeed);
-					if (monster.checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 0) != 0) {
+					if (monster.findTileCollision(map.triggerMap, TileMap.tileDrawSize, TileMap.tileDrawSize, 0, TileMap.tileDrawSize, 0) != 0) {
 						monster.move(0, -hero.defaultSpeed);
-						if (hero.y > ScreenMetrics.centerY - World.tileSize || !map.scroll(0, -hero.defaultSpeed, 0, graphics)) {
+						if (hero.y > tools.Screen.centerY - TileMap.tileDrawSize || !map.scroll(0, -hero.defaultSpeed, 0, graphics)) {
 							hero.move(0, -hero.defaultSpeed);
 							heroMoved = 1;
 						} else {
@@ -1828,16 +1824,16 @@ public final class GameFlow extends Screen {
 						}
 						lastHit = checkHeroCollision(heroMoved, 0, -hero.defaultSpeed);
 					}
-					monster.behavior.cost = resolveDamage(0, monster.behavior.maxCost, monster.behavior.cost, PlayerStats.offsetX, PlayerStats.offsetY, monster.behavior.range, monster.behavior.capacity);
-					engine.spawnEffect(hero.x + 16 + distX, hero.y + 48);
+					monster.behavior.cost = resolveDamage(0, monster.behavior.maxCost, monster.behavior.cost, elements.GameState.offsetX, elements.GameState.offsetY, monster.behavior.range, monster.behavior.capacity);
+					engine.spawnDrops(hero.x + 16 + distX, hero.y + 48);
 					break;
 				case 2:
 					monster.setAnimation(null, monster.facing + 4);
 					monster.setFrame(3 + monster.facing * 4);
 					monster.move(-hero.defaultSpeed, 0);
-					if (monster.checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 0) != 0) {
+					if (monster.findTileCollision(map.triggerMap, TileMap.tileDrawSize, TileMap.tileDrawSize, 0, TileMap.tileDrawSize, 0) != 0) {
 						monster.move(hero.defaultSpeed, 0);
-						if (hero.x < ScreenMetrics.centerX - 6 || !map.scroll(hero.defaultSpeed, 0, 0, graphics)) {
+						if (hero.x < tools.Screen.centerX - 6 || !map.scroll(hero.defaultSpeed, 0, 0, graphics)) {
 							hero.move(hero.defaultSpeed, 0);
 							heroMoved = 1;
 						} else {
@@ -1845,16 +1841,16 @@ public final class GameFlow extends Screen {
 						}
 						lastHit = checkHeroCollision(heroMoved, hero.defaultSpeed, 0);
 					}
-					monster.behavior.cost = resolveDamage(0, monster.behavior.maxCost, monster.behavior.cost, PlayerStats.offsetX, PlayerStats.offsetY, monster.behavior.range, monster.behavior.capacity);
-					engine.spawnEffect(hero.x - 16, hero.y + 16 + distY);
+					monster.behavior.cost = resolveDamage(0, monster.behavior.maxCost, monster.behavior.cost, elements.GameState.offsetX, elements.GameState.offsetY, monster.behavior.range, monster.behavior.capacity);
+					engine.spawnDrops(hero.x - 16, hero.y + 16 + distY);
 					break;
 				case 3:
 					monster.setAnimation(null, monster.facing + 4);
 					monster.setFrame(3 + monster.facing * 4);
 					monster.move(hero.defaultSpeed, 0);
-					if (monster.checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 0) != 0) {
+					if (monster.findTileCollision(map.triggerMap, TileMap.tileDrawSize, TileMap.tileDrawSize, 0, TileMap.tileDrawSize, 0) != 0) {
 						monster.move(-hero.defaultSpeed, 0);
-						if (hero.x > ScreenMetrics.centerX - 6 || !map.scroll(-hero.defaultSpeed, 0, 0, graphics)) {
+						if (hero.x > tools.Screen.centerX - 6 || !map.scroll(-hero.defaultSpeed, 0, 0, graphics)) {
 							hero.move(-hero.defaultSpeed, 0);
 							heroMoved = 1;
 						} else {
@@ -1862,8 +1858,8 @@ public final class GameFlow extends Screen {
 						}
 						lastHit = checkHeroCollision(heroMoved, -hero.defaultSpeed, 0);
 					}
-					monster.behavior.cost = resolveDamage(0, monster.behavior.maxCost, monster.behavior.cost, PlayerStats.offsetX, PlayerStats.offsetY, monster.behavior.range, monster.behavior.capacity);
-					engine.spawnEffect(hero.x + 48, hero.y + 16 + distY);
+					monster.behavior.cost = resolveDamage(0, monster.behavior.maxCost, monster.behavior.cost, elements.GameState.offsetX, elements.GameState.offsetY, monster.behavior.range, monster.behavior.capacity);
+					engine.spawnDrops(hero.x + 48, hero.y + 16 + distY);
 					break;
 				default:
 					return;
@@ -1875,7 +1871,7 @@ public final class GameFlow extends Screen {
 		int damageMode;
 		switch (pendingAction) {
 			case -4:
-				if (monster.x < hero.x + World.pixelOffsetX + (World.tileX * World.tileSize)) {
+				if (monster.x < hero.x + TileMap.pixelOffsetX + (TileMap.viewTileX * TileMap.tileDrawSize)) {
 					knockBack(monster);
 					pendingAction = 0;
 				} else {
@@ -1883,9 +1879,9 @@ public final class GameFlow extends Screen {
 						monster.setAnimation(null, monster.facing + 4);
 						monster.setFrame(3 + monster.facing * 4);
 						monster.move(hero.defaultSpeed, 0);
-						if (monster.checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 0) != 0) {
+						if (monster.findTileCollision(map.triggerMap, TileMap.tileDrawSize, TileMap.tileDrawSize, 0, TileMap.tileDrawSize, 0) != 0) {
 							monster.move(-hero.defaultSpeed, 0);
-							if (hero.x > ScreenMetrics.centerX - 6 || !map.scroll(-hero.defaultSpeed, 0, 0, graphics)) {
+							if (hero.x > tools.Screen.centerX - 6 || !map.scroll(-hero.defaultSpeed, 0, 0, graphics)) {
 								hero.move(-hero.defaultSpeed, 0);
 								heroMoved = 1;
 							} else {
@@ -1899,10 +1895,10 @@ public final class GameFlow extends Screen {
 						monster.setAnimation(null, monster.facing + 4);
 						monster.setFrame(3 + monster.facing * 4);
 						monster.move(hero.defaultSpeed + 2, 0);
-						if (monster.checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 0) != 0) {
+						if (monster.findTileCollision(map.triggerMap, TileMap.tileDrawSize, TileMap.tileDrawSize, 0, TileMap.tileDrawSize, 0) != 0) {
 							monster.move(-(hero.defaultSpeed + 2), 0);
 						}
-						if (hero.x > ScreenMetrics.centerX - 6 || !map.scroll(-hero.defaultSpeed * 2, 0, 0, graphics)) {
+						if (hero.x > tools.Screen.centerX - 6 || !map.scroll(-hero.defaultSpeed * 2, 0, 0, graphics)) {
 							hero.move(-hero.defaultSpeed * 2, 0);
 							heroMoved = 1;
 						} else {
@@ -1914,12 +1910,12 @@ public final class GameFlow extends Screen {
 						pendingAction = 0;
 						damageMode = 1;
 					}
-					monster.behavior.cost = resolveDamage(damageMode, monster.behavior.maxCost, monster.behavior.cost, PlayerStats.offsetX, PlayerStats.offsetY, monster.behavior.range, monster.behavior.capacity);
+					monster.behavior.cost = resolveDamage(damageMode, monster.behavior.maxCost, monster.behavior.cost, elements.GameState.offsetX, elements.GameState.offsetY, monster.behavior.range, monster.behavior.capacity);
 				}
-				engine.spawnEffect(hero.x + 48, hero.y + 16 + distY);
+				engine.spawnDrops(hero.x + 48, hero.y + 16 + distY);
 				break;
 			case -3:
-				if (monster.x > hero.x + World.pixelOffsetX + (World.tileX * World.tileSize)) {
+				if (monster.x > hero.x + TileMap.pixelOffsetX + (TileMap.viewTileX * TileMap.tileDrawSize)) {
 					knockBack(monster);
 					pendingAction = 0;
 				} else {
@@ -1927,9 +1923,9 @@ public final class GameFlow extends Screen {
 						monster.setAnimation(null, monster.facing + 4);
 						monster.setFrame(3 + monster.facing * 4);
 						monster.move(-hero.defaultSpeed, 0);
-						if (monster.checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 0) != 0) {
+						if (monster.findTileCollision(map.triggerMap, TileMap.tileDrawSize, TileMap.tileDrawSize, 0, TileMap.tileDrawSize, 0) != 0) {
 							monster.move(hero.defaultSpeed, 0);
-							if (hero.x < ScreenMetrics.centerX - 6 || !map.scroll(hero.defaultSpeed, 0, 0, graphics)) {
+							if (hero.x < tools.Screen.centerX - 6 || !map.scroll(hero.defaultSpeed, 0, 0, graphics)) {
 								hero.move(hero.defaultSpeed, 0);
 								heroMoved = 1;
 							} else {
@@ -1943,10 +1939,10 @@ public final class GameFlow extends Screen {
 						monster.setAnimation(null, monster.facing + 4);
 						monster.setFrame(3 + monster.facing * 4);
 						monster.move(-(hero.defaultSpeed + 2), 0);
-						if (monster.checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 0) != 0) {
+						if (monster.findTileCollision(map.triggerMap, TileMap.tileDrawSize, TileMap.tileDrawSize, 0, TileMap.tileDrawSize, 0) != 0) {
 							monster.move(hero.defaultSpeed + 2, 0);
 						}
-						if (hero.x < ScreenMetrics.centerX - 6 || !map.scroll(hero.defaultSpeed * 2, 0, 0, graphics)) {
+						if (hero.x < tools.Screen.centerX - 6 || !map.scroll(hero.defaultSpeed * 2, 0, 0, graphics)) {
 							hero.move(hero.defaultSpeed * 2, 0);
 							heroMoved = 1;
 						} else {
@@ -1958,12 +1954,12 @@ public final class GameFlow extends Screen {
 						pendingAction = 0;
 						damageMode = 1;
 					}
-					monster.behavior.cost = resolveDamage(damageMode, monster.behavior.maxCost, monster.behavior.cost, PlayerStats.offsetX, PlayerStats.offsetY, monster.behavior.range, monster.behavior.capacity);
+					monster.behavior.cost = resolveDamage(damageMode, monster.behavior.maxCost, monster.behavior.cost, elements.GameState.offsetX, elements.GameState.offsetY, monster.behavior.range, monster.behavior.capacity);
 				}
-				engine.spawnEffect(hero.x - 16, hero.y + 16 + distY);
+				engine.spawnDrops(hero.x - 16, hero.y + 16 + distY);
 				break;
 			case -2:
-				if (monster.y + World.tileSize - monster.height < hero.y + World.pixelOffsetY + (World.tileY * World.tileSize)) {
+				if (monster.y + TileMap.tileDrawSize - monster.height < hero.y + TileMap.pixelOffsetY + (TileMap.viewTileY * TileMap.tileDrawSize)) {
 					knockBack(monster);
 					pendingAction = 0;
 				} else {
@@ -1971,9 +1967,9 @@ public final class GameFlow extends Screen {
 						monster.setAnimation(null, monster.facing + 4);
 						monster.setFrame(3 + monster.facing * 4);
 						monster.move(0, hero.defaultSpeed);
-						if (monster.checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 0) != 0) {
+						if (monster.findTileCollision(map.triggerMap, TileMap.tileDrawSize, TileMap.tileDrawSize, 0, TileMap.tileDrawSize, 0) != 0) {
 							monster.move(0, -hero.defaultSpeed);
-							if (hero.y > ScreenMetrics.centerY - World.tileSize || !map.scroll(0, -hero.defaultSpeed, 0, graphics)) {
+							if (hero.y > tools.Screen.centerY - TileMap.tileDrawSize || !map.scroll(0, -hero.defaultSpeed, 0, graphics)) {
 								hero.move(0, -hero.defaultSpeed);
 								heroMoved = 1;
 							} else {
@@ -1987,10 +1983,10 @@ public final class GameFlow extends Screen {
 						monster.setAnimation(null, monster.facing + 4);
 						monster.setFrame(3 + monster.facing * 4);
 						monster.move(0, hero.defaultSpeed + 2);
-						if (monster.checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 0) != 0) {
+						if (monster.findTileCollision(map.triggerMap, TileMap.tileDrawSize, TileMap.tileDrawSize, 0, TileMap.tileDrawSize, 0) != 0) {
 							monster.move(0, -(hero.defaultSpeed + 2));
 						}
-						if (hero.y > ScreenMetrics.centerY - World.tileSize || !map.scroll(0, -hero.defaultSpeed * 2, 0, graphics)) {
+						if (hero.y > tools.Screen.centerY - TileMap.tileDrawSize || !map.scroll(0, -hero.defaultSpeed * 2, 0, graphics)) {
 							hero.move(0, -hero.defaultSpeed * 2);
 							heroMoved = 1;
 						} else {
@@ -2002,12 +1998,12 @@ public final class GameFlow extends Screen {
 						pendingAction = 0;
 						damageMode = 1;
 					}
-					monster.behavior.cost = resolveDamage(damageMode, monster.behavior.maxCost, monster.behavior.cost, PlayerStats.offsetX, PlayerStats.offsetY, monster.behavior.range, monster.behavior.capacity);
+					monster.behavior.cost = resolveDamage(damageMode, monster.behavior.maxCost, monster.behavior.cost, elements.GameState.offsetX, elements.GameState.offsetY, monster.behavior.range, monster.behavior.capacity);
 				}
-				engine.spawnEffect(hero.x + 16 + distX, hero.y + 48);
+				engine.spawnDrops(hero.x + 16 + distX, hero.y + 48);
 				break;
 			case -1:
-				if (monster.y + World.tileSize - monster.height > hero.y + World.pixelOffsetY + (World.tileY * World.tileSize)) {
+				if (monster.y + TileMap.tileDrawSize - monster.height > hero.y + TileMap.pixelOffsetY + (TileMap.viewTileY * TileMap.tileDrawSize)) {
 					knockBack(monster);
 					pendingAction = 0;
 				} else {
@@ -2015,9 +2011,9 @@ public final class GameFlow extends Screen {
 						monster.setAnimation(null, monster.facing + 4);
 						monster.setFrame(3 + monster.facing * 4);
 						monster.move(0, -hero.defaultSpeed);
-						if (monster.checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 0) != 0) {
+						if (monster.findTileCollision(map.triggerMap, TileMap.tileDrawSize, TileMap.tileDrawSize, 0, TileMap.tileDrawSize, 0) != 0) {
 							monster.move(0, hero.defaultSpeed);
-							if (hero.y < ScreenMetrics.centerY - World.tileSize || !map.scroll(0, hero.defaultSpeed, 0, graphics)) {
+							if (hero.y < tools.Screen.centerY - TileMap.tileDrawSize || !map.scroll(0, hero.defaultSpeed, 0, graphics)) {
 								hero.move(0, hero.defaultSpeed);
 								heroMoved = 1;
 							} else {
@@ -2031,10 +2027,10 @@ public final class GameFlow extends Screen {
 						monster.setAnimation(null, monster.facing + 4);
 						monster.setFrame(3 + monster.facing * 4);
 						monster.move(0, -(hero.defaultSpeed + 2));
-						if (monster.checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 0) != 0) {
+						if (monster.findTileCollision(map.triggerMap, TileMap.tileDrawSize, TileMap.tileDrawSize, 0, TileMap.tileDrawSize, 0) != 0) {
 							monster.move(0, hero.defaultSpeed + 2);
 						}
-						if (hero.y < ScreenMetrics.centerY - World.tileSize || !map.scroll(0, hero.defaultSpeed * 2, 0, graphics)) {
+						if (hero.y < tools.Screen.centerY - TileMap.tileDrawSize || !map.scroll(0, hero.defaultSpeed * 2, 0, graphics)) {
 							hero.move(0, hero.defaultSpeed * 2);
 							heroMoved = 1;
 						} else {
@@ -2046,9 +2042,9 @@ public final class GameFlow extends Screen {
 						pendingAction = 0;
 						damageMode = 1;
 					}
-					monster.behavior.cost = resolveDamage(damageMode, monster.behavior.maxCost, monster.behavior.cost, PlayerStats.offsetX, PlayerStats.offsetY, monster.behavior.range, monster.behavior.capacity);
+					monster.behavior.cost = resolveDamage(damageMode, monster.behavior.maxCost, monster.behavior.cost, elements.GameState.offsetX, elements.GameState.offsetY, monster.behavior.range, monster.behavior.capacity);
 				}
-				engine.spawnEffect(hero.x + 16 + distX, hero.y - 8);
+				engine.spawnDrops(hero.x + 16 + distX, hero.y - 8);
 				break;
 			case 0:
 				knockBack(monster);
@@ -2069,7 +2065,7 @@ public final class GameFlow extends Screen {
 		int heroMoved;
 		switch (monster.facing) {
 			case 0: {
-				if (hero.y > ScreenMetrics.centerY - World.tileSize || !map.scroll(0, -hero.defaultSpeed, 0, graphics)) {
+				if (hero.y > tools.Screen.centerY - TileMap.tileDrawSize || !map.scroll(0, -hero.defaultSpeed, 0, graphics)) {
 					hero.move(0, -hero.defaultSpeed);
 					heroMoved = 1;
 				} else {
@@ -2077,16 +2073,16 @@ public final class GameFlow extends Screen {
 				}
 				lastHit = checkHeroCollision(heroMoved, 0, -hero.defaultSpeed);
 				monster.move(-monster.speedX, -monster.speedY);
-				if (monster.checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 0) != 0) {
+				if (monster.findTileCollision(map.triggerMap, TileMap.tileDrawSize, TileMap.tileDrawSize, 0, TileMap.tileDrawSize, 0) != 0) {
 					monster.move(monster.speedX, monster.speedY);
 				}
 				hero.setAnimation(null, 0);
 				hero.setFrame(9);
-				engine.spawnEffect(hero.x + 16, hero.y + 16);
+				engine.spawnDrops(hero.x + 16, hero.y + 16);
 				break;
 			}
 			case 1: {
-				if (hero.y < ScreenMetrics.centerY - World.tileSize || !map.scroll(0, hero.defaultSpeed, 0, graphics)) {
+				if (hero.y < tools.Screen.centerY - TileMap.tileDrawSize || !map.scroll(0, hero.defaultSpeed, 0, graphics)) {
 					hero.move(0, hero.defaultSpeed);
 					heroMoved = 1;
 				} else {
@@ -2094,16 +2090,16 @@ public final class GameFlow extends Screen {
 				}
 				lastHit = checkHeroCollision(heroMoved, 0, hero.defaultSpeed);
 				monster.move(-monster.speedX, -monster.speedY);
-				if (monster.checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 0) != 0) {
+				if (monster.findTileCollision(map.triggerMap, TileMap.tileDrawSize, TileMap.tileDrawSize, 0, TileMap.tileDrawSize, 0) != 0) {
 					monster.move(monster.speedX, monster.speedY);
 				}
 				hero.setAnimation(null, 0);
 				hero.setFrame(4);
-				engine.spawnEffect(hero.x + 16, hero.y);
+				engine.spawnDrops(hero.x + 16, hero.y);
 				break;
 			}
 			case 2: {
-				if (hero.x > ScreenMetrics.centerX - 6 || !map.scroll(-hero.defaultSpeed, 0, 0, graphics)) {
+				if (hero.x > tools.Screen.centerX - 6 || !map.scroll(-hero.defaultSpeed, 0, 0, graphics)) {
 					hero.move(-hero.defaultSpeed, 0);
 					heroMoved = 1;
 				} else {
@@ -2111,16 +2107,16 @@ public final class GameFlow extends Screen {
 				}
 				lastHit = checkHeroCollision(heroMoved, -hero.defaultSpeed, 0);
 				monster.move(-monster.speedX, -monster.speedY);
-				if (monster.checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 0) != 0) {
+				if (monster.findTileCollision(map.triggerMap, TileMap.tileDrawSize, TileMap.tileDrawSize, 0, TileMap.tileDrawSize, 0) != 0) {
 					monster.move(monster.speedX, monster.speedY);
 				}
 				hero.setAnimation(null, 0);
 				hero.setFrame(19);
-				engine.spawnEffect(hero.x + 16, hero.y + 10);
+				engine.spawnDrops(hero.x + 16, hero.y + 10);
 				break;
 			}
 			case 3: {
-				if (hero.x < ScreenMetrics.centerX - 6 || !map.scroll(hero.defaultSpeed, 0, 0, graphics)) {
+				if (hero.x < tools.Screen.centerX - 6 || !map.scroll(hero.defaultSpeed, 0, 0, graphics)) {
 					hero.move(hero.defaultSpeed, 0);
 					heroMoved = 1;
 				} else {
@@ -2128,33 +2124,33 @@ public final class GameFlow extends Screen {
 				}
 				lastHit = checkHeroCollision(heroMoved, hero.defaultSpeed, 0);
 				monster.move(-monster.speedX, -monster.speedY);
-				if (monster.checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 0) != 0) {
+				if (monster.findTileCollision(map.triggerMap, TileMap.tileDrawSize, TileMap.tileDrawSize, 0, TileMap.tileDrawSize, 0) != 0) {
 					monster.move(monster.speedX, monster.speedY);
 				}
 				hero.setAnimation(null, 0);
 				hero.setFrame(14);
-				engine.spawnEffect(hero.x, hero.y + 10);
+				engine.spawnDrops(hero.x, hero.y + 10);
 				break;
 			}
 			default: {
 				break;
 			}
 		}
-		monster.behavior.cost = resolveDamage(2, monster.behavior.maxCost, monster.behavior.cost, PlayerStats.offsetX, PlayerStats.offsetY, monster.behavior.range, monster.behavior.capacity);
+		monster.behavior.cost = resolveDamage(2, monster.behavior.maxCost, monster.behavior.cost, elements.GameState.offsetX, elements.GameState.offsetY, monster.behavior.range, monster.behavior.capacity);
 		attackPending = false;
 	}
 
 	private void onBulletHit(Monster mount, Monster entity) {
 		if (hero.frameIndex % 5 != 4) {
-			int row = hero.frameIndex / 4;
+			int row = hero.frameIndex / 5;
 			hero.setAnimation(null, 0);
 			hero.setFrame(4 + row * 5);
 		}
-		engine.spawnEffect(hero.x + 8, hero.y + 10);
+		engine.spawnDrops(hero.x + 8, hero.y + 10);
 
 		pendingAction = 0;
 		entity.active2 = false;
-		mount.behavior.cost = resolveDamage(2, mount.behavior.maxCost, mount.behavior.cost, PlayerStats.offsetX, PlayerStats.offsetY, mount.behavior.range, mount.behavior.capacity);
+		mount.behavior.cost = resolveDamage(2, mount.behavior.maxCost, mount.behavior.cost, elements.GameState.offsetX, elements.GameState.offsetY, mount.behavior.range, mount.behavior.capacity);
 	}
 
 
@@ -2168,17 +2164,17 @@ public final class GameFlow extends Screen {
 		}
 		switch (bossPhase) {
 			case 0: {
-				if (monster.reloadTimer < 32) {
+				if (monster.walkTicks < 32) {
 					setChaseSpeed(monster, 4);
-					if (monster.reloadTimer == 16) {
+					if (monster.walkTicks == 16) {
 						pickDirection(monster);
 						monster.setAnimation(null, monster.facing);
 					}
 					moveBoss(monster, 2);
 				}
-				if (++monster.reloadTimer >= 32) {
+				if (++monster.walkTicks >= 32) {
 					pickDirection(monster);
-					monster.reloadTimer = 0;
+					monster.walkTicks = 0;
 					bossPhase = 1;
 					monster.setAnimation(null, 4);
 					break;
@@ -2186,44 +2182,44 @@ public final class GameFlow extends Screen {
 				break;
 			}
 			case 1: {
-				if (monster.reloadTimer < 16) {
+				if (monster.walkTicks < 16) {
 					setChaseSpeed(monster, 8);
-					if (monster.reloadTimer % 4 == 1) {
+					if (monster.walkTicks % 4 == 1) {
 						pickDirection(monster);
 					}
 					moveBoss(monster, 2);
-				} else if (monster.reloadTimer >= 16 && monster.reloadTimer < 24) {
+				} else if (monster.walkTicks >= 16 && monster.walkTicks < 24) {
 					setChaseSpeed(monster, 4);
-					if (monster.reloadTimer % 2 == 0) {
+					if (monster.walkTicks % 2 == 0) {
 						pickDirection(monster);
 						moveBoss(monster, 2);
 					}
-				} else if (monster.reloadTimer >= 24 && monster.reloadTimer < 32) {
+				} else if (monster.walkTicks >= 24 && monster.walkTicks < 32) {
 					setChaseSpeed(monster, 2);
-					if (monster.reloadTimer % 3 < 2) {
+					if (monster.walkTicks % 3 < 2) {
 						pickDirection(monster);
 						moveBoss(monster, 2);
 					}
 				}
-				if (++monster.reloadTimer >= 32) {
+				if (++monster.walkTicks >= 32) {
 					monster.setAnimation(null, 5);
-					monster.reloadTimer = 0;
+					monster.walkTicks = 0;
 					bossPhase = 2;
 					break;
 				}
 				break;
 			}
 			case 2: {
-				if (++monster.reloadTimer >= 42) {
+				if (++monster.walkTicks >= 42) {
 					monster.setAnimation(null, 1);
 					bossPhase = 3;
-					monster.reloadTimer = 0;
+					monster.walkTicks = 0;
 					break;
 				}
 				break;
 			}
 			case 3: {
-				if (++monster.reloadTimer >= 4) {
+				if (++monster.walkTicks >= 4) {
 					hitX = monster.x;
 					hitY = monster.y - 40;
 					pickDirection(monster);
@@ -2235,7 +2231,7 @@ public final class GameFlow extends Screen {
 					minions[0] = new Sprite(null, bossImage, 38, 30);
 					minions[0].setPosition(hitX + 9, hitY + 8);
 					minions[0].setHitBox(0, 0, 48, 40);
-					monster.reloadTimer = 0;
+					monster.walkTicks = 0;
 					bossPhase = 0;
 				}
 				break;
@@ -2254,17 +2250,17 @@ public final class GameFlow extends Screen {
 		}
 		switch (bossPhase) {
 			case 0: {
-				if (monster.reloadTimer < 72) {
-					if (monster.reloadTimer % 16 == 1) {
+				if (monster.walkTicks < 72) {
+					if (monster.walkTicks % 16 == 1) {
 						pickDirection(monster);
 						monster.setAnimation(null, monster.facing);
 					}
 					setChaseSpeed(monster, 4);
 					moveBoss(monster, 3);
 				}
-				if (++monster.reloadTimer >= 72) {
+				if (++monster.walkTicks >= 72) {
 					pickDirection(monster);
-					monster.reloadTimer = 0;
+					monster.walkTicks = 0;
 					bossPhase = 1;
 					monster.setAnimation(null, 4);
 					break;
@@ -2272,7 +2268,7 @@ public final class GameFlow extends Screen {
 				break;
 			}
 			case 1: {
-				if (++monster.reloadTimer >= 8) {
+				if (++monster.walkTicks >= 8) {
 					int roll = Draw.randomInt(100);
 					int pattern;
 					if (roll < 25) {
@@ -2291,7 +2287,7 @@ public final class GameFlow extends Screen {
 					spawnBulletWave(monster, pattern);
 					pickDirection(monster);
 					monster.setAnimation(null, monster.facing);
-					monster.reloadTimer = 3;
+					monster.walkTicks = 3;
 					bossPhase = 0;
 				}
 				break;
@@ -2301,8 +2297,8 @@ public final class GameFlow extends Screen {
 			for (int i = 0; i < bulletGrid[0].length; i++) {
 				if ((bulletGrid[0][i] != null) && bulletGrid[0][i].active2) {
 					bulletGrid[0][i].move(bulletGrid[0][i].speedX, bulletGrid[0][i].speedY);
-					if (bulletGrid[0][i].checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 48) != 0) {
-						engine.spawnEffect(bulletGrid[0][i].x - World.pixelOffsetX - (World.tileX * World.tileSize) + 4, bulletGrid[0][i].y - World.pixelOffsetY - (World.tileY * World.tileSize) + 32);
+					if (bulletGrid[0][i].findTileCollision(map.triggerMap, TileMap.tileDrawSize, TileMap.tileDrawSize, 0, TileMap.tileDrawSize, 48) != 0) {
+						engine.spawnDrops(bulletGrid[0][i].x - TileMap.pixelOffsetX - (TileMap.viewTileX * TileMap.tileDrawSize) + 4, bulletGrid[0][i].y - TileMap.pixelOffsetY - (TileMap.viewTileY * TileMap.tileDrawSize) + 32);
 						bulletGrid[0][i].active2 = false;
 						// Clearing the slot lets drawing and collision skip this bullet. The wave
 						// array is only replaced by the next spawnBulletWave.
@@ -2324,8 +2320,8 @@ public final class GameFlow extends Screen {
 		int randomValue;
 		switch (bossPhase) {
 			case 0: {
-				if (monster.reloadTimer < 48) {
-					if (monster.reloadTimer % 16 == 1) {
+				if (monster.walkTicks < 48) {
+					if (monster.walkTicks % 16 == 1) {
 						pickDirection(monster);
 						monster.setAnimation(null, monster.facing);
 						monster.setHitBox(3, 26, 32, 28);
@@ -2333,10 +2329,10 @@ public final class GameFlow extends Screen {
 					setChaseSpeed(monster, 4);
 					moveBoss(monster, 3);
 				}
-				if (++monster.reloadTimer >= 48) {
+				if (++monster.walkTicks >= 48) {
 					hitTimer = 0;
 					pickDirection(monster);
-					monster.reloadTimer = 0;
+					monster.walkTicks = 0;
 					bossPhase = 1;
 					monster.setAnimation(null, 4);
 					break;
@@ -2344,7 +2340,7 @@ public final class GameFlow extends Screen {
 				break;
 			}
 			case 1: {
-				if (++monster.reloadTimer >= 4) {
+				if (++monster.walkTicks >= 4) {
 					if ((randomValue = Draw.randomInt(100)) < 70) {
 						hitTimer = 0;
 						chooseBulletWave(monster, randomValue);
@@ -2356,8 +2352,8 @@ public final class GameFlow extends Screen {
 							minions[i] = new Sprite(null, heartImage, 16, 16);
 							minions[i].setPosition(monster.x + 8, monster.y - 8);
 							minions[i].setHitBox(0, 0, 16, 16);
-							minions[i].speed = 1;
-							minions[i].hasSequence = true;
+							minions[i].defaultSpeed = 1;
+							minions[i].paused = true;
 
 							break;
 						}
@@ -2365,7 +2361,7 @@ public final class GameFlow extends Screen {
 					pickDirection(monster);
 
 					monster.setAnimation(null, monster.facing);
-					monster.reloadTimer = 3;
+					monster.walkTicks = 3;
 					bossPhase = 0;
 				}
 				break;
@@ -2375,8 +2371,8 @@ public final class GameFlow extends Screen {
 			for (int i = 0; i < bulletGrid[0].length; i++) {
 				if ((bulletGrid[0][i] != null) && bulletGrid[0][i].active2) {
 					bulletGrid[0][i].move(bulletGrid[0][i].speedX, bulletGrid[0][i].speedY);
-					if (bulletGrid[0][i].checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 48) != 0) {
-						engine.spawnEffect(bulletGrid[0][i].x - World.pixelOffsetX - (World.tileX * World.tileSize) + 4, bulletGrid[0][i].y - World.pixelOffsetY - (World.tileY * World.tileSize) + 32);
+					if (bulletGrid[0][i].findTileCollision(map.triggerMap, TileMap.tileDrawSize, TileMap.tileDrawSize, 0, TileMap.tileDrawSize, 48) != 0) {
+						engine.spawnDrops(bulletGrid[0][i].x - TileMap.pixelOffsetX - (TileMap.viewTileX * TileMap.tileDrawSize) + 4, bulletGrid[0][i].y - TileMap.pixelOffsetY - (TileMap.viewTileY * TileMap.tileDrawSize) + 32);
 						bulletGrid[0][i].active2 = false;
 						bulletGrid[0][i] = null;
 					}
@@ -2385,21 +2381,21 @@ public final class GameFlow extends Screen {
 		}
 		if (minions != null) {
 			for (int i = 0; i < minions.length; i++) {
-				if ((minions[i] != null) && minions[i].speed > 0) {
-					if (minions[i].hasSequence) {
+				if ((minions[i] != null) && minions[i].defaultSpeed > 0) {
+					if (minions[i].paused) {
 						// A heart lasts 150 frames, counted in its speed field. When the hero
 						// touches one it is consumed and the mirrored controls start.
-						if (++minions[i].speed >= 150) {
-							minions[i].speed = 0;
-							minions[i].hasSequence = false;
+						if (++minions[i].defaultSpeed >= 150) {
+							minions[i].defaultSpeed = 0;
+							minions[i].paused = false;
 							minions[i].releaseResources();
 							minions[i] = null;
 							continue;
 						}
 					}
-					if (minions[i].collidesWithOffset(hero, World.pixelOffsetX + (World.tileX * World.tileSize) + 24, World.pixelOffsetY + (World.tileY * World.tileSize) - 8)) {
-						minions[i].speed = 0;
-						minions[i].hasSequence = false;
+					if (minions[i].collidesWithOffset(hero, TileMap.pixelOffsetX + (TileMap.viewTileX * TileMap.tileDrawSize) + 24, TileMap.pixelOffsetY + (TileMap.viewTileY * TileMap.tileDrawSize) - 8)) {
+						minions[i].defaultSpeed = 0;
+						minions[i].paused = false;
 						minions[i].releaseResources();
 						minions[i] = null;
 						attackTimer = 0;
@@ -2431,9 +2427,9 @@ public final class GameFlow extends Screen {
 		++hitTimer;
 		if (hitTimer >= 12 && hitTimer < 18) {
 			flashing = true;
-			if (hitTimer == 15 && minions[0] != null && minions[0].collidesWithOffset(hero, World.pixelOffsetX + (World.tileX * World.tileSize), World.pixelOffsetY + (World.tileY * World.tileSize))) {
-				PlayerStats.bonusC = 10;
-				PlayerStats.currentHealth -= PlayerStats.bonusC;
+			if (hitTimer == 15 && minions[0] != null && minions[0].collidesWithOffset(hero, TileMap.pixelOffsetX + (TileMap.viewTileX * TileMap.tileDrawSize), TileMap.pixelOffsetY + (TileMap.viewTileY * TileMap.tileDrawSize))) {
+				elements.GameState.bonusC = 10;
+				elements.GameState.currentHealth -= elements.GameState.bonusC;
 			}
 		} else if (hitTimer >= 18) {
 			flashing = false;
@@ -2488,8 +2484,8 @@ public final class GameFlow extends Screen {
 				break;
 			}
 		}
-		monster.prevX = hero.x + World.pixelOffsetX + (World.tileX * World.tileSize);
-		monster.prevY = hero.y + World.pixelOffsetY + (World.tileY * World.tileSize) + 28;
+		monster.prevX = hero.x + TileMap.pixelOffsetX + (TileMap.viewTileX * TileMap.tileDrawSize);
+		monster.prevY = hero.y + TileMap.pixelOffsetY + (TileMap.viewTileY * TileMap.tileDrawSize) + 28;
 	}
 
 	/**
@@ -2499,7 +2495,7 @@ public final class GameFlow extends Screen {
 	private final void moveBoss(Monster monster, int n) {
 		monster.nextFrame();
 		monster.move(monster.speedX, monster.speedY);
-		if (monster.checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 0) != 0) {
+		if (monster.findTileCollision(map.triggerMap, TileMap.tileDrawSize, TileMap.tileDrawSize, 0, TileMap.tileDrawSize, 0) != 0) {
 			monster.move(-monster.speedX, -monster.speedY);
 			if (monster.facing == 0 || monster.facing == 2) {
 				++monster.facing;
@@ -2508,11 +2504,11 @@ public final class GameFlow extends Screen {
 			}
 			switch (n) {
 				case 2: {
-					monster.reloadTimer = 32;
+					monster.walkTicks = 32;
 					break;
 				}
 				case 3: {
-					monster.reloadTimer = 48;
+					monster.walkTicks = 48;
 					break;
 				}
 			}
@@ -2776,7 +2772,7 @@ public final class GameFlow extends Screen {
 					bulletGrid[row][col].setAnimation(null, 0);
 					if (col != 0) {
 						bulletGrid[row][col].active2 = false;
-						bulletGrid[row][col].homing = false;
+						bulletGrid[row][col].shouldDraw = false;
 						switch (col) {
 							case 1:
 								bulletGrid[row][col].speedX = 0;
@@ -2795,11 +2791,11 @@ public final class GameFlow extends Screen {
 								bulletGrid[row][col].speedX = 8;
 						}
 					} else if (row == 0) {
-						bulletGrid[row][col].homing = true;
+						bulletGrid[row][col].shouldDraw = true;
 						bulletGrid[row][col].active2 = true;
 					}
-					bulletGrid[row][col].prevX = hero.x + World.pixelOffsetX + (World.tileX * 24);
-					bulletGrid[row][col].prevY = hero.y + World.pixelOffsetY + (World.tileY * 24) + 28;
+					bulletGrid[row][col].prevX = hero.x + TileMap.pixelOffsetX + (TileMap.viewTileX * 24);
+					bulletGrid[row][col].prevY = hero.y + TileMap.pixelOffsetY + (TileMap.viewTileY * 24) + 28;
 				}
 			}
 			bulletTimer = 0;
@@ -2807,7 +2803,7 @@ public final class GameFlow extends Screen {
 		if (bulletGrid != null) {
 			for (int i = 0; i < bulletGrid.length; i++) {
 				for (int j = 0; j < bulletGrid[i].length; j++) {
-					if (bulletGrid[i][j].homing && bulletGrid[i][j].active2) {
+					if (bulletGrid[i][j].shouldDraw && bulletGrid[i][j].active2) {
 						// 追踪弹到达目标后分裂为四个方向
 						if ((bulletGrid[i][j].y + 28 >= bulletGrid[i][j].prevY || bulletGrid[i][j].x >= bulletGrid[i][j].prevX && bulletGrid[i][j].x <= bulletGrid[i][j].prevX + 16)) {
 							bulletGrid[i][j].active2 = false;
@@ -2829,7 +2825,7 @@ public final class GameFlow extends Screen {
 					}
 					if (bulletGrid[i][j].active2) {
 						bulletGrid[i][j].move(bulletGrid[i][j].speedX, bulletGrid[i][j].speedY);
-						if (bulletGrid[i][j].checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 0) != 0) {
+						if (bulletGrid[i][j].findTileCollision(map.triggerMap, TileMap.tileDrawSize, TileMap.tileDrawSize, 0, TileMap.tileDrawSize, 0) != 0) {
 							bulletGrid[i][j].active2 = false;
 						}
 						bulletGrid[i][j].nextFrame();
@@ -2840,10 +2836,10 @@ public final class GameFlow extends Screen {
 		// On hitting a wall, X is reversed if that frees it, otherwise Y. The boss bounces around
 		// the arena.
 		n.move(n.speedX, n.speedY);
-		if (n.checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 0) != 0) {
+		if (n.findTileCollision(map.triggerMap, TileMap.tileDrawSize, TileMap.tileDrawSize, 0, TileMap.tileDrawSize, 0) != 0) {
 			n.move(-n.speedX, -n.speedY);
 			n.move(-n.speedX, n.speedY);
-			if (n.checkTileCollision(map.triggerMap, World.tileSize, World.tileSize, 0, World.tileSize, 0) != 0) {
+			if (n.findTileCollision(map.triggerMap, TileMap.tileDrawSize, TileMap.tileDrawSize, 0, TileMap.tileDrawSize, 0) != 0) {
 				n.move(n.speedX, -n.speedY);
 				n.speedY = -n.speedY;
 			} else {
@@ -2860,10 +2856,10 @@ public final class GameFlow extends Screen {
 			for (int i = 0; i < bulletGrid.length; i++) {
 				if (!bulletGrid[i][0].active2 && !bulletGrid[i][1].active2) {
 					bulletGrid[i][0].setPosition(n.x + 60, n.y);
-					bulletGrid[i][0].homing = true;
+					bulletGrid[i][0].shouldDraw = true;
 					bulletGrid[i][0].active2 = true;
-					bulletGrid[i][0].prevX = hero.x + World.pixelOffsetX + (World.tileX * 24);
-					bulletGrid[i][0].prevY = hero.y + World.pixelOffsetY + (World.tileY * 24) + 28;
+					bulletGrid[i][0].prevX = hero.x + TileMap.pixelOffsetX + (TileMap.viewTileX * 24);
+					bulletGrid[i][0].prevY = hero.y + TileMap.pixelOffsetY + (TileMap.viewTileY * 24) + 28;
 					return;
 				}
 			}
@@ -2876,33 +2872,33 @@ public final class GameFlow extends Screen {
 	 */
 	private int projectileDamage(int actorKind, int playerX, int playerY, int a4) {
 
-		engine.hud.panelMode = 1;
-		engine.hud.modeTimer = 10;
+		engine.stage.panelMode = 1;
+		engine.stage.modeTimer = 10;
 		int n;
 
-		if (PlayerStats.layoutData[2] == 62) {
+		if (elements.GameState.equippedItems[2] == 62) {
 			n = playerX + playerX / 5;
 			playerX = n;
-		} else if (PlayerStats.layoutData[2] == 63) {
+		} else if (elements.GameState.equippedItems[2] == 63) {
 			n = playerX - playerX / 5;
 			playerX = n;
 		}
 
 		if (playerX <= playerY) {
-			PlayerStats.counterY = 1;
+			elements.GameState.counterY = 1;
 		} else {
-			PlayerStats.counterY = (playerX - playerY << 2) / 5;
+			elements.GameState.counterY = (playerX - playerY << 2) / 5;
 		}
 
-		PlayerStats.counterX = PlayerStats.applySelection(actorKind, a4, PlayerStats.counterY);
-		return PlayerStats.counterX;
+		elements.GameState.counterX = elements.GameState.setSelection(actorKind, a4, elements.GameState.counterY);
+		return elements.GameState.counterX;
 	}
 
 	//计算伤害
 	private int resolveDamage(int actorKind, int d2, int d3, int playerClass, int playerBase, int actorClass, int actorBase) {
 
-		engine.hud.panelMode = 1;
-		engine.hud.modeTimer = 10;
+		engine.stage.panelMode = 1;
+		engine.stage.modeTimer = 10;
 		if (pendingAction == 0) {
 			engine.startTime = 0L;
 		}
@@ -2910,13 +2906,13 @@ public final class GameFlow extends Screen {
 		int n;
 
 		// 62、63 调整攻防
-		if (PlayerStats.layoutData[2] == 62) {
+		if (elements.GameState.equippedItems[2] == 62) {
 			n = playerClass + playerClass / 5;
 			playerClass = n;
 
 			n = playerBase - playerBase / 5;
 			playerBase = n;
-		} else if (PlayerStats.layoutData[2] == 63) {
+		} else if (elements.GameState.equippedItems[2] == 63) {
 			n = playerClass - playerClass / 5;
 			playerClass = n;
 
@@ -2930,7 +2926,7 @@ public final class GameFlow extends Screen {
 			// Layout 11 never does this.
 			if (!bossActive && GameState.layoutMode != 11 && bossTimer++ == 10) {
 				bossTimer = 0;
-				if (++engine.alertCount == 6) {
+				if (++engine.option == 6) {
 					bossTimer = 60;
 					bossActive = true;
 				}
@@ -2941,8 +2937,8 @@ public final class GameFlow extends Screen {
 				n2 = 1;
 			}
 
-			PlayerStats.counterY = n2;
-			PlayerStats.counterX = PlayerStats.applySelection(d2, d3, n2);
+			elements.GameState.counterY = n2;
+			elements.GameState.counterX = elements.GameState.setSelection(d2, d3, n2);
 
 		} else if (actorKind == 1) {
 
@@ -2953,14 +2949,14 @@ public final class GameFlow extends Screen {
 				n2 = 1;
 			}
 
-			PlayerStats.currentHealth -= n2;
-			PlayerStats.bonusC = n2;
+			elements.GameState.currentHealth -= n2;
+			elements.GameState.bonusC = n2;
 
 			if (n3 <= 0) {
 				n3 = 1;
 			}
-			PlayerStats.counterY = n3;
-			PlayerStats.counterX = PlayerStats.applySelection(d2, d3, n3);
+			elements.GameState.counterY = n3;
+			elements.GameState.counterX = elements.GameState.setSelection(d2, d3, n3);
 
 		} else if (actorKind == 2) {
 			int n2 = actorClass - playerBase;
@@ -2968,15 +2964,15 @@ public final class GameFlow extends Screen {
 				n2 = 1;
 			}
 
-			PlayerStats.currentHealth -= n2;
-			PlayerStats.bonusC = n2;
-			PlayerStats.counterY = 0;
-			PlayerStats.counterX = PlayerStats.applySelection(d2, d3, 0);
+			elements.GameState.currentHealth -= n2;
+			elements.GameState.bonusC = n2;
+			elements.GameState.counterY = 0;
+			elements.GameState.counterX = elements.GameState.setSelection(d2, d3, 0);
 		}
-		return PlayerStats.counterX;
+		return elements.GameState.counterX;
 	}
 
-	public final void pointerPressed(int n, int n2) {
+	public final void onPointer(int n, int n2) {
 	}
 
 }

@@ -1,6 +1,5 @@
 package game;
 
-import abcd.AppState;
 import abcd.GameCanvas;
 import elements.EffectList;
 import elements.Element;
@@ -8,15 +7,13 @@ import elements.GameState;
 import elements.HudPanel;
 import elements.ItemTable;
 import elements.ListNode;
-import elements.PlayerState;
+import elements.Task;
 import elements.SceneLoader2;
 import elements.Sparkle;
 import elements.TaskLogPanel;
 import rms.RecordStore2;
-import tools.Assets;
 import tools.Draw;
 import tools.SoundPlayer;
-import tools.Viewport;
 
 import java.util.Vector;
 
@@ -42,7 +39,7 @@ public final class GameScreen extends Screen
 	public long lastTick = 0L;
 	public long now = 0L;
 	public long elapsed = 0L;
-	public Assets assets = null;
+	public tools.GameScreen assets = null;
 	public byte[][] mapTiles = null;
 	public EffectList effects = new EffectList();
 	public Sparkle current = null;
@@ -53,7 +50,7 @@ public final class GameScreen extends Screen
 	public static ItemTable registry = null;
 	public GameFlow subScreen = null;
 	public MenuScreen hud = null;
-	public PopupScreen popup = null;
+	public ShopScreen popup = null;
 	public HudPanel stage = null;
 	public static int frame = 0;
 
@@ -69,7 +66,7 @@ public final class GameScreen extends Screen
     public final boolean load() {
 		switch (mode) {
 			case 0:
-				GameState.resetState();
+				GameState.initNewGame();
 
 				initLayout();
 
@@ -79,16 +76,16 @@ public final class GameScreen extends Screen
 					TaskLogPanel.taskStates[i] = 0;
 				}
 
-				if(!AppState.vibrateEnabled){
-					if (AppState.paused) {
-					AppState.layoutMode = 11;
-					AppState.layoutIndex = 0;
-					AppState.paused = false;
+				if(!abcd.GameState.vibrateEnabled){
+					if (abcd.GameState.paused) {
+					abcd.GameState.layoutMode = 11;
+					abcd.GameState.layoutIndex = 0;
+					abcd.GameState.paused = false;
 				} else {
-					AppState.layoutMode = 0;
-					AppState.layoutIndex = 3;
+					abcd.GameState.layoutMode = 0;
+					abcd.GameState.layoutIndex = 3;
 				}
-				AppState.layoutColumn = 0;
+				abcd.GameState.layoutColumn = 0;
 
 					RecordStore2 recordStore = new RecordStore2();
 					recordStore.open(0);
@@ -97,16 +94,16 @@ public final class GameScreen extends Screen
 						// Each save slot summary reads its level from data[4][5], its count from
 						// data[0][3] and its stats row from data[2]; a null read leaves that
 						// slot's previous values in place.
-						PlayerState.slotLevels[0] = data[4][5];
-						PlayerState.slotCounts[0] = data[0][3];
-						PlayerState.slotStats[0] = data[2];
+						hud.slotIndex[0] = data[4][5];
+						hud.slotOffset[0] = data[0][3];
+						hud.equipSlots[0] = data[2];
 					}
 					recordStore.slot = 1;
 					data = recordStore.readSlots();
 					if (data != null) {
-						PlayerState.slotLevels[1] = data[4][5];
-						PlayerState.slotCounts[1] = data[0][3];
-						PlayerState.slotStats[1] = data[2];
+						hud.slotIndex[1] = data[4][5];
+						hud.slotOffset[1] = data[0][3];
+						hud.equipSlots[1] = data[2];
 					}
 					recordStore.close();
 					// New game defaults: items 10 and 25 are equipped and also added to the
@@ -114,10 +111,10 @@ public final class GameScreen extends Screen
 					GameState.equippedItems[0] = 10;
 					GameState.equippedItems[1] = 25;
 					GameState.equippedItems[3] = 3;
-					PlayerState.inventory.add(10,1);
-					PlayerState.inventory.add(25,1);
-					PlayerState.inventory.add(67,10);
-					GameState.recalcStats();
+					hud.progressPanel.addItem(10,1);
+					hud.progressPanel.addItem(25,1);
+					hud.progressPanel.addItem(67,10);
+					GameState.recalculateAfterLoad();
 				}
 				break;
 			case 5:
@@ -129,13 +126,13 @@ public final class GameScreen extends Screen
 				subScreen = new GameFlow(this, owner);
 				break;
 			case 10:
-				if (AppState.vibrateEnabled) {
+				if (abcd.GameState.vibrateEnabled) {
 					RecordStore2 recordStore2 = new RecordStore2();
-					recordStore2.open(AppState.frameCounter);
+					recordStore2.open(abcd.GameState.frameCounter);
 					int[] dataArray = recordStore2.readInts();
 					// The map id read from the save fills both layoutMode and layoutColumn, so
 					// isSafeZone later sees them as the same map.
-					AppState.layoutColumn = AppState.layoutMode = dataArray[0];
+					abcd.GameState.layoutColumn = abcd.GameState.layoutMode = dataArray[0];
 					// savedState is filled from entries 1..7 of the saved ints, so subScreen must
 					// already exist, which case 5 ensures.
 					subScreen.savedState[0] = dataArray[1];
@@ -145,8 +142,8 @@ public final class GameScreen extends Screen
 					subScreen.savedState[4] = dataArray[5];
 					subScreen.savedState[5] = dataArray[6];
 					subScreen.savedState[6] = dataArray[7];
-					PlayerState.inventory.count = recordStore2.readCount();
-					PlayerState.inventory.rebuild();
+					hud.progressPanel.items = recordStore2.readCount();
+					hud.progressPanel.rebuildIndex();
 					int[][] data = recordStore2.readSlots();
 
 					GameState.bonusD = data[0][4];
@@ -175,34 +172,34 @@ public final class GameScreen extends Screen
 					// levelThresholds is indexed by level minus one, so a saved level of 0 would
 					// throw.
 					GameState.nextLevelExp = GameState.levelThresholds[GameState.level - 1];
-					GameState.updateOffsets();
+					GameState.recalculateAttributes();
 					data = recordStore2.readAux();
 					for (int i = 0; i < data[0].length; i++) {
 						// Scenes are keyed by the decimal string of a one-based index, so aux
 						// entry 0 goes to scene "1".
-						PlayerState state = (PlayerState) mission.scenes.get(Integer.toString(i + 1));
-						state.slotValue = data[0][i];
+						Task state = (Task) mission.scenes.get(Integer.toString(i + 1));
+						state.status = data[0][i];
 					}
 					TaskLogPanel.taskStates = data[1];
 					recordStore2.slot = 0;
 					data = recordStore2.readSlots();
 					if (data != null) {
-						PlayerState.slotLevels[0] = data[4][5];
-						PlayerState.slotCounts[0] = data[0][3];
-						PlayerState.slotStats[0] = data[2];
+						hud.slotIndex[0] = data[4][5];
+						hud.slotOffset[0] = data[0][3];
+						hud.equipSlots[0] = data[2];
 					}
 					recordStore2.slot = 1;
 					data = recordStore2.readSlots();
 					if (data != null) {
-						PlayerState.slotLevels[1] = data[4][5];
-						PlayerState.slotCounts[1] = data[0][3];
-						PlayerState.slotStats[1] = data[2];
+						hud.slotIndex[1] = data[4][5];
+						hud.slotOffset[1] = data[0][3];
+						hud.equipSlots[1] = data[2];
 					}
 					recordStore2.close();
 				}
 				break;
 			case 13:
-				if (AppState.vibrateEnabled) {
+				if (abcd.GameState.vibrateEnabled) {
 					playBgm();
 				}
 				break;
@@ -246,7 +243,7 @@ public final class GameScreen extends Screen
 		if (state == 0) {
 			subScreen.onKeyReleased(keyCode);
 			if (GameFlow.pendingAction == 0) {
-				lastTick = Assets.currentMillis();
+				lastTick = tools.GameScreen.currentMillis();
 			}
 		}
 	}
@@ -255,7 +252,7 @@ public final class GameScreen extends Screen
 	public final void onPointer(int x, int y) {
 		// The bottom-left 44x25 corner acts as the left soft key (-6) and the bottom-right corner
 		// as the right soft key (-7) in states 0, 2 and 3.
-		if(Draw.isInside(x,y,0, Viewport.height -25,44, Viewport.height)){//左软键
+		if(Draw.inRect(x,y,0, tools.Screen.height -25,44, tools.Screen.height)){//左软键
 			if(state ==0){
 				onKeyPressed(-6);
 			} else if(state ==2){
@@ -263,7 +260,7 @@ public final class GameScreen extends Screen
 			} else if(state ==3){
 				onKeyPressed(-6);
 			}
-		} else if(Draw.isInside(x,y, Viewport.width -44, Viewport.height -25, Viewport.width, Viewport.height)){
+		} else if(Draw.inRect(x,y, tools.Screen.width -44, tools.Screen.height -25, tools.Screen.width, tools.Screen.height)){
 			if(state ==0 || state ==2 || state ==3){
 				onKeyPressed(-7);
 			}
@@ -285,17 +282,17 @@ public final class GameScreen extends Screen
 			}
 		} else if (state == 1) {
 			g.setColor(0);
-			g.fillRect(0, 0, Viewport.width, Viewport.height);
-			g.drawImage(Assets.loadWordImage, 2, Viewport.height -107, Graphics.TOP|Graphics.LEFT);
+			g.fillRect(0, 0, tools.Screen.width, tools.Screen.height);
+			g.drawImage(tools.GameScreen.loadWordImage, 2, tools.Screen.height -107, Graphics.TOP|Graphics.LEFT);
 			for (int j = 0; j < 5; j++) {
-				g.setClip(0, Viewport.height -95, Viewport.width, 10);
-				g.drawImage(Assets.loadingImage, j * 68, Viewport.height -95-10, Graphics.TOP|Graphics.LEFT);
+				g.setClip(0, tools.Screen.height -95, tools.Screen.width, 10);
+				g.drawImage(tools.GameScreen.loadingImage, j * 68, tools.Screen.height -95-10, Graphics.TOP|Graphics.LEFT);
 			}
 			for (int j = 0; j < 5; j++) {
 				// The filled part of the bar grows with frame in tenths of the width, e.g. on a
 				// 240 wide screen frame 4 shows 96 pixels.
-				g.setClip(0, Viewport.height -95, Viewport.width /10*frame, 10);
-				g.drawImage(Assets.loadingImage, j * 68, Viewport.height -95, Graphics.TOP|Graphics.LEFT);
+				g.setClip(0, tools.Screen.height -95, tools.Screen.width /10*frame, 10);
+				g.drawImage(tools.GameScreen.loadingImage, j * 68, tools.Screen.height -95, Graphics.TOP|Graphics.LEFT);
 			}
 			g.setClip(0, 0, 240, 320);
 			if(lines!=null) {
@@ -305,7 +302,7 @@ public final class GameScreen extends Screen
 				// 逐行绘制文字
 				for (int i = 0; i < lines.size(); i++) {
 					String line =(String) lines.elementAt(i);
-					g.drawString(line, 5, Viewport.height -83 + i * Draw.lineHeight, Graphics.TOP | Graphics.LEFT);
+					g.drawString(line, 5, tools.Screen.height -83 + i * Draw.lineHeight, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
@@ -315,16 +312,16 @@ public final class GameScreen extends Screen
 		frame = 0;
 		// Picks one random tip and wraps it to the screen width minus a 5 pixel margin on each
 		// side.
-		pick = Draw.randomInt(0, Assets.tips.length - 1);
+		pick = Draw.randomInt(0, tools.GameScreen.tips.length - 1);
         lines=null;
 		lines = new Vector<String>();
-		Draw.wrapText(lines,Assets.tips[pick], Viewport.width -5*2,0);
+		Draw.wrapText(lines,tools.GameScreen.tips[pick], tools.Screen.width -5*2,0);
 
 		state = 1;
 		GameScreen.stageNo =stageNo;
 		stage.reset();
 		GameCanvas.frameTicks =0;
-		startTime = Assets.currentMillis();
+		startTime = tools.GameScreen.currentMillis();
 	}
 
 	@Override
@@ -347,7 +344,7 @@ public final class GameScreen extends Screen
 				if (frame == 2) {
 					// Computed before the flow is reset, while layoutMode and layoutColumn still
 					// describe the maps being compared.
-					canAdvance=isSafeZone(AppState.layoutMode, AppState.layoutColumn);
+					canAdvance=isSafeZone(abcd.GameState.layoutMode, abcd.GameState.layoutColumn);
 					if (subScreen != null) {
 						subScreen.reset();
 					}
@@ -403,38 +400,38 @@ public final class GameScreen extends Screen
 
 	private static void playBgm() {
 		SoundPlayer player;
-		if (AppState.hasDashTag) {
+		if (abcd.GameState.hasDashTag) {
 			return;
 		}
-		if (AppState.soundManager != null) {
-			AppState.soundManager.stop();
-			AppState.soundManager.close();
-			AppState.soundManager = null;
+		if (abcd.GameState.soundManager != null) {
+			abcd.GameState.soundManager.stop();
+			abcd.GameState.soundManager.close();
+			abcd.GameState.soundManager = null;
 		}
 
 		// Maps 0, 1 and 3 to 7 use the first track, matching the first row of groupTable; other
 		// maps choose a track by their group.
-		if (AppState.layoutMode > 1 && !(AppState.layoutMode >= 3 && AppState.layoutMode <= 7)) {
-			if (AppState.layoutMode == 2 || AppState.layoutMode == 20 || AppState.layoutMode == 14 || AppState.layoutMode == 13) {
+		if (abcd.GameState.layoutMode > 1 && !(abcd.GameState.layoutMode >= 3 && abcd.GameState.layoutMode <= 7)) {
+			if (abcd.GameState.layoutMode == 2 || abcd.GameState.layoutMode == 20 || abcd.GameState.layoutMode == 14 || abcd.GameState.layoutMode == 13) {
 				player = new SoundPlayer("/sound/2.mid", 0, -1);
-				AppState.soundManager = player;
-			} else if (AppState.layoutMode >= 16 && AppState.layoutMode <= 19) {
+				abcd.GameState.soundManager = player;
+			} else if (abcd.GameState.layoutMode >= 16 && abcd.GameState.layoutMode <= 19) {
 				player = new SoundPlayer("/sound/3.mid", 0, -1);
-				AppState.soundManager = player;
-			} else if (AppState.layoutMode == 8 || AppState.layoutMode == 9 || AppState.layoutMode == 11) {
+				abcd.GameState.soundManager = player;
+			} else if (abcd.GameState.layoutMode == 8 || abcd.GameState.layoutMode == 9 || abcd.GameState.layoutMode == 11) {
 				player = new SoundPlayer("/sound/4.mid", 0, -1);
-				AppState.soundManager = player;
-			} else if (AppState.layoutMode == 10 || AppState.layoutMode == 12 || AppState.layoutMode == 15 || AppState.layoutMode == 21) {
+				abcd.GameState.soundManager = player;
+			} else if (abcd.GameState.layoutMode == 10 || abcd.GameState.layoutMode == 12 || abcd.GameState.layoutMode == 15 || abcd.GameState.layoutMode == 21) {
 				player = new SoundPlayer("/sound/boss.mid", 0, -1);
-				AppState.soundManager = player;
+				abcd.GameState.soundManager = player;
 			}
 		} else {
 			player = new SoundPlayer("/sound/1.mid", 0, -1);
-			AppState.soundManager = player;
+			abcd.GameState.soundManager = player;
 		}
 		// When the map is in no group, no player is created and soundManager stays null here.
-		if (AppState.soundEnabled) {
-			AppState.soundManager.play();
+		if (abcd.GameState.soundEnabled) {
+			abcd.GameState.soundManager.play();
 		}
 	}
 
@@ -449,10 +446,10 @@ public final class GameScreen extends Screen
 			hud.release();
 			hud = null;
 		}
-		if (AppState.soundManager != null) {
-			AppState.soundManager.stop();
-			AppState.soundManager.close();
-			AppState.soundManager = null;
+		if (abcd.GameState.soundManager != null) {
+			abcd.GameState.soundManager.stop();
+			abcd.GameState.soundManager.close();
+			abcd.GameState.soundManager = null;
 		}
 		// reset drops every resource this screen created, stopping and closing the music player
 		// before releasing it.
@@ -481,21 +478,21 @@ public final class GameScreen extends Screen
         int hudY ;
 		// The HUD offset depends on screen width: 24 pixels higher on 176 wide screens and 12
 		// pixels lower on 208 wide screens.
-		if (Viewport.width ==176) {
-			hudY = (Viewport.height - stage.images[0].getHeight())-24;
-		} else if (Viewport.width ==208) {
-		hudY = (Viewport.height - stage.images[0].getHeight())+12;
+		if (tools.Screen.width ==176) {
+			hudY = (tools.Screen.height - stage.images[0].getHeight())-24;
+		} else if (tools.Screen.width ==208) {
+		hudY = (tools.Screen.height - stage.images[0].getHeight())+12;
 		} else {
-			hudY = (Viewport.height - stage.images[0].getHeight());
+			hudY = (tools.Screen.height - stage.images[0].getHeight());
 		}
-		AppState.threshold = hudY;
+		abcd.GameState.threshold = hudY;
 
 	}
 
 	private final void initMap() {
-		assets = new Assets();
+		assets = new tools.GameScreen();
         // Chooses the tile set by screen variant; an unlisted variant leaves mapTiles null.
-        switch (AppState.screenVariant) {
+        switch (abcd.GameState.screenVariant) {
             case 0:
                 mapTiles=assets.baseTiles;
                 break;
@@ -515,7 +512,7 @@ public final class GameScreen extends Screen
 	 */
 	public final void tickMana() {
 		if(stage.stopped){
-			now = Assets.currentMillis();
+			now = tools.GameScreen.currentMillis();
 			elapsed = now - startTime;
 
 			// The cast happens before the division, so elapsed is truncated to int first.
@@ -524,17 +521,17 @@ public final class GameScreen extends Screen
 					GameState.currentMana=0;
 					return;
 				}
-				startTime = Assets.currentMillis();
+				startTime = tools.GameScreen.currentMillis();
 			}
 
 		}else if(GameState.currentMana < GameState.maxMana){
 
-			now = Assets.currentMillis();
+			now = tools.GameScreen.currentMillis();
 			elapsed = now - startTime;
 
 			if((int)elapsed/1000>=1){
-				GameState.addMana(1);
-				startTime = Assets.currentMillis();
+				GameState.restoreMana(1);
+				startTime = tools.GameScreen.currentMillis();
 			}
 		}
 	}

@@ -10,10 +10,8 @@ import abcd.GameState;
 import elements.Element;
 import elements.HudPanel;
 import tools.Draw;
-import tools.FrameDraw;
-import tools.Integrity;
+import tools.SpriteDraw;
 import tools.KeyState;
-import tools.ScreenSize;
 import ui.Screen;
 
 /*
@@ -24,7 +22,7 @@ import ui.Screen;
 public final class IntroScreen
         extends Screen {
 
-    public GameContext2 world = null; // 游戏世界
+    public GameScreen world = null; // 游戏世界
 
     private boolean magicActive = false;//是否正在释放魔法
 
@@ -68,8 +66,8 @@ public final class IntroScreen
     public IntroScreen(GameCanvas w) {
         this.owner = w;
 
-        world = new GameContext2(w);
-        world.hud = new HudPanel(w, world);
+        world = new GameScreen(w);
+        world.stage = new HudPanel(w, world);
     }
 
     // 绘制帮助（说明）畫面
@@ -80,7 +78,7 @@ public final class IntroScreen
 
         if (state > 10) {
             // 在屏幕顶部中央显示按键提示
-            Draw.drawText(t, "请<按提示>按键", ScreenSize.centerX, 10, 0, 0, 0, -1, 2, 1);
+            Draw.drawTextBox(t, "请<按提示>按键", tools.Screen.centerX, 10, 0, 0, 0, -1, 2, 1);
         }
 
         switch (state) {
@@ -106,15 +104,15 @@ public final class IntroScreen
         // 操作模拟状态下，绘制“下一步”“跳过”文字按钮
         if (state == 20 || state == 30 || state == 40) {
             t.setColor(0xffffff);
-            t.drawString("下一步", 0, ScreenSize.height, Graphics.BOTTOM | Graphics.LEFT);
-            t.drawString("跳过", ScreenSize.width, ScreenSize.height, Graphics.BOTTOM | Graphics.RIGHT);
+            t.drawString("下一步", 0, tools.Screen.height, Graphics.BOTTOM | Graphics.LEFT);
+            t.drawString("跳过", tools.Screen.width, tools.Screen.height, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }// end of paint
 
     // 绘制剧情文本
     private final void drawStoryText(Graphics w) {
         // The clip keeps scrolling text clipTop pixels away from both the top and bottom edges.
-        w.setClip(0, clipTop, ScreenSize.width, ScreenSize.height - (clipTop << 1));
+        w.setClip(0, clipTop, tools.Screen.width, tools.Screen.height - (clipTop << 1));
         // 绘制拆分后的文本行
         if (textLines != null) {
             // 设置绘制颜色为白色
@@ -123,12 +121,12 @@ public final class IntroScreen
             for (int i = 0; i < textLines.size(); i++) {
                 // Lines are laid out left from centerX - 80 to match the 160-pixel wrap width used
                 // in loadStory.
-                w.drawString((String) textLines.elementAt(i), ScreenSize.centerX - 80,
-                        ScreenSize.height - 30 + i * Draw.lineHeight + textScroll, 0);
+                w.drawString((String) textLines.elementAt(i), tools.Screen.centerX - 80,
+                        tools.Screen.height - 30 + i * Draw.lineHeight + textScroll, 0);
             }
         }
         //设置绘制区域为全屏
-        w.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+        w.setClip(0, 0, tools.Screen.width, tools.Screen.height);
 
         drawScrollingText(w);
     }// end of drawStoryText
@@ -138,18 +136,18 @@ public final class IntroScreen
         int x = 0;
 
         if (state == 20) {
-            x = ScreenSize.centerX - 20;
+            x = tools.Screen.centerX - 20;
         } else {
-            x = ScreenSize.centerX;
+            x = tools.Screen.centerX;
         }
 
         // tick % 2 makes these sprites shift by one pixel each frame.
-        FrameDraw.drawSpriteRow(t, images[1], tick % 2, 30, 19, x - 15, baseY - 40);
+        SpriteDraw.drawSpriteRow(t, images[1], tick % 2, 30, 19, x - 15, baseY - 40);
 
         // 闪烁显示当前按键
         if (tick % 5 != 0) {
             t.setColor(0xffffff);
-            Draw.drawImageCell(t, images[3], 9, 9, x - 4, baseY - 35, buttonFrame, 0);
+            Draw.drawNumber(t, images[3], 9, 9, x - 4, baseY - 35, buttonFrame, 0);
         }
         t.drawImage(images[2], x - 7, baseY - 54 + (tick % 2), 0);
     }// end of drawHero
@@ -158,53 +156,53 @@ public final class IntroScreen
     private static void drawIntroButtons(Graphics t) {
         // 设置绘制颜色为白色
         t.setColor(0xffffff);
-        t.drawString("进入操作说明", ScreenSize.centerX, ScreenSize.titleY, Graphics.TOP | Graphics.HCENTER);
+        t.drawString("进入操作说明", tools.Screen.centerX, tools.Screen.centerY, Graphics.TOP | Graphics.HCENTER);
 
-        t.drawString("进入", 0, ScreenSize.height, Graphics.BOTTOM | Graphics.LEFT);
-        t.drawString("跳过", ScreenSize.width, ScreenSize.height, Graphics.BOTTOM | Graphics.RIGHT);
+        t.drawString("进入", 0, tools.Screen.height, Graphics.BOTTOM | Graphics.LEFT);
+        t.drawString("跳过", tools.Screen.width, tools.Screen.height, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     // 绘制“方向键操作”页面
     private final void drawSkillSelect(Graphics t) {
-        if (Integrity.verifyHash0()) {
+        if (tools.GameScreen.verifyHash0()) {
             return;
         }
 
         // A negative pendingAction means a direction is being held, so the walk cycle plays;
         // otherwise the hero stands on frame 0.
         if (pendingAction >= 0) {
-            Draw.drawSpriteFrame(t, images[4], 0, selection, 32, 48,
-                    ScreenSize.centerX - 15, heroY);
+            SpriteDraw.drawSpriteFrame(t, images[4], 0, selection, 32, 48,
+                    tools.Screen.centerX - 15, heroY);
         } else {
-            FrameDraw.drawSpriteFrame(t, images[4], walkFrames[frameIndex], selection, 32, 48,
-                    ScreenSize.centerX - 15, heroY);
+            SpriteDraw.drawSpriteFrame(t, images[4], walkFrames[frameIndex], selection, 32, 48,
+                    tools.Screen.centerX - 15, heroY);
         }
 
         drawHero(t);
 
         if (selection == 0 || selection == 1) { // 上下方向时纵向晃动
-            FrameDraw.drawSpriteRow(t, images[0], selection, 19, 19,
-                    (ScreenSize.centerX - 15) + 20, baseY - 44 + (tick % 2));
+            SpriteDraw.drawSpriteRow(t, images[0], selection, 19, 19,
+                    (tools.Screen.centerX - 15) + 20, baseY - 44 + (tick % 2));
         } else { // 左右方向时横向晃动
-            FrameDraw.drawSpriteRow(t, images[0], selection, 19, 19,
-                    (ScreenSize.centerX - 15) + 20 + (tick % 2), baseY - 44);
+            SpriteDraw.drawSpriteRow(t, images[0], selection, 19, 19,
+                    (tools.Screen.centerX - 15) + 20 + (tick % 2), baseY - 44);
         }
     }// end of drawSkillSelect
 
     // 绘制“使用药品”页面
     private final void drawMagicHint(Graphics t) {
         // 执行位移动画
-        FrameDraw.drawSpriteFrame(t, images[4], walkFrames[frameIndex], selection, 32, 48,
-                (ScreenSize.centerX - 15) + this.heroOffsetX, heroY);
-        world.hud.drawOverlay(t, tick);
+        SpriteDraw.drawSpriteFrame(t, images[4], walkFrames[frameIndex], selection, 32, 48,
+                (tools.Screen.centerX - 15) + this.heroOffsetX, heroY);
+        world.stage.drawOverlay(t, tick);
 
         drawHero(t);
 
         // 绘制说明文字
-        if (world.hud.hasEffect) {
+        if (world.stage.hasEffect) {
             if (tick % 15 != 0) {
                 t.setColor(0xffffff);
-                t.drawString("按键 1 能使用药品", ScreenSize.centerX, 20 + Draw.lineHeight, Graphics.TOP | Graphics.HCENTER);
+                t.drawString("按键 1 能使用药品", tools.Screen.centerX, 20 + Draw.lineHeight, Graphics.TOP | Graphics.HCENTER);
             }
         }
     }// end of drawMagicHint
@@ -213,19 +211,19 @@ public final class IntroScreen
     private final void drawSpellSelect(Graphics t) {
         if (magicActive) {
             // 绘制施法动作
-            FrameDraw.drawSpriteFrame(t, images[4], attackFrames[frameIndex], selection, 32, 48,
-                    ScreenSize.centerX - 15, heroY);
+            SpriteDraw.drawSpriteFrame(t, images[4], attackFrames[frameIndex], selection, 32, 48,
+                    tools.Screen.centerX - 15, heroY);
             for (int i = 0; i < pushOffsets.length; i++) {
-                t.drawImage(images[5], (ScreenSize.centerX - 10) + pushOffsets[i], heroY + 40 + pushY[i],
+                t.drawImage(images[5], (tools.Screen.centerX - 10) + pushOffsets[i], heroY + 40 + pushY[i],
                         0);
             }
 
             if (tick % 15 != 0) {
                 t.setColor(0xffffff);
-                t.drawString("按键 0 能使用魔法", ScreenSize.centerX, 20 + Draw.lineHeight, Graphics.TOP | Graphics.HCENTER);
+                t.drawString("按键 0 能使用魔法", tools.Screen.centerX, 20 + Draw.lineHeight, Graphics.TOP | Graphics.HCENTER);
             }
         } else { // 未施法时绘制站立帧
-            FrameDraw.drawSpriteFrame(t, images[4], 0, selection, 32, 48, ScreenSize.centerX - 15, heroY);
+            SpriteDraw.drawSpriteFrame(t, images[4], 0, selection, 32, 48, tools.Screen.centerX - 15, heroY);
         }
 
         drawHero(t);
@@ -253,10 +251,10 @@ public final class IntroScreen
                 break;
 
             case 30: { // 使用药品演示
-                if (world.hud.hasEffect) {
-                    world.hud.spawnParticle(ScreenSize.centerX + this.heroOffsetX, this.heroY);
+                if (world.stage.hasEffect) {
+                    world.stage.spawnParticle(tools.Screen.centerX + this.heroOffsetX, this.heroY);
                     // 更新处于活动状态的粒子
-                    world.hud.updateParticles();
+                    world.stage.updateParticles();
                 }
 
                 frameIndex = ++frameIndex > 3 ? 0 : frameIndex;
@@ -379,13 +377,13 @@ public final class IntroScreen
 
             case 30: { //使用药品操作提示
                 if (k == 49) { // 按键 1 使用药品
-                    world.hud.clearParticles();
-                    world.hud.blinkCount = 0;
+                    world.stage.clearParticles();
+                    world.stage.blinkCount = 0;
                     // Each press of 1 replaces the particle array with a new 20-slot one and
                     // restarts the effect.
-                    world.hud.particles = new Element[20];
-                    world.hud.canSpawn = true;
-                    world.hud.hasEffect = true;
+                    world.stage.particles = new Element[20];
+                    world.stage.canSpawn = true;
+                    world.stage.hasEffect = true;
                     return;
                 }
                 if (k == -6) {//进入魔法操作提示
@@ -395,11 +393,11 @@ public final class IntroScreen
                     selection = 1;
                     // From here the HUD is always non-null unless reset() has already run; the
                     // check guards against a released screen.
-                    if (world.hud != null) {
-                        world.hud.clearParticles();
-                        world.hud.canSpawn = false;
-                        world.hud.hasEffect = false;
-                        world.hud.blinkCount = 0;
+                    if (world.stage != null) {
+                        world.stage.clearParticles();
+                        world.stage.canSpawn = false;
+                        world.stage.hasEffect = false;
+                        world.stage.blinkCount = 0;
                     }
                     // 重置为初始状态
                     pushOffsets[0] = 0;
@@ -453,7 +451,7 @@ public final class IntroScreen
     }// end of onKeyPressed
 
     public final void onKeyReleased(int k) {
-        if (Integrity.verifyHash0()) {
+        if (tools.GameScreen.verifyHash0()) {
             return;
         }
 
@@ -481,9 +479,9 @@ public final class IntroScreen
     public final void onPointer(int _x, int _y) {
         // The touch areas are 44x25 corners matching the bottom-left and bottom-right soft-key
         // labels, and map to keys -6 and -7.
-        if (Draw.isInside(_x, _y, 0, ScreenSize.height - 25, 44, ScreenSize.height)) {
+        if (Draw.inRect(_x, _y, 0, tools.Screen.height - 25, 44, tools.Screen.height)) {
             this.onKeyPressed(-6);
-        } else if (Draw.isInside(_x, _y, ScreenSize.width - 44, ScreenSize.height - 25, ScreenSize.width, ScreenSize.height)) {
+        } else if (Draw.inRect(_x, _y, tools.Screen.width - 44, tools.Screen.height - 25, tools.Screen.width, tools.Screen.height)) {
             this.onKeyPressed(-7);
         }
     }//end of onPointer
@@ -497,13 +495,13 @@ public final class IntroScreen
         }
         // A full screen height is added because the lines start at the bottom edge (height - 30)
         // and must scroll completely out of view before the loop restarts.
-        this.textHeight = this.textLines.size() * Draw.lineHeight + ScreenSize.height;
+        this.textHeight = this.textLines.size() * Draw.lineHeight + tools.Screen.height;
     }// end of loadStory
 
     // 用单一颜色填充整个屏幕
     private static void fillBackground(Graphics _g, int color) {
         _g.setColor(color);
-        _g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
+        _g.fillRect(0, 0, tools.Screen.width, tools.Screen.height);
     }
 
     //释放界面占用的内存资源
@@ -511,9 +509,9 @@ public final class IntroScreen
         typingText = null;
         clearImages();
         textLines = null;
-        if (world.hud != null) {
-            world.hud.release();
-            world.hud = null;
+        if (world.stage != null) {
+            world.stage.release();
+            world.stage = null;
         }
         // After reset the screen holds no world; paint or update in states 30/40 would then fail.
         world = null;
@@ -533,7 +531,7 @@ public final class IntroScreen
 
     // 分步导入图像并初始化
     public final boolean load() {
-        if (Integrity.verifyHash0()) {
+        if (tools.GameScreen.verifyHash0()) {
             return false;
         }
 
@@ -557,10 +555,10 @@ public final class IntroScreen
 
     private void initScene() { // 初始化介绍画面的位置和偏移
         this.tick = 0;
-        this.listTop = (ScreenSize.height - 120) >> 1;
+        this.listTop = (tools.Screen.height - 120) >> 1;
 
         // Screens shorter than 300 pixels move the hero and the key hints up by 30 pixels.
-        if (ScreenSize.height >= 300) {
+        if (tools.Screen.height >= 300) {
             this.baseY = 240;
             this.heroY = 100;
         } else {
@@ -602,9 +600,9 @@ public final class IntroScreen
             for (int i = 0; i < this.typingText.length(); i++) {
                 t.setFont(Draw.font);
                 t.drawString(this.typingText.substring(i, i + 1),
-                        ScreenSize.centerX + 8 + i * Draw.charWidth
+                        tools.Screen.centerX + 8 + i * Draw.charWidth
                         - (typingWidth >> 1),
-                        ScreenSize.height - 5 - waveOffsets[waveIndex - i],
+                        tools.Screen.height - 5 - waveOffsets[waveIndex - i],
                         Graphics.BOTTOM | Graphics.HCENTER);
 
             }

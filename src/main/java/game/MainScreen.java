@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import tools.Draw;
-import tools.GameData;
 import tools.KeyState;
 import tools.Screen;
 import tools.SpriteDraw;
@@ -51,13 +50,13 @@ public final class MainScreen
     public final void update()
     {
       // a pending request from the app opens the save screen directly
-      if (host.app.command == 10)
+      if (host.app.unlockLevel == 10)
       {
         mode = MODE_SCREEN;
         if (subScreen == null)
           subScreen = new SaveScreen(this);
         screen = 2;
-        host.app.command = 0;
+        host.app.unlockLevel = 0;
       }
       // The dialog mode ends by itself after 20 ticks and falls back to the menu; onKey ignores
       // keys until then.
@@ -97,10 +96,10 @@ public final class MainScreen
           if (Screen.width == 240)
           {
             graphics.drawImage(host.images[1], 0, 0, 0);
-            SpriteDraw.drawTile(graphics, host.images[7], 0, 16, 208, 0, 32);
-            SpriteDraw.drawTile(graphics, host.images[7], 1, 16, 208, Screen.width - 16, 32);
-            SpriteDraw.drawTile(graphics, host.images[3], 0, 16, 23, 0, 240);
-            SpriteDraw.drawTile(graphics, host.images[3], 1, 16, 23, Screen.width - 16, 240);
+            SpriteDraw.drawSpriteRow(graphics, host.images[7], 0, 16, 208, 0, 32);
+            SpriteDraw.drawSpriteRow(graphics, host.images[7], 1, 16, 208, Screen.width - 16, 32);
+            SpriteDraw.drawSpriteRow(graphics, host.images[3], 0, 16, 23, 0, 240);
+            SpriteDraw.drawSpriteRow(graphics, host.images[3], 1, 16, 23, Screen.width - 16, 240);
           }
           drawMenu(graphics);
           host.paintFooter(graphics);
@@ -116,7 +115,7 @@ public final class MainScreen
             if (elements.TaskLogPanel.taskStates[selectPanel.selectedIndex] != 0)
             {
               if (selectPanel.pageCount > 1)
-                SpriteDraw.drawTile(graphics, host.images[20], 2, 17, 34, 0, Screen.height - 34);
+                SpriteDraw.drawSpriteRow(graphics, host.images[20], 2, 17, 34, 0, Screen.height - 34);
             }
           }
           return;
@@ -139,21 +138,21 @@ public final class MainScreen
           // The left-corner page hint appears only with several pages; the right-corner icon is
           // always drawn.
           if (pageCount > 1)
-            SpriteDraw.drawFrame(graphics, host.images[21], 6, 29, 15, 0, Screen.height - 15);
-          SpriteDraw.drawFrame(graphics, host.images[21], 4, 29, 15, Screen.width - 29, Screen.height - 15);
+            SpriteDraw.drawSpriteColumn(graphics, host.images[21], 6, 29, 15, 0, Screen.height - 15);
+          SpriteDraw.drawSpriteColumn(graphics, host.images[21], 4, 29, 15, Screen.width - 29, Screen.height - 15);
           return;
 
         case 5:
-          Draw.drawPattern(graphics, host.gameCanvas.background, host.images[2], 16, 16, 0, host.yOffset, 6);
+          Draw.drawTileMap(graphics, host.gameCanvas.mapTiles, host.images[2], 16, 16, 0, host.yOffset, 6);
           graphics.setColor(13421772);
           graphics.setFont(Draw.font);
-          graphics.drawString(GameData.menuItems[1], Screen.midX - 20, Screen.midY - 30, 24);
+          graphics.drawString(tools.GameScreen.menuItems[1], Screen.centerX - 20, Screen.centerY - 30, 24);
           // With sound disabled the label is drawn without an on/off value.
-          if (!abcd.Config.noSound)
-            if (abcd.Config.soundOn)
-              graphics.drawString(GameData.toggleOptions[0], Screen.midX + 35, Screen.midY - 30, 20);
+          if (!abcd.GameState.hasDashTag)
+            if (abcd.GameState.soundEnabled)
+              graphics.drawString(tools.GameScreen.toggleOptions[0], Screen.centerX + 35, Screen.centerY - 30, 20);
             else
-              graphics.drawString(GameData.toggleOptions[1], Screen.midX + 35, Screen.midY - 30, 20);
+              graphics.drawString(tools.GameScreen.toggleOptions[1], Screen.centerX + 35, Screen.centerY - 30, 20);
           host.paintFooter(graphics);
           return;
       }
@@ -163,14 +162,14 @@ public final class MainScreen
     {
       graphics.setColor(-1);
       graphics.setFont(Draw.font);
-      if (abcd.Config.wideLayout)
+      if (abcd.GameState.isWide)
       {
         for (int i = 0; i < MENU_SIZE; i++)
         {
-          Draw.drawBar(graphics, host.images[0], 0, host.panelX - 32, host.panelY + i * host.rowHeight, 7, 28, host.frameBase);
+          Draw.drawPanel(graphics, host.images[0], 0, host.panelX - 32, host.panelY + i * host.rowHeight, 7, 28, host.frameBase);
           // Entry 4 uses a separate label when sound is disabled; selecting it then just returns
           // to the menu.
-          if (abcd.Config.noSound && i == 4)
+          if (abcd.GameState.hasDashTag && i == 4)
             graphics.drawString(host.soundLabel, host.labelX, host.panelY + i * host.rowHeight + host.labelOffsetY, 0);
           else
             graphics.drawString(host.menuLabels[i], host.labelX, host.panelY + i * host.rowHeight + host.labelOffsetY, 0);
@@ -180,11 +179,11 @@ public final class MainScreen
       {
         for (int i = 0; i < MENU_SIZE; i++)
         {
-          Draw.drawBar(graphics, host.images[0], 0, host.panelX, host.panelY + i * host.rowHeight, 7, 10, host.frameBase);
-          Draw.drawBar(graphics, host.images[0], 0, host.panelX, host.panelY + i * host.rowHeight + 10, 7, 12, host.frameBase, 16);
+          Draw.drawPanel(graphics, host.images[0], 0, host.panelX, host.panelY + i * host.rowHeight, 7, 10, host.frameBase);
+          Draw.drawPanel(graphics, host.images[0], 0, host.panelX, host.panelY + i * host.rowHeight + 10, 7, 12, host.frameBase, 16);
           // This layout spaces labels by a fixed 27 pixels while the bars and cursor use
           // host.rowHeight, so the two only line up when rowHeight is 27.
-          if (abcd.Config.noSound && i == 4)
+          if (abcd.GameState.hasDashTag && i == 4)
             graphics.drawString(host.soundLabel, host.labelX, host.panelY + i * 27 + host.labelOffsetY, 0);
           else
             graphics.drawString(host.menuLabels[i], host.labelX, host.panelY + i * 27 + host.labelOffsetY, 0);
@@ -193,7 +192,7 @@ public final class MainScreen
       // the cursor blinks off every 20th frame
       if (GameScreen.frame % 20 != 0)
       {
-        if (abcd.Config.wideLayout)
+        if (abcd.GameState.isWide)
           graphics.drawImage(host.images[5], host.panelX - 24, host.panelY + 5 + cursor * host.rowHeight, 0);
         else
           graphics.drawImage(host.images[5], host.panelX - 14, host.panelY + 3 + cursor * host.rowHeight, 0);
@@ -205,7 +204,7 @@ public final class MainScreen
       Object obj = null;
       // When verifyHash1 returns true every key on a sub-screen is dropped, so the player cannot
       // act or leave it.
-      if (GameData.verifyHash1())
+      if (tools.GameScreen.verifyHash1())
       {
         return;
       }
@@ -230,13 +229,13 @@ public final class MainScreen
           {
             case -6:
             case -5:
-              abcd.Config.soundOn = !abcd.Config.soundOn;
-              if (abcd.Config.player != null)
+              abcd.GameState.soundEnabled = !abcd.GameState.soundEnabled;
+              if (abcd.GameState.soundManager != null)
               {
-                if (abcd.Config.soundOn)
-                  abcd.Config.player.play();
+                if (abcd.GameState.soundEnabled)
+                  abcd.GameState.soundManager.play();
                 else
-                  abcd.Config.player.stop();
+                  abcd.GameState.soundManager.stop();
               }
               break;
             case -7:
@@ -278,12 +277,12 @@ public final class MainScreen
               // Until the app reports slot data ready, a wait message is shown instead of the save
               // screen; mode goes back to the menu unless a command is already pending, which
               // update later turns into the save screen.
-              if (!host.app.ready[0])
+              if (!host.app.unlockFlags[0])
               {
-                host.app.waitTicks = 0;
-                host.app.busy = true;
+                host.app.unlockIndex = 0;
+                host.app.verifyPending = true;
                 host.app.showMessage("...请稍等...", 2, false);
-                if (host.app.command == 0)
+                if (host.app.unlockLevel == 0)
                   mode = 0;
                 return;
               }
@@ -304,7 +303,7 @@ public final class MainScreen
               screen = 4;
               break;
             case 4:
-              if (abcd.Config.noSound)
+              if (abcd.GameState.hasDashTag)
               {
                 tick = 0;
                 mode = MODE_MENU;
@@ -325,7 +324,7 @@ public final class MainScreen
               mode = MODE_MENU;
               screen = 0;
               host.screenState = 0;
-              host.app.switchState(3);
+              host.app.mixBits(3);
               break;
             case 6:
               cursor = 0;
@@ -425,16 +424,16 @@ public final class MainScreen
         case 0:
           // Category 0 wraps every help text except the last two, which form categories 1 and 2 on
           // their own; helpTexts needs at least two entries.
-          for (int i = 0; i < GameData.helpTexts.length - 2; i += 1)
+          for (int i = 0; i < tools.GameScreen.helpTexts.length - 2; i += 1)
           {
-            Draw.wrapText(items, GameData.helpTexts[i], listX, 0);
+            Draw.wrapText(items, tools.GameScreen.helpTexts[i], listX, 0);
           }
           break;
         case 1:
-          Draw.wrapText(items, GameData.helpTexts[GameData.helpTexts.length - 2], listX, 0);
+          Draw.wrapText(items, tools.GameScreen.helpTexts[tools.GameScreen.helpTexts.length - 2], listX, 0);
           break;
         case 2:
-          Draw.wrapText(items, GameData.helpTexts[GameData.helpTexts.length - 1], listX, 0);
+          Draw.wrapText(items, tools.GameScreen.helpTexts[tools.GameScreen.helpTexts.length - 1], listX, 0);
           break;
       }
       pageCount = Draw.countPages(items.size(), visibleRows);

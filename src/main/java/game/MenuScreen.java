@@ -2,7 +2,6 @@ package game;
 
 import elements.GarbageCollector;
 import elements.ItemTable;
-import elements.PlayerState;
 
 import java.util.Vector;
 
@@ -16,7 +15,7 @@ import javax.microedition.lcdui.Image;
 public final class MenuScreen {
     public int tickCount = 0; // 主循环计数器
     public abcd.GameCanvas app = null; // 游戏主类
-    public GameContext2 gameCanvas = null; // 游戏画布
+    public GameScreen gameCanvas = null; // 游戏画布
     private EquipMenu subScreen = null; // 子界面
     private ControlPad infoPanel = null; // 选项卡1的面板
     public UpgradeScreen progressPanel = null; // 进度信息面板
@@ -58,7 +57,7 @@ public final class MenuScreen {
      * Images load before the layout and the panels are built after it, so the child panels see the
      * final panelX, panelY and rowHeight values.
      */
-    MenuScreen(abcd.GameCanvas app, GameContext2 gameCanvas) {
+    MenuScreen(abcd.GameCanvas app, GameScreen gameCanvas) {
         this.app = app;
         this.gameCanvas = gameCanvas;
         loadImages();
@@ -129,7 +128,7 @@ public final class MenuScreen {
         //drawBackground
         if (tools.Screen.width == 240) {
             // The shared game background is drawn only on 240-wide screens; 0x14 is TOP|LEFT.
-            g.drawImage(gameCanvas.gameScreen.backgrounds[0], 0, gameCanvas.gameScreen.bgY, 0x14);
+            g.drawImage(gameCanvas.stage.images[0], 0, gameCanvas.stage.topY, 0x14);
         }
         g.setFont(tools.Draw.font);
         //drawUI
@@ -144,7 +143,7 @@ public final class MenuScreen {
                             for (int i = 0; i <  4; i++) {
                             	tools.Draw.drawPanel(g, this.images[0], 0, this.panelX - 32, this.panelY + (i * 32),  7, 28, 4);
                                 tools.Draw.drawPanel(g, this.images[0], 0, this.panelX, this.panelY + (i * 32), 7, 28, 17);
-                            	tools.SpriteDraw.drawFrame(g, this.images[12], i, 24, 24, 66, 42 + (i * 32));
+                            	tools.SpriteDraw.drawSpriteRow(g, this.images[12], i, 24, 24, 66, 42 + (i * 32));
                             }
                         } else {
                             for (int i = 0; i <  4; i++) {
@@ -159,20 +158,20 @@ public final class MenuScreen {
                     		// Slots 0 to 2 hold item ids turned into a group index for the name
                     		// tables; slot 3 is a skill id used directly as a row in
                     		// tables.descriptions.
-                    		if (PlayerState.equippedItems[i] != -1){
-                    			int index = ItemTable.getIndexInGroup(PlayerState.equippedItems[i]);
+                    		if (elements.GameState.equippedItems[i] != -1){
+                    			int index = ItemTable.getIndexInGroup(elements.GameState.equippedItems[i]);
                     			switch(i){
                     				case 0:
-                            			slotName = GameContext2.itemData.weaponNames[index][0];
+                            			slotName = GameScreen.registry.weaponEntries[index][0];
                             			break;
                     				case 1:
-                            			slotName = GameContext2.itemData.armorNames[index][0];
+                            			slotName = GameScreen.registry.armorEntries[index][0];
                             			break;
                     				case 2:
-                            			slotName = GameContext2.itemData.accessoryNames[index][0];
+                            			slotName = GameScreen.registry.itemEntries[index][0];
                             			break;
                     				case 3:
-                            			slotName = tables.descriptions[PlayerState.equippedItems[3]][0];
+                            			slotName = tables.descriptions[elements.GameState.equippedItems[3]][0];
                             			break;
                     			}
                     			// An id outside cases 0 to 3 cannot occur because i only runs from
@@ -214,7 +213,7 @@ public final class MenuScreen {
                         		tools.Draw.drawPanel(g, this.images[0], 0, this.panelX,  this.panelY + (i * this.rowHeight),  7, 10, frameBase);
                         		// The narrow layout builds each row from two stacked panels, 10
                         		// and 12 pixels high; anchor 16 is TOP.
-                        		tools.Draw.drawPanelAnchored(g, this.images[0], 0, this.panelX,  this.panelY + (i * this.rowHeight) + 10, 7, 12, frameBase, 16);
+                        		tools.Draw.drawPanel(g, this.images[0], 0, this.panelX,  this.panelY + (i * this.rowHeight) + 10, 7, 12, frameBase, 16);
                         		
 	                    		if (abcd.GameState.hasDashTag && i == 4) {
 	                    			g.drawString(this.soundLabel,  this.labelX, this.panelY + (i *  this.rowHeight) + this.labelOffsetY, 0);
@@ -284,18 +283,18 @@ public final class MenuScreen {
         // The extra frame images are drawn only at 240x320, the only size whose layout they match.
         if (tools.Screen.width == 240 && tools.Screen.height == 320) {
             g.drawImage(this.images[1], 0, 0, 0);
-            tools.SpriteDraw.drawFrame(g, this.images[7], 0, 0x10, 0xd0, 0, 0x20);
-            tools.SpriteDraw.drawFrame(g, this.images[7], 1, 0x10, 0xd0, tools.Screen.width - 0x10, 0x20);
-            tools.SpriteDraw.drawFrame(g, this.images[3], 0, 0x10, 0x17, 0, 0xf0);
-            tools.SpriteDraw.drawFrame(g, this.images[3], 1, 0x10, 0x17, tools.Screen.width - 0x10, 0xf0);
+            tools.SpriteDraw.drawSpriteRow(g, this.images[7], 0, 0x10, 0xd0, 0, 0x20);
+            tools.SpriteDraw.drawSpriteRow(g, this.images[7], 1, 0x10, 0xd0, tools.Screen.width - 0x10, 0x20);
+            tools.SpriteDraw.drawSpriteRow(g, this.images[3], 0, 0x10, 0x17, 0, 0xf0);
+            tools.SpriteDraw.drawSpriteRow(g, this.images[3], 1, 0x10, 0x17, tools.Screen.width - 0x10, 0xf0);
         }
         for (int i = 0; i < 4; i++) {
         	if (abcd.GameState.isWide) {
         		// Tab icons sit left of the panel: 74 pixels left in the wide layout, 42
         		// otherwise, 32 pixels apart.
-        		tools.SpriteDraw.drawCell(g, this.images[4], 1, i, 0x1a,  0x10, this.panelX - 74, this.panelY + 10 + (i * 32));
+        		tools.SpriteDraw.drawSpriteFrame(g, this.images[4], 1, i, 0x1a,  0x10, this.panelX - 74, this.panelY + 10 + (i * 32));
 			}else{
-				tools.SpriteDraw.drawCell(g, this.images[4], 1, i, 0x1a,  0x10, this.panelX - 42, this.panelY + 10 + (i * 32));
+				tools.SpriteDraw.drawSpriteFrame(g, this.images[4], 1, i, 0x1a,  0x10, this.panelX - 42, this.panelY + 10 + (i * 32));
 			}
         }
     }
@@ -305,9 +304,9 @@ public final class MenuScreen {
      */
     private void paintTabMarker(Graphics g) {
         if (abcd.GameState.isWide) {
-        	tools.SpriteDraw.drawCell(g, this.images[4], 0, this.selectedTab,  0x1a, 0x10, this.panelX - 74, this.panelY + 10 +  (this.selectedTab * 32));
+        	tools.SpriteDraw.drawSpriteFrame(g, this.images[4], 0, this.selectedTab,  0x1a, 0x10, this.panelX - 74, this.panelY + 10 +  (this.selectedTab * 32));
 		}else{
-			tools.SpriteDraw.drawCell(g, this.images[4], 0, this.selectedTab,  0x1a, 0x10, this.panelX - 42, this.panelY + 10 +  (this.selectedTab * 32));
+			tools.SpriteDraw.drawSpriteFrame(g, this.images[4], 0, this.selectedTab,  0x1a, 0x10, this.panelX - 42, this.panelY + 10 +  (this.selectedTab * 32));
 		}
     }
 
@@ -315,8 +314,8 @@ public final class MenuScreen {
      * 绘制底部工具栏图像
      */
     public final void paintFooter(Graphics g) {
-        tools.SpriteDraw.drawFrame(g, this.images[20], 0, 0x11, 0x22, 0,  tools.Screen.height - 0x22);
-        tools.SpriteDraw.drawFrame(g, this.images[20], 1, 0x11, 0x22,  tools.Screen.width - 0x11, tools.Screen.height - 0x22);
+        tools.SpriteDraw.drawSpriteRow(g, this.images[20], 0, 0x11, 0x22, 0,  tools.Screen.height - 0x22);
+        tools.SpriteDraw.drawSpriteRow(g, this.images[20], 1, 0x11, 0x22,  tools.Screen.width - 0x11, tools.Screen.height - 0x22);
     }
 
     /**
@@ -406,23 +405,23 @@ public final class MenuScreen {
                 selectedTab = selectedTab < 0 ? 3 : selectedTab;
                 if (selectedTab == 1) {
                 	// addGold(0) on entering tab 1 changes no gold.
-                	PlayerState.addGold(0);
+                	elements.GameState.addGold(0);
                 } 
                 break;
             case -2:
                 selectedTab++;
                 selectedTab = selectedTab > 3 ? 0 : selectedTab;
                 if (selectedTab == 1) {
-                	PlayerState.addGold(0);
+                	elements.GameState.addGold(0);
                 } 
                 break;
             // The soft key closes the menu, resets it to tab 0 with a fresh key delay, and hands
-            // control back by setting GameContext2.screenMode.
+            // control back by setting GameScreen.state.
             case -7://返回游戏
             	screenState = 0;
                 selectedTab = 0;
                 tickCount = 0;
-                GameContext2.screenMode = 0;
+                GameScreen.state = 0;
                 break;
             case -6:
             case -5:

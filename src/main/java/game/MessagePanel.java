@@ -1,11 +1,10 @@
 package game;
 
-import abcd.SceneState;
 import dialog.DialogScript;
 import elements.GameState;
 import elements.ItemTable;
 import elements.Monster;
-import elements.PlayerState;
+import elements.Task;
 import elements.Sprite;
 
 import java.util.Vector;
@@ -14,17 +13,16 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import tools.Draw;
-import tools.HashCheck;
 import tools.Screen;
 import tools.SpriteDraw;
 
 public final class MessagePanel
 {
 
-    private GameContext2 context = null;
+    private GameScreen context = null;
     private GameFlow flow = null;
-    public PlayerState currentElement = null;
-    public PlayerState requiredElement = null;
+    public Task currentElement = null;
+    public Task requiredElement = null;
     public int messageIndex = 0;
     public String[] messages = null;
     public static Vector queuedMessages = new Vector();
@@ -35,7 +33,7 @@ public final class MessagePanel
     public int resultCode = 0;
     private int frameCount = 0;
 
-    public MessagePanel(GameContext2 gamecontext, GameFlow gameflow)
+    public MessagePanel(GameScreen gamecontext, GameFlow gameflow)
     {
         context = gamecontext;
         flow = gameflow;
@@ -43,7 +41,7 @@ public final class MessagePanel
 
     public final void paintMessage(Graphics g)
     {
-        if(HashCheck.verifyHash1())
+        if(tools.GameScreen.verifyHash1())
             return;
         g.setFont(Draw.font);
         int boxWidth = 0;
@@ -96,7 +94,7 @@ public final class MessagePanel
             GameFlow.frameCounter = 0;
             rewardIcon = null;
             rewardType = 0;
-            context.messageView.refresh();
+            context.stage.resetMode();
             // After the last message the index rewinds and state 0 hands control back to normal
             // play.
             if(messageIndex == messages.length)
@@ -166,7 +164,7 @@ public final class MessagePanel
             GameFlow.frameCounter = 0;
             rewardIcon = null;
             rewardType = 0;
-            context.messageView.refresh();
+            context.stage.resetMode();
             // The queue is static, so emptying and replacing it here affects every user of
             // queuedMessages. Closing the queue also marks the dialog finished and moves its
             // script on.
@@ -177,7 +175,7 @@ public final class MessagePanel
                 queuedMessages = new Vector();
                 messageIndex = 0;
                 flow.dialog.refreshFlag = false;
-                flow.dialog.finished = true;
+                flow.dialog.stepDone = true;
                 flow.dialog.advance();
             }
         }
@@ -185,20 +183,20 @@ public final class MessagePanel
 
     public final void showPendingNote()
     {
-        // notes and keys are parallel arrays. Only the first note whose element has status 0 opens
+        // firstIds and secondIds are parallel arrays. Only the first note whose element has status 0 opens
         // a dialog, and the method returns right after.
-        if(currentEvent.notes.length != 0)
+        if(currentEvent.firstIds.length != 0)
         {
-            for(int i = 0; i < currentEvent.notes.length; i++)
+            for(int i = 0; i < currentEvent.firstIds.length; i++)
             {
-                currentElement = (PlayerState)GameContext2.elementData.elements.get(currentEvent.notes[i]);
+                currentElement = (Task)GameScreen.mission.scenes.get(currentEvent.firstIds[i]);
                 if(currentElement.status == 0)
                 {
                     flow.dialog = null;
                     flow.dialog = new DialogScript(flow, null, 2, 1, 10);
                     // Every scripted dialog in this class starts with the same box arguments, so
                     // changing one should change all.
-                    flow.dialog.start(currentEvent.keys[i], 0, 0, 60, 28, 33);
+                    flow.dialog.start(currentEvent.secondIds[i], 0, 0, 60, 28, 33);
                     flow.dialogOpen = true;
                     if(currentEvent != null)
                         currentEvent.frozen = true;
@@ -217,11 +215,11 @@ public final class MessagePanel
      */
     public final boolean hasPendingNote(Monster eventobject)
     {
-        if(eventobject.notes.length != 0)
+        if(eventobject.firstIds.length != 0)
         {
-            for(int i = 0; i < eventobject.notes.length; i++)
+            for(int i = 0; i < eventobject.firstIds.length; i++)
             {
-                currentElement = (PlayerState)GameContext2.elementData.elements.get(eventobject.notes[i]);
+                currentElement = (Task)GameScreen.mission.scenes.get(eventobject.firstIds[i]);
                 if(currentElement.status == 0)
                     return true;
             }
@@ -237,11 +235,11 @@ public final class MessagePanel
      */
     public final boolean hasCompletableExtra(Monster eventobject)
     {
-        if(eventobject.extras.length != 0)
+        if(eventobject.thirdIds.length != 0)
         {
-            for(int i = 0; i < eventobject.extras.length; i++)
+            for(int i = 0; i < eventobject.thirdIds.length; i++)
             {
-                currentElement = (PlayerState)GameContext2.elementData.elements.get(eventobject.extras[i]);
+                currentElement = (Task)GameScreen.mission.scenes.get(eventobject.thirdIds[i]);
                 if(currentElement.status == 1)
                 {
                     int matched = 0;
@@ -253,7 +251,7 @@ public final class MessagePanel
                     {
                         for(int n = 0; n < requiredCount; n++)
                         {
-                            requiredElement = (PlayerState)GameContext2.elementData.elements.get(currentElement.requiredIds[2][n]);
+                            requiredElement = (Task)GameScreen.mission.scenes.get(currentElement.requiredIds[2][n]);
                             if(requiredElement.status == currentElement.requiredStates[2][n])
                                 matched++;
                         }
@@ -268,7 +266,7 @@ public final class MessagePanel
                                 if(GameState.gold >= currentElement.conditions[n][1])
                                     matched++;
                             } else
-                            if(context.inventory.itemBag.hasItem(currentElement.conditions[n][0]))
+                            if(context.hud.progressPanel.hasItem(currentElement.conditions[n][0]))
                                 matched++;
 
                     }
@@ -303,11 +301,11 @@ public final class MessagePanel
      */
     public final boolean tryExtraDialog()
     {
-        if(currentEvent.extras.length != 0)
+        if(currentEvent.thirdIds.length != 0)
         {
-            for(int i = 0; i < currentEvent.extras.length; i++)
+            for(int i = 0; i < currentEvent.thirdIds.length; i++)
             {
-                currentElement = (PlayerState)GameContext2.elementData.elements.get(currentEvent.extras[i]);
+                currentElement = (Task)GameScreen.mission.scenes.get(currentEvent.thirdIds[i]);
                 if(currentElement.status == 1)
                 {
                     int matched = 0;
@@ -317,7 +315,7 @@ public final class MessagePanel
                     {
                         for(int n = 0; n < requiredCount; n++)
                         {
-                            requiredElement = (PlayerState)GameContext2.elementData.elements.get(currentElement.requiredIds[2][n]);
+                            requiredElement = (Task)GameScreen.mission.scenes.get(currentElement.requiredIds[2][n]);
                             if(requiredElement.status == currentElement.requiredStates[2][n])
                                 matched++;
                         }
@@ -331,7 +329,7 @@ public final class MessagePanel
                                 if(GameState.gold >= currentElement.conditions[n][1])
                                     matched++;
                             } else
-                            if(context.inventory.itemBag.hasItem(currentElement.conditions[n][0]))
+                            if(context.hud.progressPanel.hasItem(currentElement.conditions[n][0]))
                                 matched++;
 
                     }
@@ -339,22 +337,22 @@ public final class MessagePanel
                     {
                         flow.dialog = null;
                         flow.dialog = new DialogScript(flow, null, 2, 1, 10);
-                        // tags, labels and extras are indexed together. A fully met extra uses
-                        // tags[i], otherwise labels[i].
-                        flow.dialog.start(currentEvent.tags[i], 0, 0, 60, 28, 33);
+                        // fourthIds, fifthIds and thirdIds are indexed together. A fully met extra uses
+                        // fourthIds[i], otherwise fifthIds[i].
+                        flow.dialog.start(currentEvent.fourthIds[i], 0, 0, 60, 28, 33);
                         flow.dialogOpen = true;
                         if(currentEvent != null)
                             currentEvent.frozen = true;
                         GameFlow.state = 1;
                         return false;
                     }
-                    // With no labels, a random line from frameNames is shown instead.
-                    if(currentEvent.labels.length == 0)
+                    // With no fifthIds, a random line from sixthIds is shown instead.
+                    if(currentEvent.fifthIds.length == 0)
                     {
                         flow.dialog = null;
                         flow.dialog = new DialogScript(flow, null, 2, 1, 10);
-                        int pick = Draw.randomInt(0, currentEvent.frameNames.length);
-                        flow.dialog.start(currentEvent.frameNames[pick], 0, 0, 60, 28, 33);
+                        int pick = Draw.randomInt(0, currentEvent.sixthIds.length - 1);
+                        flow.dialog.start(currentEvent.sixthIds[pick], 0, 0, 60, 28, 33);
                         flow.dialogOpen = true;
                         if(currentEvent != null)
                             currentEvent.frozen = true;
@@ -363,7 +361,7 @@ public final class MessagePanel
                     }
                     flow.dialog = null;
                     flow.dialog = new DialogScript(flow, null, 2, 1, 10);
-                    flow.dialog.start(currentEvent.labels[i], 0, 0, 60, 28, 33);
+                    flow.dialog.start(currentEvent.fifthIds[i], 0, 0, 60, 28, 33);
                     flow.dialogOpen = true;
                     if(currentEvent != null)
                         currentEvent.frozen = true;
@@ -378,13 +376,13 @@ public final class MessagePanel
 
     public final void showIdleDialog()
     {
-        if(currentEvent.frameNames.length != 0)
+        if(currentEvent.sixthIds.length != 0)
         {
             flow.dialog = null;
             flow.dialog = new DialogScript(flow, null, 2, 1, 10);
-            // A line is picked at random from frameNames to start the dialog.
-            int pick = Draw.randomInt(0, currentEvent.frameNames.length - 1);
-            flow.dialog.start(currentEvent.frameNames[pick], 0, 0, 60, 28, 33);
+            // A line is picked at random from sixthIds to start the dialog.
+            int pick = Draw.randomInt(0, currentEvent.sixthIds.length - 1);
+            flow.dialog.start(currentEvent.sixthIds[pick], 0, 0, 60, 28, 33);
             flow.dialogOpen = true;
             if(currentEvent != null)
                 currentEvent.frozen = true;
@@ -392,7 +390,7 @@ public final class MessagePanel
         } else
         if(currentEvent != null && currentEvent.image != null)
         {
-            if(currentEvent.trackRange > 0)
+            if(currentEvent.moveRange > 0)
                 currentEvent.setAnimation(Sprite.walkFrameTable[currentEvent.facing], currentEvent.facing);
             currentEvent.setFrame(resultCode);
             currentEvent = null;
@@ -507,12 +505,12 @@ public final class MessagePanel
      */
     public final boolean handleApproach(Sprite npcsprite, boolean flag)
     {
-        if(HashCheck.verifyHash1())
+        if(tools.GameScreen.verifyHash1())
             return false;
         // When true, verifyHash1 skips the whole approach and returns false.
-        if(currentEvent.kind != 2 && !flag)
+        if(currentEvent.monsterType != 2 && !flag)
             stepByAction(npcsprite);
-        if(currentEvent.kind == 1)
+        if(currentEvent.monsterType == 1)
             return true;
         return false;
     }
@@ -520,11 +518,11 @@ public final class MessagePanel
     public final void claimRewards()
     {
         // The label "0" means no reward element.
-        if(!currentEvent.label.equals("0"))
+        if(!currentEvent.lastId.equals("0"))
         {
-            PlayerState npcstate;
+            Task npcstate;
             // Status 6 moves to 7, so rewards are granted only once per element.
-            if((npcstate = (PlayerState)GameContext2.elementData.elements.get(currentEvent.label)).status == 6)
+            if((npcstate = (Task)GameScreen.mission.scenes.get(currentEvent.lastId)).status == 6)
             {
                 // The event is switched to frame 1 when its rewards are claimed.
                 currentEvent.setFrame(1);
@@ -543,10 +541,10 @@ public final class MessagePanel
                             GameState.addGold(npcstate.rewards[n][1]);
                         } else
                         {
-                            context.inventory.itemBag.addItem(npcstate.rewards[n][0], npcstate.rewards[n][1]);
+                            context.hud.progressPanel.addItem(npcstate.rewards[n][0], npcstate.rewards[n][1]);
                             // Only the last item reward's id is kept for the icon.
                             rewardType = npcstate.rewards[n][0];
-                            messages[n] = (new StringBuffer()).append("\u83B7\u5F97").append(GameContext2.itemData.getName(npcstate.rewards[n][0])).toString();
+                            messages[n] = (new StringBuffer()).append("\u83B7\u5F97").append(GameScreen.registry.getName(npcstate.rewards[n][0])).toString();
                         }
 
                 }
@@ -564,49 +562,49 @@ public final class MessagePanel
     public final void useExit(int i)
     {
         // Exit ids start at 11
-        if(flow.sceneData.exits[i - 11][2] == 0)
+        if(flow.sceneData.outputs[i - 11][2] == 0)
         {
             flow.tick = 0;
             // The current mode and exit row are saved first so they can be restored if mode 3 is
             // refused.
-            SceneState.layoutColumn = SceneState.layoutMode;
-            SceneState.frameNumber = i - 11;
-            SceneState.layoutMode = flow.sceneData.exits[i - 11][0];
-            SceneState.layoutIndex = flow.sceneData.exits[i - 11][1];
-            // Mode 3 needs textBox.flags[1]. Without it the saved values are put back and a
+            abcd.GameState.layoutColumn = abcd.GameState.layoutMode;
+            abcd.GameState.frameNumber = i - 11;
+            abcd.GameState.layoutMode = flow.sceneData.outputs[i - 11][0];
+            abcd.GameState.layoutIndex = flow.sceneData.outputs[i - 11][1];
+            // Mode 3 needs owner.unlockFlags[1]. Without it the saved values are put back and a
             // waiting text is shown instead of switching scenes.
-            if(SceneState.layoutMode == 3 && !context.textBox.flags[1])
+            if(abcd.GameState.layoutMode == 3 && !context.owner.unlockFlags[1])
             {
-                SceneState.layoutMode = SceneState.layoutColumn;
-                SceneState.layoutIndex = SceneState.frameNumber;
-                context.textBox.pendingMode = 1;
-                context.textBox.waiting = true;
-                context.textBox.showText("...\u8bf7\u7a0d\u7b49...", 1, false);
+                abcd.GameState.layoutMode = abcd.GameState.layoutColumn;
+                abcd.GameState.layoutIndex = abcd.GameState.frameNumber;
+                context.owner.unlockIndex = 1;
+                context.owner.verifyPending = true;
+                context.owner.showMessage("...\u8bf7\u7a0d\u7b49...", 1, false);
             } else
             {
-                context.switchScene(0);
+                context.startStage(0);
             }
         } else
         {
-            PlayerState npcstate;
+            Task npcstate;
             // A gated exit opens only at element status 2.
-            if((npcstate = (PlayerState)GameContext2.elementData.elements.get(Integer.toString(flow.sceneData.exits[i - 11][2]))).status == 2)
+            if((npcstate = (Task)GameScreen.mission.scenes.get(Integer.toString(flow.sceneData.outputs[i - 11][2]))).status == 2)
             {
                 flow.tick = 0;
-                SceneState.layoutColumn = SceneState.layoutMode;
-                SceneState.frameNumber = i - 11;
-                SceneState.layoutMode = flow.sceneData.exits[i - 11][0];
-                SceneState.layoutIndex = flow.sceneData.exits[i - 11][1];
-                if(SceneState.layoutMode == 3 && !context.textBox.flags[1])
+                abcd.GameState.layoutColumn = abcd.GameState.layoutMode;
+                abcd.GameState.frameNumber = i - 11;
+                abcd.GameState.layoutMode = flow.sceneData.outputs[i - 11][0];
+                abcd.GameState.layoutIndex = flow.sceneData.outputs[i - 11][1];
+                if(abcd.GameState.layoutMode == 3 && !context.owner.unlockFlags[1])
                 {
-                    SceneState.layoutMode = SceneState.layoutColumn;
-                    SceneState.layoutIndex = SceneState.frameNumber;
-                    context.textBox.pendingMode = 1;
-                    context.textBox.waiting = true;
-                    context.textBox.showText("...\u8bf7\u7a0d\u7b49...", 1, false);
+                    abcd.GameState.layoutMode = abcd.GameState.layoutColumn;
+                    abcd.GameState.layoutIndex = abcd.GameState.frameNumber;
+                    context.owner.unlockIndex = 1;
+                    context.owner.verifyPending = true;
+                    context.owner.showMessage("...\u8bf7\u7a0d\u7b49...", 1, false);
                 } else
                 {
-                    context.switchScene(0);
+                    context.startStage(0);
                 }
             } else
             if(npcstate.status == 8)
@@ -626,7 +624,7 @@ public final class MessagePanel
             {
                 for(int n = 0; n < npcstate.requiredIds[2].length; n++)
                 {
-                    GameContext2.elementData.elements.get(Integer.toString(n));
+                    GameScreen.mission.scenes.get(Integer.toString(n));
                 }
 
             }
@@ -650,7 +648,7 @@ public final class MessagePanel
                 // translate is relative, so negating the current offset returns to the origin.
                 g.translate(-g.getTranslateX(), -g.getTranslateY());
                 DialogScript.ready = true;
-                flow.dialog.finished = true;
+                flow.dialog.stepDone = true;
                 flow.dialog.advance();
             } else
             {
@@ -664,7 +662,7 @@ public final class MessagePanel
 
     public final void paint(Graphics g)
     {
-        if(HashCheck.verifyHash0())
+        if(tools.GameScreen.verifyHash0())
             return;
         // While flagN is set only the shake is painted, and frameCount does not advance.
         if(!flow.dialog.flagN)
@@ -708,7 +706,7 @@ public final class MessagePanel
                 currentEvent = null;
             }
             flow.dialogOpen = false;
-            context.messageView.refresh();
+            context.stage.resetMode();
             GameFlow.state = 0;
             if(flow.dialog != null)
             {
@@ -732,8 +730,13 @@ public final class MessagePanel
         case -5:
             if(flow.dialog != null && flow.dialog.autoAdvance && flow.dialog.advance())
             {
+                if(currentEvent != null)
+                {
+                    currentEvent.frozen = false;
+                    currentEvent = null;
+                }
                 flow.dialogOpen = false;
-                context.messageView.refresh();
+                context.stage.resetMode();
                 GameFlow.state = 0;
                 flow.fadeCounter = 0;
                 if(flow.dialog != null)
@@ -754,17 +757,17 @@ public final class MessagePanel
     public final void showSceneDialog()
     {
         // The dialog opens for the first choice whose element has status 1, using the parallel
-        // entry in choiceTexts.
-        if(flow.sceneData.choiceKeys[SceneState.layoutIndex].length != 0)
+        // entry in events.
+        if(flow.sceneData.conditions[abcd.GameState.layoutIndex].length != 0)
         {
-            for(int n = 0; n < flow.sceneData.choiceKeys[SceneState.layoutIndex].length; n++)
+            for(int n = 0; n < flow.sceneData.conditions[abcd.GameState.layoutIndex].length; n++)
             {
-                currentElement = (PlayerState)GameContext2.elementData.elements.get(Integer.toString(flow.sceneData.choiceKeys[SceneState.layoutIndex][n]));
+                currentElement = (Task)GameScreen.mission.scenes.get(Integer.toString(flow.sceneData.conditions[abcd.GameState.layoutIndex][n]));
                 if(currentElement.status == 1)
                 {
                     flow.dialog = null;
                     flow.dialog = new DialogScript(flow, null, 2, 1, 10);
-                    flow.dialog.start(Integer.toString(flow.sceneData.choiceTexts[SceneState.layoutIndex][n]), 0, 0, 60, 28, 33);
+                    flow.dialog.start(Integer.toString(flow.sceneData.events[abcd.GameState.layoutIndex][n]), 0, 0, 60, 28, 33);
                     flow.dialogOpen = true;
                     GameFlow.state = 1;
                     return;

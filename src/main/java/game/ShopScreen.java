@@ -1,7 +1,6 @@
 package game;
 
 import abcd.GameCanvas;
-import abcd.Settings;
 import elements.GameState;
 import elements.ItemTable;
 
@@ -12,7 +11,6 @@ import javax.microedition.lcdui.Graphics;
 import tools.Draw;
 import tools.GameScreen;
 import tools.KeyState;
-import tools.ScreenSize;
 import tools.SpriteDraw;
 import ui.Screen;
 
@@ -21,7 +19,7 @@ public final class ShopScreen extends Screen {
     private int resultTimer = 0;
     public int pageCount = 1;
     public int page = 0;
-    public GameContext2 gameState = null;
+    public game.GameScreen gameState = null;
     public Vector lines = null;
     public String infoText = null;
     private int selected = 0;
@@ -51,13 +49,13 @@ public final class ShopScreen extends Screen {
     private int scrollX = 0;
     private int scrollMax = 0;
     // shop stock: item id and buy price
-    private int[][] shopItems = {{10, GameContext2.ItemData.prices[0]}, {11, GameContext2.ItemData.prices[1]}, {12, GameContext2.ItemData.prices[2]}, {13, GameContext2.ItemData.prices[3]}, {25, GameContext2.ItemData.prices[15]}, {26, GameContext2.ItemData.prices[16]}, {27, GameContext2.ItemData.prices[17]}, {28, GameContext2.ItemData.prices[18]}, {60, GameContext2.ItemData.prices[30]}, {61, GameContext2.ItemData.prices[31]}, {62, GameContext2.ItemData.prices[32]}, {63, GameContext2.ItemData.prices[33]}, {64, GameContext2.ItemData.prices[34]}, {65, GameContext2.ItemData.prices[35]}, {66, GameContext2.ItemData.prices[36]}, {67, GameContext2.ItemData.prices[37]}};
+    private int[][] shopItems = {{10, game.GameScreen.registry.prices[0]}, {11, game.GameScreen.registry.prices[1]}, {12, game.GameScreen.registry.prices[2]}, {13, game.GameScreen.registry.prices[3]}, {25, game.GameScreen.registry.prices[15]}, {26, game.GameScreen.registry.prices[16]}, {27, game.GameScreen.registry.prices[17]}, {28, game.GameScreen.registry.prices[18]}, {60, game.GameScreen.registry.prices[30]}, {61, game.GameScreen.registry.prices[31]}, {62, game.GameScreen.registry.prices[32]}, {63, game.GameScreen.registry.prices[33]}, {64, game.GameScreen.registry.prices[34]}, {65, game.GameScreen.registry.prices[35]}, {66, game.GameScreen.registry.prices[36]}, {67, game.GameScreen.registry.prices[37]}};
     private String[][] itemTexts = (String[][])null;
     private byte[][] buyTiles = (byte[][])null;
     private byte[][] sellTiles = (byte[][])null;
     private GameScreen tileSource = null;
 
-    public ShopScreen(GameCanvas mic, GameContext2 ctx) {
+    public ShopScreen(GameCanvas mic, game.GameScreen ctx) {
         super();
         this.gameState = ctx;
     }
@@ -109,7 +107,7 @@ public final class ShopScreen extends Screen {
 
     public final void paint(Graphics g) {
         g.setColor(9605516);
-        g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
+        g.fillRect(0, 0, tools.Screen.width, tools.Screen.height);
         this.drawBackground(g);
         // State 0 shows just the tab and its list. State 1 adds the cursor, the detail panel and
         // whichever dialog dialogState selects for the active tab.
@@ -141,42 +139,42 @@ public final class ShopScreen extends Screen {
                 break;
             }
         }
-        this.gameState.menu.drawOverlay(g);
+        this.gameState.hud.paintFooter(g);
     }
 
     private void drawBackground(Graphics g) {
-        if (Settings.isWide) {
-            g.drawImage(this.gameState.menu.images[1], 0, 0, 0);
-            SpriteDraw.drawMirrored(g, this.gameState.menu.images[7], 0, 16, 208, 0, 32);
-            SpriteDraw.drawMirrored(g, this.gameState.menu.images[7], 1, 16, 208, ScreenSize.width - 16, 32);
-            SpriteDraw.drawMirrored(g, this.gameState.menu.images[3], 0, 16, 23, 0, 240);
-            SpriteDraw.drawMirrored(g, this.gameState.menu.images[3], 1, 16, 23, ScreenSize.width - 16, 240);
+        if (abcd.GameState.isWide) {
+            g.drawImage(this.gameState.hud.images[1], 0, 0, 0);
+            SpriteDraw.drawSpriteRow(g, this.gameState.hud.images[7], 0, 16, 208, 0, 32);
+            SpriteDraw.drawSpriteRow(g, this.gameState.hud.images[7], 1, 16, 208, tools.Screen.width - 16, 32);
+            SpriteDraw.drawSpriteRow(g, this.gameState.hud.images[3], 0, 16, 23, 0, 240);
+            SpriteDraw.drawSpriteRow(g, this.gameState.hud.images[3], 1, 16, 23, tools.Screen.width - 16, 240);
         }
         // The anchor value 36 aligns the image's bottom-left corner with the screen's bottom edge.
-        g.drawImage(this.gameState.hud.images[0], 0, ScreenSize.height, 36);
+        g.drawImage(this.gameState.stage.images[0], 0, tools.Screen.height, 36);
         switch (this.tab) {
             case 0: {
-                Draw.drawTiles(g, this.buyTiles, this.gameState.menu.images[2], 16, 16, 0, this.offsetY, 6);
+                Draw.drawTileMap(g, this.buyTiles, this.gameState.hud.images[2], 16, 16, 0, this.offsetY, 6);
                 break;
             }
             case 1: {
-                Draw.drawTiles(g, this.sellTiles, this.gameState.menu.images[2], 16, 16, 0, this.offsetY, 6);
+                Draw.drawTileMap(g, this.sellTiles, this.gameState.hud.images[2], 16, 16, 0, this.offsetY, 6);
                 break;
             }
         }
-        SpriteDraw.drawCell(g, this.gameState.hud.images[1], 4, 1, 26, 13, ScreenSize.centerX, this.goldY + this.offsetY);
-        Draw.drawNumber(g, this.gameState.hud.images[2], 6, 7, ScreenSize.centerX + 70, this.goldY + 10 + this.offsetY, GameState.gold);
+        SpriteDraw.drawSpriteFrame(g, this.gameState.stage.images[1], 4, 1, 26, 13, tools.Screen.centerX, this.goldY + this.offsetY);
+        Draw.drawNumber(g, this.gameState.stage.images[2], 6, 7, tools.Screen.centerX + 70, this.goldY + 10 + this.offsetY, GameState.gold);
     }
 
     private final void drawCursor(Graphics g) {
         // The cursor is hidden for one frame in every 30, which makes it blink.
         if (this.tick % 30 != 0) {
-            g.drawImage(this.gameState.menu.images[5], this.listX - 20, this.listY + this.cursorRow * this.rowHeight + 3, 0);
+            g.drawImage(this.gameState.hud.images[5], this.listX - 20, this.listY + this.cursorRow * this.rowHeight + 3, 0);
         }
         // The scroll arrows show only while no dialog is open. They bob one pixel with tick % 2.
         if (this.dialogState == 0) {
-            SpriteDraw.drawFrame(g, this.gameState.menu.images[6], 0, 7, 7, ScreenSize.width - 27, this.listY - this.tick % 2);
-            SpriteDraw.drawFrame(g, this.gameState.menu.images[6], 1, 7, 7, ScreenSize.width - 27, this.listY + this.visibleRows * 26 + this.tick % 2);
+            SpriteDraw.drawSpriteColumn(g, this.gameState.hud.images[6], 0, 7, 7, tools.Screen.width - 27, this.listY - this.tick % 2);
+            SpriteDraw.drawSpriteColumn(g, this.gameState.hud.images[6], 1, 7, 7, tools.Screen.width - 27, this.listY + this.visibleRows * 26 + this.tick % 2);
         }
     }
 
@@ -190,12 +188,12 @@ public final class ShopScreen extends Screen {
                 icon = ItemTable.getGroup(id);
             } else if (this.tab == 1) {
                 // With an empty inventory there is no slot to describe, so nothing is drawn.
-                if (this.gameState.menu.inventory.count <= 0) return;
-                id = this.gameState.menu.inventory.slots[this.selected][0];
+                if (this.gameState.hud.progressPanel.itemCount <= 0) return;
+                id = this.gameState.hud.progressPanel.items[this.selected][0];
                 icon = ItemTable.getGroup(id);
             }
             // Icons sit in a sheet five cells wide: group 7 is column 2, row 1.
-            SpriteDraw.drawCell(g, this.gameState.menu.images[13], icon % 5, icon / 5, 24, 24, this.detailX, this.detailY + 6);
+            SpriteDraw.drawSpriteFrame(g, this.gameState.hud.images[13], icon % 5, icon / 5, 24, 24, this.detailX, this.detailY + 6);
             g.setColor(-1);
             g.setFont(Draw.font);
             if (this.lines != null) {
@@ -205,7 +203,7 @@ public final class ShopScreen extends Screen {
                 for (int i = 0; i < this.lines.size(); i++) {
                     g.drawString((String)this.lines.elementAt(i), this.detailX + 26, this.detailY + i * Draw.lineHeight - this.page * Draw.lineHeight * this.linesPerPage, 20);
                 }
-                g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+                g.setClip(0, 0, tools.Screen.width, tools.Screen.height);
             }
         }
     }
@@ -214,7 +212,7 @@ public final class ShopScreen extends Screen {
         // Sell flow states: 10 asks to confirm, 11 warns the item is equipped, 12 reports success,
         // 13 refuses quest items, 15 picks a quantity and 16 shows the gold gained.
         if (this.dialogState == 10) {
-            Draw.drawTextBox(g, "\u662f\u5426\u51fa\u552e", ScreenSize.centerX, ScreenSize.centerY, 9605516, 16777134, 0, -1, 0, 0);
+            Draw.drawTextBox(g, "\u662f\u5426\u51fa\u552e", tools.Screen.centerX, tools.Screen.centerY, 9605516, 16777134, 0, -1, 0, 0);
             return;
         }
         if (this.dialogState > 10 && this.dialogState < 15) {
@@ -235,7 +233,7 @@ public final class ShopScreen extends Screen {
                 text = "\u4efb\u52a1\u7269\u54c1 \u65e0\u6cd5\u4ea4\u6613";
                 this.advanceResult();
             }
-            Draw.drawTextBox(g, text, ScreenSize.centerX, ScreenSize.centerY, 9605516, 16777134, 0, -1, 0, 0);
+            Draw.drawTextBox(g, text, tools.Screen.centerX, tools.Screen.centerY, 9605516, 16777134, 0, -1, 0, 0);
             return;
         }
         if (this.dialogState == 15) {
@@ -245,20 +243,20 @@ public final class ShopScreen extends Screen {
             // The quantity box goes below centre when the cursor is in the upper half of the list
             // and above it otherwise, so it stays clear of the selected row.
             if (this.quantityBelow) {
-                Draw.drawTextBox(g, "\u8bf7\u9009\u62e9\u6570\u91cf", ScreenSize.centerX, ScreenSize.centerY + 30, 9605516, 16777134, 0, -1, 0, 0);
-                this.drawQuantity(g, arrowOffset, ScreenSize.centerY + 30);
+                Draw.drawTextBox(g, "\u8bf7\u9009\u62e9\u6570\u91cf", tools.Screen.centerX, tools.Screen.centerY + 30, 9605516, 16777134, 0, -1, 0, 0);
+                this.drawQuantity(g, arrowOffset, tools.Screen.centerY + 30);
             } else {
-                Draw.drawTextBox(g, "\u8bf7\u9009\u62e9\u6570\u91cf", ScreenSize.centerX, ScreenSize.centerY - 70, 9605516, 16777134, 0, -1, 0, 0);
-                this.drawQuantity(g, arrowOffset, ScreenSize.centerY - 70);
+                Draw.drawTextBox(g, "\u8bf7\u9009\u62e9\u6570\u91cf", tools.Screen.centerX, tools.Screen.centerY - 70, 9605516, 16777134, 0, -1, 0, 0);
+                this.drawQuantity(g, arrowOffset, tools.Screen.centerY - 70);
             }
             return;
         }
         if (this.dialogState == 16) {
             // When equipment slot 2 holds item 65, the message shows twice sellPrice.
             if (GameState.equippedItems[2] == 65) {
-                Draw.drawTextBox(g, "\u83b7\u5f97 " + this.sellPrice * 2 + "\u91d1", ScreenSize.centerX, ScreenSize.centerY, 9605516, 16777134, 0, -1, 0, 0);
+                Draw.drawTextBox(g, "\u83b7\u5f97 " + this.sellPrice * 2 + "\u91d1", tools.Screen.centerX, tools.Screen.centerY, 9605516, 16777134, 0, -1, 0, 0);
             } else {
-                Draw.drawTextBox(g, "\u83b7\u5f97 " + this.sellPrice + "\u91d1", ScreenSize.centerX, ScreenSize.centerY, 9605516, 16777134, 0, -1, 0, 0);
+                Draw.drawTextBox(g, "\u83b7\u5f97 " + this.sellPrice + "\u91d1", tools.Screen.centerX, tools.Screen.centerY, 9605516, 16777134, 0, -1, 0, 0);
             }
             this.advanceResult();
         }
@@ -268,12 +266,12 @@ public final class ShopScreen extends Screen {
         int y = offset + Draw.lineHeight + 1;
         int size = Draw.stringWidth("\u8bf7\u9009\u62e9\u6570\u91cf");
         g.setColor(0);
-        g.fillRect(ScreenSize.centerX - ((size >> 1) + 7), y, size + 14, Draw.lineHeight);
+        g.fillRect(tools.Screen.centerX - ((size >> 1) + 7), y, size + 14, Draw.lineHeight);
         g.setColor(14858596);
-        Draw.drawArrow(g, ScreenSize.centerX - arrowOffset - 4 + this.tick % 2, y + (Draw.fontHeight >> 1), 0);
-        Draw.drawArrow(g, ScreenSize.centerX + arrowOffset + 4 + this.tick % 2, y + (Draw.fontHeight >> 1), 1);
+        Draw.drawArrow(g, tools.Screen.centerX - arrowOffset - 4 + this.tick % 2, y + (Draw.fontHeight >> 1), 0);
+        Draw.drawArrow(g, tools.Screen.centerX + arrowOffset + 4 + this.tick % 2, y + (Draw.fontHeight >> 1), 1);
         g.setColor(-1);
-        g.drawString("" + this.quantity, ScreenSize.centerX, y, 17);
+        g.drawString("" + this.quantity, tools.Screen.centerX, y, 17);
     }
 
     private final void drawBuyDialog(Graphics g) {
@@ -281,7 +279,7 @@ public final class ShopScreen extends Screen {
         // Buy flow states: 1 asks to confirm, 2 reports too little gold, 4 reports success and 6
         // names the item bought.
         if (this.dialogState == 1) {
-            Draw.drawTextBox(g, "\u662f\u5426\u8d2d\u4e70", ScreenSize.centerX, ScreenSize.centerY, 9605516, 16777134, 0, -1, 0, 0);
+            Draw.drawTextBox(g, "\u662f\u5426\u8d2d\u4e70", tools.Screen.centerX, tools.Screen.centerY, 9605516, 16777134, 0, -1, 0, 0);
             return;
         }
         if (this.dialogState > 1 && this.dialogState <= 5) {
@@ -306,14 +304,14 @@ public final class ShopScreen extends Screen {
             if (this.dialogState != 6) return;
             text = "\u83b7\u5f97" + this.itemTexts[this.selected][0];
         }
-        Draw.drawTextBox(g, text, ScreenSize.centerX, ScreenSize.centerY, 9605516, 16777134, 0, -1, 0, 0);
+        Draw.drawTextBox(g, text, tools.Screen.centerX, tools.Screen.centerY, 9605516, 16777134, 0, -1, 0, 0);
         this.advanceResult();
     }
 
     private final void drawItemList(Graphics g) {
-        SpriteDraw.drawCell(g, this.gameState.menu.images[4], 0, 4, 26, 16, this.tabX, this.tabY);
-        SpriteDraw.drawCell(g, this.gameState.menu.images[4], 1, 5, 26, 16, this.tabX, this.tabY + 36);
-        if (!Settings.isWide) {
+        SpriteDraw.drawSpriteFrame(g, this.gameState.hud.images[4], 0, 4, 26, 16, this.tabX, this.tabY);
+        SpriteDraw.drawSpriteFrame(g, this.gameState.hud.images[4], 1, 5, 26, 16, this.tabX, this.tabY + 36);
+        if (!abcd.GameState.isWide) {
             g.setClip(this.listX, this.listY, this.listWidth, 118);
         }
         // Exactly visibleRows shop rows are drawn starting at scrollTop. Only the selected row is
@@ -327,45 +325,45 @@ public final class ShopScreen extends Screen {
                 g.drawString(this.itemTexts[i][0], this.listX, this.listY + (i - this.scrollTop) * this.rowHeight + this.textOffset, 0);
             }
         }
-        if (!Settings.isWide) {
-            g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+        if (!abcd.GameState.isWide) {
+            g.setClip(0, 0, tools.Screen.width, tools.Screen.height);
         }
     }
 
     private final void drawStockList(Graphics g) {
-        SpriteDraw.drawCell(g, this.gameState.menu.images[4], 1, 4, 26, 16, this.tabX, this.tabY);
-        SpriteDraw.drawCell(g, this.gameState.menu.images[4], 0, 5, 26, 16, this.tabX, this.tabY + 36);
+        SpriteDraw.drawSpriteFrame(g, this.gameState.hud.images[4], 1, 4, 26, 16, this.tabX, this.tabY);
+        SpriteDraw.drawSpriteFrame(g, this.gameState.hud.images[4], 0, 5, 26, 16, this.tabX, this.tabY + 36);
         g.setFont(Draw.font);
-        if (!Settings.isWide) {
+        if (!abcd.GameState.isWide) {
             g.setClip(this.listX, this.listY, this.listWidth, 118);
         }
         // With fewer items than rows, every slot is drawn from row 0. Otherwise a window of
         // visibleRows slots starting at scrollTop is drawn. Slots with id -1 are skipped.
-        if (this.gameState.menu.inventory.count > 0 && this.gameState.menu.inventory.count < this.visibleRows) {
-            for (int i = 0; i < this.gameState.menu.inventory.count; i++) {
-                if (this.gameState.menu.inventory.slots[i][0] != -1) {
+        if (this.gameState.hud.progressPanel.itemCount > 0 && this.gameState.hud.progressPanel.itemCount < this.visibleRows) {
+            for (int i = 0; i < this.gameState.hud.progressPanel.itemCount; i++) {
+                if (this.gameState.hud.progressPanel.items[i][0] != -1) {
                     g.setColor(-1);
                     if (this.selected == i) {
-                        g.drawString(this.gameState.menu.inventory.nameAt(i) + "  x" + this.gameState.menu.inventory.slots[i][1], this.listX - this.scrollX, this.listY + i * this.rowHeight + this.textOffset, 0);
+                        g.drawString(this.gameState.hud.progressPanel.itemName(i) + "  x" + this.gameState.hud.progressPanel.items[i][1], this.listX - this.scrollX, this.listY + i * this.rowHeight + this.textOffset, 0);
                     } else {
-                        g.drawString(this.gameState.menu.inventory.nameAt(i) + "  x" + this.gameState.menu.inventory.slots[i][1], this.listX, this.listY + i * this.rowHeight + this.textOffset, 0);
+                        g.drawString(this.gameState.hud.progressPanel.itemName(i) + "  x" + this.gameState.hud.progressPanel.items[i][1], this.listX, this.listY + i * this.rowHeight + this.textOffset, 0);
                     }
                 }
             }
-        } else if (this.gameState.menu.inventory.count >= this.visibleRows) {
+        } else if (this.gameState.hud.progressPanel.itemCount >= this.visibleRows) {
             for (int i = this.scrollTop; i < this.visibleRows + this.scrollTop; i++) {
-                if (this.gameState.menu.inventory.slots[i][0] != -1) {
+                if (this.gameState.hud.progressPanel.items[i][0] != -1) {
                     g.setColor(-1);
                     if (this.selected == i) {
-                        g.drawString(this.gameState.menu.inventory.nameAt(i) + "  x" + this.gameState.menu.inventory.slots[i][1], this.listX - this.scrollX, this.listY + (i - this.scrollTop) * this.rowHeight + this.textOffset, 0);
+                        g.drawString(this.gameState.hud.progressPanel.itemName(i) + "  x" + this.gameState.hud.progressPanel.items[i][1], this.listX - this.scrollX, this.listY + (i - this.scrollTop) * this.rowHeight + this.textOffset, 0);
                     } else {
-                        g.drawString(this.gameState.menu.inventory.nameAt(i) + "  x" + this.gameState.menu.inventory.slots[i][1], this.listX, this.listY + (i - this.scrollTop) * this.rowHeight + this.textOffset, 0);
+                        g.drawString(this.gameState.hud.progressPanel.itemName(i) + "  x" + this.gameState.hud.progressPanel.items[i][1], this.listX, this.listY + (i - this.scrollTop) * this.rowHeight + this.textOffset, 0);
                     }
                 }
             }
         }
-        if (!Settings.isWide) {
-            g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+        if (!abcd.GameState.isWide) {
+            g.setClip(0, 0, tools.Screen.width, tools.Screen.height);
         }
     }
 
@@ -375,11 +373,11 @@ public final class ShopScreen extends Screen {
         // selection.
         if (++this.resultTimer > 10) {
             if (this.dialogState == 16) {
-                if (this.gameState.menu.inventory.count == 0) {
+                if (this.gameState.hud.progressPanel.itemCount == 0) {
                     this.resetState();
                     this.cursorRow = 0;
                     this.state = 0;
-                    this.gameState.menu.inventory.rebuild();
+                    this.gameState.hud.progressPanel.rebuildIndex();
                     return;
                 } else {
                     this.refreshInfo();
@@ -394,7 +392,7 @@ public final class ShopScreen extends Screen {
      * True when the selected inventory id is in any of the three equipment slots.
      */
     private boolean hasEquippedItem() {
-        if (GameState.equippedItems[0] != this.gameState.menu.inventory.slots[this.selected][0] && GameState.equippedItems[1] != this.gameState.menu.inventory.slots[this.selected][0] && GameState.equippedItems[2] != this.gameState.menu.inventory.slots[this.selected][0]) {
+        if (GameState.equippedItems[0] != this.gameState.hud.progressPanel.items[this.selected][0] && GameState.equippedItems[1] != this.gameState.hud.progressPanel.items[this.selected][0] && GameState.equippedItems[2] != this.gameState.hud.progressPanel.items[this.selected][0]) {
             return false;
         }
         return true;
@@ -424,11 +422,11 @@ public final class ShopScreen extends Screen {
                     break;
                 } else if (this.dialogState == 10) {
                     // The confirm key is -5 or -6 and the back key is -7.
-                    int id = this.gameState.menu.inventory.slots[this.selected][0];
-                    int stock = this.gameState.menu.inventory.slots[this.selected][1];
+                    int id = this.gameState.hud.progressPanel.items[this.selected][0];
+                    int stock = this.gameState.hud.progressPanel.items[this.selected][1];
                     if (keyCode == -5 || keyCode == -6) {
                         // quest items cannot be sold
-                        if (id >= this.gameState.menu.inventory.questFirst && id <= this.gameState.menu.inventory.questLast) {
+                        if (id >= this.gameState.hud.progressPanel.listMaxId && id <= this.gameState.hud.progressPanel.upgradeMaxId) {
                             this.dialogState = 13;
                             return;
                         }
@@ -439,7 +437,7 @@ public final class ShopScreen extends Screen {
                                 this.dialogState = 11;
                                 return;
                             }
-                            if (this.gameState.menu.inventory.remove(id, stock)) {
+                            if (this.gameState.hud.progressPanel.consume(id, stock)) {
                                 this.quantity = 1;
                                 // sellPrice is a per-unit price set by refreshInfo and is
                                 // multiplied here in place, so it must be recomputed before the
@@ -469,25 +467,25 @@ public final class ShopScreen extends Screen {
                     if (keyCode != -7) return;
                 } else if (this.dialogState == 11) {
                     if (keyCode == -5 || keyCode == -6) {
-                        int id = this.gameState.menu.inventory.slots[this.selected][0];
-                        if (this.gameState.menu.inventory.slots[this.selected][1] > 1) {
+                        int id = this.gameState.hud.progressPanel.items[this.selected][0];
+                        if (this.gameState.hud.progressPanel.items[this.selected][1] > 1) {
                             this.dialogState = 15;
                             return;
                         }
-                        if (this.gameState.menu.inventory.remove(id, 1)) {
+                        if (this.gameState.hud.progressPanel.consume(id, 1)) {
                             // Selling an equipped item clears the first slot holding it, and
                             // updateOffsets is called after the change.
                             if (GameState.equippedItems[0] == id) {
                                 GameState.equippedItems[0] = -1;
-                                GameState.updateOffsets();
+                                GameState.recalculateAttributes();
                             } else {
                                 if (GameState.equippedItems[1] == id) {
                                     GameState.equippedItems[1] = -1;
-                                    GameState.updateOffsets();
+                                    GameState.recalculateAttributes();
                                 } else {
                                     if (GameState.equippedItems[2] == id) {
                                         GameState.equippedItems[2] = -1;
-                                        GameState.updateOffsets();
+                                        GameState.recalculateAttributes();
                                     }
                                 }
                             }
@@ -503,27 +501,27 @@ public final class ShopScreen extends Screen {
                     }
                     if (keyCode != -7) return;
                 } else if (this.dialogState == 15) {
-                    int id = this.gameState.menu.inventory.slots[this.selected][0];
-                    int stock = this.gameState.menu.inventory.slots[this.selected][1];
+                    int id = this.gameState.hud.progressPanel.items[this.selected][0];
+                    int stock = this.gameState.hud.progressPanel.items[this.selected][1];
                     switch (keyCode) {
                         case -7: {
                             break;
                         }
                         case -6:
                         case -5: {
-                            if (this.gameState.menu.inventory.remove(id, this.quantity)) {
-                                if (this.quantity + 1 != stock) {
+                            if (this.gameState.hud.progressPanel.consume(id, this.quantity)) {
+                                if (this.quantity == stock) {
                                     if (GameState.equippedItems[0] == id) {
                                         GameState.equippedItems[0] = -1;
-                                        GameState.updateOffsets();
+                                        GameState.recalculateAttributes();
                                     } else {
                                         if (GameState.equippedItems[1] == id) {
                                             GameState.equippedItems[1] = -1;
-                                            GameState.updateOffsets();
+                                            GameState.recalculateAttributes();
                                         } else {
                                             if (GameState.equippedItems[2] == id) {
                                                 GameState.equippedItems[2] = -1;
-                                                GameState.updateOffsets();
+                                                GameState.recalculateAttributes();
                                             }
                                         }
                                     }
@@ -571,14 +569,14 @@ public final class ShopScreen extends Screen {
         switch (keyCode) {
             case -7: {
                 this.resetState();
-                GameContext2.screenState = 0;
+                game.GameScreen.state = 0;
                 this.cursorRow = 0;
                 this.scrolling = false;
-                this.gameState.menu.inventory.resetView();
-                this.gameState.scene.script.active = true;
+                this.gameState.hud.progressPanel.resetView();
+                this.gameState.subScreen.dialog.stepDone = true;
                 dialog.DialogScript.ready = true;
-                this.gameState.scene.script.resume();
-                GameContext2.screenStep = 0;
+                this.gameState.subScreen.dialog.advance();
+                game.GameScreen.frame = 0;
                 break;
             }
             case -1:
@@ -603,7 +601,7 @@ public final class ShopScreen extends Screen {
                     // The name may need scrolling from the moment the list opens.
                     this.scrolling = this.needsScroll();
                     break;
-                } else if (this.tab == 1 && this.gameState.menu.inventory.count > 0) {
+                } else if (this.tab == 1 && this.gameState.hud.progressPanel.itemCount > 0) {
                     this.selected = 0;
                     this.refreshInfo();
                     this.state = 1;
@@ -619,7 +617,7 @@ public final class ShopScreen extends Screen {
         this.selected = 0;
         this.cursorRow = 0;
         this.scrollTop = 0;
-        this.gameState.menu.inventory.resetView();
+        this.gameState.hud.progressPanel.resetView();
     }
 
     private final void handleTabKey(int keyCode) {
@@ -672,9 +670,9 @@ public final class ShopScreen extends Screen {
                     GameState.gold -= this.shopItems[this.selected][1];
                     // item 67 is sold in packs of five
                     if (this.shopItems[this.selected][0] == 67) {
-                        this.gameState.menu.inventory.add(67, 5);
+                        this.gameState.hud.progressPanel.addItem(67, 5);
                     } else {
-                        this.gameState.menu.inventory.add(this.shopItems[this.selected][0], 1);
+                        this.gameState.hud.progressPanel.addItem(this.shopItems[this.selected][0], 1);
                     }
                     this.resultTimer = 0;
                     this.dialogState = 4;
@@ -703,12 +701,12 @@ public final class ShopScreen extends Screen {
         } else if (this.tab == 1) {
             // With fewer items than rows, the cursor's last row is the last item and the list
             // never scrolls.
-            if (this.gameState.menu.inventory.count < this.visibleRows) {
-                lastRow = this.gameState.menu.inventory.count - 1;
-                pageMax = this.gameState.menu.inventory.count - 1;
-            } else if (this.gameState.menu.inventory.count >= this.visibleRows) {
+            if (this.gameState.hud.progressPanel.itemCount < this.visibleRows) {
+                lastRow = this.gameState.hud.progressPanel.itemCount - 1;
+                pageMax = this.gameState.hud.progressPanel.itemCount - 1;
+            } else if (this.gameState.hud.progressPanel.itemCount >= this.visibleRows) {
                 lastRow = this.visibleRows - 1;
-                pageMax = this.gameState.menu.inventory.count - 1;
+                pageMax = this.gameState.hud.progressPanel.itemCount - 1;
             }
         }
         this.moveCursor(keyCode, lastRow, pageMax);
@@ -784,14 +782,14 @@ public final class ShopScreen extends Screen {
         this.loadItemNames();
         this.computeTextBaseline();
         this.loadImages();
-        if (Settings.isWide) {
+        if (abcd.GameState.isWide) {
             this.offsetY = 0;
             this.tabX = 22;
             this.tabY = 48;
             this.visibleRows = 7;
             this.rowHeight = 26;
             this.detailX = 22;
-            this.detailY = ScreenSize.height - 44;
+            this.detailY = tools.Screen.height - 44;
             this.listX = 72;
             this.listY = 52;
             this.goldY = 36;
@@ -799,25 +797,25 @@ public final class ShopScreen extends Screen {
         } else {
             // Small screens shift the layout up by the shortfall from 208 (176 gives -32). A
             // 220-pixel screen shifts it down 12.
-            this.offsetY = ScreenSize.height < 208 ? ScreenSize.height - 208 : ScreenSize.height == 220 ? 12 : 0;
+            this.offsetY = tools.Screen.height < 208 ? tools.Screen.height - 208 : tools.Screen.height == 220 ? 12 : 0;
             this.tabX = 6;
             this.tabY = 16;
             this.visibleRows = 4;
             this.rowHeight = 26;
             this.detailX = 22;
-            this.detailY = ScreenSize.height - 44;
+            this.detailY = tools.Screen.height - 44;
             this.listX = 52;
             this.listY = 20;
             this.goldY = 4;
             this.listWidth = 104;
-            if (ScreenSize.height == 220) {
+            if (tools.Screen.height == 220) {
                 this.tabY += this.offsetY;
                 this.listY += this.offsetY;
             }
         }
         // The 176-wide screen uses a fixed 110. Otherwise the width is what remains after margins,
         // for example 240 - 70 = 170.
-        this.detailWidth = ScreenSize.width == 176 ? 110 : ScreenSize.width - 44 - 26;
+        this.detailWidth = tools.Screen.width == 176 ? 110 : tools.Screen.width - 44 - 26;
         this.linesPerPage = 2;
         this.resultTimer = 0;
         this.pageCount = 1;
@@ -835,18 +833,18 @@ public final class ShopScreen extends Screen {
             // Shop rows 0–3, 4–7 and 8–15 take their texts from three separate tables. Row 15 is
             // item 67, so its name gets the pack suffix.
             if (i < 4) {
-                this.itemTexts[i][0] = GameContext2.ItemData.infoLow[i][0];
-                this.itemTexts[i][1] = GameContext2.ItemData.infoLow[i][1];
+                this.itemTexts[i][0] = game.GameScreen.registry.weaponEntries[i][0];
+                this.itemTexts[i][1] = game.GameScreen.registry.weaponEntries[i][1];
             } else if (i >= 4 && i < 8) {
-                this.itemTexts[i][0] = GameContext2.ItemData.infoMid[i - 4][0];
-                this.itemTexts[i][1] = GameContext2.ItemData.infoMid[i - 4][1];
+                this.itemTexts[i][0] = game.GameScreen.registry.armorEntries[i - 4][0];
+                this.itemTexts[i][1] = game.GameScreen.registry.armorEntries[i - 4][1];
             } else if (i >= 8) {
                 if (i == 15) {
-                    this.itemTexts[i][0] = GameContext2.ItemData.infoHigh[i - 8][0] + " x5";
+                    this.itemTexts[i][0] = game.GameScreen.registry.itemEntries[i - 8][0] + " x5";
                 } else {
-                    this.itemTexts[i][0] = GameContext2.ItemData.infoHigh[i - 8][0];
+                    this.itemTexts[i][0] = game.GameScreen.registry.itemEntries[i - 8][0];
                 }
-                this.itemTexts[i][1] = GameContext2.ItemData.infoHigh[i - 8][1];
+                this.itemTexts[i][1] = game.GameScreen.registry.itemEntries[i - 8][1];
             }
         }
     }
@@ -863,20 +861,20 @@ public final class ShopScreen extends Screen {
             this.infoText = this.itemTexts[this.selected][0] + " " + "\u8d2d\u4e70\u4ef7\u683c\uff1a" + this.shopItems[this.selected][1] + "\u91d1" + " " + this.itemTexts[this.selected][1];
         } else if (this.tab == 1) {
             // An id of -1 in slot 0 means an empty inventory, so no detail is built.
-            if (this.gameState.menu.inventory.slots[0][0] == -1) {
+            if (this.gameState.hud.progressPanel.items[0][0] == -1) {
                 this.lines = null;
                 this.infoText = null;
                 return;
             }
-            int id = this.gameState.menu.inventory.slots[this.selected][0];
+            int id = this.gameState.hud.progressPanel.items[this.selected][0];
             // items sell for a quarter of their price; item 67 is priced per pack of five
             if (id == 67) {
                 // Example: a price of 100 sells for 25 per pack, which is 5 per unit.
-                this.sellPrice = (GameContext2.ItemData.priceOf(id) >> 2) / 5;
+                this.sellPrice = (game.GameScreen.registry.getPrice(id) >> 2) / 5;
             } else {
-                this.sellPrice = GameContext2.ItemData.priceOf(id) >> 2;
+                this.sellPrice = game.GameScreen.registry.getPrice(id) >> 2;
             }
-            this.infoText = this.gameState.menu.inventory.nameAt(this.selected) + " " + "\u51fa\u552e\u4ef7\u683c\uff1a" + this.sellPrice + "\u91d1" + " " + this.gameState.menu.inventory.descriptionAt(this.selected);
+            this.infoText = this.gameState.hud.progressPanel.itemName(this.selected) + " " + "\u51fa\u552e\u4ef7\u683c\uff1a" + this.sellPrice + "\u91d1" + " " + this.gameState.hud.progressPanel.itemDesc(this.selected);
         }
         // The text wraps 8 pixels narrower than the detail panel.
         Draw.wrapText(this.lines, this.infoText, this.detailWidth - 8, 0);
@@ -924,7 +922,7 @@ public final class ShopScreen extends Screen {
         this.tileSource = new GameScreen();
         // Screen variants 1 and 2 share the same tile sets. Any other variant leaves the tiles
         // unset.
-        switch (Settings.screenVariant) {
+        switch (abcd.GameState.screenVariant) {
             case 0: {
                 this.buyTiles = this.tileSource.labTilesA;
                 this.sellTiles = this.tileSource.labTilesB;

@@ -19,7 +19,7 @@ import tools.SpriteDraw;
  * it.
  */
 public final class UpgradeScreen {
-    private GameContext host = null;
+    private MenuScreen host = null;
     private int mode = 0;
     private int tab = 0;
     private int progress = 0;
@@ -56,7 +56,7 @@ public final class UpgradeScreen {
     private int textX = 0;
     private int textY = 0;
 
-    public UpgradeScreen(GameContext host) {
+    public UpgradeScreen(MenuScreen host) {
         // Defaults for screens of other sizes; init overwrites these only for widths 240, 176 and
         // 208.
         this.listY = Screen.height - 45;
@@ -92,7 +92,7 @@ public final class UpgradeScreen {
             int top;
             if (Screen.height == 220) {
                 // On 220-high screens the list is pushed down by the host's offset.
-                top = 16 + this.host.topOffset;
+                top = 16 + this.host.yOffset;
             } else {
                 top = 16;
             }
@@ -122,6 +122,12 @@ public final class UpgradeScreen {
         clearArmors();
         clearGems();
         clearItems();
+    }
+
+    public final void resetView() {
+        this.cursorRow = 0;
+        this.cursorInView = 0;
+        this.scrollTop = 0;
     }
 
     private final void clearItems() {
@@ -285,16 +291,16 @@ public final class UpgradeScreen {
                 this.setBlinkColor(graphics);
                 graphics.drawString("使用药品", Screen.centerX, Screen.centerY + 1, 17);
             }
-            if (GameContext.state == 3) {
+            if (MenuScreen.screenState == 3) {
                 // Scroll arrows above and below the list bob by one pixel every other tick.
                 SpriteDraw.drawSpriteColumn(graphics, this.host.images[6], 0, 7, 7, Screen.centerX - 4, this.textY - 7 - this.tick % 2);
                 SpriteDraw.drawSpriteColumn(graphics, this.host.images[6], 1, 7, 7, Screen.centerX - 4, this.detailY + this.tick % 2);
                 if (this.itemCount > 0 && this.itemCount <= this.visibleRows) {
                     // Cursor is hidden one frame in ten to make it blink.
-                    if (GameContext2.frameCounter % 10 != 0) {
+                    if (game.GameScreen.frame % 10 != 0) {
                         graphics.drawImage(this.host.images[5], this.textX - 24, this.textY + 3 + this.cursorRow * this.lineHeight, 0);
                     }
-                } else if (GameContext2.frameCounter % 10 != 0) {
+                } else if (game.GameScreen.frame % 10 != 0) {
                     graphics.drawImage(this.host.images[5], this.textX - 24, this.textY + 3 + this.cursorInView * this.lineHeight, 0);
                 }
                 if (this.descLines != null) {
@@ -333,16 +339,16 @@ public final class UpgradeScreen {
     public final String itemName(final int n) {
         final int indexInGroup = ItemTable.getIndexInGroup(this.items[n][0]);
         if (this.items[n][0] < 25) {
-            return GameContext2.ItemData.weaponTexts[indexInGroup][0];
+            return game.GameScreen.registry.weaponEntries[indexInGroup][0];
         }
         if (this.items[n][0] >= 25 && this.items[n][0] <= 39) {
-            return GameContext2.ItemData.armorTexts[indexInGroup][0];
+            return game.GameScreen.registry.armorEntries[indexInGroup][0];
         }
         if (this.items[n][0] >= 60 && this.items[n][0] <= 67) {
-            return GameContext2.ItemData.gemTexts[indexInGroup][0];
+            return game.GameScreen.registry.itemEntries[indexInGroup][0];
         }
         if (this.items[n][0] >= 80 && this.items[n][0] <= 86) {
-            return GameContext2.ItemData.miscTexts[indexInGroup][0];
+            return game.GameScreen.registry.keyEntries[indexInGroup][0];
         }
         return "";
     }
@@ -350,16 +356,16 @@ public final class UpgradeScreen {
     public final String itemDesc(final int n) {
         final int indexInGroup = ItemTable.getIndexInGroup(this.items[n][0]);
         if (this.items[n][0] < 25) {
-            return GameContext2.ItemData.weaponTexts[indexInGroup][1];
+            return game.GameScreen.registry.weaponEntries[indexInGroup][1];
         }
         if (this.items[n][0] >= 25 && this.items[n][0] <= 39) {
-            return GameContext2.ItemData.armorTexts[indexInGroup][1];
+            return game.GameScreen.registry.armorEntries[indexInGroup][1];
         }
         if (this.items[n][0] >= 60 && this.items[n][0] <= 67) {
-            return GameContext2.ItemData.gemTexts[indexInGroup][1];
+            return game.GameScreen.registry.itemEntries[indexInGroup][1];
         }
         if (this.items[n][0] >= 80 && this.items[n][0] <= 86) {
-            return GameContext2.ItemData.miscTexts[indexInGroup][1];
+            return game.GameScreen.registry.keyEntries[indexInGroup][1];
         }
         return "";
     }
@@ -397,7 +403,7 @@ public final class UpgradeScreen {
                 }
                 this.progress = 0;
                 // Equipped ids changed, so the stat offsets that depend on them are recomputed.
-                GameState.updateOffsets();
+                GameState.recalculateAttributes();
                 this.mode = 3;
             }
         } else if (this.mode != 3 && this.mode != 5 && this.mode != 6) {
@@ -435,7 +441,7 @@ public final class UpgradeScreen {
         // An empty inventory allows only the exit keys, which leave the screen.
         if (this.items[0][0] <= 0) {
             if (normalizeKey == -7 || normalizeKey == -5) {
-                GameContext.state = 0;
+                MenuScreen.screenState = 0;
             }
             return;
         }
@@ -457,7 +463,7 @@ public final class UpgradeScreen {
                     this.cursorRow = 0;
                     this.cursorInView = 0;
                     this.scrollTop = 0;
-                    GameContext.state = 0;
+                    MenuScreen.screenState = 0;
                 }
                 break;
             }
@@ -473,7 +479,7 @@ public final class UpgradeScreen {
                         this.scrollTop = 0;
                         loadDescription();
                     }
-                    GameState.resetMaxStats();
+                    GameState.restoreAll();
                     this.mode = 50;
                     break;
                 }
@@ -792,13 +798,13 @@ public final class UpgradeScreen {
         String[][] descText;
         if (this.items[this.cursorRow][0] < 25) {
             upgradeScreen = this;
-            descText = GameContext2.ItemData.weaponTexts;
+            descText = game.GameScreen.registry.weaponEntries;
         } else if (this.items[this.cursorRow][0] >= 25 && this.items[this.cursorRow][0] <= 39) {
             upgradeScreen = this;
-            descText = GameContext2.ItemData.armorTexts;
+            descText = game.GameScreen.registry.armorEntries;
         } else if (this.items[this.cursorRow][0] >= 60 && this.items[this.cursorRow][0] <= 67) {
             upgradeScreen = this;
-            descText = GameContext2.ItemData.gemTexts;
+            descText = game.GameScreen.registry.itemEntries;
         } else {
             if (this.items[this.cursorRow][0] < 80 || this.items[this.cursorRow][0] > 86) {
                 Draw.wrapText(this.descLines, this.descText, this.listWidth - 8, 0);
@@ -807,7 +813,7 @@ public final class UpgradeScreen {
                 return;
             }
             upgradeScreen = this;
-            descText = GameContext2.ItemData.miscTexts;
+            descText = game.GameScreen.registry.keyEntries;
         }
         upgradeScreen.descText = descText[indexInGroup][1];
         Draw.wrapText(this.descLines, this.descText, this.listWidth - 8, 0);

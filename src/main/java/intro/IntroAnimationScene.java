@@ -161,7 +161,7 @@ public final class IntroAnimationScene extends ui.Screen {
                 image = this.whiteFrame;
             }
 
-            SpriteDraw.drawFrame(g, image, this.wipeStep, 240, 32, 0, i * 32);
+            SpriteDraw.drawSpriteColumn(g, image, this.wipeStep, 240, 32, 0, i * 32);
         }
 
         g.setClip(0, 0, 240, 320);

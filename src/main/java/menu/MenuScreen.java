@@ -15,7 +15,6 @@ import tools.GameScreen;
 import tools.KeyState;
 import tools.SoundPlayer;
 import tools.SpriteDraw;
-import tools.Viewport;
 
 import ui.Screen;
 
@@ -64,7 +63,7 @@ public final class MenuScreen extends Screen{
                 break;
             case 3:
                 g.setColor(0);
-                g.fillRect(0, 0, Viewport.width, Viewport.height);
+                g.fillRect(0, 0, tools.Screen.width, tools.Screen.height);
                 if(textLines!=null) {
                     scene.drawMenuAlt(g, page, textLines, textX,  textY, textWidth, linesPerPage, scrollIndex);
                 }
@@ -75,10 +74,10 @@ public final class MenuScreen extends Screen{
                 if(GameState.hasUnderscoreTag){
                     g.drawImage(uiImages[0], 0, 0, 0);
                     SpriteDraw.drawSpriteRow(g, uiImages[2], 0, 16, 208, 0, 32);
-                    SpriteDraw.drawSpriteRow(g, uiImages[2], 1, 16, 208, Viewport.width-16, 32);
+                    SpriteDraw.drawSpriteRow(g, uiImages[2], 1, 16, 208, tools.Screen.width-16, 32);
                     SpriteDraw.drawSpriteRow(g, uiImages[1], 0, 16, 23, 0, 240);
-                    SpriteDraw.drawSpriteRow(g, uiImages[1], 1, 16, 23, Viewport.width-16, 240);
-                    g.drawImage(uiImages[3], 0, Viewport.height , Graphics.BOTTOM|Graphics.LEFT);
+                    SpriteDraw.drawSpriteRow(g, uiImages[1], 1, 16, 23, tools.Screen.width-16, 240);
+                    g.drawImage(uiImages[3], 0, tools.Screen.height , Graphics.BOTTOM|Graphics.LEFT);
                 }
                 Draw.drawTileMap(g, tileData, uiImage, 16, 16, offsetX, offsetY, 6);
                 if(bgImage!=null&&uiImage!=null){
@@ -86,9 +85,9 @@ public final class MenuScreen extends Screen{
                 }
                 g.setColor(0xffffff);
                 if(GameState.frameCounter==0){
-                    g.drawRect(Viewport.centerX-65, Viewport.centerY-69, 131, 40);
+                    g.drawRect(tools.Screen.centerX-65, tools.Screen.centerY-69, 131, 40);
                 }else{
-                    g.drawRect(Viewport.centerX-65, Viewport.centerY-69+40, 131, 39);
+                    g.drawRect(tools.Screen.centerX-65, tools.Screen.centerY-69+40, 131, 39);
                 }
                 break;
             case 6:
@@ -230,9 +229,9 @@ public final class MenuScreen extends Screen{
      * right soft key (-7).
      */
     public final void onPointer(int x,int y){
-        if(Draw.inRect(x,y,0,Viewport.height-25,44,Viewport.height)){
+        if(Draw.inRect(x,y,0,tools.Screen.height-25,44,tools.Screen.height)){
             onKeyPressed(-6);
-        }else if(Draw.inRect(x,y,Viewport.width-44,Viewport.height-25,Viewport.width,Viewport.height)){
+        }else if(Draw.inRect(x,y,tools.Screen.width-44,tools.Screen.height-25,tools.Screen.width,tools.Screen.height)){
             onKeyPressed(-7);
         }
     }
@@ -248,8 +247,8 @@ public final class MenuScreen extends Screen{
     private final void layoutText(int mode){
         textX=10;
         textY=Draw.lineHeight*2+7;
-        textWidth=Viewport.width-20;
-        textAreaHeight=Viewport.height-14-Draw.lineHeight*3;
+        textWidth=tools.Screen.width-20;
+        textAreaHeight=tools.Screen.height-14-Draw.lineHeight*3;
         if(mode==0){
             linesPerPage=divide(textAreaHeight,Draw.lineHeight);
         }
@@ -270,24 +269,24 @@ public final class MenuScreen extends Screen{
             switch(page){
                 case 0:
                     for(int i=0;i<GameScreen.helpTexts.length-2;i++){
-                        Draw.addLine(textLines,GameScreen.helpTexts[i],textWidth,0);
+                        Draw.wrapText(textLines,GameScreen.helpTexts[i],textWidth,0);
                     }
                     break;
                 case 1:
-                    Draw.addLine(textLines,GameScreen.helpTexts[GameScreen.helpTexts.length-2],textWidth,0);
+                    Draw.wrapText(textLines,GameScreen.helpTexts[GameScreen.helpTexts.length-2],textWidth,0);
                     break;
                 case 2:
-                    Draw.addLine(textLines,GameScreen.helpTexts[GameScreen.helpTexts.length-1],textWidth,0);
+                    Draw.wrapText(textLines,GameScreen.helpTexts[GameScreen.helpTexts.length-1],textWidth,0);
                     break;
             }
         }else if(menuIndex==4){
             for(int i=0;i<aboutTexts.length;i++){
-                Draw.addLine(textLines,aboutTexts[i],textWidth,0);
+                Draw.wrapText(textLines,aboutTexts[i],textWidth,0);
             }
         }
         // pageCount is derived from the wrapped line count; scrollIndex in handleHelpKey cycles
         // within 0..pageCount-1.
-        pageCount=Draw.pagesFor(textLines.size(),linesPerPage);
+        pageCount=Draw.countPages(textLines.size(),linesPerPage);
     }
 
     private final void showMainMenu(){
@@ -303,7 +302,7 @@ public final class MenuScreen extends Screen{
         RecordStore2 store=null;
         (store=new RecordStore2()).open(0);
         int[][] data;
-        if((data=store.readData())!=null){
+        if((data=store.readSlots())!=null){
             // Place-name index comes from data[4][5], score from data[0][3], and the six displayed
             // numbers from row data[2].
             slotNameIndex[0]=data[4][5];
@@ -311,7 +310,7 @@ public final class MenuScreen extends Screen{
             saveSlots[0]=data[2];
         }
         store.slot=1;
-        if((data=store.readData())!=null){
+        if((data=store.readSlots())!=null){
             slotNameIndex[1]=data[4][5];
             slotScores[1]=data[0][3];
             saveSlots[1]=data[2];
@@ -414,20 +413,20 @@ public final class MenuScreen extends Screen{
     private final void paintMainMenu(Graphics g){
         fillBackground(g,0);
         if(GameState.hasUnderscoreTag){
-            g.drawImage(menuImages[2],0,Viewport.height,Graphics.BOTTOM|Graphics.LEFT);
-            g.drawImage(menuImages[4],scrollOffsets[0],Viewport.height,Graphics.BOTTOM|Graphics.LEFT);
-            g.drawImage(menuImages[4],scrollOffsets[1],Viewport.height,Graphics.BOTTOM|Graphics.LEFT);
-            g.drawImage(menuImages[3],Viewport.centerX,Viewport.height-100,Graphics.HCENTER|Graphics.TOP);
-        }else if(Viewport.height==320){
-            g.drawImage(menuImages[2],Viewport.centerX,60,Graphics.HCENTER|Graphics.TOP);
+            g.drawImage(menuImages[2],0,tools.Screen.height,Graphics.BOTTOM|Graphics.LEFT);
+            g.drawImage(menuImages[4],scrollOffsets[0],tools.Screen.height,Graphics.BOTTOM|Graphics.LEFT);
+            g.drawImage(menuImages[4],scrollOffsets[1],tools.Screen.height,Graphics.BOTTOM|Graphics.LEFT);
+            g.drawImage(menuImages[3],tools.Screen.centerX,tools.Screen.height-100,Graphics.HCENTER|Graphics.TOP);
+        }else if(tools.Screen.height==320){
+            g.drawImage(menuImages[2],tools.Screen.centerX,60,Graphics.HCENTER|Graphics.TOP);
         }else{
-            g.drawImage(menuImages[2],Viewport.centerX,20,Graphics.HCENTER|Graphics.TOP);
+            g.drawImage(menuImages[2],tools.Screen.centerX,20,Graphics.HCENTER|Graphics.TOP);
         }
         // Row menuIndex of the word sprite sheet shows the highlighted entry; the arrows beside it
         // shift by tickCount%2 to wiggle one pixel.
-        SpriteDraw.drawSpriteColumn(g,menuImages[0],menuIndex,80,21,Viewport.centerX-40,Viewport.height-100+35);
-        SpriteDraw.drawSpriteRow(g,menuImages[1],0,14,13,Viewport.centerX-40-18-(tickCount%2),Viewport.height-100+40);
-        SpriteDraw.drawSpriteRow(g,menuImages[1],1,14,13,Viewport.centerX+40+4+(tickCount%2),Viewport.height-100+40);
+        SpriteDraw.drawSpriteColumn(g,menuImages[0],menuIndex,80,21,tools.Screen.centerX-40,tools.Screen.height-100+35);
+        SpriteDraw.drawSpriteRow(g,menuImages[1],0,14,13,tools.Screen.centerX-40-18-(tickCount%2),tools.Screen.height-100+40);
+        SpriteDraw.drawSpriteRow(g,menuImages[1],1,14,13,tools.Screen.centerX+40+4+(tickCount%2),tools.Screen.height-100+40);
         if(GameState.hasUnderscoreTag&&tickCount<10){
             paintTiles(g);
         }
@@ -438,9 +437,9 @@ public final class MenuScreen extends Screen{
         if(textLines!=null){
             // The first line is drawn as a title in the header bar, the rest one lineHeight apart
             // below it.
-            g.drawString((String)textLines.elementAt(0),Viewport.centerX,8,17);
+            g.drawString((String)textLines.elementAt(0),tools.Screen.centerX,8,17);
             for(int i=1;i<textLines.size();i++){
-                g.drawString((String)textLines.elementAt(i),Viewport.centerX,20+i*Draw.lineHeight,17);
+                g.drawString((String)textLines.elementAt(i),tools.Screen.centerX,20+i*Draw.lineHeight,17);
             }
         }
     }
@@ -448,14 +447,14 @@ public final class MenuScreen extends Screen{
     private final void paintHeader(Graphics g){
         fillBackground(g,0);
         g.setColor(0x1E4F17);
-        g.fillRect(7,7,Viewport.width-14,Draw.lineHeight);
+        g.fillRect(7,7,tools.Screen.width-14,Draw.lineHeight);
         g.setColor(0xCCCCCC);
         g.setFont(Draw.font);
     }
 
     private static void fillBackground(Graphics g,int color){
         g.setColor(color);
-        g.fillRect(0,0,Viewport.width,Viewport.height);
+        g.fillRect(0,0,tools.Screen.width,tools.Screen.height);
     }
 
     private final void paintFooter(Graphics g){
@@ -464,18 +463,18 @@ public final class MenuScreen extends Screen{
             return;
         }
         if(state==5){
-            SpriteDraw.drawSpriteRow(g,uiImages[4],0,17,34,0,Viewport.height-34);
-            SpriteDraw.drawSpriteRow(g,uiImages[4],1,17,34,Viewport.width-17,Viewport.height-34);
+            SpriteDraw.drawSpriteRow(g,uiImages[4],0,17,34,0,tools.Screen.height-34);
+            SpriteDraw.drawSpriteRow(g,uiImages[4],1,17,34,tools.Screen.width-17,tools.Screen.height-34);
             return;
         }
         if(state==3){
             // The left footer icon appears in help only when the page needs more than one
             // screenful.
             if(pageCount>1){
-                SpriteDraw.drawSpriteColumn(g,uiImages[7],6,29,15,0,Viewport.height-15);
+                SpriteDraw.drawSpriteColumn(g,uiImages[7],6,29,15,0,tools.Screen.height-15);
             }
         }
-        SpriteDraw.drawSpriteColumn(g,uiImages[7],4,29,15,Viewport.width-29,Viewport.height-15);
+        SpriteDraw.drawSpriteColumn(g,uiImages[7],4,29,15,tools.Screen.width-29,tools.Screen.height-15);
     }
 
     private final void paintSaveSlots(Graphics g){
@@ -483,54 +482,54 @@ public final class MenuScreen extends Screen{
         if(GameScreen.verifyHash0()) return;
         g.setFont(Draw.font);
         // Each slot line draws six numbers as two groups of three with separator glyphs 11 and 10;
-        // spacingFor(4444) gives the fourth number room for four digits.
+        // digitCount(4444) gives the fourth number room for four digits.
         if(saveSlots[0][0]!=-1){
-            Draw.drawNumber(g,bgImage,Viewport.centerX-60,Viewport.centerY-37,5,8,Draw.spacingFor(22),saveSlots[0][0],1);
-            SpriteDraw.drawSpriteRow(g,bgImage,11,5,8,Viewport.centerX-60+11,Viewport.centerY-37);
-            Draw.drawNumber(g,bgImage,Viewport.centerX-60+17,Viewport.centerY-37,5,8,Draw.spacingFor(22),saveSlots[0][1],1);
-            SpriteDraw.drawSpriteRow(g,bgImage,11,5,8,Viewport.centerX-60+29,Viewport.centerY-37);
-            Draw.drawNumber(g,bgImage,Viewport.centerX-60+35,Viewport.centerY-37,5,8,Draw.spacingFor(22),saveSlots[0][2],1);
-            Draw.drawNumber(g,bgImage,Viewport.centerX+8,Viewport.centerY-37,5,8,Draw.spacingFor(4444),saveSlots[0][3],1);
-            SpriteDraw.drawSpriteRow(g,bgImage,10,5,8,Viewport.centerX+8+24,Viewport.centerY-37);
-            Draw.drawNumber(g,bgImage,Viewport.centerX+8+29,Viewport.centerY-37,5,8,Draw.spacingFor(22),saveSlots[0][4],1);
-            SpriteDraw.drawSpriteRow(g,bgImage,10,5,8,Viewport.centerX+8+40,Viewport.centerY-37);
-            Draw.drawNumber(g,bgImage,Viewport.centerX+8+46,Viewport.centerY-37,5,8,Draw.spacingFor(22),saveSlots[0][5],1);
+            Draw.drawNumber(g,bgImage,tools.Screen.centerX-60,tools.Screen.centerY-37,5,8,Draw.digitCount(22),saveSlots[0][0],1);
+            SpriteDraw.drawSpriteRow(g,bgImage,11,5,8,tools.Screen.centerX-60+11,tools.Screen.centerY-37);
+            Draw.drawNumber(g,bgImage,tools.Screen.centerX-60+17,tools.Screen.centerY-37,5,8,Draw.digitCount(22),saveSlots[0][1],1);
+            SpriteDraw.drawSpriteRow(g,bgImage,11,5,8,tools.Screen.centerX-60+29,tools.Screen.centerY-37);
+            Draw.drawNumber(g,bgImage,tools.Screen.centerX-60+35,tools.Screen.centerY-37,5,8,Draw.digitCount(22),saveSlots[0][2],1);
+            Draw.drawNumber(g,bgImage,tools.Screen.centerX+8,tools.Screen.centerY-37,5,8,Draw.digitCount(4444),saveSlots[0][3],1);
+            SpriteDraw.drawSpriteRow(g,bgImage,10,5,8,tools.Screen.centerX+8+24,tools.Screen.centerY-37);
+            Draw.drawNumber(g,bgImage,tools.Screen.centerX+8+29,tools.Screen.centerY-37,5,8,Draw.digitCount(22),saveSlots[0][4],1);
+            SpriteDraw.drawSpriteRow(g,bgImage,10,5,8,tools.Screen.centerX+8+40,tools.Screen.centerY-37);
+            Draw.drawNumber(g,bgImage,tools.Screen.centerX+8+46,tools.Screen.centerY-37,5,8,Draw.digitCount(22),saveSlots[0][5],1);
             g.setColor(0xffffff);
-            g.drawString(GameScreen.placeNames[slotNameIndex[0]],Viewport.centerX,Viewport.centerY-67,17);
+            g.drawString(GameScreen.placeNames[slotNameIndex[0]],tools.Screen.centerX,tools.Screen.centerY-67,17);
         }
         if(saveSlots[1][0]!=-1){
-            Draw.drawNumber(g,bgImage,Viewport.centerX-60,Viewport.centerY,5,8,Draw.spacingFor(22),saveSlots[1][0],1);
-            SpriteDraw.drawSpriteRow(g,bgImage,11,5,8,Viewport.centerX-60+11,Viewport.centerY);
-            Draw.drawNumber(g,bgImage,Viewport.centerX-60+17,Viewport.centerY,5,8,Draw.spacingFor(22),saveSlots[1][1],1);
-            SpriteDraw.drawSpriteRow(g,bgImage,11,5,8,Viewport.centerX-60+29,Viewport.centerY);
-            Draw.drawNumber(g,bgImage,Viewport.centerX-60+35,Viewport.centerY,5,8,Draw.spacingFor(22),saveSlots[1][2],1);
-            Draw.drawNumber(g,bgImage,Viewport.centerX+8,Viewport.centerY,5,8,Draw.spacingFor(4444),saveSlots[1][3],1);
-            SpriteDraw.drawSpriteRow(g,bgImage,10,5,8,Viewport.centerX+8+24,Viewport.centerY);
-            Draw.drawNumber(g,bgImage,Viewport.centerX+8+29,Viewport.centerY,5,8,Draw.spacingFor(22),saveSlots[1][4],1);
-            SpriteDraw.drawSpriteRow(g,bgImage,10,5,8,Viewport.centerX+8+40,Viewport.centerY);
-            Draw.drawNumber(g,bgImage,Viewport.centerX+8+46,Viewport.centerY,5,8,Draw.spacingFor(22),saveSlots[1][5],1);
+            Draw.drawNumber(g,bgImage,tools.Screen.centerX-60,tools.Screen.centerY,5,8,Draw.digitCount(22),saveSlots[1][0],1);
+            SpriteDraw.drawSpriteRow(g,bgImage,11,5,8,tools.Screen.centerX-60+11,tools.Screen.centerY);
+            Draw.drawNumber(g,bgImage,tools.Screen.centerX-60+17,tools.Screen.centerY,5,8,Draw.digitCount(22),saveSlots[1][1],1);
+            SpriteDraw.drawSpriteRow(g,bgImage,11,5,8,tools.Screen.centerX-60+29,tools.Screen.centerY);
+            Draw.drawNumber(g,bgImage,tools.Screen.centerX-60+35,tools.Screen.centerY,5,8,Draw.digitCount(22),saveSlots[1][2],1);
+            Draw.drawNumber(g,bgImage,tools.Screen.centerX+8,tools.Screen.centerY,5,8,Draw.digitCount(4444),saveSlots[1][3],1);
+            SpriteDraw.drawSpriteRow(g,bgImage,10,5,8,tools.Screen.centerX+8+24,tools.Screen.centerY);
+            Draw.drawNumber(g,bgImage,tools.Screen.centerX+8+29,tools.Screen.centerY,5,8,Draw.digitCount(22),saveSlots[1][4],1);
+            SpriteDraw.drawSpriteRow(g,bgImage,10,5,8,tools.Screen.centerX+8+40,tools.Screen.centerY);
+            Draw.drawNumber(g,bgImage,tools.Screen.centerX+8+46,tools.Screen.centerY,5,8,Draw.digitCount(22),saveSlots[1][5],1);
             g.setColor(0xffffff);
-            g.drawString(GameScreen.placeNames[slotNameIndex[1]],Viewport.centerX,Viewport.centerY-67+38,17);
+            g.drawString(GameScreen.placeNames[slotNameIndex[1]],tools.Screen.centerX,tools.Screen.centerY-67+38,17);
         }
         g.setColor(0xE2B964);
         // The bottom caption depends on whether both slots are empty.
         if(saveSlots[0][0]==-1&&saveSlots[1][0]==-1){
-            g.drawString("无存档记录",Viewport.centerX+67,Viewport.centerY+34,40);
+            g.drawString("无存档记录",tools.Screen.centerX+67,tools.Screen.centerY+34,40);
         }else{
-            g.drawString("读取界面",Viewport.centerX+67,Viewport.centerY+34,40);
+            g.drawString("读取界面",tools.Screen.centerX+67,tools.Screen.centerY+34,40);
         }
     }
 
     private final void paintAbout(Graphics g){
         paintHeader(g);
-        g.drawString(GameScreen.toggleOptions[2],Viewport.centerX,10,17);
-        g.drawString(GameScreen.menuItems[1],Viewport.centerX-20,Viewport.centerY,Graphics.RIGHT|Graphics.TOP);
+        g.drawString(GameScreen.toggleOptions[2],tools.Screen.centerX,10,17);
+        g.drawString(GameScreen.menuItems[1],tools.Screen.centerX-20,tools.Screen.centerY,Graphics.RIGHT|Graphics.TOP);
         if(GameState.soundEnabled) {
-            g.drawString(GameScreen.toggleOptions[0],Viewport.centerX+35,Viewport.centerY,Graphics.LEFT|Graphics.TOP);
+            g.drawString(GameScreen.toggleOptions[0],tools.Screen.centerX+35,tools.Screen.centerY,Graphics.LEFT|Graphics.TOP);
         } else {
-            g.drawString(GameScreen.toggleOptions[1],Viewport.centerX+35,Viewport.centerY,Graphics.LEFT|Graphics.TOP);
+            g.drawString(GameScreen.toggleOptions[1],tools.Screen.centerX+35,tools.Screen.centerY,Graphics.LEFT|Graphics.TOP);
         }
-        SpriteDraw.drawSpriteColumn(g,uiImages[7],2,29,15,0,Viewport.height-15);
+        SpriteDraw.drawSpriteColumn(g,uiImages[7],2,29,15,0,tools.Screen.height-15);
     }
 
     private final void onMainSelect(){
@@ -658,8 +657,8 @@ public final class MenuScreen extends Screen{
                 offsetY=0;
                 // Keeps the 208-pixel-tall tile map bottom-aligned on shorter screens; a 176-pixel
                 // screen gives offsetY -32.
-                if(Viewport.height<208){
-                    offsetY=(Viewport.height-208);
+                if(tools.Screen.height<208){
+                    offsetY=(tools.Screen.height-208);
                 }
                 break;
             case 3:

@@ -13,8 +13,8 @@ import javax.microedition.midlet.MIDlet;
 
 public final class GameScreen extends Canvas implements Runnable {			//Canvas游戏画布(GameScreen )类
 
-	public static final Image loadingImage=ResourceLoader.loadImage("/load.png");
-	public static final Image loadWordImage=ResourceLoader.loadImage("/loadWord.png");
+	public static final Image loadingImage=Draw.loadImage("/load.png");
+	public static final Image loadWordImage=Draw.loadImage("/loadWord.png");
 	/*****************图块地图***************/
 	public byte baseTiles[][]={
 			{0,0,0,0,0,0,0,0,0,0,0,0,0,0,0},
@@ -911,8 +911,8 @@ public final class GameScreen extends Canvas implements Runnable {			//Canvas游
     * Both calls go through a cast to GameMIDlet, so the midlet passed in must be a GameMIDlet.
     */
    public void startGame() throws Exception {
-		((GameMIDlet) midlet).initGame();
-		((GameMIDlet) midlet).startGame();
+		((GameMIDlet) midlet).init();
+		((GameMIDlet) midlet).showCanvas();
    }
 
 	private void updateFrame() {
