@@ -351,16 +351,11 @@ public final class DialogScript {
                 }
             }
         }
-        // The end marker from command 5 lasts one tick: it raises refreshFlag for other code to
-        // read, then advances.
+        // The end marker from command 5 lasts one tick: it raises refreshFlag, so MessagePanel
+        // shows the queued messages and advances the script once they are through.
         if (endFlag) {
             endFlag = false;
             refreshFlag = true;
-            if (!autoAdvance) {
-                stepDone = true;
-                ready = true;
-                return advance();
-            }
         }
         return false;
     }

@@ -759,9 +759,9 @@ public final class ShopScreen extends Screen {
     }
 
     private final boolean needsScroll() {
-        // scrollMax is how many pixels the name overflows the list width, and it sets how far the
-        // marquee runs.
-        int width = Draw.stringWidth(this.itemTexts[this.selected][0]);
+        // scrollMax is how many pixels the selected row's text (goods name, or bag name and count)
+        // overflows the list width, and it sets how far the marquee runs.
+        int width = Draw.stringWidth(this.tab == 0 ? this.itemTexts[this.selected][0] : this.gameState.hud.progressPanel.itemName(this.selected) + "  x" + this.gameState.hud.progressPanel.items[this.selected][1]);
         if (this.listWidth < width) {
             this.scrollMax = width - this.listWidth;
             return true;

@@ -796,7 +796,8 @@ public final class UpgradeScreen {
         final int indexInGroup = ItemTable.getIndexInGroup(this.items[this.cursorRow][0]);
         UpgradeScreen upgradeScreen;
         String[][] descText;
-        if (this.items[this.cursorRow][0] < 25) {
+        // An emptied bag (-1) falls through to the blank description below.
+        if (this.items[this.cursorRow][0] >= 10 && this.items[this.cursorRow][0] < 25) {
             upgradeScreen = this;
             descText = game.GameScreen.registry.weaponEntries;
         } else if (this.items[this.cursorRow][0] >= 25 && this.items[this.cursorRow][0] <= 39) {

@@ -72,6 +72,8 @@ public abstract class GameTestBase {
             List<String> params = new ArrayList<String>(Arrays.asList("--rms", "memory"));
             emulator.initParams(params, new DeviceEntry("Default device", null,
                     "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+            // images are found through the current MIDlet: one exists before tools.GameScreen loads its own, as in startApp
+            new GameMIDlet();
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
         }
@@ -133,6 +135,23 @@ public abstract class GameTestBase {
     protected ui.Screen switchTo(int code) {
         canvas.mixBits(code);
         return finishLoading();
+    }
+
+    /** Title menu → new game → leave the story and skip the lessons: play on map 0 at entry 3. */
+    protected game.GameScreen newGame() throws Exception {
+        start();
+        switchTo(3);
+        frames(5);
+        key(-5);
+        finishLoading();
+        key(-7);
+        key(-7);
+        game.GameScreen screen = (game.GameScreen) finishLoading();
+        for (int i = 0; i < 100 && game.GameScreen.state == 1; i++) {
+            paint();
+            frames(1);
+        }
+        return screen;
     }
 
     protected ui.Screen finishLoading() {
