@@ -147,11 +147,26 @@ public abstract class GameTestBase {
         key(-7);
         key(-7);
         game.GameScreen screen = (game.GameScreen) finishLoading();
+        loadStage();
+        return screen;
+    }
+
+    /** Runs a map load (the engine's loading view, painted) until play goes on. */
+    protected void loadStage() {
         for (int i = 0; i < 100 && game.GameScreen.state == 1; i++) {
             paint();
             frames(1);
         }
-        return screen;
+        org.junit.jupiter.api.Assertions.assertEquals(0, game.GameScreen.state);
+    }
+
+    /** What an exit of the current map sets before the stage loads (MessagePanel.useExit), then the load. */
+    protected void enter(int map, int entry) {
+        GameState.layoutColumn = GameState.layoutMode;
+        GameState.layoutMode = map;
+        GameState.layoutIndex = entry;
+        ((game.GameScreen) GameCanvas.currentScreen).startStage(0);
+        loadStage();
     }
 
     protected ui.Screen finishLoading() {

@@ -24,12 +24,6 @@ class DialogQuestTest extends GameTestBase {
         }
     }
 
-    private void load() {
-        for (int i = 0; i < 100 && GameScreen.state == 1; i++) {
-            run(1);
-        }
-    }
-
     /** New game (map 0 entry 3), then up through map 0's exit row 3 into map 4 entry 0. */
     private GameFlow enterMapFour() throws Exception {
         game = newGame();
@@ -38,7 +32,7 @@ class DialogQuestTest extends GameTestBase {
             run(1);
         }
         keyUp(-1);
-        load();
+        loadStage();
         assertEquals(4, abcd.GameState.layoutMode);
         assertEquals(0, GameFlow.state);
         run(2);
@@ -262,7 +256,7 @@ class DialogQuestTest extends GameTestBase {
         assertEquals(1, Draw.getFlag(14));
         run(5);
         key(-5);
-        load();
+        loadStage();
         assertEquals(4, abcd.GameState.layoutMode, "13: map change");
         assertEquals(1, abcd.GameState.layoutIndex);
         f = game.subScreen;

@@ -15,25 +15,7 @@ abstract class FightTestBase extends GameTestBase {
 
     /** Title menu → new game → skip the lessons: the hero stands on map 0. */
     protected GameScreen newGame() throws Exception {
-        game = super.newGame();
-        assertEquals(0, GameScreen.state);
-        return game;
-    }
-
-    void loadStage() {
-        for (int i = 0; i < 100 && GameScreen.state == 1; i++) {
-            frames(1);
-        }
-        assertEquals(0, GameScreen.state);
-    }
-
-    /** What an exit of the current map sets before the stage loads (MessagePanel.useExit). */
-    void enter(int map, int entry) {
-        abcd.GameState.layoutColumn = abcd.GameState.layoutMode;
-        abcd.GameState.layoutMode = map;
-        abcd.GameState.layoutIndex = entry;
-        game.startStage(0);
-        loadStage();
+        return game = super.newGame();
     }
 
     Monster npc(int key) {

@@ -20,21 +20,8 @@ class MapPlayTest extends GameTestBase {
 
     /** Runs the loading view between maps (painting it) until the new map plays. */
     private GameFlow loaded() {
-        for (int i = 0; i < 40 && GameScreen.state == 1; i++) {
-            paint();
-            frames(1);
-        }
-        assertEquals(0, GameScreen.state);
+        loadStage();
         return game().subScreen;
-    }
-
-    /** What a map change sets (DialogScript command 13, MessagePanel.useExit). */
-    private GameFlow toMap(int map, int entry) {
-        abcd.GameState.layoutColumn = abcd.GameState.layoutMode;
-        abcd.GameState.layoutMode = map;
-        abcd.GameState.layoutIndex = entry;
-        game().startStage(0);
-        return loaded();
     }
 
     /** Holds a key for at most n frames or until the loading view shows. */
@@ -104,7 +91,7 @@ class MapPlayTest extends GameTestBase {
     @Test
     void exitsLeadThroughTheLoadingViewAndMusicChangesOnlyWithTheGroup() throws Exception {
         newGame();
-        toMap(11, 0); // tutorial map: music group of maps 8, 9, 11
+        enter(11, 0); // tutorial map: music group of maps 8, 9, 11
         Object music = abcd.GameState.soundManager;
         walk(-1, 20); // up to the exit, trigger 11 → OInterfaceB row 0 → map 0 entry 0
         assertEquals(1, GameScreen.state, "the loading view");
@@ -130,19 +117,19 @@ class MapPlayTest extends GameTestBase {
     void aQuestGatedExitStaysShutUntilItsQuestOpensIt() throws Exception {
         newGame();
         elements.Task quest = (elements.Task) GameScreen.mission.scenes.get("1");
-        toMap(0, 2); // cell (9,9)
+        enter(0, 2); // cell (9,9)
         walk(-3, 4); // two cells left: below trigger 16, row 5 → map 1 entry 1, gated by quest 1
         walk(-1, 30);
         assertEquals(16, GameFlow.lastHit);
         assertEquals(0, GameScreen.state);
         assertEquals(0, abcd.GameState.layoutMode);
-        toMap(1, 0); // entering map 1 while quest 1 is active runs its dialog, which opens the quest
+        enter(1, 0); // entering map 1 while quest 1 is active runs its dialog, which opens the quest
         assertEquals(1, GameFlow.state);
         closeDialog();
         assertEquals(2, quest.status);
-        toMap(1, 0);
+        enter(1, 0);
         assertEquals(0, GameFlow.state, "the entry dialog runs only while its quest is active");
-        toMap(0, 2);
+        enter(0, 2);
         walk(-3, 4);
         walk(-1, 30);
         GameFlow f = loaded();
@@ -154,7 +141,7 @@ class MapPlayTest extends GameTestBase {
     @Test
     void healthAndManaComeBackOnePerSecondHealthOnlyOnRestingMaps() throws Exception {
         newGame();
-        toMap(11, 0); // magic costs mana here
+        enter(11, 0); // magic costs mana here
         frames(3);
         key(48);
         keyUp(48);
@@ -167,7 +154,7 @@ class MapPlayTest extends GameTestBase {
         frames(1);
         assertEquals(hp, elements.GameState.currentHealth, "no health back on the tutorial map");
         assertEquals(mp + 1, elements.GameState.currentMana);
-        toMap(0, 0);
+        enter(0, 0);
         key(-2);
         keyUp(-2); // releasing a walk key starts the health timer
         Thread.sleep(1100);
