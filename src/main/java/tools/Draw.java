@@ -199,8 +199,9 @@ public final class Draw {
 				textColour == -1 ? 0xFFFFFF : textColour, markup == 1);
 	}
 
-	/** 游戏边框样式的面板（同 ExitMarker 的边框） */
+	/** 游戏边框样式的面板（同 ExitMarker 的边框），整块画出，不受调用者留下的裁剪区影响 */
 	public static void drawBox(Graphics g, int w, int h, int x, int y, int style) {
+		g.setClip(0, 0, Screen.width, Screen.height);
 		g.setColor(0);
 		g.drawRect(x, y, w, h);
 		g.setColor(0x9D8364);

@@ -71,7 +71,7 @@ public final class TutorialScreen extends Screen {
 		tipIndex = Draw.randomInt(0, GameScreen.tips.length - 1);
 		lines = null;
 		lines = new Vector();
-		Draw.wrapText(lines, GameScreen.tips[tipIndex], tools.Screen.width, 0);
+		Draw.wrapText(lines, GameScreen.tips[tipIndex], tools.Screen.width - 10, 0);
 		started = false;
 		return true;
 	}

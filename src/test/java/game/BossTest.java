@@ -140,14 +140,12 @@ class BossTest extends FightTestBase {
     void heartBossFallOnMapTwentyOneEndsTheGameStoryScrollsThenTitleMenu() throws Exception {
         newGame();
         enter(21, 0);
-        Monster bull = npc(51);
-        Monster heart = npc(52);
-        assertEquals(202, bull.monsterType);
+        Monster heart = npc(51);
         assertEquals(203, heart.monsterType);
+        assertNull(npc(52), "the heart stands alone");
         frames(4);
         assertTrue(game.subScreen.bulletGrid != null || game.subScreen.minions[0] != null, "a wave or a heart");
         paint();
-        bull.behavior.cost = 10000; // only the heart falls here
         hurtThenKill(heart);
         assertEquals(0, GameFlow.state);
         assertEquals(2, tools.Draw.getFlag(76));

@@ -96,6 +96,17 @@ class DialogQuestTest extends GameTestBase {
     }
 
     @Test
+    void dialogPageKeepsItsBoxOverTheHudOnceTheHeroHasExperience() throws Exception {
+        enterMapFour();
+        elements.GameState.experience = elements.GameState.levelThresholds[0] / 2; // the experience bar leaves its clip on its last cell
+        walk(-1, -1, -1);
+        assertEquals(1, GameFlow.state);
+        int[] px = new int[1];
+        paint().getRGB(px, 0, 1, 2, 290, 1, 1); // the box, 240x60 at the bottom, has its frame at x = 2
+        assertEquals(0x9D8364, px[0] & 0xFFFFFF);
+    }
+
+    @Test
     void walkerWandersStopsWhileTalkingThroughItsTriggerAndWandersAgain() throws Exception {
         GameFlow f = enterMapFour();
         Monster walker = npc(f, 52);
