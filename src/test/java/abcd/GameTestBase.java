@@ -124,6 +124,23 @@ public abstract class GameTestBase {
         }
     }
 
+    /** n frames, each painted. */
+    protected void play(int n) {
+        for (int i = 0; i < n; i++) {
+            paint();
+            frames(1);
+        }
+    }
+
+    /** Holds a key for at most n frames or until the loading view shows (an exit was entered). */
+    protected void walk(int key, int n) {
+        key(key);
+        for (int i = 0; i < n && game.GameScreen.state == 0; i++) {
+            frames(1);
+        }
+        keyUp(key);
+    }
+
     /** Paints the current screen into a 240x320 offscreen image. */
     protected Image paint() {
         Image img = Image.createImage(240, 320);

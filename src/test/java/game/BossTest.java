@@ -41,15 +41,6 @@ class BossTest extends FightTestBase {
         assertEquals(quest, Integer.parseInt(boss.lastId));
     }
 
-    /** Holds a direction key until the stage changes (an exit tile was entered). */
-    void walk(int key, int frames) {
-        key(key);
-        for (int i = 0; i < frames && GameScreen.state == 0; i++) {
-            frames(1);
-        }
-        keyUp(key);
-    }
-
     @Test
     void fightMapIsReachedFromMapZeroAndLeadsBackAndToTheBossMaps() throws Exception {
         newGame(); // map 0, entry 3 (5,10); its exit row 1 is the top wall cell (3,0)

@@ -28,11 +28,7 @@ class InGameMenuTest extends abcd.GameTestBase {
     /** One key, then the frames the menu waits between keys (painting each). */
     private void press(int k) {
         key(k);
-        run(4);
-    }
-
-    private void run(int n) {
-        for (int i = 0; i < n; i++) { paint(); frames(1); }
+        play(4);
     }
 
     private static Object field(Object o, String name) throws Exception {
@@ -56,7 +52,7 @@ class InGameMenuTest extends abcd.GameTestBase {
         press(-7);
         assertEquals(0, GameScreen.state);
         assertEquals(0, gs.hud.selectedTab);
-        run(5);
+        play(5);
     }
 
     @Test
@@ -74,12 +70,12 @@ class InGameMenuTest extends abcd.GameTestBase {
         press(-5);
         assertEquals(11, GameState.equippedItems[0]);
         assertEquals(30, GameState.offsetX); // 10 + 20
-        run(20);
+        play(20);
         press(-2);                           // back on weapon 11: selecting it again unequips
         press(-5);
         assertEquals(-1, GameState.equippedItems[0]);
         assertEquals(10, GameState.offsetX);
-        run(20);
+        play(20);
         press(-7);
         press(-2);
         press(-2);                           // ring slot lists the rings only (5.8): ring 62, not gem 66
@@ -88,7 +84,7 @@ class InGameMenuTest extends abcd.GameTestBase {
         assertEquals(62, bag.gems[0][0]);
         press(-5);
         assertEquals(62, GameState.equippedItems[2]);
-        run(20);
+        play(20);
         press(-7);
         press(-7);
         assertEquals(0, MenuScreen.screenState);
@@ -150,7 +146,7 @@ class InGameMenuTest extends abcd.GameTestBase {
         assertEquals(9, bag.items[2][1]);
         assertEquals(50, GameState.currentHealth);
         assertEquals(50, GameState.currentMana);
-        run(32);
+        play(32);
         assertEquals(0, field(bag, "mode"));
         press(-7);
         assertEquals(0, MenuScreen.screenState);
@@ -166,7 +162,6 @@ class InGameMenuTest extends abcd.GameTestBase {
         press(-5);
         if (tab == 1) press(-2);
         press(-5);
-        run(60);
     }
 
     @Test
@@ -177,11 +172,13 @@ class InGameMenuTest extends abcd.GameTestBase {
         press(-2);
         press(-5);
         useGem(0);
+        play(60);
         assertEquals(15, GameState.equippedItems[0]);
         assertTrue(bag.hasItem(15));
         assertFalse(bag.hasItem(10));
         assertEquals(23, GameState.offsetX); // 10 + 13
         useGem(1);
+        play(60);
         assertEquals(30, GameState.equippedItems[1]);
         assertEquals(31, GameState.offsetY); // 10 + 21
         assertFalse(bag.hasItem(66));
@@ -195,17 +192,15 @@ class InGameMenuTest extends abcd.GameTestBase {
         press(-5);
         press(-5);
         press(-5);                           // weapon 10 equipped: selecting it unequips
-        run(20);
+        play(20);
         press(-7);
         press(-7);
         press(-2);
         press(-2);
         press(-5);
-        for (int i = rowOf(66); i > 0; i--) press(-2);
-        press(-5);
-        press(-5);
+        useGem(0);
         assertEquals(6, field(bag, "mode"));  // "尚未装备无法升级"
-        run(12);
+        play(12);
         assertEquals(1, bag.items[rowOf(66)][1]);
         press(-7);
         press(-2);
@@ -215,17 +210,15 @@ class InGameMenuTest extends abcd.GameTestBase {
         press(-2);
         press(-5);                           // equip weapon 20, the top level
         assertEquals(20, GameState.equippedItems[0]);
-        run(20);
+        play(20);
         press(-7);
         press(-7);
         press(-2);
         press(-2);
         press(-5);
-        for (int i = rowOf(66); i > 0; i--) press(-2);
-        press(-5);
-        press(-5);
+        useGem(0);
         assertEquals(5, field(bag, "mode"));  // "最高级物品"
-        run(12);
+        play(12);
         assertTrue(bag.hasItem(66));
         assertEquals(20, GameState.equippedItems[0]);
     }
@@ -243,7 +236,7 @@ class InGameMenuTest extends abcd.GameTestBase {
         press(-5);
         assertEquals(-1, bag.items[0][0]);
         assertEquals(50, GameState.currentHealth);
-        run(32);
+        play(32);
         press(-7);
         assertEquals(0, MenuScreen.screenState);
     }

@@ -16,14 +16,6 @@ abstract class InGameTestBase extends GameTestBase {
         return game;
     }
 
-    /** n frames, each painted. */
-    void play(int n) {
-        for (int i = 0; i < n; i++) {
-            paint();
-            frames(1);
-        }
-    }
-
     void hold(int key, int n) {
         key(key);
         play(n);

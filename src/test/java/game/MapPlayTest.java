@@ -24,15 +24,6 @@ class MapPlayTest extends GameTestBase {
         return game().subScreen;
     }
 
-    /** Holds a key for at most n frames or until the loading view shows. */
-    private void walk(int key, int n) {
-        key(key);
-        for (int i = 0; i < n && GameScreen.state == 0; i++) {
-            frames(1);
-        }
-        keyUp(key);
-    }
-
     private void closeDialog() {
         for (int i = 0; i < 100 && GameFlow.state == 1; i++) {
             paint();

@@ -12,29 +12,25 @@ class ShopTest extends abcd.GameTestBase {
     private GameScreen gs;
     private UpgradeScreen bag;
 
-    private void run(int n) {
-        for (int i = 0; i < n; i++) { paint(); frames(1); }
-    }
-
     private void press(int k) {
         key(k);
-        run(4);
+        play(4);
     }
 
     /** New game on map 0; walk up through exit row 4 into the shop (map 7). */
     private void enterShopMap() throws Exception {
         start();
         gs = (GameScreen) switchTo(4);
-        run(30);
+        play(30);
         bag = gs.hud.progressPanel;
         key(-4);                                  // one tile right (12 px a frame), under exit row 4
-        run(2);
+        play(2);
         keyUp(-4);
         key(-1);
-        for (int i = 0; i < 200 && abcd.GameState.layoutMode == 0; i++) run(1);
+        for (int i = 0; i < 200 && abcd.GameState.layoutMode == 0; i++) play(1);
         keyUp(-1);
         assertEquals(7, abcd.GameState.layoutMode);
-        run(30);
+        play(30);
         assertEquals(0, GameScreen.state);
     }
 
@@ -42,10 +38,10 @@ class ShopTest extends abcd.GameTestBase {
     private void openShop() throws Exception {
         if (gs == null) enterShopMap();
         key(-1);
-        for (int i = 0; i < 200 && GameFlow.state == 0; i++) run(1);
+        for (int i = 0; i < 200 && GameFlow.state == 0; i++) play(1);
         keyUp(-1);
         assertTrue(gs.subScreen.dialogOpen);     // "欢迎光临…"
-        run(10);                                  // the page types out
+        play(10);                                  // the page types out
         press(-5);                                // next entry: 0#15() opens the shop
         assertEquals(3, GameScreen.state);
         assertNotNull(gs.popup);
@@ -66,13 +62,13 @@ class ShopTest extends abcd.GameTestBase {
         press(-5);
         assertEquals(0, GameState.gold);
         assertEquals(2, bag.items[0][1]);
-        run(30);
+        play(30);
         press(-2);                                // weapon 11 at 5000
         press(-5);
         press(-5);                                // "金额不足"
         assertEquals(0, GameState.gold);
         assertFalse(bag.hasItem(11));
-        run(15);
+        play(15);
     }
 
     @Test
@@ -91,7 +87,7 @@ class ShopTest extends abcd.GameTestBase {
         assertEquals(2, bag.items[0][1]);
         assertEquals(10, GameState.equippedItems[0]);   // 5.13: some left, still equipped
         assertEquals(20, GameState.offsetX);
-        run(30);
+        play(30);
         press(-5);                                // sell the other two: unequipped
         press(-5);
         press(-5);
@@ -100,7 +96,7 @@ class ShopTest extends abcd.GameTestBase {
         assertFalse(bag.hasItem(10));
         assertEquals(-1, GameState.equippedItems[0]);
         assertEquals(10, GameState.offsetX);
-        run(30);
+        play(30);
     }
 
     @Test
@@ -122,7 +118,7 @@ class ShopTest extends abcd.GameTestBase {
         assertEquals(1, GameFlow.state);           // the keeper's last page "欢迎再来。"
         assertTrue(gs.subScreen.dialog.autoAdvance);
         assertEquals(2, gs.subScreen.dialog.entryIndex);
-        run(10);
+        play(10);
         press(-5);
         assertEquals(0, GameFlow.state);
         assertFalse(gs.subScreen.dialogOpen);
@@ -140,6 +136,6 @@ class ShopTest extends abcd.GameTestBase {
         press(-5);
         assertFalse(bag.hasItem(29));
         assertEquals(1000 + 35000 / 4, GameState.gold);
-        run(30);
+        play(30);
     }
 }
