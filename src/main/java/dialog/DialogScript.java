@@ -118,6 +118,7 @@ public final class DialogScript {
         // supplied.
         textOffset = this.backImage == null ? 0 : offsetX;
         textToggle = false;
+        showSprite = false;
         // loadStep returns true only for a spoken page; command entries run inside loadStep and
         // may already have moved to later entries through advance.
         if (loadStep()) {

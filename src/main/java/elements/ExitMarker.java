@@ -93,7 +93,7 @@ public final class ExitMarker {
             g.setFont(Draw.font);
             g.drawString("出口",
                 x2 + scaleValue(width - 4, labelX, this.anchorWidth) + 2,
-                y2 + scaleValue(width - 4, labelY, this.anchorHeight) + 2, 0);
+                y2 + scaleValue(hh - 8, labelY, this.anchorHeight) + 2, 0);
         } else if (GameState.layoutMode != 9 && GameState.layoutMode != 11) {
             // Layouts other than 0, 9 and 11 show a hint string instead of the exit marker.
             g.setColor(0xFFFFFF);
@@ -110,11 +110,11 @@ public final class ExitMarker {
             g.setFont(Draw.font);
             g.drawString("出口",
                 x2 + scaleValue(width - 4, labelX, this.anchorWidth) + 2,
-                y2 + scaleValue(width - 4, labelY, this.anchorHeight) + 2, 0);
+                y2 + scaleValue(hh - 8, labelY, this.anchorHeight) + 2, 0);
             // The second label uses the alternate coordinates scaled the same way.
             g.drawString("出口",
                 x2 + scaleValue(width - 4, altLabelX, this.anchorWidth) + 2,
-                y2 + scaleValue(width - 4, altLabelY, this.anchorHeight) + 2, 0);
+                y2 + scaleValue(hh - 8, altLabelY, this.anchorHeight) + 2, 0);
         }
     }
 
@@ -127,7 +127,8 @@ public final class ExitMarker {
      */
     private static int scaleValue(int originalSize, int scale, int maxScale) {
         // The long factors keep the product wide. For example, scale 50, size 100 and maxScale 200
-        // give 25. A maxScale of 0 throws ArithmeticException.
+        // give 25. With no base size (0) the coordinate is taken as it is.
+        if (maxScale == 0) return scale;
         return (int) (scale * originalSize * 1000000L / (maxScale * 1000000L));
     }
 

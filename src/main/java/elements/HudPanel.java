@@ -312,7 +312,7 @@ public final class HudPanel {
                 g.setColor(12322584);
                 // The trailing bonus segment halves each frame, rounding up the part removed: 9
                 // becomes 4, then 2, then 1, then 0, so it shrinks to nothing within a few frames.
-                GameState.bonusC -= GameState.bonusC >> 1;
+                GameState.bonusC >>= 1;
                 g.fillRect(this.barX + healthWidth, this.topY + this.barY, this.calcBarWidth(GameState.bonusC, GameState.maxHealth), 8);
             }
 
@@ -337,9 +337,8 @@ public final class HudPanel {
                 g.setClip(0, 0, tools.Screen.width, tools.Screen.height);
                 if (!(GameState.currentMana == GameState.maxMana) && GameState.lastManaCost > 0 && GameState.currentMana > 0) {
                     g.setColor(30906);
-                    // Same halving decay as the health segment; the mana cost trail shrinks by the
-                    // larger half each frame.
-                    GameState.lastManaCost -= GameState.lastManaCost >> 1;
+                    // Same halving decay as the health segment, down to nothing.
+                    GameState.lastManaCost >>= 1;
                     g.fillRect(manaBarX + manaWidth, manaBarY, this.calcHpWidth(GameState.lastManaCost, GameState.maxMana), 8);
                 }
             }

@@ -215,7 +215,7 @@ public final class ItemTable {
         if (id >= 10 && id <= 24) return weaponEntries[id - 10][0];
         if (id >= 25 && id <= 39) return armorEntries[id - 25][0];
         if (id >= 60 && id <= 67) return this.itemEntries[id - 60][0];
-        if (id >= 80 && id <= 86) return keyEntries[id - 80][0];
+        if (id >= 80 && id < 80 + keyEntries.length) return keyEntries[id - 80][0];
         // An ID outside every range gives an empty name.
         return "";
     }

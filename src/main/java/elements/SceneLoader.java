@@ -45,8 +45,7 @@ public final class SceneLoader {
         
         // 释放接口数据
         inputs = (int[][])null;
-        // clearScene() does not clear events, so it keeps its previous arrays until the next input
-        // section is read.
+        events = (int[][])null;
         outputs = (int[][])null;
         conditions = (int[][])null;
     }

@@ -107,9 +107,10 @@ public class Sprite extends Actor {
     public final void setFrame(int frameIndex) {
         if (frameIndex < 0 || frameIndex >= this.frameCount) {
             this.frameIndex = 0;
+        } else {
+            // The modulo keeps the index within frameCount.
+            this.frameIndex = (frameIndex == 0) ? 0 : (frameIndex % this.frameCount);
         }
-        // The modulo keeps the index within frameCount.
-        this.frameIndex = (frameIndex == 0) ? 0 : (frameIndex % this.frameCount);
     }
 
     /** 切换到下一帧: frameIndex++, loop back to 0 */

@@ -560,7 +560,6 @@ public final class EquipMenu {
         pageCount = 1;
         scrollPage = 0;
         description = "";
-        linesPerPage = 1;
         textWidth = Screen.width - 50;
         // Centres the text block vertically in a 28-pixel strip. The subtraction binds before the
         // shift, so with lineHeight 12 and one line this gives (28 - 12) >> 1 = 8. A negative

@@ -979,7 +979,7 @@ public final class GameFlow extends Screen {
 						savedState[3] = TileMap.pixelOffsetY;
 						savedState[4] = hero.x;
 						savedState[5] = hero.y;
-						savedState[6] = hero.getCurrentRow();
+						savedState[6] = hero.frameIndex;
 						selectedActor = (Monster) sceneData.npcsByName.get(Integer.toString(lastHit));
 						showDialog(true);
 						MessagePanel.faceByAction(hero);
@@ -1484,7 +1484,7 @@ public final class GameFlow extends Screen {
 		hero = null;
 		hero = new Sprite(null, Draw.loadImage("/game/hero.png"), 32, 48);
 		hero.setPosition(savedState[4], savedState[5]);
-		hero.setHitBox(3, 30, 26, 12);
+		hero.setHitBox(3, 30, 22, 12);
 		hero.setAnimation(null, 0);
 		hero.setFrame(savedState[6]);
 		pendingAction = 0;

@@ -294,7 +294,7 @@ public final class GameScreen extends Screen
 				g.setClip(0, tools.Screen.height -95, tools.Screen.width /10*frame, 10);
 				g.drawImage(tools.GameScreen.loadingImage, j * 68, tools.Screen.height -95, Graphics.TOP|Graphics.LEFT);
 			}
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, tools.Screen.width, tools.Screen.height);
 			if(lines!=null) {
 				g.setColor(0xffffff);
 				g.setFont(Draw.font);

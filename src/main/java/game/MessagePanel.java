@@ -153,7 +153,7 @@ public final class MessagePanel
         Draw.drawBox(g, boxWidth + 20, boxHeight + 8, boxX - 10, boxY - 4, 0);
         g.setColor(0xffffff);
         g.setClip(Screen.centerX - boxWidth / 2, boxY, boxWidth, boxHeight);
-        if(rewardType >= 10)
+        if(rewardType >= 10 && rewardType <= 84)
             Draw.drawText(g, (String)queuedMessages.elementAt(messageIndex), boxX + padding, boxY + textOffset, 20);
         else
             Draw.drawText(g, (String)queuedMessages.elementAt(messageIndex), Screen.centerX, boxY + textOffset, 17);

@@ -646,6 +646,7 @@ public final class ShopScreen extends Screen {
             case -7: {
                 this.resetState();
                 this.cursorRow = 0;
+                this.scrollTop = 0;
                 this.state = 0;
                 break;
             }

@@ -347,7 +347,7 @@ public final class UpgradeScreen {
         if (this.items[n][0] >= 60 && this.items[n][0] <= 67) {
             return game.GameScreen.registry.itemEntries[indexInGroup][0];
         }
-        if (this.items[n][0] >= 80 && this.items[n][0] <= 86) {
+        if (this.items[n][0] >= 80 && this.items[n][0] < 80 + game.GameScreen.registry.keyEntries.length) {
             return game.GameScreen.registry.keyEntries[indexInGroup][0];
         }
         return "";
@@ -364,7 +364,7 @@ public final class UpgradeScreen {
         if (this.items[n][0] >= 60 && this.items[n][0] <= 67) {
             return game.GameScreen.registry.itemEntries[indexInGroup][1];
         }
-        if (this.items[n][0] >= 80 && this.items[n][0] <= 86) {
+        if (this.items[n][0] >= 80 && this.items[n][0] < 80 + game.GameScreen.registry.keyEntries.length) {
             return game.GameScreen.registry.keyEntries[indexInGroup][1];
         }
         return "";
@@ -415,6 +415,7 @@ public final class UpgradeScreen {
                 this.cursorInView = 0;
                 this.scrollTop = 0;
                 rebuildIndex();
+                loadDescription();
                 this.mode = 0;
             }
         } else if (++this.progress > 10) {
@@ -423,6 +424,7 @@ public final class UpgradeScreen {
             this.cursorInView = 0;
             this.scrollTop = 0;
             rebuildIndex();
+            loadDescription();
             this.mode = 0;
         }
         // Keeps tick from overflowing. A wrap to 0 resets the blink and bob phases for one cycle.
@@ -696,6 +698,8 @@ public final class UpgradeScreen {
                                 this.items[n3][0] = this.items[n4][0];
                                 this.items[n3][1] = this.items[n4][1];
                             }
+                            this.items[this.items.length - 1][0] = -1;
+                            this.items[this.items.length - 1][1] = -1;
                         }
                         // The group array is cleared first because rebuildIndex overwrites only as
                         // many rows as the new count, so a removed entry would otherwise linger.
@@ -807,7 +811,7 @@ public final class UpgradeScreen {
             upgradeScreen = this;
             descText = game.GameScreen.registry.itemEntries;
         } else {
-            if (this.items[this.cursorRow][0] < 80 || this.items[this.cursorRow][0] > 86) {
+            if (this.items[this.cursorRow][0] < 80 || this.items[this.cursorRow][0] >= 80 + game.GameScreen.registry.keyEntries.length) {
                 Draw.wrapText(this.descLines, this.descText, this.listWidth - 8, 0);
                 this.pageIndex = 0;
                 this.updatePageCount();

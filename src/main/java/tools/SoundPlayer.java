@@ -30,8 +30,8 @@ public final class SoundPlayer {
 		 * 媒体类型数组
 		 */
 		final String[] mediaTypes = new String[]{"audio/midi", "audio/x-wav"};
-		// Any failure here is only printed, leaving player null or partly set up; later calls then
-		// throw on it.
+		// Any failure here is only printed, leaving player null or partly set up; play, stop and
+		// close then do nothing without a player.
 		try {
 			player = Manager.createPlayer(
 					GameScreen.getResourceStream(getClass(), filename), mediaTypes[type]);
@@ -51,7 +51,7 @@ public final class SoundPlayer {
 	 * 播放音频
 	 */
 	public final void play() {
-		// A null player throws NullPointerException, which this catch does not handle.
+		if (player == null) return;
 		try {
 			player.start();
 		} catch (MediaException e) {
@@ -63,6 +63,7 @@ public final class SoundPlayer {
 	 * 停止音频
 	 */
 	public final void stop() {
+		if (player == null) return;
 		try {
 			player.stop();
 		} catch (MediaException e) {
@@ -76,6 +77,7 @@ public final class SoundPlayer {
 	public final void close() {
 		// Deallocate releases prefetched resources before close makes the player unusable; call
 		// once.
+		if (player == null) return;
 		player.deallocate();
 		player.close();
 	}

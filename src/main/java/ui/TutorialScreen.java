@@ -124,8 +124,7 @@ public final class TutorialScreen extends Screen {
 					g.drawImage(GameScreen.loadingImage, j * 68, tools.Screen.height - 95, Graphics.TOP | Graphics.LEFT);
 
 				}
-				// Resets clip to a fixed 240x320 rather than the screen size.
-				g.setClip(0, 0, 240, 320);
+				g.setClip(0, 0, tools.Screen.width, tools.Screen.height);
 			}
 			if (lines != null) {
 				g.setColor(0xffffff);

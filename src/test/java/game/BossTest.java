@@ -79,10 +79,11 @@ class BossTest extends FightTestBase {
         assertNotEquals(x, cannon.x);
         paint();
         for (int i = 0; i < 40 && GameState.currentHealth == GameState.maxHealth; i++) {
+            game.subScreen.hero.setFrame(8); // a step of the row facing down
             frames(1);
         }
         assertEquals(0, (50 - GameState.currentHealth) % (51 - 26), "bullets: attack 51 against defence 26 each");
-        assertEquals(4, game.subScreen.hero.frameIndex, "hurt pose of the row facing up (5 frames a row)");
+        assertEquals(9, game.subScreen.hero.frameIndex, "hurt pose of the row facing down (5 frames a row)");
         key(49); // a burst can take all 50: a potion at once
         hurtThenKill(cannon);
         assertNull(game.subScreen.bulletGrid, "its bullets are released");

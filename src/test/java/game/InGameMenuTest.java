@@ -148,6 +148,10 @@ class InGameMenuTest extends abcd.GameTestBase {
         assertEquals(50, GameState.currentMana);
         play(32);
         assertEquals(0, field(bag, "mode"));
+        bag.addItem(83, 1);                  // in the key range, past the three keys of the table
+        for (int i = 0; i < 10; i++) press(-2);
+        assertEquals("", bag.itemName(10));
+        assertEquals("", GameScreen.registry.getName(83));
         press(-7);
         assertEquals(0, MenuScreen.screenState);
     }

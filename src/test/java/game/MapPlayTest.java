@@ -105,6 +105,31 @@ class MapPlayTest extends GameTestBase {
     }
 
     @Test
+    void aFrameOutsideTheSheetShowsTheFirstFrame() throws Exception {
+        GameFlow f = newGame().subScreen;
+        f.hero.setFrame(-1);
+        assertEquals(0, f.hero.frameIndex);
+        paint();
+        elements.Sprite unloaded = new elements.Sprite(null, null, 24, 24);
+        unloaded.setFrame(3);
+        assertEquals(0, unloaded.frameIndex);
+    }
+
+    @Test
+    void exitMarkerPaintsOverThePlayAndAnyOfItsKeysClosesIt() throws Exception {
+        GameFlow f = newGame().subScreen;
+        elements.ExitMarker marker = new elements.ExitMarker();
+        marker.visible = true;
+        marker.gameState = game();
+        f.pendingMenu = marker;
+        GameFlow.state = 6;
+        paint(); // layout 0: the icon and label, with no base size to scale by
+        key(-5);
+        assertEquals(0, GameFlow.state);
+        assertNull(f.pendingMenu);
+    }
+
+    @Test
     void aQuestGatedExitStaysShutUntilItsQuestOpensIt() throws Exception {
         newGame();
         elements.Task quest = (elements.Task) GameScreen.mission.scenes.get("1");

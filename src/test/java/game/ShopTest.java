@@ -47,10 +47,10 @@ class ShopTest extends abcd.GameTestBase {
         assertNotNull(gs.popup);
     }
 
-    private int cursorRow() throws Exception {
-        java.lang.reflect.Field f = UpgradeScreen.class.getDeclaredField("cursorRow");
+    private static int field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
-        return f.getInt(bag);
+        return f.getInt(o);
     }
 
     @Test
@@ -69,6 +69,10 @@ class ShopTest extends abcd.GameTestBase {
         assertEquals(0, GameState.gold);
         assertFalse(bag.hasItem(11));
         play(15);
+        for (int i = 0; i < 6; i++) press(-2);   // row 7: the list has scrolled
+        press(-7);                                // back to the tabs
+        press(-5);                                // the list again, from its first row
+        assertEquals(0, field(gs.popup, "scrollTop"));
     }
 
     @Test
@@ -108,12 +112,12 @@ class ShopTest extends abcd.GameTestBase {
         press(-5);
         press(-2);
         press(-2);
-        assertEquals(2, cursorRow());
+        assertEquals(2, field(bag, "cursorRow"));
         press(-7);
         press(-7);
         openShop();
         press(-7);
-        assertEquals(0, cursorRow());
+        assertEquals(0, field(bag, "cursorRow"));
         assertEquals(0, GameScreen.state);
         assertEquals(1, GameFlow.state);           // the keeper's last page "欢迎再来。"
         assertTrue(gs.subScreen.dialog.autoAdvance);
