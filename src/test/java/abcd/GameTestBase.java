@@ -141,6 +141,13 @@ public abstract class GameTestBase {
         keyUp(key);
     }
 
+    /** Reads a private field of a screen or panel. */
+    protected static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
     /** Paints the current screen into a 240x320 offscreen image. */
     protected Image paint() {
         Image img = Image.createImage(240, 320);

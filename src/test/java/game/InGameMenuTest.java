@@ -31,12 +31,6 @@ class InGameMenuTest extends abcd.GameTestBase {
         play(4);
     }
 
-    private static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     @Test
     void leftSoftKeyOpensMenuTabsCycleRightSoftKeyReturnsToPlay() throws Exception {
         openMenu();

@@ -1,7 +1,5 @@
 package game;
 
-import java.lang.reflect.Field;
-
 import abcd.GameCanvas;
 import abcd.GameTestBase;
 import elements.Task;
@@ -90,11 +88,5 @@ abstract class InGameTestBase extends GameTestBase {
 
     static Task quest(int id) {
         return (Task) GameScreen.mission.scenes.get(Integer.toString(id));
-    }
-
-    static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 }

@@ -47,12 +47,6 @@ class ShopTest extends abcd.GameTestBase {
         assertNotNull(gs.popup);
     }
 
-    private static int field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.getInt(o);
-    }
-
     @Test
     void buyTakesGoldAndAddsTheItemAndIsRefusedWithoutEnoughGold() throws Exception {
         openShop();

@@ -24,12 +24,6 @@ class TitleMenuTest extends GameTestBase {
         return menu;
     }
 
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     private int state() throws Exception {
         return (Integer) field(menu, "state");
     }
