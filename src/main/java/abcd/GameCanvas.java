@@ -194,7 +194,7 @@ public final class GameCanvas extends Control.ContentCanvas {
      * 
      * @param screenType 屏幕类型代码
      */
-    public final void mixBits(int screenType) {
+    public final void switchScreen(int screenType) {
         // The default screen is shown while the requested one waits in nextScreen. previousScreen
         // keeps the screen that was showing before.
         previousScreen = currentScreen;
@@ -211,7 +211,7 @@ public final class GameCanvas extends Control.ContentCanvas {
      */
     private ui.Screen unmaskInt(int screenType) {
         ui.Screen screen = null;
-        // When verifyHash0() is true this returns null, so nextScreen can be null after mixBits().
+        // When verifyHash0() is true this returns null, so nextScreen can be null after switchScreen().
         if(tools.GameScreen.verifyHash0()) return null;
         
         switch (screenType) {
@@ -310,7 +310,7 @@ public final class GameCanvas extends Control.ContentCanvas {
             }
         }
         
-        // The loop ends only after buildDiagnostics() clears running, and then the MIDlet is
+        // The loop ends only after stopLoop() clears running, and then the MIDlet is
         // destroyed from this thread.
         midlet2.notifyDestroyed();
     }
@@ -318,7 +318,7 @@ public final class GameCanvas extends Control.ContentCanvas {
     /**
      * 停止游戏线程
      */
-    public final void buildDiagnostics() {
+    public final void stopLoop() {
         running = false;
     }
     

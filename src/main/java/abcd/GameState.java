@@ -11,17 +11,17 @@ public final class GameState {
     /**
      * 布局模式
      */
-    public static int layoutMode = 1;
+    public static int mapId = 1;
 
     /**
      * 布局索引
      */
-    public static int layoutIndex = 0;
+    public static int entryPoint = 0;
 
     /**
      * 布局列数
      */
-    public static int layoutColumn = 1;
+    public static int previousMapId = 1;
 
     // ========== 音效相关 ==========
     /**
@@ -42,7 +42,7 @@ public final class GameState {
     /**
      * 帧计数器
      */
-    public static int frameCounter = 0;
+    public static int selectedSlot = 0;
 
     // ========== 其他数值 ==========
     /**
@@ -88,7 +88,7 @@ public final class GameState {
     /**
      * 帧号
      */
-    public static int frameNumber = 0;
+    public static int exitRow = 0;
 
     /**
      * 是否启用横线标签

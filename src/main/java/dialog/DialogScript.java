@@ -405,7 +405,7 @@ public final class DialogScript {
                 Monster music = (Monster) game.visibleActors.elementAt(k);
                 if (music.extraValue == pageId) {
                     t = Integer.parseInt(music.lastId);
-                    if (5 != Draw.getFlag(t)) {
+                    if (5 != Draw.getTaskStatus(t)) {
                         spriteX = music.x - TileMap.pixelOffsetX - TileMap.viewTileX * TileMap.tileDrawSize + music.width / 2 - 20;
                         spriteY = music.y - TileMap.pixelOffsetY - TileMap.viewTileY * TileMap.tileDrawSize + (TileMap.tileDrawSize - music.height) - 20;
                         showSprite = true;
@@ -464,7 +464,7 @@ public final class DialogScript {
                                 MessagePanel.queuedMessages.addElement(new StringBuffer().append("失去金钱x").append(rewardAmount).toString());
                             }
                         } else {
-                            game.engine.hud.progressPanel.consume(rewardType, rewardAmount);
+                            game.engine.menuScreen.inventory.consume(rewardType, rewardAmount);
                             MessagePanel.queuedMessages.addElement(new StringBuffer().append("失去").append(GameScreen.registry.getName(rewardType)).append("x").append(rewardAmount).toString());
                         }
                         // frameCounter is reset, which also moves the bubble bobbing back to phase
@@ -511,7 +511,7 @@ public final class DialogScript {
                             MessagePanel.queuedMessages.addElement(new StringBuffer().append("获得金钱x").append(rewardAmount).toString());
                             GameState.gold += rewardAmount;
                         } else {
-                            game.engine.hud.progressPanel.addItem(rewardType, rewardAmount);
+                            game.engine.menuScreen.inventory.addItem(rewardType, rewardAmount);
                             MessagePanel.queuedMessages.addElement(new StringBuffer().append("获得").append(GameScreen.registry.getName(rewardType)).toString());
                         }
                         GameFlow.frameCounter = 0;
@@ -587,9 +587,9 @@ public final class DialogScript {
                         advance();
                         break;
                     case 13:
-                        abcd.GameState.layoutColumn = abcd.GameState.layoutMode;
-                        abcd.GameState.layoutMode = Integer.parseInt(content.substring(content.indexOf('(') + 1, content.indexOf(',')));
-                        abcd.GameState.layoutIndex = Integer.parseInt(content.substring(content.indexOf(',') + 1, content.indexOf(')')));
+                        abcd.GameState.previousMapId = abcd.GameState.mapId;
+                        abcd.GameState.mapId = Integer.parseInt(content.substring(content.indexOf('(') + 1, content.indexOf(',')));
+                        abcd.GameState.entryPoint = Integer.parseInt(content.substring(content.indexOf(',') + 1, content.indexOf(')')));
                         // Command 13 stores the previous map before setting the new map and entry
                         // point, then calls startStage(0) to leave the dialog.
                         game.engine.startStage(0);
@@ -602,9 +602,9 @@ public final class DialogScript {
                         break;
                     case 15:
                         GameScreen.frame = 0;
-                        game.engine.popup = null;
-                        game.engine.popup = new ShopScreen(game.owner, game.engine);
-                        game.engine.popup.enter();
+                        game.engine.shop = null;
+                        game.engine.shop = new ShopScreen(game.owner, game.engine);
+                        game.engine.shop.enter();
                         // Opens the shop and switches GameScreen to state 3. The script does not
                         // advance here.
                         GameScreen.state = 3;
@@ -626,7 +626,7 @@ public final class DialogScript {
                         int i2 = Integer.parseInt(content.substring(content.indexOf(',') + 1, content.indexOf(')')));
 
                         if (i2 == 1) {
-                            game.engine.stage.showMessage = true;
+                            game.engine.hudPanel.showMessage = true;
                         }
                         // The task index is not range-checked; a state of 1 also raises the HUD's
                         // task-updated flag.
@@ -678,7 +678,7 @@ public final class DialogScript {
                                 MessagePanel.queuedMessages.addElement(new StringBuffer().append("失去金钱x").append(rewardAmount).toString());
                             }
                         } else {
-                            game.engine.hud.progressPanel.consume(rewardType, rewardAmount);
+                            game.engine.menuScreen.inventory.consume(rewardType, rewardAmount);
                             MessagePanel.queuedMessages.addElement(new StringBuffer().append("失去").append(GameScreen.registry.getName(rewardType)).append("x").append(rewardAmount).toString());
                         }
                         GameFlow.frameCounter = 0;
@@ -715,7 +715,7 @@ public final class DialogScript {
                             MessagePanel.queuedMessages.addElement(new StringBuffer().append("获得金钱x").append(rewardAmount).toString());
                             GameState.gold += rewardAmount;
                         } else {
-                            game.engine.hud.progressPanel.addItem(rewardType, rewardAmount);
+                            game.engine.menuScreen.inventory.addItem(rewardType, rewardAmount);
                             MessagePanel.queuedMessages.addElement(new StringBuffer().append("获得").append(GameScreen.registry.getName(rewardType)).append("x").append(rewardAmount).toString());
                         }
                         GameFlow.frameCounter = 0;
@@ -762,26 +762,26 @@ public final class DialogScript {
                         }
                         break;
                     case 13:
-                        abcd.GameState.layoutColumn = abcd.GameState.layoutMode;
-                        abcd.GameState.layoutMode = Integer.parseInt(content.substring(content.indexOf('(') + 1, content.indexOf(',')));
-                        abcd.GameState.layoutIndex = Integer.parseInt(content.substring(content.indexOf(',') + 1, content.indexOf(')')));
+                        abcd.GameState.previousMapId = abcd.GameState.mapId;
+                        abcd.GameState.mapId = Integer.parseInt(content.substring(content.indexOf('(') + 1, content.indexOf(',')));
+                        abcd.GameState.entryPoint = Integer.parseInt(content.substring(content.indexOf(',') + 1, content.indexOf(')')));
                         // Unlike speaker 0, this also sets GameFlow.state to 0 before the menu
                         // mode is changed.
                         game.engine.startStage(GameFlow.state = 0);
                         break;
                     case 14:
                         GameState.restoreAll();
-                        game.engine.stage.hasBuff = true;
+                        game.engine.hudPanel.hasBuff = true;
                         // Besides resetting stats, this gives the HUD 30 new empty slots and marks
                         // it for a rebuild.
-                        game.engine.stage.particles = new Element[30];
-                        game.engine.stage.canSpawn = true;
+                        game.engine.hudPanel.particles = new Element[30];
+                        game.engine.hudPanel.canSpawn = true;
                         break;
                     case 15:
                         GameScreen.frame = 0;
-                        game.engine.popup = null;
-                        game.engine.popup = new ShopScreen(game.owner, game.engine);
-                        game.engine.popup.enter();
+                        game.engine.shop = null;
+                        game.engine.shop = new ShopScreen(game.owner, game.engine);
+                        game.engine.shop.enter();
                         GameScreen.state = 3;
                         break;
                     case 16:
@@ -795,7 +795,7 @@ public final class DialogScript {
                         int cp = Integer.parseInt(content.substring(content.indexOf(',') + 1, content.indexOf(')')));
 
                         if (cp == 1) {
-                            game.engine.stage.showMessage = true;
+                            game.engine.hudPanel.showMessage = true;
                         }
                         TaskLogPanel.taskStates[idx] = cp;
                         TaskLogPanel.countCompleted();

@@ -42,7 +42,7 @@ public final class ExitMarker {
     /** 缩放基准高度 */
     private int anchorHeight;
     /** 所在场景引用 */
-    public game.GameScreen gameState;
+    public game.GameScreen gameScreen;
 
     /**
      * 绘制出口：仅在visible时显示(边框 + 动画标签)。
@@ -70,7 +70,7 @@ public final class ExitMarker {
         g.setColor(0xD2B182);
         g.drawRect(x - 2, y - 2, width + 4, height + 4);
         // The corner image is placed 29 by 15 pixels in from the bottom-right of the screen.
-        SpriteDraw.drawSpriteColumn(g, gameState.hud.images[21], 4, 29, 15, Screen.width - 29, Screen.height - 15);
+        SpriteDraw.drawSpriteColumn(g, gameScreen.menuScreen.images[21], 4, 29, 15, Screen.width - 29, Screen.height - 15);
     }
 
     /**
@@ -82,7 +82,7 @@ public final class ExitMarker {
         int x2 = x - 2;
         int y2 = y - 2;
         int hh = height + 4;
-        if (GameState.layoutMode == 0) {
+        if (GameState.mapId == 0) {
             // The icon is skipped on every eighth frame, which makes it blink.
             if (game.GameScreen.frame % 8 != 0)
                 SpriteDraw.drawSpriteColumn(g, icon, 0, 20, 13,
@@ -94,7 +94,7 @@ public final class ExitMarker {
             g.drawString("出口",
                 x2 + scaleValue(width - 4, labelX, this.anchorWidth) + 2,
                 y2 + scaleValue(hh - 8, labelY, this.anchorHeight) + 2, 0);
-        } else if (GameState.layoutMode != 9 && GameState.layoutMode != 11) {
+        } else if (GameState.mapId != 9 && GameState.mapId != 11) {
             // Layouts other than 0, 9 and 11 show a hint string instead of the exit marker.
             g.setColor(0xFFFFFF);
             g.setFont(Draw.font);
@@ -137,9 +137,9 @@ public final class ExitMarker {
      */
     public final void release() {
         // Clearing both references lets the image and the scene be collected. After this, paint
-        // must not run while the marker is visible, because drawFrame reads gameState.
+        // must not run while the marker is visible, because drawFrame reads gameScreen.
         icon = null;
-        gameState = null;
+        gameScreen = null;
         System.gc();
     }
 }

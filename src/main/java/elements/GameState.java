@@ -17,9 +17,9 @@ public final class GameState {
 
     // ===== 基础属性 =====
     /** 属性值: 基础10, 每升1级+3 */
-    public static int offsetX = 10;
+    public static int attack = 10;
     /** 属性值: 基础10, 每升1级+3 */
-    public static int offsetY = 10;
+    public static int defence = 10;
 
     // ===== 金币 =====
     /** 游戏金币(上限999999) */
@@ -52,8 +52,8 @@ public final class GameState {
     public static int bonusD = 0;
 
     // ===== 基础属性 (不含装备加成) =====
-    public static int baseX = 0;
-    public static int baseY = 0;
+    public static int baseAttack = 0;
+    public static int baseDefence = 0;
 
     // ===== 升级标志 =====
     /** 升级时设为true */
@@ -67,11 +67,11 @@ public final class GameState {
 
     // ===== 选择项 =====
     /** 最近一次选中的项 */
-    public static int pendingSelection = 0;
+    public static int targetMaxHp = 0;
 
     // ===== 其他 =====
-    public static int counterX = 0;
-    public static int counterY = 0;
+    public static int targetHp = 0;
+    public static int lastDamage = 0;
 
     /**
      * 初始化全新游戏数据
@@ -83,9 +83,9 @@ public final class GameState {
         bonusB = 0;
         gold = 1000;
         bonusC = 0;
-        pendingSelection = 0;
-        counterX = 0;
-        counterY = 0;
+        targetMaxHp = 0;
+        targetHp = 0;
+        lastDamage = 0;
         // 装备栏初始化: 所有槽=-1(空), 最后一项=0
         equippedItems = new int[]{-1, -1, -1, -1, -1, -1, 0};
         upgradeCounts = new int[]{0, 0, 0, 0};
@@ -117,7 +117,7 @@ public final class GameState {
      * 累加经验, 达到升级阈值时:
      * - 等级+1 (上限45)
      * - 血/魔上限+5
-     * - offsetX/Y +3
+     * - attack/defence +3
      * - 设置升级标志
      * @param exp 本次获得的经验值
      */
@@ -133,7 +133,7 @@ public final class GameState {
         if (experience >= nextLevelExp) {
             level++;
             // At the cap, level stays 45 and experience is pinned to the last threshold, 45000.
-            // Health, mana, offsetX/offsetY and levelUpFlag are left unchanged.
+            // Health, mana, attack/defence and levelUpFlag are left unchanged.
             if (level > 45) {
                 // 已达最高等级, 封顶
                 level = 45;
@@ -145,8 +145,8 @@ public final class GameState {
                 currentHealth = maxHealth;
                 maxMana += 5;
                 currentMana = maxMana;
-                offsetX += 3;
-                offsetY += 3;
+                attack += 3;
+                defence += 3;
                 levelUpFlag = true;
             }
         }
@@ -154,14 +154,14 @@ public final class GameState {
 
     /**
      * 重新计算属性值
-     * offsetX = baseX + 10 + 3*(等级-1) + 装备槽0加成
-     * offsetY = baseY + 10 + 3*(等级-1) + 装备槽1加成
+     * attack = baseAttack + 10 + 3*(等级-1) + 装备槽0加成
+     * defence = baseDefence + 10 + 3*(等级-1) + 装备槽1加成
      */
     public static final void recalculateAttributes() {
-        // At level 5 with baseX 0, this gives 10 + 12 = 22 plus the registry bonus for the item in
+        // At level 5 with baseAttack 0, this gives 10 + 12 = 22 plus the registry bonus for the item in
         // slot 0.
-        offsetX = baseX + 10 + (level - 1) * 3 + game.GameScreen.registry.getAttackOrDefense(equippedItems[0]);
-        offsetY = baseY + 10 + (level - 1) * 3 + game.GameScreen.registry.getAttackOrDefense(equippedItems[1]);
+        attack = baseAttack + 10 + (level - 1) * 3 + game.GameScreen.registry.getAttackOrDefense(equippedItems[0]);
+        defence = baseDefence + 10 + (level - 1) * 3 + game.GameScreen.registry.getAttackOrDefense(equippedItems[1]);
     }
 
     /**
@@ -215,7 +215,7 @@ public final class GameState {
 
     /**
      * 扣魔检查
-     * 仅在 layoutMode 为 2, 8~19 或 21 时扣魔
+     * 仅在 mapId 为 2, 8~19 或 21 时扣魔
      * 基准值 = equippedItems[2]==60 时为3, 否则为6
      * 如果当前魔量 >= 基准值: 扣魔返回0(成功)
      * 如果当前魔量 < 基准值: 返回2(魔量不足)
@@ -223,9 +223,9 @@ public final class GameState {
      * @return 0=成功 1=当前模式不扣魔 2=魔量不足
      */
     public static int consumeMana() {
-        // Mana is charged only for layoutMode 2, 8 through 19, or 21. Every other mode returns 1
+        // Mana is charged only on maps 2, 8 through 19, or 21. Every other map returns 1
         // and leaves mana and lastManaCost untouched.
-        if (abcd.GameState.layoutMode == 2 || (abcd.GameState.layoutMode >= 8 && abcd.GameState.layoutMode <= 19) || abcd.GameState.layoutMode == 21) {
+        if (abcd.GameState.mapId == 2 || (abcd.GameState.mapId >= 8 && abcd.GameState.mapId <= 19) || abcd.GameState.mapId == 21) {
             // 装备槽2为60时魔法消耗减半
             manaCostBase = (equippedItems[2] == 60) ? 3 : 6;
             // Mana never goes below zero. With 5 mana and a base of 6, nothing is deducted and 2
@@ -287,9 +287,9 @@ public final class GameState {
      * @param subtrahend 减数
      * @return minuend - subtrahend
      */
-    public static int setSelection(int selection, int minuend, int subtrahend) {
+    public static int applyDamage(int selection, int minuend, int subtrahend) {
         // Stores the selection and returns the difference as an independent result.
-        pendingSelection = selection;
+        targetMaxHp = selection;
         return minuend - subtrahend;
     }
 }

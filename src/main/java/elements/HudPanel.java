@@ -63,15 +63,15 @@ public final class HudPanel {
             int progress;
             if (this.panelMode == 1) {
                 this.drawProgressFrame(g);
-                if (GameState.counterX > 0 && GameState.pendingSelection > 0) {
-                    progress = scaleWidth(40, GameState.counterX, GameState.pendingSelection);
+                if (GameState.targetHp > 0 && GameState.targetMaxHp > 0) {
+                    progress = scaleWidth(40, GameState.targetHp, GameState.targetMaxHp);
                     g.setColor(16722432);
                     g.fillRect(36, this.panelRowY + 4, progress, 1);
                     g.setColor(13050112);
                     g.fillRect(36, this.panelRowY + 5, progress, 2);
                 }
             } else if (this.panelMode == 2) {
-                if (!(abcd.GameState.layoutMode == 10 || abcd.GameState.layoutMode == 12 || abcd.GameState.layoutMode == 15 || abcd.GameState.layoutMode == 21)) {
+                if (!(abcd.GameState.mapId == 10 || abcd.GameState.mapId == 12 || abcd.GameState.mapId == 15 || abcd.GameState.mapId == 21)) {
                     // On every third frame the frame is skipped and modeTimer does not advance,
                     // giving a blink; the mode resets once modeTimer passes 5.
                     if (!(this.gameContext.subScreen.tick % 3 == 0)) {
@@ -114,7 +114,7 @@ public final class HudPanel {
                 } else {
                     tools.Draw.drawTextBox(g, tools.GameScreen.hintMessages[this.statusIndex], tools.Screen.centerX, tools.Screen.centerY, 10322788, 13808002, 0, 16776960, 4, 0);
                 }
-            } else if (this.gameContext.subScreen.attackHeld && !(this.gameContext.subScreen.tick % 10 == 0)) {
+            } else if (this.gameContext.subScreen.controlsMirrored && !(this.gameContext.subScreen.tick % 10 == 0)) {
                 g.setColor(16711680);
                 g.setFont(tools.Draw.font);
                 g.drawString("混乱状态", tools.Screen.centerX, 30, 17);
@@ -179,7 +179,7 @@ public final class HudPanel {
 
         // modeTimer only advances here once it has reached 10, which this class does not do
         // itself; the mode then resets after the counter passes 40.
-        if (this.panelMode == 1 && this.modeTimer >= 10 && !(abcd.GameState.layoutMode == 10 || abcd.GameState.layoutMode == 12 || abcd.GameState.layoutMode == 15 || abcd.GameState.layoutMode == 21) && ++this.modeTimer > 40) {
+        if (this.panelMode == 1 && this.modeTimer >= 10 && !(abcd.GameState.mapId == 10 || abcd.GameState.mapId == 12 || abcd.GameState.mapId == 15 || abcd.GameState.mapId == 21) && ++this.modeTimer > 40) {
             this.resetMode();
         }
 
@@ -213,12 +213,12 @@ public final class HudPanel {
         if (this.hasDebuff) {
             this.drawParticles(g, 10026899);
             if (frame % 3 == 0 && ++this.blinkCount <= 3) {
-                tools.SpriteDraw.drawSpriteFrame(g, this.gameContext.hud.images[13], 1, 1, 24, 24, x + 6, y - 24);
+                tools.SpriteDraw.drawSpriteFrame(g, this.gameContext.menuScreen.images[13], 1, 1, 24, 24, x + 6, y - 24);
             }
         } else if (this.hasBuff) {
             this.drawParticles(g, 16563406);
             if (frame % 3 == 0 && ++this.blinkCount <= 3) {
-                tools.SpriteDraw.drawSpriteFrame(g, this.gameContext.hud.images[13], 1, 1, 24, 24, x + 6, y - 24);
+                tools.SpriteDraw.drawSpriteFrame(g, this.gameContext.menuScreen.images[13], 1, 1, 24, 24, x + 6, y - 24);
             }
         }
 
@@ -258,12 +258,12 @@ public final class HudPanel {
 
     private void drawStatusBars(Graphics g) {
         g.drawImage(this.images[0], 0, this.topY, 20);
-        tools.Draw.drawNumber(g, this.gameContext.hud.images[16], 11, 15, this.iconX, this.topY + this.iconYOffset, GameState.level, 1);
+        tools.Draw.drawNumber(g, this.gameContext.menuScreen.images[16], 11, 15, this.iconX, this.topY + this.iconYOffset, GameState.level, 1);
 
-        for(int i = 0; i < this.gameContext.option; ++i) {
+        for(int i = 0; i < this.gameContext.rageCount; ++i) {
             // Frame picks an entry from animFrames, a 16-step cycle of frames 0, 1 and 2, so each
-            // marker holds a frame for two ticks. positions must hold at least option rows.
-            tools.SpriteDraw.drawSpriteRow(g, this.gameContext.hud.images[11], this.animFrames[game.GameScreen.frame % this.animFrames.length], 5, 5, this.positions[i][0] + this.offsetX, this.positions[i][1] + this.offsetY);
+            // marker holds a frame for two ticks. positions must hold at least rageCount rows.
+            tools.SpriteDraw.drawSpriteRow(g, this.gameContext.menuScreen.images[11], this.animFrames[game.GameScreen.frame % this.animFrames.length], 5, 5, this.positions[i][0] + this.offsetX, this.positions[i][1] + this.offsetY);
         }
 
         int manaBarX = this.barX;
@@ -273,15 +273,15 @@ public final class HudPanel {
 
         int i;
         for(i = 0; i < 9; ++i) {
-            tools.SpriteDraw.drawSpriteColumn(g, this.gameContext.hud.images[9], 0, 8, 8, this.barX + i * 8, this.topY + this.barY);
+            tools.SpriteDraw.drawSpriteColumn(g, this.gameContext.menuScreen.images[9], 0, 8, 8, this.barX + i * 8, this.topY + this.barY);
         }
 
         for(i = 0; i < 8; ++i) {
-            tools.SpriteDraw.drawSpriteColumn(g, this.gameContext.hud.images[9], 1, 8, 8, manaBarX + i * 8, manaBarY);
+            tools.SpriteDraw.drawSpriteColumn(g, this.gameContext.menuScreen.images[9], 1, 8, 8, manaBarX + i * 8, manaBarY);
         }
 
         for(i = 0; i < 10; ++i) {
-            tools.SpriteDraw.drawSpriteColumn(g, this.gameContext.hud.images[9], 2, 8, 8, expBarX + i * 8, expBarY);
+            tools.SpriteDraw.drawSpriteColumn(g, this.gameContext.menuScreen.images[9], 2, 8, 8, expBarX + i * 8, expBarY);
         }
 
         if (!(game.GameFlow.state == 5)) {
@@ -292,7 +292,7 @@ public final class HudPanel {
             if (GameState.currentHealth == GameState.maxHealth) {
                 for(i = 0; i < healthCells; ++i) {
                     g.setClip(this.barX + i * 8, this.topY + this.barY, 8, 8);
-                    g.drawImage(this.gameContext.hud.images[10], this.barX + i * 8, this.topY + this.barY, 0);
+                    g.drawImage(this.gameContext.menuScreen.images[10], this.barX + i * 8, this.topY + this.barY, 0);
                 }
             } else {
                 // When health is not full, this loop runs one step past the whole cells so the
@@ -301,7 +301,7 @@ public final class HudPanel {
                 for(i = 0; i <= healthCells; ++i) {
                     // the last cell is clipped to the remaining width
                     g.setClip(this.barX + i * 8, this.topY + this.barY, i <= healthCells - 1 ? 8 : healthWidth % 8, 8);
-                    g.drawImage(this.gameContext.hud.images[10], this.barX + i * 8, this.topY + this.barY, 0);
+                    g.drawImage(this.gameContext.menuScreen.images[10], this.barX + i * 8, this.topY + this.barY, 0);
                 }
             }
 
@@ -325,12 +325,12 @@ public final class HudPanel {
                         // The mana fill is taken from the same strip image as health, shifted up 8
                         // pixels so the second 8-pixel row shows through the clip; experience uses
                         // a shift of 16 for the third row.
-                        g.drawImage(this.gameContext.hud.images[10], manaBarX + i * 8, manaBarY - 8, 0);
+                        g.drawImage(this.gameContext.menuScreen.images[10], manaBarX + i * 8, manaBarY - 8, 0);
                     }
                 } else {
                     for(i = 0; i <= manaCells; ++i) {
                         g.setClip(manaBarX + i * 8, manaBarY, i <= manaCells - 1 ? 8 : manaWidth % 8, 8);
-                        g.drawImage(this.gameContext.hud.images[10], manaBarX + i * 8, manaBarY - 8, 0);
+                        g.drawImage(this.gameContext.menuScreen.images[10], manaBarX + i * 8, manaBarY - 8, 0);
                     }
                 }
 
@@ -353,7 +353,7 @@ public final class HudPanel {
                 cells = expWidth / 8 - 1;
                 for(i = 0; i < cells; ++i) {
                     g.setClip(expBarX + i * 8, expBarY, 8, 8);
-                    g.drawImage(this.gameContext.hud.images[10], expBarX + i * 8, expBarY - 16, 0);
+                    g.drawImage(this.gameContext.menuScreen.images[10], expBarX + i * 8, expBarY - 16, 0);
                 }
             } else {
                 cells = expWidth / 8;
@@ -365,7 +365,7 @@ public final class HudPanel {
 
                 for(i = 0; i < cells; ++i) {
                     g.setClip(expBarX + i * 8, expBarY, i < cells - 1 ? 8 : expWidth % 8, 8);
-                    g.drawImage(this.gameContext.hud.images[10], expBarX + i * 8, expBarY - 16, 0);
+                    g.drawImage(this.gameContext.menuScreen.images[10], expBarX + i * 8, expBarY - 16, 0);
                 }
             }
         } else if (GameState.level > 1) {
@@ -376,7 +376,7 @@ public final class HudPanel {
                 cells = expWidth / 8;
                 for(i = 0; i < cells; ++i) {
                     g.setClip(expBarX + i * 8, expBarY, 8, 8);
-                    g.drawImage(this.gameContext.hud.images[10], expBarX + i * 8, expBarY - 16, 0);
+                    g.drawImage(this.gameContext.menuScreen.images[10], expBarX + i * 8, expBarY - 16, 0);
                 }
             } else {
                 cells = expWidth / 8 + 1;
@@ -386,7 +386,7 @@ public final class HudPanel {
 
                 for(i = 0; i < cells; ++i) {
                     g.setClip(expBarX + i * 8, expBarY, i < cells - 1 ? 8 : expWidth % 8, 8);
-                    g.drawImage(this.gameContext.hud.images[10], expBarX + i * 8, expBarY - 16, 0);
+                    g.drawImage(this.gameContext.menuScreen.images[10], expBarX + i * 8, expBarY - 16, 0);
                 }
             }
         }
@@ -419,7 +419,7 @@ public final class HudPanel {
             if ((int)this.gameContext.elapsed / 1000 >= 1) {
                 if (GameState.currentHealth < GameState.maxHealth) {
                     this.gameContext.lastTick = tools.GameScreen.currentMillis();
-                    if ((abcd.GameState.layoutMode >= 0 && abcd.GameState.layoutMode <= 7) || abcd.GameState.layoutMode == 13 || abcd.GameState.layoutMode == 14 || abcd.GameState.layoutMode == 20) {
+                    if ((abcd.GameState.mapId >= 0 && abcd.GameState.mapId <= 7) || abcd.GameState.mapId == 13 || abcd.GameState.mapId == 14 || abcd.GameState.mapId == 20) {
                         GameState.restoreHealth(1);
                         // Equipped item 61 in slot 2 adds 2 health per second on top of the 1
                         // granted in the listed layout modes, and still grants 2 in other modes.

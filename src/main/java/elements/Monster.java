@@ -41,7 +41,7 @@ public final class Monster extends Sprite {
     public boolean      frozen;
     public boolean      visible;
     public boolean      showEffect;
-    public boolean      active2;
+    public boolean      inPlay;
     public boolean      flagged;
     public boolean      shouldDraw;
     public boolean      simpleDraw;
@@ -80,7 +80,7 @@ public final class Monster extends Sprite {
         this.frozen         = false;
         this.visible          = false;
         this.showEffect          = false;
-        this.active2          = true;
+        this.inPlay          = true;
         this.flagged          = false;
         this.shouldDraw          = true;
         this.simpleDraw          = false;

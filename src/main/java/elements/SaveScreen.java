@@ -35,7 +35,7 @@ public final class SaveScreen {
 	}
 	
 	public final void paintSave(Graphics g) {
-		tools.Draw.drawTileMap( g, this.menu.host.gameCanvas.mapTiles, this.menu.host.images[2], 16, 16, 0, this.menu.host.yOffset, 6 );
+		tools.Draw.drawTileMap( g, this.menu.host.gameScreen.mapTiles, this.menu.host.images[2], 16, 16, 0, this.menu.host.yOffset, 6 );
 
 		drawSlots( g );
 		g.setColor( 14858596 );
@@ -68,7 +68,7 @@ public final class SaveScreen {
 	public final void paintLoad(Graphics g) {
 		Image menuImg = null;
 		if( tools.GameScreen.verifyHash1() ) return;
-		tools.Draw.drawTileMap( g, this.menu.host.gameCanvas.mapTiles, this.menu.host.images[2], 16, 16, 0, this.menu.host.yOffset, 6 );
+		tools.Draw.drawTileMap( g, this.menu.host.gameScreen.mapTiles, this.menu.host.images[2], 16, 16, 0, this.menu.host.yOffset, 6 );
 
 		drawSlots( g );
 		g.setColor( 14858596 );
@@ -161,25 +161,25 @@ public final class SaveScreen {
 		RecordStore2 store = new RecordStore2();
 		store.open( this.selected );
 		store.writeValues( new int[] { 
-				GameState.layoutMode, 
-				this.menu.host.gameCanvas.subScreen.savedState[0], 
-				this.menu.host.gameCanvas.subScreen.savedState[1], 
-				this.menu.host.gameCanvas.subScreen.savedState[2], 
-				this.menu.host.gameCanvas.subScreen.savedState[3], 
-				this.menu.host.gameCanvas.subScreen.savedState[4],
-				this.menu.host.gameCanvas.subScreen.savedState[5],
-				this.menu.host.gameCanvas.subScreen.savedState[6] } );
+				GameState.mapId, 
+				this.menu.host.gameScreen.subScreen.savedState[0], 
+				this.menu.host.gameScreen.subScreen.savedState[1], 
+				this.menu.host.gameScreen.subScreen.savedState[2], 
+				this.menu.host.gameScreen.subScreen.savedState[3], 
+				this.menu.host.gameScreen.subScreen.savedState[4],
+				this.menu.host.gameScreen.subScreen.savedState[5],
+				this.menu.host.gameScreen.subScreen.savedState[6] } );
 
-		store.writeItems(this.menu.host.progressPanel.items);
+		store.writeItems(this.menu.host.inventory.items);
 		// The third row repeats the slot's timestamp so it is saved with the rest of the player
 		// state; the order of the values in each row is the record layout, so a reader must use
 		// the same positions.
 		store.writeTable(new int[][] {
-				{ elements.GameState.gold, elements.GameState.experience, elements.GameState.bonusA, elements.GameState.currentHealth, elements.GameState.bonusD, elements.GameState.baseY },
-				{ elements.GameState.level, elements.GameState.baseX, elements.GameState.equippedItems[0], elements.GameState.equippedItems[1], elements.GameState.equippedItems[2], elements.GameState.equippedItems[3] },
+				{ elements.GameState.gold, elements.GameState.experience, elements.GameState.bonusA, elements.GameState.currentHealth, elements.GameState.bonusD, elements.GameState.baseDefence },
+				{ elements.GameState.level, elements.GameState.baseAttack, elements.GameState.equippedItems[0], elements.GameState.equippedItems[1], elements.GameState.equippedItems[2], elements.GameState.equippedItems[3] },
 				{ this.menu.host.equipSlots[this.selected][0], this.menu.host.equipSlots[this.selected][1], this.menu.host.equipSlots[this.selected][2], this.menu.host.equipSlots[this.selected][3], this.menu.host.equipSlots[this.selected][4], this.menu.host.equipSlots[this.selected][5] }, 
 				{ elements.GameState.upgradeCounts[0], elements.GameState.upgradeCounts[1], elements.GameState.upgradeCounts[2], elements.GameState.equippedItems[4], elements.GameState.equippedItems[5], elements.GameState.equippedItems[6] },
-				{ elements.GameState.bonusB, elements.GameState.currentMana, elements.GameState.upgradeCounts[3], elements.GameState.maxHealth, elements.GameState.maxMana, GameState.layoutMode } } );
+				{ elements.GameState.bonusB, elements.GameState.currentMana, elements.GameState.upgradeCounts[3], elements.GameState.maxHealth, elements.GameState.maxMana, GameState.mapId } } );
 
 		int[] tasks = new int[ game.GameScreen.mission.sceneCount ];
 
@@ -200,25 +200,25 @@ public final class SaveScreen {
 	}
 
 	private void confirmSlot() {
-		 // Loading proceeds only when the selected slot holds a save; frameCounter passes the
+		 // Loading proceeds only when the selected slot holds a save; selectedSlot passes the
 		 // chosen slot (0 or 1) on to controller state 4.
 		 if( this.menu.host.equipSlots[0][0] == -1 || this.selected != 0 ) {
 	            if( this.menu.host.equipSlots[1][0] == -1 || this.selected != 1 ) {
 	                return;
 	            }
-	            GameState.frameCounter = 1;
+	            GameState.selectedSlot = 1;
 	        }
 	        else {
-	            GameState.frameCounter = 0;
+	            GameState.selectedSlot = 0;
 	        }
 	        GameState.vibrateEnabled = true;
-	        this.menu.host.app.mixBits( 4 );
+	        this.menu.host.app.switchScreen( 4 );
 	}
 
 	private void handleKey(int key) {
 		// Layouts 10, 12, 15 and 21 are scenes where saving is refused; they set status to 10 for
 		// the blocked message and do not start a write.
-		if( GameState.layoutMode != 10 && GameState.layoutMode != 12 && GameState.layoutMode != 15 && GameState.layoutMode != 21 ) {
+		if( GameState.mapId != 10 && GameState.mapId != 12 && GameState.mapId != 15 && GameState.mapId != 21 ) {
             if( key != -6 && key != -5 ) {
                 return;
             }
@@ -227,7 +227,7 @@ public final class SaveScreen {
             this.updating = true;
             // The scene and health are recorded in memory here, before the write, so drawSlots can
             // show the place name as soon as the slot has a time.
-            this.menu.host.slotIndex[this.selected] = GameState.layoutMode;
+            this.menu.host.slotIndex[this.selected] = GameState.mapId;
             this.menu.host.slotOffset[this.selected] = elements.GameState.currentHealth;
         }
         else {
@@ -240,7 +240,7 @@ public final class SaveScreen {
 	}
 
 	/** 按下按键 */
-	public final void handleKeyPress( int k ) {
+	public final void handleSaveKey( int k ) {
 		k = tools.KeyState.normalizeKey( k );
 
 		switch( k )
@@ -290,7 +290,7 @@ public final class SaveScreen {
 	}
 
 	/** 按下按键 */
-	public final void handleSelect(int key) {
+	public final void handleLoadKey(int key) {
 		key = tools.KeyState.normalizeKey(key);
         switch (key) {
             case -4:

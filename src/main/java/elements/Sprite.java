@@ -154,8 +154,8 @@ public class Sprite extends Actor {
             this.animId = animId;
             this.hasSequence = true;
             // In sheet mode, frameOrder is ignored. The sequence is 0..n-1, with n taken from
-            // frameSet.frameIndex[animId].
-            this.frameCount = this.frameSet.frameIndex[animId].length;
+            // frameSet.actionFrames[animId].
+            this.frameCount = this.frameSet.actionFrames[animId].length;
             this.frameSequence = new int[this.frameCount];
             for (int i = 0; i < this.frameCount; i++) {
                 this.frameSequence[i] = i;

@@ -55,7 +55,7 @@ public final class TaskLogPanel {
 
     // ---- 渲染 ----
     public final void paint(Graphics g) {
-        tools.Draw.drawTileMap(g, owner.host.gameCanvas.mapTiles, owner.host.images[2], 16, 16, 0, owner.host.yOffset, 6);
+        tools.Draw.drawTileMap(g, owner.host.gameScreen.mapTiles, owner.host.images[2], 16, 16, 0, owner.host.yOffset, 6);
         drawTaskTitle(g);
         if (mode == 1) {
             drawDetail(g);

@@ -66,8 +66,8 @@ public final class ControlPad {
         Draw.drawNumber(g, scene.images[15], 11, 13, panelX - 11, panelY + scene.rowHeight * 2, elements.GameState.currentMana, 2);
         g.drawImage(scene.images[17], panelX, panelY + scene.rowHeight * 2, 0);
         Draw.drawNumber(g, scene.images[15], 11, 13, panelX + 33, panelY + scene.rowHeight * 2, elements.GameState.maxMana, 2);
-        Draw.drawNumber(g, scene.images[15], 11, 13, panelX + 11, panelY + scene.rowHeight * 3, elements.GameState.offsetX, 2);
-        Draw.drawNumber(g, scene.images[15], 11, 13, panelX + 11, panelY + scene.rowHeight * 4, elements.GameState.offsetY, 2);
+        Draw.drawNumber(g, scene.images[15], 11, 13, panelX + 11, panelY + scene.rowHeight * 3, elements.GameState.attack, 2);
+        Draw.drawNumber(g, scene.images[15], 11, 13, panelX + 11, panelY + scene.rowHeight * 4, elements.GameState.defence, 2);
         Draw.drawNumber(g, scene.images[15], 11, 13, panelX + 11 + 22, panelY + scene.rowHeight * 5, elements.GameState.experience, 6);
         Draw.drawNumber(g, scene.images[15], 11, 13, panelX + 11 + 22, panelY + scene.rowHeight * 6, elements.GameState.gold, 6);
     }// end of drawControls

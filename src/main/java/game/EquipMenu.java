@@ -133,7 +133,7 @@ public final class EquipMenu {
                 int count;
                 // With an empty list for this slot, only the back and select keys do anything:
                 // they return to slot selection. Every other key is ignored.
-                if ((count = screen.progressPanel.counts[selected]) <= 0) {
+                if ((count = screen.inventory.counts[selected]) <= 0) {
                     if (key == -7 || key == -5) {
                         scrollPage = 0;
                         stage = 0;
@@ -217,34 +217,34 @@ public final class EquipMenu {
         // draw up to three rows at 24-pixel spacing. The rows come from index 0 when there are
         // fewer than three entries, otherwise from listOffset.
         if (Screen.width == 176 || Screen.width == 208) {
-            if (screen.progressPanel.counts[2] > 0) {
-                id = screen.progressPanel.gems[listCursor][0];
+            if (screen.inventory.counts[2] > 0) {
+                id = screen.inventory.gems[listCursor][0];
                 index = ItemTable.getIndexInGroup(id);
                 // The colour comes from GameState.checkEquipped, so equipped entries can be told
                 // apart.
                 graphics.setColor(GameState.getEquippedColor(id, 2));
                 // Ids below 10 are not drawn as named entries.
-                if (screen.progressPanel.gems[listCursor][0] >= 10) {
-                    graphics.drawString(GameScreen.registry.itemEntries[index][0] + "  x" + screen.progressPanel.gems[listCursor][1], x, y + offset, 0);
+                if (screen.inventory.gems[listCursor][0] >= 10) {
+                    graphics.drawString(GameScreen.registry.itemEntries[index][0] + "  x" + screen.inventory.gems[listCursor][1], x, y + offset, 0);
                     return;
                 }
             }
-        } else if (screen.progressPanel.counts[2] < 3) {
-            for (int i = 0; i < screen.progressPanel.counts[2]; i++) {
-                id = screen.progressPanel.gems[i][0];
+        } else if (screen.inventory.counts[2] < 3) {
+            for (int i = 0; i < screen.inventory.counts[2]; i++) {
+                id = screen.inventory.gems[i][0];
                 index = ItemTable.getIndexInGroup(id);
                 graphics.setColor(GameState.getEquippedColor(id, 2));
-                if (screen.progressPanel.gems[i][0] >= 10) {
-                    graphics.drawString(GameScreen.registry.itemEntries[index][0] + "  x" + screen.progressPanel.gems[i][1], x + 26, y + offset + i * 24, 0);
+                if (screen.inventory.gems[i][0] >= 10) {
+                    graphics.drawString(GameScreen.registry.itemEntries[index][0] + "  x" + screen.inventory.gems[i][1], x + 26, y + offset + i * 24, 0);
                 }
             }
         } else {
             for (int i = listOffset; i < 3 + listOffset; i++) {
-                id = screen.progressPanel.gems[i][0];
+                id = screen.inventory.gems[i][0];
                 index = ItemTable.getIndexInGroup(id);
                 graphics.setColor(GameState.getEquippedColor(id, 2));
-                if (screen.progressPanel.gems[i][0] >= 10) {
-                    graphics.drawString(GameScreen.registry.itemEntries[index][0] + "  x" + screen.progressPanel.gems[i][1], x + 26, y + offset + (i - listOffset) * 24, 0);
+                if (screen.inventory.gems[i][0] >= 10) {
+                    graphics.drawString(GameScreen.registry.itemEntries[index][0] + "  x" + screen.inventory.gems[i][1], x + 26, y + offset + (i - listOffset) * 24, 0);
                 }
             }
         }
@@ -254,31 +254,31 @@ public final class EquipMenu {
         int id;
         int index;
         if (Screen.width == 176 || Screen.width == 208) {
-            if (screen.progressPanel.counts[1] > 0) {
-                id = screen.progressPanel.armors[listCursor][0];
+            if (screen.inventory.counts[1] > 0) {
+                id = screen.inventory.armors[listCursor][0];
                 index = ItemTable.getIndexInGroup(id);
                 graphics.setColor(GameState.getEquippedColor(id, 1));
-                if (screen.progressPanel.armors[listCursor][0] >= 10) {
-                    graphics.drawString(GameScreen.registry.armorEntries[index][0] + "  x" + screen.progressPanel.armors[listCursor][1], x, y + offset, 0);
+                if (screen.inventory.armors[listCursor][0] >= 10) {
+                    graphics.drawString(GameScreen.registry.armorEntries[index][0] + "  x" + screen.inventory.armors[listCursor][1], x, y + offset, 0);
                     return;
                 }
             }
-        } else if (screen.progressPanel.counts[1] < 3) {
-            for (int i = 0; i < screen.progressPanel.counts[1]; i++) {
-                id = screen.progressPanel.armors[i][0];
+        } else if (screen.inventory.counts[1] < 3) {
+            for (int i = 0; i < screen.inventory.counts[1]; i++) {
+                id = screen.inventory.armors[i][0];
                 index = ItemTable.getIndexInGroup(id);
                 graphics.setColor(GameState.getEquippedColor(id, 1));
-                if (screen.progressPanel.armors[i][0] >= 10) {
-                    graphics.drawString(GameScreen.registry.armorEntries[index][0] + "  x" + screen.progressPanel.armors[i][1], x + 26, y + offset + i * 24, 0);
+                if (screen.inventory.armors[i][0] >= 10) {
+                    graphics.drawString(GameScreen.registry.armorEntries[index][0] + "  x" + screen.inventory.armors[i][1], x + 26, y + offset + i * 24, 0);
                 }
             }
         } else {
             for (int i = listOffset; i < 3 + listOffset; i++) {
-                id = screen.progressPanel.armors[i][0];
+                id = screen.inventory.armors[i][0];
                 index = ItemTable.getIndexInGroup(id);
                 graphics.setColor(GameState.getEquippedColor(id, 1));
-                if (screen.progressPanel.armors[i][0] >= 10) {
-                    graphics.drawString(GameScreen.registry.armorEntries[index][0] + "  x" + screen.progressPanel.armors[i][1], x + 26, y + offset + (i - listOffset) * 24, 0);
+                if (screen.inventory.armors[i][0] >= 10) {
+                    graphics.drawString(GameScreen.registry.armorEntries[index][0] + "  x" + screen.inventory.armors[i][1], x + 26, y + offset + (i - listOffset) * 24, 0);
                 }
             }
         }
@@ -288,31 +288,31 @@ public final class EquipMenu {
         int id;
         int index;
         if (Screen.width == 176 || Screen.width == 208) {
-            if (screen.progressPanel.counts[0] > 0) {
-                id = screen.progressPanel.weapons[listCursor][0];
+            if (screen.inventory.counts[0] > 0) {
+                id = screen.inventory.weapons[listCursor][0];
                 index = ItemTable.getIndexInGroup(id);
                 graphics.setColor(GameState.getEquippedColor(id, 0));
-                if (screen.progressPanel.weapons[listCursor][0] >= 10) {
-                    graphics.drawString(GameScreen.registry.weaponEntries[index][0] + "  x" + screen.progressPanel.weapons[listCursor][1], x, y + offset, 0);
+                if (screen.inventory.weapons[listCursor][0] >= 10) {
+                    graphics.drawString(GameScreen.registry.weaponEntries[index][0] + "  x" + screen.inventory.weapons[listCursor][1], x, y + offset, 0);
                     return;
                 }
             }
-        } else if (screen.progressPanel.counts[0] < 3) {
-            for (int i = 0; i < screen.progressPanel.counts[0]; i++) {
-                id = screen.progressPanel.weapons[i][0];
+        } else if (screen.inventory.counts[0] < 3) {
+            for (int i = 0; i < screen.inventory.counts[0]; i++) {
+                id = screen.inventory.weapons[i][0];
                 index = ItemTable.getIndexInGroup(id);
                 graphics.setColor(GameState.getEquippedColor(id, 0));
-                if (screen.progressPanel.weapons[i][0] >= 10) {
-                    graphics.drawString(GameScreen.registry.weaponEntries[index][0] + "  x" + screen.progressPanel.weapons[i][1], x + 26, y + offset + i * 24, 0);
+                if (screen.inventory.weapons[i][0] >= 10) {
+                    graphics.drawString(GameScreen.registry.weaponEntries[index][0] + "  x" + screen.inventory.weapons[i][1], x + 26, y + offset + i * 24, 0);
                 }
             }
         } else {
             for (int i = listOffset; i < 3 + listOffset; i++) {
-                id = screen.progressPanel.weapons[i][0];
+                id = screen.inventory.weapons[i][0];
                 index = ItemTable.getIndexInGroup(id);
                 graphics.setColor(GameState.getEquippedColor(id, 0));
-                if (screen.progressPanel.weapons[i][0] >= 10) {
-                    graphics.drawString(GameScreen.registry.weaponEntries[index][0] + "  x" + screen.progressPanel.weapons[i][1], x + 26, y + offset + (i - listOffset) * 24, 0);
+                if (screen.inventory.weapons[i][0] >= 10) {
+                    graphics.drawString(GameScreen.registry.weaponEntries[index][0] + "  x" + screen.inventory.weapons[i][1], x + 26, y + offset + (i - listOffset) * 24, 0);
                 }
             }
         }
@@ -332,11 +332,11 @@ public final class EquipMenu {
             // The cursor row is listCursor when the whole list fits on screen and subCursor when
             // it is windowed. The icon count is capped at three visible rows.
             if (selected < 3) {
-                if (screen.progressPanel.counts[selected] <= 2) {
+                if (screen.inventory.counts[selected] <= 2) {
                     if (GameScreen.frame % 10 != 0) {
                         graphics.drawImage(screen.images[5], 2, y + 3 + listCursor * 24, 0);
                     }
-                    count = screen.progressPanel.counts[selected];
+                    count = screen.inventory.counts[selected];
                 } else {
                     if (GameScreen.frame % 10 != 0) {
                         graphics.drawImage(screen.images[5], 2, y + 3 + subCursor * 24, 0);
@@ -506,24 +506,24 @@ public final class EquipMenu {
                 case 0:
                     // An entry reported as blocked is treated as an unequip of the current slot
                     // rather than a new equip.
-                    if (screen.progressPanel.unequip(selected, listCursor)) {
+                    if (screen.inventory.unequip(selected, listCursor)) {
                         unequipped = true;
                     } else {
-                        equipped = screen.progressPanel.equip(selected, listCursor);
+                        equipped = screen.inventory.equip(selected, listCursor);
                     }
                     break;
                 case 1:
-                    if (screen.progressPanel.unequip(selected, listCursor)) {
+                    if (screen.inventory.unequip(selected, listCursor)) {
                         unequipped = true;
                     } else {
-                        equipped = screen.progressPanel.equip(selected, listCursor);
+                        equipped = screen.inventory.equip(selected, listCursor);
                     }
                     break;
                 case 2:
-                    if (screen.progressPanel.unequip(selected, listCursor)) {
+                    if (screen.inventory.unequip(selected, listCursor)) {
                         unequipped = true;
                     } else {
-                        equipped = screen.progressPanel.equip(selected, listCursor);
+                        equipped = screen.inventory.equip(selected, listCursor);
                     }
                     break;
             }
@@ -608,26 +608,26 @@ public final class EquipMenu {
             // then returns before wrapping, so lines stays an empty Vector and pageCount keeps its
             // previous value.
             if (GameState.equippedItems[selected] == -1) {
-                if (selected == 0 && screen.progressPanel.weapons[0][0] == -1) {
+                if (selected == 0 && screen.inventory.weapons[0][0] == -1) {
                     return;
                 }
-                if (selected == 1 && screen.progressPanel.armors[0][0] == -1) {
+                if (selected == 1 && screen.inventory.armors[0][0] == -1) {
                     return;
                 }
-                if (selected == 2 && screen.progressPanel.gems[0][0] == -1) {
+                if (selected == 2 && screen.inventory.gems[0][0] == -1) {
                     return;
                 }
             }
 
             switch (selected) {
                 case 0:
-                    itemId = screen.progressPanel.weapons[listCursor][0];
+                    itemId = screen.inventory.weapons[listCursor][0];
                     break;
                 case 1:
-                    itemId = screen.progressPanel.armors[listCursor][0];
+                    itemId = screen.inventory.armors[listCursor][0];
                     break;
                 case 2:
-                    itemId = screen.progressPanel.gems[listCursor][0];
+                    itemId = screen.inventory.gems[listCursor][0];
                     break;
             }
 

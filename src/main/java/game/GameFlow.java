@@ -76,10 +76,10 @@ public final class GameFlow extends Screen {
 	private Image bossBearImage = null;
 	private Image bossImage = null;
 	private Image heartImage = null;
-	public int fadeCounter = 0;
+	public int keyDelay = 0;
 	public int heroFacing = 0;
 	public int actionCooldown = 0;
-	public boolean attackHeld = false;
+	public boolean controlsMirrored = false;
 	private int attackTimer = 0;
 	int endCounter = 0;
 	int cameraOffsetX, cameraOffsetY;
@@ -100,8 +100,8 @@ public final class GameFlow extends Screen {
 	public Sprite[] minions;
 	public int hitX;
 	public int hitY;
-	public int bossTimer;
-	public boolean bossActive;
+	public int rageTimer;
+	public boolean rageActive;
 
 
 	public GameFlow(game.GameScreen engine, GameCanvas canvas) {
@@ -149,7 +149,7 @@ public final class GameFlow extends Screen {
 				}
 
 				//Boss模式【初始化】
-				if (GameState.layoutMode == 12) {
+				if (GameState.mapId == 12) {
 
 					minions = new Sprite[1];
 					bossPhase = 0;
@@ -158,12 +158,12 @@ public final class GameFlow extends Screen {
 					bossBearImage = Draw.loadImage("/game/boss_bear.png");
 					bossImage = Draw.loadImage("/game/boss_boo.png");
 
-				} else if (GameState.layoutMode == 15) {
+				} else if (GameState.mapId == 15) {
 					bossPhase = 1;
 					hitTimer = 0;
 					bossImage = Draw.loadImage("/game/boss_bull.png");
 				}
-				else if (GameState.layoutMode == 21) {
+				else if (GameState.mapId == 21) {
 
 					hitTimer = 0;
 					flashing = false;
@@ -177,12 +177,12 @@ public final class GameFlow extends Screen {
 
 				// These resets run after loadLevel, so a restored save cannot carry over a held
 				// attack or a paused flag.
-				attackHeld = false;
+				controlsMirrored = false;
 				attackTimer = 0;
-				engine.stage.resetMode();
-				engine.stage.resetPopup();
+				engine.hudPanel.resetMode();
+				engine.hudPanel.resetPopup();
 				elements.GameState.levelUpFlag = false;
-				fadeCounter = 0;
+				keyDelay = 0;
 				return true;
 			default:
 				mode++;
@@ -226,11 +226,11 @@ public final class GameFlow extends Screen {
 
 					case 54:
 					case -4:
-						// While attackHeld is set, every direction is mirrored: this key faces the
+						// While controlsMirrored is set, every direction is mirrored: this key faces the
 						// hero the opposite way. update() also moves the hero in the mirrored
 						// direction.
 						pendingAction = -4;
-						if (attackHeld) {
+						if (controlsMirrored) {
 							hero.setAnimation(Sprite.deathFrameTable[2], 2);
 							heroFacing = 2;
 						} else {
@@ -242,7 +242,7 @@ public final class GameFlow extends Screen {
 					case 52:
 					case -3:
 						pendingAction = -3;
-						if (attackHeld) {
+						if (controlsMirrored) {
 							hero.setAnimation(Sprite.deathFrameTable[3], 3);
 							heroFacing = 3;
 						} else {
@@ -254,7 +254,7 @@ public final class GameFlow extends Screen {
 					case 56:
 					case -2:
 						pendingAction = -2;
-						if (attackHeld) {
+						if (controlsMirrored) {
 							hero.setAnimation(Sprite.deathFrameTable[0], 0);
 							heroFacing = 0;
 						} else {
@@ -266,7 +266,7 @@ public final class GameFlow extends Screen {
 					case 50:
 					case -1:
 						pendingAction = -1;
-						if (attackHeld) {
+						if (controlsMirrored) {
 							hero.setAnimation(Sprite.deathFrameTable[1], 1);
 							heroFacing = 1;
 						} else {
@@ -365,23 +365,23 @@ public final class GameFlow extends Screen {
 										}
 										newActor.setHitBox(0, 32, 19, 10);
 										newActor.setAnimation(null, 0);
-										// active2 and simpleDraw mark the actor as a player
+										// inPlay and simpleDraw mark the actor as a player
 										// projectile. update() sends simpleDraw actors down the
 										// projectile branch, not the NPC branch.
-										newActor.active2 = true;
+										newActor.inPlay = true;
 										newActor.simpleDraw = true;
 										newActor.lastId = "0";
 										actorList.add(newActor);
 									}
 									return;
 								case 1:
-									engine.stage.setStatus(4);
+									engine.hudPanel.setStatus(4);
 									return;
 								case 2:
-									engine.stage.setStatus(5);
+									engine.hudPanel.setStatus(5);
 									return;
 								case 6:
-									engine.stage.setStatus(6);
+									engine.hudPanel.setStatus(6);
 									return;
 								default:
 									return;
@@ -393,21 +393,21 @@ public final class GameFlow extends Screen {
 					case 49:
 						// When a potion (item 67) is consumed, this restores health and mana and
 						// resets the HUD particle state. Otherwise the key only sets HUD status 1.
-						if (engine.hud.progressPanel.consume(67, 1)) {
-							engine.stage.clearParticles();
-							engine.stage.hasDebuff = true;
-							engine.stage.blinkCount = 0;
-							engine.stage.particles = new Element[20];
-							engine.stage.canSpawn = true;
+						if (engine.menuScreen.inventory.consume(67, 1)) {
+							engine.hudPanel.clearParticles();
+							engine.hudPanel.hasDebuff = true;
+							engine.hudPanel.blinkCount = 0;
+							engine.hudPanel.particles = new Element[20];
+							engine.hudPanel.canSpawn = true;
 							elements.GameState.restoreAll();
 							break;
 						}
 
-						engine.stage.setStatus(1);
+						engine.hudPanel.setStatus(1);
 						break;
 
 					case 55:
-						engine.stage.showRightPanel = !engine.stage.showRightPanel;
+						engine.hudPanel.showRightPanel = !engine.hudPanel.showRightPanel;
 						break;
 
 					default:
@@ -418,11 +418,11 @@ public final class GameFlow extends Screen {
 			case 1:
 				// Ignores dialog keys for the first 4 update frames after each key. This keeps one
 				// press from skipping several dialog steps.
-				if (fadeCounter < 4) {
+				if (keyDelay < 4) {
 					return;
 				}
 
-				fadeCounter = 0;
+				keyDelay = 0;
 
 				if ((key == -5 || key == '5') && dialog != null && dialogOpen) {
 					dialogController.keyPressed(key);
@@ -443,7 +443,7 @@ public final class GameFlow extends Screen {
 				// The game-over screen only accepts a key after its death animation, when
 				// endCounter is above 10.
 				if (endCounter > 10) {
-					owner.mixBits(3);
+					owner.switchScreen(3);
 				}
 
 				break;
@@ -469,7 +469,7 @@ public final class GameFlow extends Screen {
 
 	/**
 	 * Puts the hero back on the standing frame for the facing. The sheet has rows of 5 frames (0,
-	 * 5, 10, 15), and attackHeld mirrors the row in the same way keyPressed does.
+	 * 5, 10, 15), and controlsMirrored mirrors the row in the same way keyPressed does.
 	 */
 	public final void onKeyReleased(int key) {
 
@@ -507,7 +507,7 @@ public final class GameFlow extends Screen {
 					switch (key) {
 						case -4:
 						case 54:
-							if (attackHeld) {
+							if (controlsMirrored) {
 								hero.setAnimation(null, 0);
 								hero.setFrame(10);
 							} else {
@@ -517,7 +517,7 @@ public final class GameFlow extends Screen {
 							break;
 						case -3:
 						case 52:
-							if (attackHeld) {
+							if (controlsMirrored) {
 								hero.setAnimation(null, 0);
 								hero.setFrame(15);
 							} else {
@@ -527,7 +527,7 @@ public final class GameFlow extends Screen {
 							break;
 						case -2:
 						case 56:
-							if (attackHeld) {
+							if (controlsMirrored) {
 								hero.setAnimation(null, 0);
 								hero.setFrame(0);
 							} else {
@@ -537,7 +537,7 @@ public final class GameFlow extends Screen {
 							break;
 						case -1:
 						case 50:
-							if (attackHeld) {
+							if (controlsMirrored) {
 								hero.setAnimation(null, 0);
 								hero.setFrame(5);
 							} else {
@@ -575,9 +575,9 @@ public final class GameFlow extends Screen {
 		HudPanel.drawFlash(g, hero.x, hero.y, tick);
 
 
-		// While bossActive, the hero is drawn from the bisa sheet, cycling 2 frames, instead of
+		// While rageActive, the hero is drawn from the bisa sheet, cycling 2 frames, instead of
 		// the normal sprite.
-		if (bossActive) {
+		if (rageActive) {
 
 			if (bisaAnim != null) {
 				switch (heroFacing) {
@@ -627,9 +627,9 @@ public final class GameFlow extends Screen {
 			}
 		}
 
-		engine.stage.drawSparks(g);
-		engine.stage.drawOverlay(g, tick);
-		engine.stage.drawEffectIcon(g, hero.x, hero.y, tick);
+		engine.hudPanel.drawSparks(g);
+		engine.hudPanel.drawOverlay(g, tick);
+		engine.hudPanel.drawEffectIcon(g, hero.x, hero.y, tick);
 		drawSprites(g, true, hero);	//绘制主角前方的对象
 		map.paintPassLayer(g);
 
@@ -641,7 +641,7 @@ public final class GameFlow extends Screen {
 
 		g.setClip(0, 0, tools.Screen.width, tools.Screen.height);
 		engine.paintEffects(g);
-		engine.stage.paint(g);
+		engine.hudPanel.paint(g);
 
 		switch (state) {
 			case 0:
@@ -714,17 +714,17 @@ public final class GameFlow extends Screen {
 	 * and textOffset (0..width/2) sets how far each has moved in.
 	 */
 	private void drawTitleScroll(Graphics g) {
-		int width = Draw.font.stringWidth(GameScreen.placeNames[GameState.layoutMode]);
+		int width = Draw.font.stringWidth(GameScreen.placeNames[GameState.mapId]);
 		int height = Draw.font.getHeight();
 		g.setClip(10, 10, width / 2, height);
 		g.setColor(-1);
 		g.setFont(Draw.font);
-		g.drawString(GameScreen.placeNames[GameState.layoutMode], 10 + width / 2 - textOffset, 10, 20);
+		g.drawString(GameScreen.placeNames[GameState.mapId], 10 + width / 2 - textOffset, 10, 20);
 		g.setClip(0, 0, 240, 320);
 		g.setClip(10 + width / 2, 10, width / 2, height);
 		g.setColor(-1);
 		g.setFont(Draw.font);
-		g.drawString(GameScreen.placeNames[GameState.layoutMode], 10 - width / 2 + textOffset, 10, 20);
+		g.drawString(GameScreen.placeNames[GameState.mapId], 10 - width / 2 + textOffset, 10, 20);
 		g.setClip(0, 0, 240, 320);
 	}
 
@@ -750,8 +750,8 @@ public final class GameFlow extends Screen {
 			// When unlockLevel reaches 20, the stage is swapped for layout 3, index 0, and the
 			// rest of this frame is skipped.
 			if (engine.owner.unlockLevel == 20 && state == 0) {
-				GameState.layoutMode = 3;
-				GameState.layoutIndex = 0;
+				GameState.mapId = 3;
+				GameState.entryPoint = 0;
 				engine.owner.unlockLevel = 0;
 				engine.startStage(0);
 				return;
@@ -764,8 +764,8 @@ public final class GameFlow extends Screen {
 
 			engine.updateEffects();
 			if (elements.GameState.levelUpFlag) {
-				engine.stage.spawnSpark();
-				engine.stage.updateSparks();
+				engine.hudPanel.spawnSpark();
+				engine.hudPanel.updateSparks();
 			}
 		}
 
@@ -773,13 +773,13 @@ public final class GameFlow extends Screen {
 
 			case 0:
 
-				if (GameState.layoutMode == 21 && Draw.getFlag(76) == 2) {
-					owner.mixBits(8);
+				if (GameState.mapId == 21 && Draw.getTaskStatus(76) == 2) {
+					owner.switchScreen(8);
 					return;
 				}
 				// The mirrored-controls effect lasts 50 frames. Then the walk animation is reset
 				// to the normal direction for the key still held.
-				if (attackHeld && ++attackTimer >= 50) {
+				if (controlsMirrored && ++attackTimer >= 50) {
 
 					if (pendingAction == -1) {
 						hero.setAnimation(Sprite.deathFrameTable[0], 0);
@@ -792,18 +792,18 @@ public final class GameFlow extends Screen {
 					}
 
 					attackTimer = 0;
-					attackHeld = false;
+					controlsMirrored = false;
 				}
-				engine.stage.update();
+				engine.hudPanel.update();
 
 				//自动沿朝向移动
-				if (bossActive) {
-					// bossActive counts down. Every 10 frames it takes one from alertCount, and
+				if (rageActive) {
+					// rageActive counts down. Every 10 frames it takes one from alertCount, and
 					// the mode ends when that reaches 0. While it lasts, the hero keeps moving in
 					// the facing direction even with no key held.
-					if (--bossTimer % 10 == 0 && --engine.option == 0) {
-						bossActive = false;
-						bossTimer = 0;
+					if (--rageTimer % 10 == 0 && --engine.rageCount == 0) {
+						rageActive = false;
+						rageTimer = 0;
 					}
 
 					switch (heroFacing) {
@@ -867,7 +867,7 @@ public final class GameFlow extends Screen {
 				} else if (pendingAction != 0) {
 					if (pendingAction == -1) {
 
-						if (attackHeld) {
+						if (controlsMirrored) {
 							int heroMoved;
 							if (hero.y < tools.Screen.centerY - TileMap.tileDrawSize || !map.scroll(0, hero.defaultSpeed, 0, graphics)) {
 								hero.move(0, hero.defaultSpeed);
@@ -891,7 +891,7 @@ public final class GameFlow extends Screen {
 
 					} else if (pendingAction == -2) {
 
-						if (attackHeld) {
+						if (controlsMirrored) {
 							int heroMoved;
 							if (hero.y > tools.Screen.centerY - TileMap.tileDrawSize || !map.scroll(0, -hero.defaultSpeed, 0, graphics)) {
 								hero.move(0, -hero.defaultSpeed);
@@ -914,7 +914,7 @@ public final class GameFlow extends Screen {
 						}
 					} else if (pendingAction == -3) {
 
-						if (attackHeld) {
+						if (controlsMirrored) {
 							int heroMoved;
 							if (hero.x < tools.Screen.centerX - 6 || !map.scroll(hero.defaultSpeed, 0, 0, graphics)) {
 								hero.move(hero.defaultSpeed, 0);
@@ -936,7 +936,7 @@ public final class GameFlow extends Screen {
 							}
 						}
 					} else if (pendingAction == -4) {
-						if (attackHeld) {
+						if (controlsMirrored) {
 							int heroMoved;
 							if (hero.x > tools.Screen.centerX - 6 || !map.scroll(-hero.defaultSpeed, 0, 0, graphics)) {
 								hero.move(-hero.defaultSpeed, 0);
@@ -965,14 +965,14 @@ public final class GameFlow extends Screen {
 					// only stop the hero. Values 11-50 also select a script node. Values 51-199
 					// are NPC ids: the position is saved and that NPC's dialog opens.
 					if (lastHit > 1 && lastHit < 10) {
-						engine.stage.resetMode();
+						engine.hudPanel.resetMode();
 						pendingAction = 0;
 					} else if (lastHit > 10 && lastHit < 51) {
-						engine.stage.resetMode();
+						engine.hudPanel.resetMode();
 						pendingAction = 0;
 						dialogController.useExit(lastHit);
-					} else if (!bossActive && lastHit > 50 && lastHit < 200) {
-						engine.stage.resetMode();
+					} else if (!rageActive && lastHit > 50 && lastHit < 200) {
+						engine.hudPanel.resetMode();
 						savedState[0] = TileMap.viewTileX;
 						savedState[1] = TileMap.viewTileY;
 						savedState[2] = TileMap.pixelOffsetX;
@@ -1014,7 +1014,7 @@ public final class GameFlow extends Screen {
 				break;
 
 			case 1:
-				fadeCounter++;
+				keyDelay++;
 				if (dialog != null && dialogOpen) {
 					dialogController.update();
 				}
@@ -1072,7 +1072,7 @@ public final class GameFlow extends Screen {
 
 						// Bosses are kinds 200-203, and each one steps its own AI here. Actors
 						// whose label flag is 5 are skipped here and during hero collision.
-						if (selectedActor.monsterType >= 200 && Draw.getFlag(Integer.parseInt(selectedActor.lastId)) != 5) {
+						if (selectedActor.monsterType >= 200 && Draw.getTaskStatus(Integer.parseInt(selectedActor.lastId)) != 5) {
 							switch (selectedActor.monsterType) {
 								case 200:
 									updateCannonBoss(selectedActor);
@@ -1097,7 +1097,7 @@ public final class GameFlow extends Screen {
 
 									for (int i1 = 0; i1 < bulletGrid.length; i1++) {
 										for (int j1 = 0; j1 < bulletGrid[i1].length; j1++) {
-											if (bulletGrid[i1][j1] != null && bulletGrid[i1][j1].active2 && bulletGrid[i1][j1].collidesWithOffset(hero, map.getScrollPixelX(), map.getScrollPixelY())) {
+											if (bulletGrid[i1][j1] != null && bulletGrid[i1][j1].inPlay && bulletGrid[i1][j1].collidesWithOffset(hero, map.getScrollPixelX(), map.getScrollPixelY())) {
 												onBulletHit(selectedActor, bulletGrid[i1][j1]);
 											}
 										}
@@ -1108,7 +1108,7 @@ public final class GameFlow extends Screen {
 								// offset shifted 32 pixels up to match the spawn height of those
 								// bullets.
 								for (int j1 = 0; j1 < bulletGrid[0].length; j1++) {
-									if (bulletGrid[0][j1] != null && bulletGrid[0][j1].active2 && bulletGrid[0][j1].collidesWithOffset(hero, map.getScrollPixelX(), map.getScrollPixelY() - 32)) {
+									if (bulletGrid[0][j1] != null && bulletGrid[0][j1].inPlay && bulletGrid[0][j1].collidesWithOffset(hero, map.getScrollPixelX(), map.getScrollPixelY() - 32)) {
 										onBulletHit(selectedActor, bulletGrid[0][j1]);
 									}
 								}
@@ -1116,25 +1116,25 @@ public final class GameFlow extends Screen {
 						}
 
 
-						if (Draw.getFlag(Integer.parseInt(selectedActor.lastId)) != 5 && !selectedActor.showEffect && selectedActor.active2 && (selectedActor.monsterType < 1 || selectedActor.monsterType > 3)
+						if (Draw.getTaskStatus(Integer.parseInt(selectedActor.lastId)) != 5 && !selectedActor.showEffect && selectedActor.inPlay && (selectedActor.monsterType < 1 || selectedActor.monsterType > 3)
 								&& selectedActor.collidesWithOffset(hero, map.getScrollPixelX(), map.getScrollPixelY())) {
 							if (selectedActor.monsterType >= 100) {
 								if (selectedActor.monsterType == 200 && !selectedActor.dead) {
 									// Touching a boss hurts the hero. Kind 200 uses mode 2, which
 									// only damages the hero. The others use mode 1 (both sides
 									// take damage), or mode 0 for the bear while bossPhase is 2.
-									selectedActor.behavior.cost = resolveDamage(2, selectedActor.behavior.maxCost, selectedActor.behavior.cost, elements.GameState.offsetX, elements.GameState.offsetY, selectedActor.behavior.range, selectedActor.behavior.capacity);
+									selectedActor.behavior.cost = resolveDamage(2, selectedActor.behavior.maxCost, selectedActor.behavior.cost, elements.GameState.attack, elements.GameState.defence, selectedActor.behavior.range, selectedActor.behavior.capacity);
 								} else if (selectedActor.monsterType == 202 && !selectedActor.dead) {
-									selectedActor.behavior.cost = resolveDamage(1, selectedActor.behavior.maxCost, selectedActor.behavior.cost, elements.GameState.offsetX, elements.GameState.offsetY, selectedActor.behavior.range, selectedActor.behavior.capacity);
-									effects.add(new FloatingText(selectedActor.x - TileMap.pixelOffsetX - (TileMap.viewTileX * TileMap.tileDrawSize) + (selectedActor.width / 2), selectedActor.y - TileMap.pixelOffsetY - (TileMap.viewTileY * TileMap.tileDrawSize) + TileMap.tileDrawSize - (selectedActor.height / 2), elements.GameState.counterY));
+									selectedActor.behavior.cost = resolveDamage(1, selectedActor.behavior.maxCost, selectedActor.behavior.cost, elements.GameState.attack, elements.GameState.defence, selectedActor.behavior.range, selectedActor.behavior.capacity);
+									effects.add(new FloatingText(selectedActor.x - TileMap.pixelOffsetX - (TileMap.viewTileX * TileMap.tileDrawSize) + (selectedActor.width / 2), selectedActor.y - TileMap.pixelOffsetY - (TileMap.viewTileY * TileMap.tileDrawSize) + TileMap.tileDrawSize - (selectedActor.height / 2), elements.GameState.lastDamage));
 									engine.spawnDrops(hero.x + 8, hero.y + 16);
 								} else if (selectedActor.monsterType == 203 && !selectedActor.dead) {
-									selectedActor.behavior.cost = resolveDamage(1, selectedActor.behavior.maxCost, selectedActor.behavior.cost, elements.GameState.offsetX, elements.GameState.offsetY, selectedActor.behavior.range, selectedActor.behavior.capacity);
-									effects.add(new FloatingText(selectedActor.x - TileMap.pixelOffsetX - (TileMap.viewTileX * TileMap.tileDrawSize) + (selectedActor.width / 2), selectedActor.y - TileMap.pixelOffsetY - (TileMap.viewTileY * TileMap.tileDrawSize) + TileMap.tileDrawSize - (selectedActor.height / 2), elements.GameState.counterY));
+									selectedActor.behavior.cost = resolveDamage(1, selectedActor.behavior.maxCost, selectedActor.behavior.cost, elements.GameState.attack, elements.GameState.defence, selectedActor.behavior.range, selectedActor.behavior.capacity);
+									effects.add(new FloatingText(selectedActor.x - TileMap.pixelOffsetX - (TileMap.viewTileX * TileMap.tileDrawSize) + (selectedActor.width / 2), selectedActor.y - TileMap.pixelOffsetY - (TileMap.viewTileY * TileMap.tileDrawSize) + TileMap.tileDrawSize - (selectedActor.height / 2), elements.GameState.lastDamage));
 									engine.spawnDrops(hero.x + 8, hero.y + 16);
 								} else if (selectedActor.monsterType == 201 && !selectedActor.dead) {
-									selectedActor.behavior.cost = resolveDamage((bossPhase == 2) ? 0 : 1, selectedActor.behavior.maxCost, selectedActor.behavior.cost, elements.GameState.offsetX, elements.GameState.offsetY, selectedActor.behavior.range, selectedActor.behavior.capacity);
-									effects.add(new FloatingText(selectedActor.x - TileMap.pixelOffsetX - (TileMap.viewTileX * TileMap.tileDrawSize) + (selectedActor.width / 2), selectedActor.y - TileMap.pixelOffsetY - (TileMap.viewTileY * TileMap.tileDrawSize) + TileMap.tileDrawSize - (selectedActor.height / 2), elements.GameState.counterY));
+									selectedActor.behavior.cost = resolveDamage((bossPhase == 2) ? 0 : 1, selectedActor.behavior.maxCost, selectedActor.behavior.cost, elements.GameState.attack, elements.GameState.defence, selectedActor.behavior.range, selectedActor.behavior.capacity);
+									effects.add(new FloatingText(selectedActor.x - TileMap.pixelOffsetX - (TileMap.viewTileX * TileMap.tileDrawSize) + (selectedActor.width / 2), selectedActor.y - TileMap.pixelOffsetY - (TileMap.viewTileY * TileMap.tileDrawSize) + TileMap.tileDrawSize - (selectedActor.height / 2), elements.GameState.lastDamage));
 									engine.spawnDrops(hero.x + 8, hero.y + 16);
 								} else if (selectedActor.monsterType < 200) {
 									handleActorContact(selectedActor);
@@ -1160,10 +1160,10 @@ public final class GameFlow extends Screen {
 									}
 									elements.GameState.addExperience(elements.GameState.scaleByLevelGap(selectedActor.behavior.speed, elements.GameState.level, selectedActor.behavior.radius));
 									elements.GameState.addGold(selectedActor.behavior.interval);
-									engine.stage.setPopupGold(selectedActor.behavior.interval);
-									engine.stage.popupTimer = 1;
-									engine.stage.panelMode = 2;
-									engine.stage.modeTimer = 0;
+									engine.hudPanel.setPopupGold(selectedActor.behavior.interval);
+									engine.hudPanel.popupTimer = 1;
+									engine.hudPanel.panelMode = 2;
+									engine.hudPanel.modeTimer = 0;
 									// A defeated boss releases every bullet and its image before
 									// the victory dialog starts. Otherwise its bullets would keep
 									// moving and hitting while the dialog is open.
@@ -1208,7 +1208,7 @@ public final class GameFlow extends Screen {
 					// below skips actors in contact, so they cannot push through the hero.
 					selectedActor.dead = selectedActor.collidesWithOffset(hero, map.getScrollPixelX(), map.getScrollPixelY());
 
-					if (selectedActor.monsterType != 4 && !selectedActor.dead && !selectedActor.frozen && Draw.getFlag(Integer.parseInt(selectedActor.lastId)) != 5) {
+					if (selectedActor.monsterType != 4 && !selectedActor.dead && !selectedActor.frozen && Draw.getTaskStatus(Integer.parseInt(selectedActor.lastId)) != 5) {
 						if (selectedActor.monsterType >= 100) {
 							if (!selectedActor.visible && !selectedActor.showEffect && selectedActor.monsterType < 200) {
 								selectedActor.interact(map, hero);
@@ -1229,24 +1229,24 @@ public final class GameFlow extends Screen {
 						for (int j = 0; j < visibleActors.size(); j++) {
 							Monster hitNpc = (Monster) visibleActors.elementAt(j);
 
-							if (hitNpc.monsterType >= 100 && !hitNpc.simpleDraw && !hitNpc.flagged && Draw.getFlag(Integer.parseInt(hitNpc.lastId)) != 5 && !hitNpc.showEffect && hitNpc.active2 && (hitNpc.monsterType < 1 || hitNpc.monsterType > 3)) {
+							if (hitNpc.monsterType >= 100 && !hitNpc.simpleDraw && !hitNpc.flagged && Draw.getTaskStatus(Integer.parseInt(hitNpc.lastId)) != 5 && !hitNpc.showEffect && hitNpc.inPlay && (hitNpc.monsterType < 1 || hitNpc.monsterType > 3)) {
 								if (!hitNpc.showEffect && selectedActor.collidesWith(hitNpc)) {
 									hitNpc.visible = true;
 									if (hitNpc.monsterType == 200) {
 										// Projectiles hurt the cannon boss only when fired upward
 										// (animFrame 3).
 										if (selectedActor.lastTarget == 3) {
-											hitNpc.behavior.cost = projectileDamage(hitNpc.behavior.maxCost, elements.GameState.offsetX, hitNpc.behavior.capacity, hitNpc.behavior.cost);
-											effects.add(new FloatingText(hitNpc.x - TileMap.pixelOffsetX - (TileMap.viewTileX * TileMap.tileDrawSize) + (hitNpc.width / 2), hitNpc.y - TileMap.pixelOffsetY - (TileMap.viewTileY * TileMap.tileDrawSize) + TileMap.tileDrawSize - (hitNpc.height / 2), elements.GameState.counterY));
+											hitNpc.behavior.cost = projectileDamage(hitNpc.behavior.maxCost, elements.GameState.attack, hitNpc.behavior.capacity, hitNpc.behavior.cost);
+											effects.add(new FloatingText(hitNpc.x - TileMap.pixelOffsetX - (TileMap.viewTileX * TileMap.tileDrawSize) + (hitNpc.width / 2), hitNpc.y - TileMap.pixelOffsetY - (TileMap.viewTileY * TileMap.tileDrawSize) + TileMap.tileDrawSize - (hitNpc.height / 2), elements.GameState.lastDamage));
 										}
 									} else if (hitNpc.monsterType >= 201 && hitNpc.monsterType <= 203) {
-										hitNpc.behavior.cost = projectileDamage(hitNpc.behavior.maxCost, elements.GameState.offsetX, hitNpc.behavior.capacity, hitNpc.behavior.cost);
-										effects.add(new FloatingText(hitNpc.x - TileMap.pixelOffsetX - (TileMap.viewTileX * TileMap.tileDrawSize) + (hitNpc.width / 2), hitNpc.y - TileMap.pixelOffsetY - (TileMap.viewTileY * TileMap.tileDrawSize) + TileMap.tileDrawSize - (hitNpc.height / 2), elements.GameState.counterY));
+										hitNpc.behavior.cost = projectileDamage(hitNpc.behavior.maxCost, elements.GameState.attack, hitNpc.behavior.capacity, hitNpc.behavior.cost);
+										effects.add(new FloatingText(hitNpc.x - TileMap.pixelOffsetX - (TileMap.viewTileX * TileMap.tileDrawSize) + (hitNpc.width / 2), hitNpc.y - TileMap.pixelOffsetY - (TileMap.viewTileY * TileMap.tileDrawSize) + TileMap.tileDrawSize - (hitNpc.height / 2), elements.GameState.lastDamage));
 									} else {
 										hitNpc.setAnimation(null, hitNpc.facing + 4);
 										hitNpc.setFrame(3 + (4 * hitNpc.facing));
-										hitNpc.behavior.cost = projectileDamage(hitNpc.behavior.maxCost, elements.GameState.offsetX, hitNpc.behavior.capacity, hitNpc.behavior.cost);
-										effects.add(new FloatingText(hitNpc.x - TileMap.pixelOffsetX - (TileMap.viewTileX * TileMap.tileDrawSize) + (hitNpc.width / 2), hitNpc.y - TileMap.pixelOffsetY - (TileMap.viewTileY * TileMap.tileDrawSize) + TileMap.tileDrawSize - hitNpc.height, elements.GameState.counterY));
+										hitNpc.behavior.cost = projectileDamage(hitNpc.behavior.maxCost, elements.GameState.attack, hitNpc.behavior.capacity, hitNpc.behavior.cost);
+										effects.add(new FloatingText(hitNpc.x - TileMap.pixelOffsetX - (TileMap.viewTileX * TileMap.tileDrawSize) + (hitNpc.width / 2), hitNpc.y - TileMap.pixelOffsetY - (TileMap.viewTileY * TileMap.tileDrawSize) + TileMap.tileDrawSize - hitNpc.height, elements.GameState.lastDamage));
 									}
 
 									engine.spawnDrops(selectedActor.x - TileMap.pixelOffsetX - (TileMap.viewTileX * TileMap.tileDrawSize) + 10, selectedActor.y - TileMap.pixelOffsetY - (TileMap.viewTileY * TileMap.tileDrawSize) + 5);
@@ -1258,10 +1258,10 @@ public final class GameFlow extends Screen {
 										hitNpc.showEffect = true;
 										elements.GameState.addExperience(elements.GameState.scaleByLevelGap(hitNpc.behavior.speed, elements.GameState.level, hitNpc.behavior.radius));
 										elements.GameState.addGold(hitNpc.behavior.interval);
-										engine.stage.setPopupGold(hitNpc.behavior.interval);
-										engine.stage.popupTimer = 1;
-										engine.stage.panelMode = 2;
-										engine.stage.modeTimer = 0;
+										engine.hudPanel.setPopupGold(hitNpc.behavior.interval);
+										engine.hudPanel.popupTimer = 1;
+										engine.hudPanel.panelMode = 2;
+										engine.hudPanel.modeTimer = 0;
 										if (hitNpc.monsterType >= 200) {
 											zidanImage = null;
 											if (bulletGrid != null) {
@@ -1336,7 +1336,7 @@ public final class GameFlow extends Screen {
 
 
 		engine.clearEffects();
-		engine.stage.clearParticles();
+		engine.hudPanel.clearParticles();
 		if (sceneData != null) {
 			sceneData.clearScene();
 		}
@@ -1344,7 +1344,7 @@ public final class GameFlow extends Screen {
 			map.reset();
 		}
 
-		if (engine.canAdvance && !GameState.soundEnabled && GameState.soundManager != null) {
+		if (engine.musicGroupChanged && !GameState.soundEnabled && GameState.soundManager != null) {
 			GameState.soundManager.stop();
 			GameState.soundManager.close();
 			GameState.soundManager = null;
@@ -1389,7 +1389,7 @@ public final class GameFlow extends Screen {
 	}
 
 	/**
-	 * Builds the map and scene for GameState.layoutMode. The map is sized one screen of tiles plus
+	 * Builds the map and scene for GameState.mapId. The map is sized one screen of tiles plus
 	 * a border, for example 240/24 + 2 + 0 = 12 columns. Load errors are printed and the stage
 	 * still opens.
 	 */
@@ -1401,8 +1401,8 @@ public final class GameFlow extends Screen {
 		sceneData = new SceneLoader();
 		map = new TileMap(tools.Screen.width / TileMap.tileDrawSize + 2 + (tools.Screen.width % TileMap.tileDrawSize > 0 ? 1 : 0), GameState.threshold / TileMap.tileDrawSize + 3 + (GameState.threshold % TileMap.tileDrawSize > 0 ? 1 : 0));
 		try {
-			map.loadMap(new StringBuffer().append("/script/map").append(GameState.layoutMode).append(".bin").toString());
-			sceneData.loadScene(new StringBuffer().append("/script/scene").append(GameState.layoutMode).append(".bin").toString());
+			map.loadMap(new StringBuffer().append("/script/map").append(GameState.mapId).append(".bin").toString());
+			sceneData.loadScene(new StringBuffer().append("/script/scene").append(GameState.mapId).append(".bin").toString());
 			System.gc();
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -1427,16 +1427,16 @@ public final class GameFlow extends Screen {
 		} else {
 			// A fresh entry places the map and hero at entry point layoutIndex. inputs[i] holds
 			// tile column, tile row and facing.
-			map.centerView(sceneData.inputs[GameState.layoutIndex][0], sceneData.inputs[GameState.layoutIndex][1]);
-			int heroX = (sceneData.inputs[GameState.layoutIndex][0] * map.tileWidth - map.getScrollPixelX()) + TileMap.tileDrawSize;
-			int heroY = (sceneData.inputs[GameState.layoutIndex][1] * map.tileHeight - map.getScrollPixelY());
+			map.centerView(sceneData.inputs[GameState.entryPoint][0], sceneData.inputs[GameState.entryPoint][1]);
+			int heroX = (sceneData.inputs[GameState.entryPoint][0] * map.tileWidth - map.getScrollPixelX()) + TileMap.tileDrawSize;
+			int heroY = (sceneData.inputs[GameState.entryPoint][1] * map.tileHeight - map.getScrollPixelY());
 			hero = null;
 			hero = new Sprite(null, Draw.loadImage("/game/hero.png"), 32, 48);
 			hero.setPosition(heroX, heroY);
 			hero.setHitBox(3, 30, 22, 12);
 			hero.setAnimation(null, 0);
-			hero.setFrame(sceneData.inputs[GameState.layoutIndex][2] * 5);
-			heroFacing = sceneData.inputs[GameState.layoutIndex][2];
+			hero.setFrame(sceneData.inputs[GameState.entryPoint][2] * 5);
+			heroFacing = sceneData.inputs[GameState.entryPoint][2];
 		}
 
 		dialog = null;
@@ -1470,7 +1470,7 @@ public final class GameFlow extends Screen {
 		graphics.setClip(0, 0, tools.Screen.width + 48, GameState.threshold + 48 + 24 - GameState.threshold % TileMap.tileDrawSize);
 		graphics.fillRect(0, 0, tools.Screen.width + 48, GameState.threshold + 48 + 24 - GameState.threshold % TileMap.tileDrawSize);
 		try {
-			map.loadMap(new StringBuffer().append("/script/map").append(GameState.layoutMode).append(".bin").toString());
+			map.loadMap(new StringBuffer().append("/script/map").append(GameState.mapId).append(".bin").toString());
 			System.gc();
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -1629,11 +1629,11 @@ public final class GameFlow extends Screen {
 		for (int i = 0; i < visibleActors.size(); i++) {
 			Monster monster = (Monster) visibleActors.elementAt(i);
 
-			if (Draw.getFlag(Integer.parseInt(monster.lastId)) == 7) {
+			if (Draw.getTaskStatus(Integer.parseInt(monster.lastId)) == 7) {
 				monster.setFrame(1);
 			}
 
-			if (Draw.getFlag(Integer.parseInt(monster.lastId)) != 5 && monster.active2) {
+			if (Draw.getTaskStatus(Integer.parseInt(monster.lastId)) != 5 && monster.inPlay) {
 				if (check) {
 					if (monster.monsterType == 2) {
 						continue;
@@ -1690,7 +1690,7 @@ public final class GameFlow extends Screen {
 				} else if (monster.monsterType == 202) {
 					if (bulletGrid != null) {
 						for (int i1 = 0; i1 < bulletGrid[0].length; i1++) {
-							if ((bulletGrid[0][i1] != null) && bulletGrid[0][i1].active2) {
+							if ((bulletGrid[0][i1] != null) && bulletGrid[0][i1].inPlay) {
 
 								bulletGrid[0][i1].paint(graphics);
 							}
@@ -1700,7 +1700,7 @@ public final class GameFlow extends Screen {
 
 					if (bulletGrid != null) {
 						for (int i1 = 0; i1 < bulletGrid[0].length; i1++) {
-							if ((bulletGrid[0][i1] != null) && bulletGrid[0][i1].active2) {
+							if ((bulletGrid[0][i1] != null) && bulletGrid[0][i1].inPlay) {
 
 								bulletGrid[0][i1].paint(graphics);
 							}
@@ -1720,7 +1720,7 @@ public final class GameFlow extends Screen {
 				else if (monster.monsterType == 200 && bulletGrid != null) {
 					for (int i1 = 0; i1 < bulletGrid.length; i1++) {
 						for (int j1 = 0; j1 < bulletGrid[i1].length; j1++) {
-							if (bulletGrid[i1][j1] != null && bulletGrid[i1][j1].active2 && (check
+							if (bulletGrid[i1][j1] != null && bulletGrid[i1][j1].inPlay && (check
 									? bulletGrid[i1][j1].y + TileMap.tileDrawSize >= player.y + TileMap.pixelOffsetY + (TileMap.viewTileY * TileMap.tileDrawSize) + 48
 									: bulletGrid[i1][j1].y + TileMap.tileDrawSize <= player.y + TileMap.pixelOffsetY + (TileMap.viewTileY * TileMap.tileDrawSize) + 48)) {
 								bulletGrid[i1][j1].paint(graphics);
@@ -1738,7 +1738,7 @@ public final class GameFlow extends Screen {
 	 * to 0, then stop at stage 3.
 	 */
 	private void updateTitleScroll() {
-		int width = Draw.font.stringWidth(GameScreen.placeNames[GameState.layoutMode]);
+		int width = Draw.font.stringWidth(GameScreen.placeNames[GameState.mapId]);
 
 		if (fadeStage == 0) {
 			textOffset += 3;
@@ -1774,7 +1774,7 @@ public final class GameFlow extends Screen {
 	 */
 	private void handleActorContact(Monster monster) {
 
-		if (!bossActive && pendingAction == 0) {
+		if (!rageActive && pendingAction == 0) {
 			attackPending = false;
 		} else {
 			if (monster.flashTimer < 0) {
@@ -1783,14 +1783,14 @@ public final class GameFlow extends Screen {
 
 			monster.visible = true;
 			attackPending = true;
-			effects.add(new FloatingText(monster.x - TileMap.pixelOffsetX - (TileMap.viewTileX * TileMap.tileDrawSize) + (monster.width / 2), monster.y - TileMap.pixelOffsetY - (TileMap.viewTileY * TileMap.tileDrawSize) + TileMap.tileDrawSize - monster.height, elements.GameState.offsetX - monster.behavior.capacity));
+			effects.add(new FloatingText(monster.x - TileMap.pixelOffsetX - (TileMap.viewTileX * TileMap.tileDrawSize) + (monster.width / 2), monster.y - TileMap.pixelOffsetY - (TileMap.viewTileY * TileMap.tileDrawSize) + TileMap.tileDrawSize - monster.height, elements.GameState.attack - monster.behavior.capacity));
 		}
 
 		int distY = (monster.y + TileMap.tileDrawSize - monster.height) - (hero.y + TileMap.pixelOffsetY + (TileMap.viewTileY * TileMap.tileDrawSize));
 		int distX = (monster.x + 11) - (hero.x + TileMap.pixelOffsetX + (TileMap.viewTileX * TileMap.tileDrawSize));
 		int absY = Math.abs(distY);
 		int absX = Math.abs(distX);
-		if (bossActive) {
+		if (rageActive) {
 			int heroMoved;
 			switch (heroFacing) {
 				case 0:
@@ -1807,7 +1807,7 @@ public final class GameFlow extends Screen {
 						}
 						lastHit = checkHeroCollision(heroMoved, 0, hero.defaultSpeed);
 					}
-					monster.behavior.cost = resolveDamage(0, monster.behavior.maxCost, monster.behavior.cost, elements.GameState.offsetX, elements.GameState.offsetY, monster.behavior.range, monster.behavior.capacity);
+					monster.behavior.cost = resolveDamage(0, monster.behavior.maxCost, monster.behavior.cost, elements.GameState.attack, elements.GameState.defence, monster.behavior.range, monster.behavior.capacity);
 					engine.spawnDrops(hero.x + 16 + distX, hero.y - 8);
 					break;
 				case 1:
@@ -1824,7 +1824,7 @@ public final class GameFlow extends Screen {
 						}
 						lastHit = checkHeroCollision(heroMoved, 0, -hero.defaultSpeed);
 					}
-					monster.behavior.cost = resolveDamage(0, monster.behavior.maxCost, monster.behavior.cost, elements.GameState.offsetX, elements.GameState.offsetY, monster.behavior.range, monster.behavior.capacity);
+					monster.behavior.cost = resolveDamage(0, monster.behavior.maxCost, monster.behavior.cost, elements.GameState.attack, elements.GameState.defence, monster.behavior.range, monster.behavior.capacity);
 					engine.spawnDrops(hero.x + 16 + distX, hero.y + 48);
 					break;
 				case 2:
@@ -1841,7 +1841,7 @@ public final class GameFlow extends Screen {
 						}
 						lastHit = checkHeroCollision(heroMoved, hero.defaultSpeed, 0);
 					}
-					monster.behavior.cost = resolveDamage(0, monster.behavior.maxCost, monster.behavior.cost, elements.GameState.offsetX, elements.GameState.offsetY, monster.behavior.range, monster.behavior.capacity);
+					monster.behavior.cost = resolveDamage(0, monster.behavior.maxCost, monster.behavior.cost, elements.GameState.attack, elements.GameState.defence, monster.behavior.range, monster.behavior.capacity);
 					engine.spawnDrops(hero.x - 16, hero.y + 16 + distY);
 					break;
 				case 3:
@@ -1858,7 +1858,7 @@ public final class GameFlow extends Screen {
 						}
 						lastHit = checkHeroCollision(heroMoved, -hero.defaultSpeed, 0);
 					}
-					monster.behavior.cost = resolveDamage(0, monster.behavior.maxCost, monster.behavior.cost, elements.GameState.offsetX, elements.GameState.offsetY, monster.behavior.range, monster.behavior.capacity);
+					monster.behavior.cost = resolveDamage(0, monster.behavior.maxCost, monster.behavior.cost, elements.GameState.attack, elements.GameState.defence, monster.behavior.range, monster.behavior.capacity);
 					engine.spawnDrops(hero.x + 48, hero.y + 16 + distY);
 					break;
 				default:
@@ -1910,7 +1910,7 @@ public final class GameFlow extends Screen {
 						pendingAction = 0;
 						damageMode = 1;
 					}
-					monster.behavior.cost = resolveDamage(damageMode, monster.behavior.maxCost, monster.behavior.cost, elements.GameState.offsetX, elements.GameState.offsetY, monster.behavior.range, monster.behavior.capacity);
+					monster.behavior.cost = resolveDamage(damageMode, monster.behavior.maxCost, monster.behavior.cost, elements.GameState.attack, elements.GameState.defence, monster.behavior.range, monster.behavior.capacity);
 				}
 				engine.spawnDrops(hero.x + 48, hero.y + 16 + distY);
 				break;
@@ -1954,7 +1954,7 @@ public final class GameFlow extends Screen {
 						pendingAction = 0;
 						damageMode = 1;
 					}
-					monster.behavior.cost = resolveDamage(damageMode, monster.behavior.maxCost, monster.behavior.cost, elements.GameState.offsetX, elements.GameState.offsetY, monster.behavior.range, monster.behavior.capacity);
+					monster.behavior.cost = resolveDamage(damageMode, monster.behavior.maxCost, monster.behavior.cost, elements.GameState.attack, elements.GameState.defence, monster.behavior.range, monster.behavior.capacity);
 				}
 				engine.spawnDrops(hero.x - 16, hero.y + 16 + distY);
 				break;
@@ -1998,7 +1998,7 @@ public final class GameFlow extends Screen {
 						pendingAction = 0;
 						damageMode = 1;
 					}
-					monster.behavior.cost = resolveDamage(damageMode, monster.behavior.maxCost, monster.behavior.cost, elements.GameState.offsetX, elements.GameState.offsetY, monster.behavior.range, monster.behavior.capacity);
+					monster.behavior.cost = resolveDamage(damageMode, monster.behavior.maxCost, monster.behavior.cost, elements.GameState.attack, elements.GameState.defence, monster.behavior.range, monster.behavior.capacity);
 				}
 				engine.spawnDrops(hero.x + 16 + distX, hero.y + 48);
 				break;
@@ -2042,7 +2042,7 @@ public final class GameFlow extends Screen {
 						pendingAction = 0;
 						damageMode = 1;
 					}
-					monster.behavior.cost = resolveDamage(damageMode, monster.behavior.maxCost, monster.behavior.cost, elements.GameState.offsetX, elements.GameState.offsetY, monster.behavior.range, monster.behavior.capacity);
+					monster.behavior.cost = resolveDamage(damageMode, monster.behavior.maxCost, monster.behavior.cost, elements.GameState.attack, elements.GameState.defence, monster.behavior.range, monster.behavior.capacity);
 				}
 				engine.spawnDrops(hero.x + 16 + distX, hero.y - 8);
 				break;
@@ -2136,7 +2136,7 @@ public final class GameFlow extends Screen {
 				break;
 			}
 		}
-		monster.behavior.cost = resolveDamage(2, monster.behavior.maxCost, monster.behavior.cost, elements.GameState.offsetX, elements.GameState.offsetY, monster.behavior.range, monster.behavior.capacity);
+		monster.behavior.cost = resolveDamage(2, monster.behavior.maxCost, monster.behavior.cost, elements.GameState.attack, elements.GameState.defence, monster.behavior.range, monster.behavior.capacity);
 		attackPending = false;
 	}
 
@@ -2149,8 +2149,8 @@ public final class GameFlow extends Screen {
 		engine.spawnDrops(hero.x + 8, hero.y + 10);
 
 		pendingAction = 0;
-		entity.active2 = false;
-		mount.behavior.cost = resolveDamage(2, mount.behavior.maxCost, mount.behavior.cost, elements.GameState.offsetX, elements.GameState.offsetY, mount.behavior.range, mount.behavior.capacity);
+		entity.inPlay = false;
+		mount.behavior.cost = resolveDamage(2, mount.behavior.maxCost, mount.behavior.cost, elements.GameState.attack, elements.GameState.defence, mount.behavior.range, mount.behavior.capacity);
 	}
 
 
@@ -2159,7 +2159,7 @@ public final class GameFlow extends Screen {
 	 * then a short wind-up that starts a slam. updateSpin deals the slam's damage.
 	 */
 	private void updateBearBoss(Monster monster) {
-		if (!monster.active2) {
+		if (!monster.inPlay) {
 			return;
 		}
 		switch (bossPhase) {
@@ -2245,7 +2245,7 @@ public final class GameFlow extends Screen {
 	 * reloadTimer restarts at 3, so the next wander is slightly shorter.
 	 */
 	private void updateBullBoss(Monster monster) {
-		if (!monster.active2) {
+		if (!monster.inPlay) {
 			return;
 		}
 		switch (bossPhase) {
@@ -2295,11 +2295,11 @@ public final class GameFlow extends Screen {
 		}
 		if (bulletGrid != null) {
 			for (int i = 0; i < bulletGrid[0].length; i++) {
-				if ((bulletGrid[0][i] != null) && bulletGrid[0][i].active2) {
+				if ((bulletGrid[0][i] != null) && bulletGrid[0][i].inPlay) {
 					bulletGrid[0][i].move(bulletGrid[0][i].speedX, bulletGrid[0][i].speedY);
 					if (bulletGrid[0][i].findTileCollision(map.triggerMap, TileMap.tileDrawSize, TileMap.tileDrawSize, 0, TileMap.tileDrawSize, 48) != 0) {
 						engine.spawnDrops(bulletGrid[0][i].x - TileMap.pixelOffsetX - (TileMap.viewTileX * TileMap.tileDrawSize) + 4, bulletGrid[0][i].y - TileMap.pixelOffsetY - (TileMap.viewTileY * TileMap.tileDrawSize) + 32);
-						bulletGrid[0][i].active2 = false;
+						bulletGrid[0][i].inPlay = false;
 						// Clearing the slot lets drawing and collision skip this bullet. The wave
 						// array is only replaced by the next spawnBulletWave.
 						bulletGrid[0][i] = null;
@@ -2314,7 +2314,7 @@ public final class GameFlow extends Screen {
 	 * a heart into the first free minion slot.
 	 */
 	private void updateHeartBoss(Monster monster) {
-		if (!monster.active2) {
+		if (!monster.inPlay) {
 			return;
 		}
 		int randomValue;
@@ -2369,11 +2369,11 @@ public final class GameFlow extends Screen {
 		}
 		if (bulletGrid != null) {
 			for (int i = 0; i < bulletGrid[0].length; i++) {
-				if ((bulletGrid[0][i] != null) && bulletGrid[0][i].active2) {
+				if ((bulletGrid[0][i] != null) && bulletGrid[0][i].inPlay) {
 					bulletGrid[0][i].move(bulletGrid[0][i].speedX, bulletGrid[0][i].speedY);
 					if (bulletGrid[0][i].findTileCollision(map.triggerMap, TileMap.tileDrawSize, TileMap.tileDrawSize, 0, TileMap.tileDrawSize, 48) != 0) {
 						engine.spawnDrops(bulletGrid[0][i].x - TileMap.pixelOffsetX - (TileMap.viewTileX * TileMap.tileDrawSize) + 4, bulletGrid[0][i].y - TileMap.pixelOffsetY - (TileMap.viewTileY * TileMap.tileDrawSize) + 32);
-						bulletGrid[0][i].active2 = false;
+						bulletGrid[0][i].inPlay = false;
 						bulletGrid[0][i] = null;
 					}
 				}
@@ -2399,7 +2399,7 @@ public final class GameFlow extends Screen {
 						minions[i].releaseResources();
 						minions[i] = null;
 						attackTimer = 0;
-						attackHeld = true;
+						controlsMirrored = true;
 						if (pendingAction == -1) {
 							hero.setAnimation(Sprite.deathFrameTable[1], 0);
 						} else if (pendingAction == -2) {
@@ -2560,7 +2560,7 @@ public final class GameFlow extends Screen {
 		}
 		for (int i = 0; i < bulletGrid[0].length; i++) {
 			bulletGrid[0][i] = new Monster(null, bossImage, 8, 8);
-			bulletGrid[0][i].active2 = true;
+			bulletGrid[0][i].inPlay = true;
 			if (n != 2 && n != 3) {
 				if (i == 0) {
 					Draw.randomInt(100);
@@ -2756,7 +2756,7 @@ public final class GameFlow extends Screen {
 	 * frames a spent group is fired again.
 	 */
 	private void updateCannonBoss(Monster n) {
-		if (n.active2 && zidanImage == null) {
+		if (n.inPlay && zidanImage == null) {
 			zidanImage = Draw.loadImage("/game/zidan.png");
 			bulletGrid = null;
 			bulletGrid = new Monster[5][5];
@@ -2771,7 +2771,7 @@ public final class GameFlow extends Screen {
 					bulletGrid[row][col].setHitBox(3, 20, 10, 10);
 					bulletGrid[row][col].setAnimation(null, 0);
 					if (col != 0) {
-						bulletGrid[row][col].active2 = false;
+						bulletGrid[row][col].inPlay = false;
 						bulletGrid[row][col].shouldDraw = false;
 						switch (col) {
 							case 1:
@@ -2792,7 +2792,7 @@ public final class GameFlow extends Screen {
 						}
 					} else if (row == 0) {
 						bulletGrid[row][col].shouldDraw = true;
-						bulletGrid[row][col].active2 = true;
+						bulletGrid[row][col].inPlay = true;
 					}
 					bulletGrid[row][col].prevX = hero.x + TileMap.pixelOffsetX + (TileMap.viewTileX * 24);
 					bulletGrid[row][col].prevY = hero.y + TileMap.pixelOffsetY + (TileMap.viewTileY * 24) + 28;
@@ -2803,13 +2803,13 @@ public final class GameFlow extends Screen {
 		if (bulletGrid != null) {
 			for (int i = 0; i < bulletGrid.length; i++) {
 				for (int j = 0; j < bulletGrid[i].length; j++) {
-					if (bulletGrid[i][j].shouldDraw && bulletGrid[i][j].active2) {
+					if (bulletGrid[i][j].shouldDraw && bulletGrid[i][j].inPlay) {
 						// 追踪弹到达目标后分裂为四个方向
 						if ((bulletGrid[i][j].y + 28 >= bulletGrid[i][j].prevY || bulletGrid[i][j].x >= bulletGrid[i][j].prevX && bulletGrid[i][j].x <= bulletGrid[i][j].prevX + 16)) {
-							bulletGrid[i][j].active2 = false;
+							bulletGrid[i][j].inPlay = false;
 							for (int k = 1; k < bulletGrid[i].length; k++) {
 								bulletGrid[i][k].setPosition(bulletGrid[i][j].x, bulletGrid[i][j].y);
-								bulletGrid[i][k].active2 = true;
+								bulletGrid[i][k].inPlay = true;
 							}
 						}
 						if (bulletGrid[i][j].y + 16 < bulletGrid[i][j].prevY) {
@@ -2823,10 +2823,10 @@ public final class GameFlow extends Screen {
 							bulletGrid[i][j].speedX = 8;
 						}
 					}
-					if (bulletGrid[i][j].active2) {
+					if (bulletGrid[i][j].inPlay) {
 						bulletGrid[i][j].move(bulletGrid[i][j].speedX, bulletGrid[i][j].speedY);
 						if (bulletGrid[i][j].findTileCollision(map.triggerMap, TileMap.tileDrawSize, TileMap.tileDrawSize, 0, TileMap.tileDrawSize, 0) != 0) {
-							bulletGrid[i][j].active2 = false;
+							bulletGrid[i][j].inPlay = false;
 						}
 						bulletGrid[i][j].nextFrame();
 					}
@@ -2854,10 +2854,10 @@ public final class GameFlow extends Screen {
 		++bulletTimer;
 		if (bulletTimer % 5 == 0 && bulletGrid != null) {
 			for (int i = 0; i < bulletGrid.length; i++) {
-				if (!bulletGrid[i][0].active2 && !bulletGrid[i][1].active2) {
+				if (!bulletGrid[i][0].inPlay && !bulletGrid[i][1].inPlay) {
 					bulletGrid[i][0].setPosition(n.x + 60, n.y);
 					bulletGrid[i][0].shouldDraw = true;
-					bulletGrid[i][0].active2 = true;
+					bulletGrid[i][0].inPlay = true;
 					bulletGrid[i][0].prevX = hero.x + TileMap.pixelOffsetX + (TileMap.viewTileX * 24);
 					bulletGrid[i][0].prevY = hero.y + TileMap.pixelOffsetY + (TileMap.viewTileY * 24) + 28;
 					return;
@@ -2872,8 +2872,8 @@ public final class GameFlow extends Screen {
 	 */
 	private int projectileDamage(int actorKind, int playerX, int playerY, int a4) {
 
-		engine.stage.panelMode = 1;
-		engine.stage.modeTimer = 10;
+		engine.hudPanel.panelMode = 1;
+		engine.hudPanel.modeTimer = 10;
 		int n;
 
 		if (elements.GameState.equippedItems[2] == 62) {
@@ -2885,20 +2885,20 @@ public final class GameFlow extends Screen {
 		}
 
 		if (playerX <= playerY) {
-			elements.GameState.counterY = 1;
+			elements.GameState.lastDamage = 1;
 		} else {
-			elements.GameState.counterY = (playerX - playerY << 2) / 5;
+			elements.GameState.lastDamage = (playerX - playerY << 2) / 5;
 		}
 
-		elements.GameState.counterX = elements.GameState.setSelection(actorKind, a4, elements.GameState.counterY);
-		return elements.GameState.counterX;
+		elements.GameState.targetHp = elements.GameState.applyDamage(actorKind, a4, elements.GameState.lastDamage);
+		return elements.GameState.targetHp;
 	}
 
 	//计算伤害
 	private int resolveDamage(int actorKind, int d2, int d3, int playerClass, int playerBase, int actorClass, int actorBase) {
 
-		engine.stage.panelMode = 1;
-		engine.stage.modeTimer = 10;
+		engine.hudPanel.panelMode = 1;
+		engine.hudPanel.modeTimer = 10;
 		if (pendingAction == 0) {
 			engine.startTime = 0L;
 		}
@@ -2922,13 +2922,13 @@ public final class GameFlow extends Screen {
 
 		if (actorKind == 0) {
 
-			// Every 11th mode-0 hit raises alertCount. At 6 it starts bossActive for 60 frames.
+			// Every 11th mode-0 hit raises alertCount. At 6 it starts rageActive for 60 frames.
 			// Layout 11 never does this.
-			if (!bossActive && GameState.layoutMode != 11 && bossTimer++ == 10) {
-				bossTimer = 0;
-				if (++engine.option == 6) {
-					bossTimer = 60;
-					bossActive = true;
+			if (!rageActive && GameState.mapId != 11 && rageTimer++ == 10) {
+				rageTimer = 0;
+				if (++engine.rageCount == 6) {
+					rageTimer = 60;
+					rageActive = true;
 				}
 			}
 
@@ -2937,8 +2937,8 @@ public final class GameFlow extends Screen {
 				n2 = 1;
 			}
 
-			elements.GameState.counterY = n2;
-			elements.GameState.counterX = elements.GameState.setSelection(d2, d3, n2);
+			elements.GameState.lastDamage = n2;
+			elements.GameState.targetHp = elements.GameState.applyDamage(d2, d3, n2);
 
 		} else if (actorKind == 1) {
 
@@ -2955,8 +2955,8 @@ public final class GameFlow extends Screen {
 			if (n3 <= 0) {
 				n3 = 1;
 			}
-			elements.GameState.counterY = n3;
-			elements.GameState.counterX = elements.GameState.setSelection(d2, d3, n3);
+			elements.GameState.lastDamage = n3;
+			elements.GameState.targetHp = elements.GameState.applyDamage(d2, d3, n3);
 
 		} else if (actorKind == 2) {
 			int n2 = actorClass - playerBase;
@@ -2966,10 +2966,10 @@ public final class GameFlow extends Screen {
 
 			elements.GameState.currentHealth -= n2;
 			elements.GameState.bonusC = n2;
-			elements.GameState.counterY = 0;
-			elements.GameState.counterX = elements.GameState.setSelection(d2, d3, 0);
+			elements.GameState.lastDamage = 0;
+			elements.GameState.targetHp = elements.GameState.applyDamage(d2, d3, 0);
 		}
-		return elements.GameState.counterX;
+		return elements.GameState.targetHp;
 	}
 
 	public final void onPointer(int n, int n2) {

@@ -25,8 +25,8 @@ public final class GameScreen extends Screen
 {	
 	private int pick=0;
 	private Vector lines=null;
-    public int option=0;
-    public boolean canAdvance = false;
+    public int rageCount=0;
+    public boolean musicGroupChanged = false;
 	// 按背景音乐分组的地图编号
 	private int[][] groupTable= new int[][]{
 			{0, 1, 3, 4, 5, 6, 7},
@@ -49,9 +49,9 @@ public final class GameScreen extends Screen
 	public static SceneLoader2 mission = null;
 	public static ItemTable registry = null;
 	public GameFlow subScreen = null;
-	public MenuScreen hud = null;
-	public ShopScreen popup = null;
-	public HudPanel stage = null;
+	public MenuScreen menuScreen = null;
+	public ShopScreen shop = null;
+	public HudPanel hudPanel = null;
 	public static int frame = 0;
 
 	public GameScreen(GameCanvas gameCanvas)
@@ -78,32 +78,32 @@ public final class GameScreen extends Screen
 
 				if(!abcd.GameState.vibrateEnabled){
 					if (abcd.GameState.paused) {
-					abcd.GameState.layoutMode = 11;
-					abcd.GameState.layoutIndex = 0;
+					abcd.GameState.mapId = 11;
+					abcd.GameState.entryPoint = 0;
 					abcd.GameState.paused = false;
 				} else {
-					abcd.GameState.layoutMode = 0;
-					abcd.GameState.layoutIndex = 3;
+					abcd.GameState.mapId = 0;
+					abcd.GameState.entryPoint = 3;
 				}
-				abcd.GameState.layoutColumn = 0;
+				abcd.GameState.previousMapId = 0;
 
 					RecordStore2 recordStore = new RecordStore2();
 					recordStore.open(0);
-					int[][] data = recordStore.readSlots();
+					int[][] data = recordStore.readTable();
 					if (data != null) {
 						// Each save slot summary reads its level from data[4][5], its count from
 						// data[0][3] and its stats row from data[2]; a null read leaves that
 						// slot's previous values in place.
-						hud.slotIndex[0] = data[4][5];
-						hud.slotOffset[0] = data[0][3];
-						hud.equipSlots[0] = data[2];
+						menuScreen.slotIndex[0] = data[4][5];
+						menuScreen.slotOffset[0] = data[0][3];
+						menuScreen.equipSlots[0] = data[2];
 					}
 					recordStore.slot = 1;
-					data = recordStore.readSlots();
+					data = recordStore.readTable();
 					if (data != null) {
-						hud.slotIndex[1] = data[4][5];
-						hud.slotOffset[1] = data[0][3];
-						hud.equipSlots[1] = data[2];
+						menuScreen.slotIndex[1] = data[4][5];
+						menuScreen.slotOffset[1] = data[0][3];
+						menuScreen.equipSlots[1] = data[2];
 					}
 					recordStore.close();
 					// New game defaults: items 10 and 25 are equipped and also added to the
@@ -111,9 +111,9 @@ public final class GameScreen extends Screen
 					GameState.equippedItems[0] = 10;
 					GameState.equippedItems[1] = 25;
 					GameState.equippedItems[3] = 3;
-					hud.progressPanel.addItem(10,1);
-					hud.progressPanel.addItem(25,1);
-					hud.progressPanel.addItem(67,10);
+					menuScreen.inventory.addItem(10,1);
+					menuScreen.inventory.addItem(25,1);
+					menuScreen.inventory.addItem(67,10);
 					GameState.recalculateAfterLoad();
 				}
 				break;
@@ -128,11 +128,11 @@ public final class GameScreen extends Screen
 			case 10:
 				if (abcd.GameState.vibrateEnabled) {
 					RecordStore2 recordStore2 = new RecordStore2();
-					recordStore2.open(abcd.GameState.frameCounter);
-					int[] dataArray = recordStore2.readInts();
+					recordStore2.open(abcd.GameState.selectedSlot);
+					int[] dataArray = recordStore2.readValues();
 					// The map id read from the save fills both layoutMode and layoutColumn, so
 					// isSafeZone later sees them as the same map.
-					abcd.GameState.layoutColumn = abcd.GameState.layoutMode = dataArray[0];
+					abcd.GameState.previousMapId = abcd.GameState.mapId = dataArray[0];
 					// savedState is filled from entries 1..7 of the saved ints, so subScreen must
 					// already exist, which case 5 ensures.
 					subScreen.savedState[0] = dataArray[1];
@@ -142,14 +142,14 @@ public final class GameScreen extends Screen
 					subScreen.savedState[4] = dataArray[5];
 					subScreen.savedState[5] = dataArray[6];
 					subScreen.savedState[6] = dataArray[7];
-					hud.progressPanel.items = recordStore2.readCount();
-					hud.progressPanel.rebuildIndex();
-					int[][] data = recordStore2.readSlots();
+					menuScreen.inventory.items = recordStore2.readItems();
+					menuScreen.inventory.rebuildIndex();
+					int[][] data = recordStore2.readTable();
 
 					GameState.bonusD = data[0][4];
-					GameState.baseY = data[0][5];
+					GameState.baseDefence = data[0][5];
 					GameState.level = data[1][0];
-					GameState.baseX = data[1][1];
+					GameState.baseAttack = data[1][1];
 					GameState.equippedItems[0] = data[1][2];
 					GameState.equippedItems[1] = data[1][3];
 					GameState.equippedItems[2] = data[1][4];
@@ -173,7 +173,7 @@ public final class GameScreen extends Screen
 					// throw.
 					GameState.nextLevelExp = GameState.levelThresholds[GameState.level - 1];
 					GameState.recalculateAttributes();
-					data = recordStore2.readAux();
+					data = recordStore2.readTasks();
 					for (int i = 0; i < data[0].length; i++) {
 						// Scenes are keyed by the decimal string of a one-based index, so aux
 						// entry 0 goes to scene "1".
@@ -182,18 +182,18 @@ public final class GameScreen extends Screen
 					}
 					TaskLogPanel.taskStates = data[1];
 					recordStore2.slot = 0;
-					data = recordStore2.readSlots();
+					data = recordStore2.readTable();
 					if (data != null) {
-						hud.slotIndex[0] = data[4][5];
-						hud.slotOffset[0] = data[0][3];
-						hud.equipSlots[0] = data[2];
+						menuScreen.slotIndex[0] = data[4][5];
+						menuScreen.slotOffset[0] = data[0][3];
+						menuScreen.equipSlots[0] = data[2];
 					}
 					recordStore2.slot = 1;
-					data = recordStore2.readSlots();
+					data = recordStore2.readTable();
 					if (data != null) {
-						hud.slotIndex[1] = data[4][5];
-						hud.slotOffset[1] = data[0][3];
-						hud.equipSlots[1] = data[2];
+						menuScreen.slotIndex[1] = data[4][5];
+						menuScreen.slotOffset[1] = data[0][3];
+						menuScreen.equipSlots[1] = data[2];
 					}
 					recordStore2.close();
 				}
@@ -232,9 +232,9 @@ public final class GameScreen extends Screen
 		if (state == 0) {
 			subScreen.onKeyPressed(keyCode);
 		} else if (state == 2) {
-			hud.handleKey(keyCode);
+			menuScreen.handleKey(keyCode);
 		} else if (state == 3){
-			popup.onKeyPressed(keyCode);
+			shop.onKeyPressed(keyCode);
 		}
 	}
 
@@ -269,16 +269,16 @@ public final class GameScreen extends Screen
 	}
 
 	/**
-	 * state selects what is drawn: 0 the game flow, 1 the loading screen, 2 the menu, 3 the popup.
+	 * state selects what is drawn: 0 the game flow, 1 the loading screen, 2 the menu, 3 the shop.
 	 */
 	public final void paint(Graphics g) {
 		if (state == 0) {
 			subScreen.paint(g);
 		} else if (state == 2) {
-			hud.paint(g);
+			menuScreen.paint(g);
 		} else if (state == 3) {
-			if(popup!=null){
-				popup.paint(g);
+			if(shop!=null){
+				shop.paint(g);
 			}
 		} else if (state == 1) {
 			g.setColor(0);
@@ -319,7 +319,7 @@ public final class GameScreen extends Screen
 
 		state = 1;
 		GameScreen.stageNo =stageNo;
-		stage.reset();
+		hudPanel.reset();
 		GameCanvas.frameTicks =0;
 		startTime = tools.GameScreen.currentMillis();
 	}
@@ -329,14 +329,14 @@ public final class GameScreen extends Screen
 		if (state == 0) {
 			subScreen.update();
 			if (GameFlow.pendingAction ==0) {
-				stage.updateTimer();
+				hudPanel.updateTimer();
 			}
 		} else if (state == 3) {
-			if(popup!=null){
-				popup.update();
+			if(shop!=null){
+				shop.update();
 			}
 		} else if (state == 2) {
-			hud.tick();
+			menuScreen.tick();
 		} else if (state == 1) {
 			if (stageNo == 0) {
 				// The loading sequence is spread over frames: frame 2 releases the old flow, frame
@@ -344,7 +344,7 @@ public final class GameScreen extends Screen
 				if (frame == 2) {
 					// Computed before the flow is reset, while layoutMode and layoutColumn still
 					// describe the maps being compared.
-					canAdvance=isSafeZone(abcd.GameState.layoutMode, abcd.GameState.layoutColumn);
+					musicGroupChanged=isSafeZone(abcd.GameState.mapId, abcd.GameState.previousMapId);
 					if (subScreen != null) {
 						subScreen.reset();
 					}
@@ -353,7 +353,7 @@ public final class GameScreen extends Screen
 					subScreen = new GameFlow(this, owner);
 				} else if (frame > 15) {
 					if (subScreen.load()) {
-						if (canAdvance) {
+						if (musicGroupChanged) {
 							playBgm();
 						}
 						state = 0;
@@ -411,17 +411,17 @@ public final class GameScreen extends Screen
 
 		// Maps 0, 1 and 3 to 7 use the first track, matching the first row of groupTable; other
 		// maps choose a track by their group.
-		if (abcd.GameState.layoutMode > 1 && !(abcd.GameState.layoutMode >= 3 && abcd.GameState.layoutMode <= 7)) {
-			if (abcd.GameState.layoutMode == 2 || abcd.GameState.layoutMode == 20 || abcd.GameState.layoutMode == 14 || abcd.GameState.layoutMode == 13) {
+		if (abcd.GameState.mapId > 1 && !(abcd.GameState.mapId >= 3 && abcd.GameState.mapId <= 7)) {
+			if (abcd.GameState.mapId == 2 || abcd.GameState.mapId == 20 || abcd.GameState.mapId == 14 || abcd.GameState.mapId == 13) {
 				player = new SoundPlayer("/sound/2.mid", 0, -1);
 				abcd.GameState.soundManager = player;
-			} else if (abcd.GameState.layoutMode >= 16 && abcd.GameState.layoutMode <= 19) {
+			} else if (abcd.GameState.mapId >= 16 && abcd.GameState.mapId <= 19) {
 				player = new SoundPlayer("/sound/3.mid", 0, -1);
 				abcd.GameState.soundManager = player;
-			} else if (abcd.GameState.layoutMode == 8 || abcd.GameState.layoutMode == 9 || abcd.GameState.layoutMode == 11) {
+			} else if (abcd.GameState.mapId == 8 || abcd.GameState.mapId == 9 || abcd.GameState.mapId == 11) {
 				player = new SoundPlayer("/sound/4.mid", 0, -1);
 				abcd.GameState.soundManager = player;
-			} else if (abcd.GameState.layoutMode == 10 || abcd.GameState.layoutMode == 12 || abcd.GameState.layoutMode == 15 || abcd.GameState.layoutMode == 21) {
+			} else if (abcd.GameState.mapId == 10 || abcd.GameState.mapId == 12 || abcd.GameState.mapId == 15 || abcd.GameState.mapId == 21) {
 				player = new SoundPlayer("/sound/boss.mid", 0, -1);
 				abcd.GameState.soundManager = player;
 			}
@@ -442,9 +442,9 @@ public final class GameScreen extends Screen
 			subScreen.reset();
 			subScreen = null;
 		}
-		if (hud != null) {
-			hud.release();
-			hud = null;
+		if (menuScreen != null) {
+			menuScreen.release();
+			menuScreen = null;
 		}
 		if (abcd.GameState.soundManager != null) {
 			abcd.GameState.soundManager.stop();
@@ -459,9 +459,9 @@ public final class GameScreen extends Screen
 		effects.clear();
 		effects = null;
 		System.gc();
-		if (stage != null) {
-			stage.release();
-			stage = null;
+		if (hudPanel != null) {
+			hudPanel.release();
+			hudPanel = null;
 		}
 		if(assets!=null){
 			assets = null;
@@ -472,18 +472,18 @@ public final class GameScreen extends Screen
 	private void initLayout() {
 		initMap();
 		registry = new ItemTable();
-		hud = new MenuScreen(owner, this);
+		menuScreen = new MenuScreen(owner, this);
 
-		stage = new HudPanel(owner, this);
+		hudPanel = new HudPanel(owner, this);
         int hudY ;
 		// The HUD offset depends on screen width: 24 pixels higher on 176 wide screens and 12
 		// pixels lower on 208 wide screens.
 		if (tools.Screen.width ==176) {
-			hudY = (tools.Screen.height - stage.images[0].getHeight())-24;
+			hudY = (tools.Screen.height - hudPanel.images[0].getHeight())-24;
 		} else if (tools.Screen.width ==208) {
-		hudY = (tools.Screen.height - stage.images[0].getHeight())+12;
+		hudY = (tools.Screen.height - hudPanel.images[0].getHeight())+12;
 		} else {
-			hudY = (tools.Screen.height - stage.images[0].getHeight());
+			hudY = (tools.Screen.height - hudPanel.images[0].getHeight());
 		}
 		abcd.GameState.threshold = hudY;
 
@@ -507,11 +507,11 @@ public final class GameScreen extends Screen
 	}
 
 	/**
-	 * Once a second mana drains while the stage is stopped, and regenerates by one while below the
+	 * Once a second mana drains while hudPanel.stopped is set, and regenerates by one while below the
 	 * maximum otherwise; startTime is not reset once mana reaches 0.
 	 */
 	public final void tickMana() {
-		if(stage.stopped){
+		if(hudPanel.stopped){
 			now = tools.GameScreen.currentMillis();
 			elapsed = now - startTime;
 

@@ -67,7 +67,7 @@ public final class IntroScreen
         this.owner = w;
 
         world = new GameScreen(w);
-        world.stage = new HudPanel(w, world);
+        world.hudPanel = new HudPanel(w, world);
     }
 
     // 绘制帮助（说明）畫面
@@ -194,12 +194,12 @@ public final class IntroScreen
         // 执行位移动画
         SpriteDraw.drawSpriteFrame(t, images[4], walkFrames[frameIndex], selection, 32, 48,
                 (tools.Screen.centerX - 15) + this.heroOffsetX, heroY);
-        world.stage.drawOverlay(t, tick);
+        world.hudPanel.drawOverlay(t, tick);
 
         drawHero(t);
 
         // 绘制说明文字
-        if (world.stage.hasEffect) {
+        if (world.hudPanel.hasEffect) {
             if (tick % 15 != 0) {
                 t.setColor(0xffffff);
                 t.drawString("按键 1 能使用药品", tools.Screen.centerX, 20 + Draw.lineHeight, Graphics.TOP | Graphics.HCENTER);
@@ -251,10 +251,10 @@ public final class IntroScreen
                 break;
 
             case 30: { // 使用药品演示
-                if (world.stage.hasEffect) {
-                    world.stage.spawnParticle(tools.Screen.centerX + this.heroOffsetX, this.heroY);
+                if (world.hudPanel.hasEffect) {
+                    world.hudPanel.spawnParticle(tools.Screen.centerX + this.heroOffsetX, this.heroY);
                     // 更新处于活动状态的粒子
-                    world.stage.updateParticles();
+                    world.hudPanel.updateParticles();
                 }
 
                 frameIndex = ++frameIndex > 3 ? 0 : frameIndex;
@@ -377,13 +377,13 @@ public final class IntroScreen
 
             case 30: { //使用药品操作提示
                 if (k == 49) { // 按键 1 使用药品
-                    world.stage.clearParticles();
-                    world.stage.blinkCount = 0;
+                    world.hudPanel.clearParticles();
+                    world.hudPanel.blinkCount = 0;
                     // Each press of 1 replaces the particle array with a new 20-slot one and
                     // restarts the effect.
-                    world.stage.particles = new Element[20];
-                    world.stage.canSpawn = true;
-                    world.stage.hasEffect = true;
+                    world.hudPanel.particles = new Element[20];
+                    world.hudPanel.canSpawn = true;
+                    world.hudPanel.hasEffect = true;
                     return;
                 }
                 if (k == -6) {//进入魔法操作提示
@@ -393,11 +393,11 @@ public final class IntroScreen
                     selection = 1;
                     // From here the HUD is always non-null unless reset() has already run; the
                     // check guards against a released screen.
-                    if (world.stage != null) {
-                        world.stage.clearParticles();
-                        world.stage.canSpawn = false;
-                        world.stage.hasEffect = false;
-                        world.stage.blinkCount = 0;
+                    if (world.hudPanel != null) {
+                        world.hudPanel.clearParticles();
+                        world.hudPanel.canSpawn = false;
+                        world.hudPanel.hasEffect = false;
+                        world.hudPanel.blinkCount = 0;
                     }
                     // 重置为初始状态
                     pushOffsets[0] = 0;
@@ -445,9 +445,9 @@ public final class IntroScreen
         }
         // 跳到游戏界面
         GameState.paused = suspend;
-        // Every path that gets here leaves the tutorial; mixBits(4) is what the screen switch
+        // Every path that gets here leaves the tutorial; switchScreen(4) is what the screen switch
         // relies on.
-        owner.mixBits(4);//切换到游戏界面
+        owner.switchScreen(4);//切换到游戏界面
     }// end of onKeyPressed
 
     public final void onKeyReleased(int k) {
@@ -509,9 +509,9 @@ public final class IntroScreen
         typingText = null;
         clearImages();
         textLines = null;
-        if (world.stage != null) {
-            world.stage.release();
-            world.stage = null;
+        if (world.hudPanel != null) {
+            world.hudPanel.release();
+            world.hudPanel = null;
         }
         // After reset the screen holds no world; paint or update in states 30/40 would then fail.
         world = null;

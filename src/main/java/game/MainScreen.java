@@ -143,7 +143,7 @@ public final class MainScreen
           return;
 
         case 5:
-          Draw.drawTileMap(graphics, host.gameCanvas.mapTiles, host.images[2], 16, 16, 0, host.yOffset, 6);
+          Draw.drawTileMap(graphics, host.gameScreen.mapTiles, host.images[2], 16, 16, 0, host.yOffset, 6);
           graphics.setColor(13421772);
           graphics.setFont(Draw.font);
           graphics.drawString(tools.GameScreen.menuItems[1], Screen.centerX - 20, Screen.centerY - 30, 24);
@@ -214,10 +214,10 @@ public final class MainScreen
           selectPanel.handleKey(keyCode);
           return;
         case 2:
-          subScreen.handleKeyPress(keyCode);
+          subScreen.handleSaveKey(keyCode);
           return;
         case 3:
-          subScreen.handleSelect(keyCode);
+          subScreen.handleLoadKey(keyCode);
           return;
         case 4:
           handleListKey(keyCode);
@@ -324,7 +324,7 @@ public final class MainScreen
               mode = MODE_MENU;
               screen = 0;
               host.screenState = 0;
-              host.app.mixBits(3);
+              host.app.switchScreen(3);
               break;
             case 6:
               cursor = 0;

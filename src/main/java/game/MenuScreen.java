@@ -15,10 +15,10 @@ import javax.microedition.lcdui.Image;
 public final class MenuScreen {
     public int tickCount = 0; // 主循环计数器
     public abcd.GameCanvas app = null; // 游戏主类
-    public GameScreen gameCanvas = null; // 游戏画布
+    public GameScreen gameScreen = null; // 游戏画布
     private EquipMenu subScreen = null; // 子界面
     private ControlPad infoPanel = null; // 选项卡1的面板
-    public UpgradeScreen progressPanel = null; // 进度信息面板
+    public UpgradeScreen inventory = null; // 进度信息面板
     public SkillTable tables = null; // 技能表
     public MainScreen helpPanel = null; // 帮助面板
     /**
@@ -57,13 +57,13 @@ public final class MenuScreen {
      * Images load before the layout and the panels are built after it, so the child panels see the
      * final panelX, panelY and rowHeight values.
      */
-    MenuScreen(abcd.GameCanvas app, GameScreen gameCanvas) {
+    MenuScreen(abcd.GameCanvas app, GameScreen gameScreen) {
         this.app = app;
-        this.gameCanvas = gameCanvas;
+        this.gameScreen = gameScreen;
         loadImages();
         System.gc();
         initLayout();
-        this.progressPanel = new UpgradeScreen(this);
+        this.inventory = new UpgradeScreen(this);
         this.tables = new SkillTable();
         this.infoPanel = new ControlPad(this);
     }
@@ -128,7 +128,7 @@ public final class MenuScreen {
         //drawBackground
         if (tools.Screen.width == 240) {
             // The shared game background is drawn only on 240-wide screens; 0x14 is TOP|LEFT.
-            g.drawImage(gameCanvas.stage.images[0], 0, gameCanvas.stage.topY, 0x14);
+            g.drawImage(gameScreen.hudPanel.images[0], 0, gameScreen.hudPanel.topY, 0x14);
         }
         g.setFont(tools.Draw.font);
         //drawUI
@@ -188,8 +188,8 @@ public final class MenuScreen {
                         }
                         break;
                     case 2:
-                        if (this.progressPanel != null) {
-                            this.progressPanel.paint(g);
+                        if (this.inventory != null) {
+                            this.inventory.paint(g);
                         }
                         break;
                     case 3:
@@ -244,8 +244,8 @@ public final class MenuScreen {
             // drawn, but not for the help panel in state 4.
             case 3:
                 paintTabMarker(g);
-                if (this.progressPanel != null) {
-                    this.progressPanel.paint(g);
+                if (this.inventory != null) {
+                    this.inventory.paint(g);
                 }
                 // 绘制底部工具栏
                 paintFooter(g);
@@ -338,8 +338,8 @@ public final class MenuScreen {
                 }
                 break;
             case 3:
-                if (this.progressPanel != null) {
-                    this.progressPanel.update();
+                if (this.inventory != null) {
+                    this.inventory.update();
                     return;
                 }
                 break;
@@ -378,8 +378,8 @@ public final class MenuScreen {
             case 2:
                 return;
             case 3:
-                if (this.progressPanel != null) {
-                    this.progressPanel.handleKey(keyCode);
+                if (this.inventory != null) {
+                    this.inventory.handleKey(keyCode);
                     return;
                 }
                 break;
@@ -437,11 +437,11 @@ public final class MenuScreen {
                         screenState = 1;
                         break;
                     case 3:
-                        if (this.progressPanel != null) {
+                        if (this.inventory != null) {
                             // A description is loaded only when the first progress item is not
                             // empty (-1).
-                            if (this.progressPanel.items[0][0] != -1) {
-                                this.progressPanel.loadDescription();
+                            if (this.inventory.items[0][0] != -1) {
+                                this.inventory.loadDescription();
                             }
                             screenState = 3;
                         }
@@ -487,9 +487,9 @@ public final class MenuScreen {
             this.subScreen.release();
             this.subScreen = null;
         }
-        if (this.progressPanel != null) {
-            this.progressPanel.release();
-            this.progressPanel = null;
+        if (this.inventory != null) {
+            this.inventory.release();
+            this.inventory = null;
         }
         if (this.helpPanel != null) {
             MainScreen.collectGarbage();

@@ -94,7 +94,7 @@ public final class MessagePanel
             GameFlow.frameCounter = 0;
             rewardIcon = null;
             rewardType = 0;
-            context.stage.resetMode();
+            context.hudPanel.resetMode();
             // After the last message the index rewinds and state 0 hands control back to normal
             // play.
             if(messageIndex == messages.length)
@@ -164,7 +164,7 @@ public final class MessagePanel
             GameFlow.frameCounter = 0;
             rewardIcon = null;
             rewardType = 0;
-            context.stage.resetMode();
+            context.hudPanel.resetMode();
             // The queue is static, so emptying and replacing it here affects every user of
             // queuedMessages. Closing the queue also marks the dialog finished and moves its
             // script on.
@@ -266,7 +266,7 @@ public final class MessagePanel
                                 if(GameState.gold >= currentElement.conditions[n][1])
                                     matched++;
                             } else
-                            if(context.hud.progressPanel.hasItem(currentElement.conditions[n][0]))
+                            if(context.menuScreen.inventory.hasItem(currentElement.conditions[n][0]))
                                 matched++;
 
                     }
@@ -329,7 +329,7 @@ public final class MessagePanel
                                 if(GameState.gold >= currentElement.conditions[n][1])
                                     matched++;
                             } else
-                            if(context.hud.progressPanel.hasItem(currentElement.conditions[n][0]))
+                            if(context.menuScreen.inventory.hasItem(currentElement.conditions[n][0]))
                                 matched++;
 
                     }
@@ -541,7 +541,7 @@ public final class MessagePanel
                             GameState.addGold(npcstate.rewards[n][1]);
                         } else
                         {
-                            context.hud.progressPanel.addItem(npcstate.rewards[n][0], npcstate.rewards[n][1]);
+                            context.menuScreen.inventory.addItem(npcstate.rewards[n][0], npcstate.rewards[n][1]);
                             // Only the last item reward's id is kept for the icon.
                             rewardType = npcstate.rewards[n][0];
                             messages[n] = (new StringBuffer()).append("\u83B7\u5F97").append(GameScreen.registry.getName(npcstate.rewards[n][0])).toString();
@@ -567,16 +567,16 @@ public final class MessagePanel
             flow.tick = 0;
             // The current mode and exit row are saved first so they can be restored if mode 3 is
             // refused.
-            abcd.GameState.layoutColumn = abcd.GameState.layoutMode;
-            abcd.GameState.frameNumber = i - 11;
-            abcd.GameState.layoutMode = flow.sceneData.outputs[i - 11][0];
-            abcd.GameState.layoutIndex = flow.sceneData.outputs[i - 11][1];
+            abcd.GameState.previousMapId = abcd.GameState.mapId;
+            abcd.GameState.exitRow = i - 11;
+            abcd.GameState.mapId = flow.sceneData.outputs[i - 11][0];
+            abcd.GameState.entryPoint = flow.sceneData.outputs[i - 11][1];
             // Mode 3 needs owner.unlockFlags[1]. Without it the saved values are put back and a
             // waiting text is shown instead of switching scenes.
-            if(abcd.GameState.layoutMode == 3 && !context.owner.unlockFlags[1])
+            if(abcd.GameState.mapId == 3 && !context.owner.unlockFlags[1])
             {
-                abcd.GameState.layoutMode = abcd.GameState.layoutColumn;
-                abcd.GameState.layoutIndex = abcd.GameState.frameNumber;
+                abcd.GameState.mapId = abcd.GameState.previousMapId;
+                abcd.GameState.entryPoint = abcd.GameState.exitRow;
                 context.owner.unlockIndex = 1;
                 context.owner.verifyPending = true;
                 context.owner.showMessage("...\u8bf7\u7a0d\u7b49...", 1, false);
@@ -591,14 +591,14 @@ public final class MessagePanel
             if((npcstate = (Task)GameScreen.mission.scenes.get(Integer.toString(flow.sceneData.outputs[i - 11][2]))).status == 2)
             {
                 flow.tick = 0;
-                abcd.GameState.layoutColumn = abcd.GameState.layoutMode;
-                abcd.GameState.frameNumber = i - 11;
-                abcd.GameState.layoutMode = flow.sceneData.outputs[i - 11][0];
-                abcd.GameState.layoutIndex = flow.sceneData.outputs[i - 11][1];
-                if(abcd.GameState.layoutMode == 3 && !context.owner.unlockFlags[1])
+                abcd.GameState.previousMapId = abcd.GameState.mapId;
+                abcd.GameState.exitRow = i - 11;
+                abcd.GameState.mapId = flow.sceneData.outputs[i - 11][0];
+                abcd.GameState.entryPoint = flow.sceneData.outputs[i - 11][1];
+                if(abcd.GameState.mapId == 3 && !context.owner.unlockFlags[1])
                 {
-                    abcd.GameState.layoutMode = abcd.GameState.layoutColumn;
-                    abcd.GameState.layoutIndex = abcd.GameState.frameNumber;
+                    abcd.GameState.mapId = abcd.GameState.previousMapId;
+                    abcd.GameState.entryPoint = abcd.GameState.exitRow;
                     context.owner.unlockIndex = 1;
                     context.owner.verifyPending = true;
                     context.owner.showMessage("...\u8bf7\u7a0d\u7b49...", 1, false);
@@ -706,7 +706,7 @@ public final class MessagePanel
                 currentEvent = null;
             }
             flow.dialogOpen = false;
-            context.stage.resetMode();
+            context.hudPanel.resetMode();
             GameFlow.state = 0;
             if(flow.dialog != null)
             {
@@ -736,9 +736,9 @@ public final class MessagePanel
                     currentEvent = null;
                 }
                 flow.dialogOpen = false;
-                context.stage.resetMode();
+                context.hudPanel.resetMode();
                 GameFlow.state = 0;
-                flow.fadeCounter = 0;
+                flow.keyDelay = 0;
                 if(flow.dialog != null)
                     flow.dialog = null;
             }
@@ -758,16 +758,16 @@ public final class MessagePanel
     {
         // The dialog opens for the first choice whose element has status 1, using the parallel
         // entry in events.
-        if(flow.sceneData.conditions[abcd.GameState.layoutIndex].length != 0)
+        if(flow.sceneData.conditions[abcd.GameState.entryPoint].length != 0)
         {
-            for(int n = 0; n < flow.sceneData.conditions[abcd.GameState.layoutIndex].length; n++)
+            for(int n = 0; n < flow.sceneData.conditions[abcd.GameState.entryPoint].length; n++)
             {
-                currentElement = (Task)GameScreen.mission.scenes.get(Integer.toString(flow.sceneData.conditions[abcd.GameState.layoutIndex][n]));
+                currentElement = (Task)GameScreen.mission.scenes.get(Integer.toString(flow.sceneData.conditions[abcd.GameState.entryPoint][n]));
                 if(currentElement.status == 1)
                 {
                     flow.dialog = null;
                     flow.dialog = new DialogScript(flow, null, 2, 1, 10);
-                    flow.dialog.start(Integer.toString(flow.sceneData.events[abcd.GameState.layoutIndex][n]), 0, 0, 60, 28, 33);
+                    flow.dialog.start(Integer.toString(flow.sceneData.events[abcd.GameState.entryPoint][n]), 0, 0, 60, 28, 33);
                     flow.dialogOpen = true;
                     GameFlow.state = 1;
                     return;

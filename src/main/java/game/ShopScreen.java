@@ -19,7 +19,7 @@ public final class ShopScreen extends Screen {
     private int resultTimer = 0;
     public int pageCount = 1;
     public int page = 0;
-    public game.GameScreen gameState = null;
+    public game.GameScreen gameScreen = null;
     public Vector lines = null;
     public String infoText = null;
     private int selected = 0;
@@ -57,7 +57,7 @@ public final class ShopScreen extends Screen {
 
     public ShopScreen(GameCanvas mic, game.GameScreen ctx) {
         super();
-        this.gameState = ctx;
+        this.gameScreen = ctx;
     }
 
     public final void enter() {
@@ -139,42 +139,42 @@ public final class ShopScreen extends Screen {
                 break;
             }
         }
-        this.gameState.hud.paintFooter(g);
+        this.gameScreen.menuScreen.paintFooter(g);
     }
 
     private void drawBackground(Graphics g) {
         if (abcd.GameState.isWide) {
-            g.drawImage(this.gameState.hud.images[1], 0, 0, 0);
-            SpriteDraw.drawSpriteRow(g, this.gameState.hud.images[7], 0, 16, 208, 0, 32);
-            SpriteDraw.drawSpriteRow(g, this.gameState.hud.images[7], 1, 16, 208, tools.Screen.width - 16, 32);
-            SpriteDraw.drawSpriteRow(g, this.gameState.hud.images[3], 0, 16, 23, 0, 240);
-            SpriteDraw.drawSpriteRow(g, this.gameState.hud.images[3], 1, 16, 23, tools.Screen.width - 16, 240);
+            g.drawImage(this.gameScreen.menuScreen.images[1], 0, 0, 0);
+            SpriteDraw.drawSpriteRow(g, this.gameScreen.menuScreen.images[7], 0, 16, 208, 0, 32);
+            SpriteDraw.drawSpriteRow(g, this.gameScreen.menuScreen.images[7], 1, 16, 208, tools.Screen.width - 16, 32);
+            SpriteDraw.drawSpriteRow(g, this.gameScreen.menuScreen.images[3], 0, 16, 23, 0, 240);
+            SpriteDraw.drawSpriteRow(g, this.gameScreen.menuScreen.images[3], 1, 16, 23, tools.Screen.width - 16, 240);
         }
         // The anchor value 36 aligns the image's bottom-left corner with the screen's bottom edge.
-        g.drawImage(this.gameState.stage.images[0], 0, tools.Screen.height, 36);
+        g.drawImage(this.gameScreen.hudPanel.images[0], 0, tools.Screen.height, 36);
         switch (this.tab) {
             case 0: {
-                Draw.drawTileMap(g, this.buyTiles, this.gameState.hud.images[2], 16, 16, 0, this.offsetY, 6);
+                Draw.drawTileMap(g, this.buyTiles, this.gameScreen.menuScreen.images[2], 16, 16, 0, this.offsetY, 6);
                 break;
             }
             case 1: {
-                Draw.drawTileMap(g, this.sellTiles, this.gameState.hud.images[2], 16, 16, 0, this.offsetY, 6);
+                Draw.drawTileMap(g, this.sellTiles, this.gameScreen.menuScreen.images[2], 16, 16, 0, this.offsetY, 6);
                 break;
             }
         }
-        SpriteDraw.drawSpriteFrame(g, this.gameState.stage.images[1], 4, 1, 26, 13, tools.Screen.centerX, this.goldY + this.offsetY);
-        Draw.drawNumber(g, this.gameState.stage.images[2], 6, 7, tools.Screen.centerX + 70, this.goldY + 10 + this.offsetY, GameState.gold);
+        SpriteDraw.drawSpriteFrame(g, this.gameScreen.hudPanel.images[1], 4, 1, 26, 13, tools.Screen.centerX, this.goldY + this.offsetY);
+        Draw.drawNumber(g, this.gameScreen.hudPanel.images[2], 6, 7, tools.Screen.centerX + 70, this.goldY + 10 + this.offsetY, GameState.gold);
     }
 
     private final void drawCursor(Graphics g) {
         // The cursor is hidden for one frame in every 30, which makes it blink.
         if (this.tick % 30 != 0) {
-            g.drawImage(this.gameState.hud.images[5], this.listX - 20, this.listY + this.cursorRow * this.rowHeight + 3, 0);
+            g.drawImage(this.gameScreen.menuScreen.images[5], this.listX - 20, this.listY + this.cursorRow * this.rowHeight + 3, 0);
         }
         // The scroll arrows show only while no dialog is open. They bob one pixel with tick % 2.
         if (this.dialogState == 0) {
-            SpriteDraw.drawSpriteColumn(g, this.gameState.hud.images[6], 0, 7, 7, tools.Screen.width - 27, this.listY - this.tick % 2);
-            SpriteDraw.drawSpriteColumn(g, this.gameState.hud.images[6], 1, 7, 7, tools.Screen.width - 27, this.listY + this.visibleRows * 26 + this.tick % 2);
+            SpriteDraw.drawSpriteColumn(g, this.gameScreen.menuScreen.images[6], 0, 7, 7, tools.Screen.width - 27, this.listY - this.tick % 2);
+            SpriteDraw.drawSpriteColumn(g, this.gameScreen.menuScreen.images[6], 1, 7, 7, tools.Screen.width - 27, this.listY + this.visibleRows * 26 + this.tick % 2);
         }
     }
 
@@ -188,12 +188,12 @@ public final class ShopScreen extends Screen {
                 icon = ItemTable.getGroup(id);
             } else if (this.tab == 1) {
                 // With an empty inventory there is no slot to describe, so nothing is drawn.
-                if (this.gameState.hud.progressPanel.itemCount <= 0) return;
-                id = this.gameState.hud.progressPanel.items[this.selected][0];
+                if (this.gameScreen.menuScreen.inventory.itemCount <= 0) return;
+                id = this.gameScreen.menuScreen.inventory.items[this.selected][0];
                 icon = ItemTable.getGroup(id);
             }
             // Icons sit in a sheet five cells wide: group 7 is column 2, row 1.
-            SpriteDraw.drawSpriteFrame(g, this.gameState.hud.images[13], icon % 5, icon / 5, 24, 24, this.detailX, this.detailY + 6);
+            SpriteDraw.drawSpriteFrame(g, this.gameScreen.menuScreen.images[13], icon % 5, icon / 5, 24, 24, this.detailX, this.detailY + 6);
             g.setColor(-1);
             g.setFont(Draw.font);
             if (this.lines != null) {
@@ -309,8 +309,8 @@ public final class ShopScreen extends Screen {
     }
 
     private final void drawItemList(Graphics g) {
-        SpriteDraw.drawSpriteFrame(g, this.gameState.hud.images[4], 0, 4, 26, 16, this.tabX, this.tabY);
-        SpriteDraw.drawSpriteFrame(g, this.gameState.hud.images[4], 1, 5, 26, 16, this.tabX, this.tabY + 36);
+        SpriteDraw.drawSpriteFrame(g, this.gameScreen.menuScreen.images[4], 0, 4, 26, 16, this.tabX, this.tabY);
+        SpriteDraw.drawSpriteFrame(g, this.gameScreen.menuScreen.images[4], 1, 5, 26, 16, this.tabX, this.tabY + 36);
         if (!abcd.GameState.isWide) {
             g.setClip(this.listX, this.listY, this.listWidth, 118);
         }
@@ -331,33 +331,33 @@ public final class ShopScreen extends Screen {
     }
 
     private final void drawStockList(Graphics g) {
-        SpriteDraw.drawSpriteFrame(g, this.gameState.hud.images[4], 1, 4, 26, 16, this.tabX, this.tabY);
-        SpriteDraw.drawSpriteFrame(g, this.gameState.hud.images[4], 0, 5, 26, 16, this.tabX, this.tabY + 36);
+        SpriteDraw.drawSpriteFrame(g, this.gameScreen.menuScreen.images[4], 1, 4, 26, 16, this.tabX, this.tabY);
+        SpriteDraw.drawSpriteFrame(g, this.gameScreen.menuScreen.images[4], 0, 5, 26, 16, this.tabX, this.tabY + 36);
         g.setFont(Draw.font);
         if (!abcd.GameState.isWide) {
             g.setClip(this.listX, this.listY, this.listWidth, 118);
         }
         // With fewer items than rows, every slot is drawn from row 0. Otherwise a window of
         // visibleRows slots starting at scrollTop is drawn. Slots with id -1 are skipped.
-        if (this.gameState.hud.progressPanel.itemCount > 0 && this.gameState.hud.progressPanel.itemCount < this.visibleRows) {
-            for (int i = 0; i < this.gameState.hud.progressPanel.itemCount; i++) {
-                if (this.gameState.hud.progressPanel.items[i][0] != -1) {
+        if (this.gameScreen.menuScreen.inventory.itemCount > 0 && this.gameScreen.menuScreen.inventory.itemCount < this.visibleRows) {
+            for (int i = 0; i < this.gameScreen.menuScreen.inventory.itemCount; i++) {
+                if (this.gameScreen.menuScreen.inventory.items[i][0] != -1) {
                     g.setColor(-1);
                     if (this.selected == i) {
-                        g.drawString(this.gameState.hud.progressPanel.itemName(i) + "  x" + this.gameState.hud.progressPanel.items[i][1], this.listX - this.scrollX, this.listY + i * this.rowHeight + this.textOffset, 0);
+                        g.drawString(this.gameScreen.menuScreen.inventory.itemName(i) + "  x" + this.gameScreen.menuScreen.inventory.items[i][1], this.listX - this.scrollX, this.listY + i * this.rowHeight + this.textOffset, 0);
                     } else {
-                        g.drawString(this.gameState.hud.progressPanel.itemName(i) + "  x" + this.gameState.hud.progressPanel.items[i][1], this.listX, this.listY + i * this.rowHeight + this.textOffset, 0);
+                        g.drawString(this.gameScreen.menuScreen.inventory.itemName(i) + "  x" + this.gameScreen.menuScreen.inventory.items[i][1], this.listX, this.listY + i * this.rowHeight + this.textOffset, 0);
                     }
                 }
             }
-        } else if (this.gameState.hud.progressPanel.itemCount >= this.visibleRows) {
+        } else if (this.gameScreen.menuScreen.inventory.itemCount >= this.visibleRows) {
             for (int i = this.scrollTop; i < this.visibleRows + this.scrollTop; i++) {
-                if (this.gameState.hud.progressPanel.items[i][0] != -1) {
+                if (this.gameScreen.menuScreen.inventory.items[i][0] != -1) {
                     g.setColor(-1);
                     if (this.selected == i) {
-                        g.drawString(this.gameState.hud.progressPanel.itemName(i) + "  x" + this.gameState.hud.progressPanel.items[i][1], this.listX - this.scrollX, this.listY + (i - this.scrollTop) * this.rowHeight + this.textOffset, 0);
+                        g.drawString(this.gameScreen.menuScreen.inventory.itemName(i) + "  x" + this.gameScreen.menuScreen.inventory.items[i][1], this.listX - this.scrollX, this.listY + (i - this.scrollTop) * this.rowHeight + this.textOffset, 0);
                     } else {
-                        g.drawString(this.gameState.hud.progressPanel.itemName(i) + "  x" + this.gameState.hud.progressPanel.items[i][1], this.listX, this.listY + (i - this.scrollTop) * this.rowHeight + this.textOffset, 0);
+                        g.drawString(this.gameScreen.menuScreen.inventory.itemName(i) + "  x" + this.gameScreen.menuScreen.inventory.items[i][1], this.listX, this.listY + (i - this.scrollTop) * this.rowHeight + this.textOffset, 0);
                     }
                 }
             }
@@ -373,11 +373,11 @@ public final class ShopScreen extends Screen {
         // selection.
         if (++this.resultTimer > 10) {
             if (this.dialogState == 16) {
-                if (this.gameState.hud.progressPanel.itemCount == 0) {
+                if (this.gameScreen.menuScreen.inventory.itemCount == 0) {
                     this.resetState();
                     this.cursorRow = 0;
                     this.state = 0;
-                    this.gameState.hud.progressPanel.rebuildIndex();
+                    this.gameScreen.menuScreen.inventory.rebuildIndex();
                     return;
                 } else {
                     this.refreshInfo();
@@ -392,7 +392,7 @@ public final class ShopScreen extends Screen {
      * True when the selected inventory id is in any of the three equipment slots.
      */
     private boolean hasEquippedItem() {
-        if (GameState.equippedItems[0] != this.gameState.hud.progressPanel.items[this.selected][0] && GameState.equippedItems[1] != this.gameState.hud.progressPanel.items[this.selected][0] && GameState.equippedItems[2] != this.gameState.hud.progressPanel.items[this.selected][0]) {
+        if (GameState.equippedItems[0] != this.gameScreen.menuScreen.inventory.items[this.selected][0] && GameState.equippedItems[1] != this.gameScreen.menuScreen.inventory.items[this.selected][0] && GameState.equippedItems[2] != this.gameScreen.menuScreen.inventory.items[this.selected][0]) {
             return false;
         }
         return true;
@@ -422,11 +422,11 @@ public final class ShopScreen extends Screen {
                     break;
                 } else if (this.dialogState == 10) {
                     // The confirm key is -5 or -6 and the back key is -7.
-                    int id = this.gameState.hud.progressPanel.items[this.selected][0];
-                    int stock = this.gameState.hud.progressPanel.items[this.selected][1];
+                    int id = this.gameScreen.menuScreen.inventory.items[this.selected][0];
+                    int stock = this.gameScreen.menuScreen.inventory.items[this.selected][1];
                     if (keyCode == -5 || keyCode == -6) {
                         // quest items cannot be sold
-                        if (id >= this.gameState.hud.progressPanel.listMaxId && id <= this.gameState.hud.progressPanel.upgradeMaxId) {
+                        if (id >= this.gameScreen.menuScreen.inventory.listMaxId && id <= this.gameScreen.menuScreen.inventory.upgradeMaxId) {
                             this.dialogState = 13;
                             return;
                         }
@@ -437,7 +437,7 @@ public final class ShopScreen extends Screen {
                                 this.dialogState = 11;
                                 return;
                             }
-                            if (this.gameState.hud.progressPanel.consume(id, stock)) {
+                            if (this.gameScreen.menuScreen.inventory.consume(id, stock)) {
                                 this.quantity = 1;
                                 // sellPrice is a per-unit price set by refreshInfo and is
                                 // multiplied here in place, so it must be recomputed before the
@@ -467,12 +467,12 @@ public final class ShopScreen extends Screen {
                     if (keyCode != -7) return;
                 } else if (this.dialogState == 11) {
                     if (keyCode == -5 || keyCode == -6) {
-                        int id = this.gameState.hud.progressPanel.items[this.selected][0];
-                        if (this.gameState.hud.progressPanel.items[this.selected][1] > 1) {
+                        int id = this.gameScreen.menuScreen.inventory.items[this.selected][0];
+                        if (this.gameScreen.menuScreen.inventory.items[this.selected][1] > 1) {
                             this.dialogState = 15;
                             return;
                         }
-                        if (this.gameState.hud.progressPanel.consume(id, 1)) {
+                        if (this.gameScreen.menuScreen.inventory.consume(id, 1)) {
                             // Selling an equipped item clears the first slot holding it, and
                             // updateOffsets is called after the change.
                             if (GameState.equippedItems[0] == id) {
@@ -501,15 +501,15 @@ public final class ShopScreen extends Screen {
                     }
                     if (keyCode != -7) return;
                 } else if (this.dialogState == 15) {
-                    int id = this.gameState.hud.progressPanel.items[this.selected][0];
-                    int stock = this.gameState.hud.progressPanel.items[this.selected][1];
+                    int id = this.gameScreen.menuScreen.inventory.items[this.selected][0];
+                    int stock = this.gameScreen.menuScreen.inventory.items[this.selected][1];
                     switch (keyCode) {
                         case -7: {
                             break;
                         }
                         case -6:
                         case -5: {
-                            if (this.gameState.hud.progressPanel.consume(id, this.quantity)) {
+                            if (this.gameScreen.menuScreen.inventory.consume(id, this.quantity)) {
                                 if (this.quantity == stock) {
                                     if (GameState.equippedItems[0] == id) {
                                         GameState.equippedItems[0] = -1;
@@ -572,10 +572,10 @@ public final class ShopScreen extends Screen {
                 game.GameScreen.state = 0;
                 this.cursorRow = 0;
                 this.scrolling = false;
-                this.gameState.hud.progressPanel.resetView();
-                this.gameState.subScreen.dialog.stepDone = true;
+                this.gameScreen.menuScreen.inventory.resetView();
+                this.gameScreen.subScreen.dialog.stepDone = true;
                 dialog.DialogScript.ready = true;
-                this.gameState.subScreen.dialog.advance();
+                this.gameScreen.subScreen.dialog.advance();
                 game.GameScreen.frame = 0;
                 break;
             }
@@ -601,7 +601,7 @@ public final class ShopScreen extends Screen {
                     // The name may need scrolling from the moment the list opens.
                     this.scrolling = this.needsScroll();
                     break;
-                } else if (this.tab == 1 && this.gameState.hud.progressPanel.itemCount > 0) {
+                } else if (this.tab == 1 && this.gameScreen.menuScreen.inventory.itemCount > 0) {
                     this.selected = 0;
                     this.refreshInfo();
                     this.state = 1;
@@ -617,7 +617,7 @@ public final class ShopScreen extends Screen {
         this.selected = 0;
         this.cursorRow = 0;
         this.scrollTop = 0;
-        this.gameState.hud.progressPanel.resetView();
+        this.gameScreen.menuScreen.inventory.resetView();
     }
 
     private final void handleTabKey(int keyCode) {
@@ -671,9 +671,9 @@ public final class ShopScreen extends Screen {
                     GameState.gold -= this.shopItems[this.selected][1];
                     // item 67 is sold in packs of five
                     if (this.shopItems[this.selected][0] == 67) {
-                        this.gameState.hud.progressPanel.addItem(67, 5);
+                        this.gameScreen.menuScreen.inventory.addItem(67, 5);
                     } else {
-                        this.gameState.hud.progressPanel.addItem(this.shopItems[this.selected][0], 1);
+                        this.gameScreen.menuScreen.inventory.addItem(this.shopItems[this.selected][0], 1);
                     }
                     this.resultTimer = 0;
                     this.dialogState = 4;
@@ -702,12 +702,12 @@ public final class ShopScreen extends Screen {
         } else if (this.tab == 1) {
             // With fewer items than rows, the cursor's last row is the last item and the list
             // never scrolls.
-            if (this.gameState.hud.progressPanel.itemCount < this.visibleRows) {
-                lastRow = this.gameState.hud.progressPanel.itemCount - 1;
-                pageMax = this.gameState.hud.progressPanel.itemCount - 1;
-            } else if (this.gameState.hud.progressPanel.itemCount >= this.visibleRows) {
+            if (this.gameScreen.menuScreen.inventory.itemCount < this.visibleRows) {
+                lastRow = this.gameScreen.menuScreen.inventory.itemCount - 1;
+                pageMax = this.gameScreen.menuScreen.inventory.itemCount - 1;
+            } else if (this.gameScreen.menuScreen.inventory.itemCount >= this.visibleRows) {
                 lastRow = this.visibleRows - 1;
-                pageMax = this.gameState.hud.progressPanel.itemCount - 1;
+                pageMax = this.gameScreen.menuScreen.inventory.itemCount - 1;
             }
         }
         this.moveCursor(keyCode, lastRow, pageMax);
@@ -762,7 +762,7 @@ public final class ShopScreen extends Screen {
     private final boolean needsScroll() {
         // scrollMax is how many pixels the selected row's text (goods name, or bag name and count)
         // overflows the list width, and it sets how far the marquee runs.
-        int width = Draw.stringWidth(this.tab == 0 ? this.itemTexts[this.selected][0] : this.gameState.hud.progressPanel.itemName(this.selected) + "  x" + this.gameState.hud.progressPanel.items[this.selected][1]);
+        int width = Draw.stringWidth(this.tab == 0 ? this.itemTexts[this.selected][0] : this.gameScreen.menuScreen.inventory.itemName(this.selected) + "  x" + this.gameScreen.menuScreen.inventory.items[this.selected][1]);
         if (this.listWidth < width) {
             this.scrollMax = width - this.listWidth;
             return true;
@@ -862,12 +862,12 @@ public final class ShopScreen extends Screen {
             this.infoText = this.itemTexts[this.selected][0] + " " + "\u8d2d\u4e70\u4ef7\u683c\uff1a" + this.shopItems[this.selected][1] + "\u91d1" + " " + this.itemTexts[this.selected][1];
         } else if (this.tab == 1) {
             // An id of -1 in slot 0 means an empty inventory, so no detail is built.
-            if (this.gameState.hud.progressPanel.items[0][0] == -1) {
+            if (this.gameScreen.menuScreen.inventory.items[0][0] == -1) {
                 this.lines = null;
                 this.infoText = null;
                 return;
             }
-            int id = this.gameState.hud.progressPanel.items[this.selected][0];
+            int id = this.gameScreen.menuScreen.inventory.items[this.selected][0];
             // items sell for a quarter of their price; item 67 is priced per pack of five
             if (id == 67) {
                 // Example: a price of 100 sells for 25 per pack, which is 5 per unit.
@@ -875,7 +875,7 @@ public final class ShopScreen extends Screen {
             } else {
                 this.sellPrice = game.GameScreen.registry.getPrice(id) >> 2;
             }
-            this.infoText = this.gameState.hud.progressPanel.itemName(this.selected) + " " + "\u51fa\u552e\u4ef7\u683c\uff1a" + this.sellPrice + "\u91d1" + " " + this.gameState.hud.progressPanel.itemDesc(this.selected);
+            this.infoText = this.gameScreen.menuScreen.inventory.itemName(this.selected) + " " + "\u51fa\u552e\u4ef7\u683c\uff1a" + this.sellPrice + "\u91d1" + " " + this.gameScreen.menuScreen.inventory.itemDesc(this.selected);
         }
         // The text wraps 8 pixels narrower than the detail panel.
         Draw.wrapText(this.lines, this.infoText, this.detailWidth - 8, 0);
@@ -913,7 +913,7 @@ public final class ShopScreen extends Screen {
         this.sellTiles = (byte[][])null;
         this.infoText = null;
         this.lines = null;
-        this.gameState = null;
+        this.gameScreen = null;
         System.gc();
     }
 

@@ -22,7 +22,7 @@ public final class SpriteSheet {
 	/**
 	 * Per action, the frame numbers in play order.
 	 */
-	public short[][] frameIndex = (short[][]) null;
+	public short[][] actionFrames = (short[][]) null;
 	
 	public SpriteSheet(String name){
 		// The frame file is read only when the header loaded, so headTable is never null while
@@ -45,12 +45,12 @@ public final class SpriteSheet {
     				}
     			}
     			//动作数目
-    			this.frameIndex = new short[dis.readShort()][];
-    			for(int i = 0; i < this.frameIndex.length; i++) {
+    			this.actionFrames = new short[dis.readShort()][];
+    			for(int i = 0; i < this.actionFrames.length; i++) {
     				//动作包含的帧编号
-    				this.frameIndex[i] = new short[dis.readShort()];
-    				for(int j = 0; j < this.frameIndex[i].length; j++) {
-    					this.frameIndex[i][j] = dis.readShort();
+    				this.actionFrames[i] = new short[dis.readShort()];
+    				for(int j = 0; j < this.actionFrames[i].length; j++) {
+    					this.actionFrames[i][j] = dis.readShort();
     				}
     			}
     			dis.close();
@@ -98,14 +98,14 @@ public final class SpriteSheet {
 		x += 8;
 		// Each part is clipped to its own rectangle, then the whole sheet is drawn shifted so only
 		// that sub-image shows. The clip is left set after the call.
-		for(int i = 0; i < this.frameData[this.frameIndex[action][frame]].length; i++){
-			g.setClip(x + this.frameData[this.frameIndex[action][frame]][i][1],
-					y + this.frameData[this.frameIndex[action][frame]][i][2],
-					this.headTable[this.frameData[this.frameIndex[action][frame]][i][0]][2],
-					this.headTable[this.frameData[this.frameIndex[action][frame]][i][0]][3]);
+		for(int i = 0; i < this.frameData[this.actionFrames[action][frame]].length; i++){
+			g.setClip(x + this.frameData[this.actionFrames[action][frame]][i][1],
+					y + this.frameData[this.actionFrames[action][frame]][i][2],
+					this.headTable[this.frameData[this.actionFrames[action][frame]][i][0]][2],
+					this.headTable[this.frameData[this.actionFrames[action][frame]][i][0]][3]);
 			g.drawImage(image,
-					x + this.frameData[this.frameIndex[action][frame]][i][1] - this.headTable[this.frameData[this.frameIndex[action][frame]][i][0]][0],
-					y + this.frameData[this.frameIndex[action][frame]][i][2] - this.headTable[this.frameData[this.frameIndex[action][frame]][i][0]][1],
+					x + this.frameData[this.actionFrames[action][frame]][i][1] - this.headTable[this.frameData[this.actionFrames[action][frame]][i][0]][0],
+					y + this.frameData[this.actionFrames[action][frame]][i][2] - this.headTable[this.frameData[this.actionFrames[action][frame]][i][0]][1],
 					0);
 		}
 	}
@@ -122,14 +122,14 @@ public final class SpriteSheet {
      */
 	public final void drawSpriteRaw(Graphics g, int x, int y, int action, int frame, Image image){
 		// Same as drawSprite without the 8-pixel shift.
-		for(int i = 0; i < this.frameData[this.frameIndex[action][frame]].length; i++){
-			g.setClip(x + this.frameData[this.frameIndex[action][frame]][i][1],
-					y + this.frameData[this.frameIndex[action][frame]][i][2],
-					this.headTable[this.frameData[this.frameIndex[action][frame]][i][0]][2],
-					this.headTable[this.frameData[this.frameIndex[action][frame]][i][0]][3]);
+		for(int i = 0; i < this.frameData[this.actionFrames[action][frame]].length; i++){
+			g.setClip(x + this.frameData[this.actionFrames[action][frame]][i][1],
+					y + this.frameData[this.actionFrames[action][frame]][i][2],
+					this.headTable[this.frameData[this.actionFrames[action][frame]][i][0]][2],
+					this.headTable[this.frameData[this.actionFrames[action][frame]][i][0]][3]);
 			g.drawImage(image,
-					x + this.frameData[this.frameIndex[action][frame]][i][1] - this.headTable[this.frameData[this.frameIndex[action][frame]][i][0]][0],
-					y + this.frameData[this.frameIndex[action][frame]][i][2] - this.headTable[this.frameData[this.frameIndex[action][frame]][i][0]][1],
+					x + this.frameData[this.actionFrames[action][frame]][i][1] - this.headTable[this.frameData[this.actionFrames[action][frame]][i][0]][0],
+					y + this.frameData[this.actionFrames[action][frame]][i][2] - this.headTable[this.frameData[this.actionFrames[action][frame]][i][0]][1],
 					0);
 		}
 	}
@@ -137,6 +137,6 @@ public final class SpriteSheet {
 	public final void release(){
 		this.headTable = (short[][])null;
 		this.frameData = (short[][][])null;
-		this.frameIndex = (short[][])null;
+		this.actionFrames = (short[][])null;
 	}
 }

@@ -215,7 +215,7 @@ public final class IntroAnimationScene extends ui.Screen {
                 if (++this.sceneX > 80 && ++this.wipeStep >= 9) {
                     this.wipeStep = 9;
                     GameState.seedValue = 1;
-                    this.owner.mixBits(3);
+                    this.owner.switchScreen(3);
                 }
         }
 
@@ -225,14 +225,14 @@ public final class IntroAnimationScene extends ui.Screen {
     }
 
     public final void onKeyPressed(int keyCode) {
-        this.owner.mixBits(3);
+        this.owner.switchScreen(3);
     }
 
     public final void onKeyReleased(int keyCode) {
     }
 
     public final void onPointer(int x, int y) {
-        this.owner.mixBits(3);
+        this.owner.switchScreen(3);
     }
 
     public final void reset() {

@@ -65,7 +65,7 @@ public final class StoryIntroScene extends ui.Screen {
                 return;
             case 10:
                 if (this.frameCounter > 20) {
-                    this.owner.mixBits(3);
+                    this.owner.switchScreen(3);
                 }
             default:
                 return;

@@ -66,10 +66,10 @@ public final class LogoScreen extends ui.Screen {
                 if (this.timer >= 60) {
                     if (GameState.hasUnderscoreTag) {
                         GameState.seedValue = 1;
-                        this.owner.mixBits(7);
+                        this.owner.switchScreen(7);
                     } else {
                         GameState.seedValue = 1;
-                        this.owner.mixBits(3);
+                        this.owner.switchScreen(3);
                     }
                 }
         }

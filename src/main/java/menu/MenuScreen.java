@@ -84,7 +84,7 @@ public final class MenuScreen extends Screen{
                     paintSaveSlots(g);
                 }
                 g.setColor(0xffffff);
-                if(GameState.frameCounter==0){
+                if(GameState.selectedSlot==0){
                     g.drawRect(tools.Screen.centerX-65, tools.Screen.centerY-69, 131, 40);
                 }else{
                     g.drawRect(tools.Screen.centerX-65, tools.Screen.centerY-69+40, 131, 39);
@@ -166,11 +166,11 @@ public final class MenuScreen extends Screen{
                         break;
                     case -6:
                     case -5:
-                        // Confirm only calls mixBits(4) when the highlighted slot (frameCounter 0
+                        // Confirm only calls switchScreen(4) when the highlighted slot (selectedSlot 0
                         // or 1) holds a save; on an empty slot it returns to the main menu.
-                        if(saveSlots[0][0]!=-1&&GameState.frameCounter==0||saveSlots[1][0]!=-1&&GameState.frameCounter==1) {
+                        if(saveSlots[0][0]!=-1&&GameState.selectedSlot==0||saveSlots[1][0]!=-1&&GameState.selectedSlot==1) {
                             GameState.vibrateEnabled =true;
-                            owner.mixBits(4);
+                            owner.switchScreen(4);
                         }else{
                             showMainMenu();
                         }
@@ -179,12 +179,12 @@ public final class MenuScreen extends Screen{
                     case -2:
                         // frameCounter toggles between slot 0 and slot 1, wrapping both ways;
                         // tickCount is reset with it.
-                        GameState.frameCounter = ++GameState.frameCounter > 1 ? 0: GameState.frameCounter;
+                        GameState.selectedSlot = ++GameState.selectedSlot > 1 ? 0: GameState.selectedSlot;
                         tickCount=0;
                         break;
                     case -3:
                     case -1:
-                        GameState.frameCounter = --GameState.frameCounter < 0 ? 1: GameState.frameCounter;
+                        GameState.selectedSlot = --GameState.selectedSlot < 0 ? 1: GameState.selectedSlot;
                         tickCount=0;
                         break;
                 }
@@ -302,7 +302,7 @@ public final class MenuScreen extends Screen{
         RecordStore2 store=null;
         (store=new RecordStore2()).open(0);
         int[][] data;
-        if((data=store.readSlots())!=null){
+        if((data=store.readTable())!=null){
             // Place-name index comes from data[4][5], score from data[0][3], and the six displayed
             // numbers from row data[2].
             slotNameIndex[0]=data[4][5];
@@ -310,7 +310,7 @@ public final class MenuScreen extends Screen{
             saveSlots[0]=data[2];
         }
         store.slot=1;
-        if((data=store.readSlots())!=null){
+        if((data=store.readTable())!=null){
             slotNameIndex[1]=data[4][5];
             slotScores[1]=data[0][3];
             saveSlots[1]=data[2];
@@ -535,7 +535,7 @@ public final class MenuScreen extends Screen{
     private final void onMainSelect(){
         switch(menuIndex){
             case 0:
-                owner.mixBits(2);
+                owner.switchScreen(2);
                 break;
             case 1:
                 loadSaveSlots();
@@ -552,7 +552,7 @@ public final class MenuScreen extends Screen{
                 state=7;
                 break;
             case 5:
-                owner.buildDiagnostics();
+                owner.stopLoop();
                 break;
         }
     }

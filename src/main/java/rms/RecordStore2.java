@@ -60,22 +60,22 @@ public final class RecordStore2 {
     }
 
     /** 5×6 属性表，无存档时为 null */
-    public int[][] readSlots() {
+    public int[][] readTable() {
         return load() ? table : null;
     }
 
     /** 8 个数值 {地图, 位置等 7 项} */
-    public int[] readInts() {
+    public int[] readValues() {
         return load() ? values : null;
     }
 
     /** 背包表 int[50][2] */
-    public int[][] readCount() {
+    public int[][] readItems() {
         return load() ? items : null;
     }
 
     /** {任务状态[N], 任务日志状态[9]} */
-    public int[][] readAux() {
+    public int[][] readTasks() {
         return load() ? new int[][]{tasks, states} : null;
     }
 

@@ -76,7 +76,7 @@ public final class Draw {
 	}
 
 	/** 任务状态；任务表未加载或没有该任务时为 0 */
-	public static int getFlag(int id) {
+	public static int getTaskStatus(int id) {
 		if (game.GameScreen.mission == null) {
 			return 0;
 		}

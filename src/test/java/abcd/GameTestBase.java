@@ -155,9 +155,9 @@ public abstract class GameTestBase {
         return img;
     }
 
-    /** Runs the loading screen until the screen asked for by mixBits is current; returns it. */
+    /** Runs the loading screen until the screen asked for by switchScreen is current; returns it. */
     protected ui.Screen switchTo(int code) {
-        canvas.mixBits(code);
+        canvas.switchScreen(code);
         return finishLoading();
     }
 
@@ -186,9 +186,9 @@ public abstract class GameTestBase {
 
     /** What an exit of the current map sets before the stage loads (MessagePanel.useExit), then the load. */
     protected void enter(int map, int entry) {
-        GameState.layoutColumn = GameState.layoutMode;
-        GameState.layoutMode = map;
-        GameState.layoutIndex = entry;
+        GameState.previousMapId = GameState.mapId;
+        GameState.mapId = map;
+        GameState.entryPoint = entry;
         ((game.GameScreen) GameCanvas.currentScreen).startStage(0);
         loadStage();
     }

@@ -12,7 +12,7 @@ class BossTest extends FightTestBase {
 
     /** Fires magic upward (the hero enters facing up) until the boss is hurt, then until it falls. */
     void hurtThenKill(Monster boss) {
-        GameState.offsetY = 300; // as in strong armour: a boss's touch (attack 140-200) no longer kills at once
+        GameState.defence = 300; // as in strong armour: a boss's touch (attack 140-200) no longer kills at once
         fireUntil(boss, false);
         assertTrue(boss.behavior.cost < boss.behavior.maxCost, "hurt");
         boss.behavior.cost = 1; // as after a long fight
@@ -37,7 +37,7 @@ class BossTest extends FightTestBase {
     void staysBeaten(Monster boss, int quest) {
         frames(10); // the dialog's wait
         assertEquals(0, GameFlow.state);
-        assertEquals(5, tools.Draw.getFlag(quest));
+        assertEquals(5, tools.Draw.getTaskStatus(quest));
         assertEquals(quest, Integer.parseInt(boss.lastId));
     }
 
@@ -47,21 +47,21 @@ class BossTest extends FightTestBase {
         walk(-3, 4);
         walk(-1, 40);
         loadStage();
-        assertEquals(2, abcd.GameState.layoutMode);
-        assertEquals(0, abcd.GameState.layoutIndex);
+        assertEquals(2, abcd.GameState.mapId);
+        assertEquals(0, abcd.GameState.entryPoint);
         walk(-2, 10); // the bottom exit, right below entry 0
         loadStage();
-        assertEquals(0, abcd.GameState.layoutMode);
-        assertEquals(0, abcd.GameState.layoutIndex);
+        assertEquals(0, abcd.GameState.mapId);
+        assertEquals(0, abcd.GameState.entryPoint);
         enter(2, 1); // where the boss maps lead back to: (6,2), below the exits of the top wall
         walk(-3, 2);
         walk(-1, 10);
         loadStage();
-        assertEquals(12, abcd.GameState.layoutMode);
+        assertEquals(12, abcd.GameState.mapId);
         walk(-2, 40);
         loadStage();
-        assertEquals(2, abcd.GameState.layoutMode);
-        assertEquals(1, abcd.GameState.layoutIndex);
+        assertEquals(2, abcd.GameState.mapId);
+        assertEquals(1, abcd.GameState.entryPoint);
     }
 
     @Test
@@ -75,7 +75,7 @@ class BossTest extends FightTestBase {
         frames(1);
         assertEquals(5, game.subScreen.bulletGrid.length);
         Monster[] group = game.subScreen.bulletGrid[0];
-        assertTrue(group[0].active2 || group[1].active2 && group[2].active2, "group 0 homes on the hero, there bursts in four");
+        assertTrue(group[0].inPlay || group[1].inPlay && group[2].inPlay, "group 0 homes on the hero, there bursts in four");
         assertNotEquals(x, cannon.x);
         paint();
         for (int i = 0; i < 40 && GameState.currentHealth == GameState.maxHealth; i++) {
@@ -140,7 +140,7 @@ class BossTest extends FightTestBase {
         paint();
         hurtThenKill(heart);
         assertEquals(0, GameFlow.state);
-        assertEquals(2, tools.Draw.getFlag(76));
+        assertEquals(2, tools.Draw.getTaskStatus(76));
         frames(20); // the dialog's wait ends, then the next frame leaves for the ending
         intro.StoryIntroScene story = (intro.StoryIntroScene) finishLoading();
         assertTrue(story.lines.size() > 1);

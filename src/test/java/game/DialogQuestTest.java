@@ -28,12 +28,12 @@ class DialogQuestTest extends GameTestBase {
     private GameFlow enterMapFour() throws Exception {
         game = newGame();
         key(-1);
-        for (int i = 0; i < 60 && abcd.GameState.layoutMode == 0; i++) {
+        for (int i = 0; i < 60 && abcd.GameState.mapId == 0; i++) {
             run(1);
         }
         keyUp(-1);
         loadStage();
-        assertEquals(4, abcd.GameState.layoutMode);
+        assertEquals(4, abcd.GameState.mapId);
         assertEquals(0, GameFlow.state);
         run(2);
         return game.subScreen;
@@ -137,9 +137,9 @@ class DialogQuestTest extends GameTestBase {
         int gold = elements.GameState.gold;
         walk(-4, -1, -1);
         assertEquals(2, GameFlow.state, "reward messages");
-        assertEquals(7, Draw.getFlag(12));
+        assertEquals(7, Draw.getTaskStatus(12));
         assertEquals(gold + 100, elements.GameState.gold);
-        assertTrue(game.hud.progressPanel.hasItem(66));
+        assertTrue(game.menuScreen.inventory.hasItem(66));
         for (int i = 0; i < 60 && GameFlow.state == 2; i++) {
             run(1);
         }
@@ -159,15 +159,15 @@ class DialogQuestTest extends GameTestBase {
         assertTrue(elder.showMarker, "status 0: '!' over the quest giver");
         walk(-1, -1, -1);
         pageThrough();
-        assertEquals(1, Draw.getFlag(10), "the offer sets the status");
+        assertEquals(1, Draw.getTaskStatus(10), "the offer sets the status");
         assertEquals(1, TaskLogPanel.taskStates[5]);
-        assertTrue(game.stage.showMessage, "task log banner");
+        assertTrue(game.hudPanel.showMessage, "task log banner");
         run(1);
         assertFalse(elder.showMarker);
         walk(-1, -1, -1);
         assertEquals(1, f.dialog.entryCount, "conditions not met: the reminder (tag 22)");
         pageThrough();
-        assertEquals(1, Draw.getFlag(10));
+        assertEquals(1, Draw.getTaskStatus(10));
         walk(-2, 6, 11);
         walk(-4, -1, -1); // the chest holds the gem
         for (int i = 0; i < 60 && GameFlow.state == 2; i++) {
@@ -192,11 +192,11 @@ class DialogQuestTest extends GameTestBase {
         assertEquals(0, MessagePanel.queuedMessages.size());
         assertEquals(3, f.dialog.entryIndex, "the script goes on once they are through");
         pageThrough();
-        assertFalse(game.hud.progressPanel.hasItem(66));
-        assertTrue(game.hud.progressPanel.hasItem(60));
+        assertFalse(game.menuScreen.inventory.hasItem(66));
+        assertTrue(game.menuScreen.inventory.hasItem(60));
         assertEquals(gold - 500 + 20, elements.GameState.gold);
         assertEquals(50, elements.GameState.experience);
-        assertEquals(2, Draw.getFlag(10));
+        assertEquals(2, Draw.getTaskStatus(10));
         assertEquals(2, TaskLogPanel.taskStates[5]);
         assertFalse(elder.showMarker);
         walk(-1, -1, -1);
@@ -210,7 +210,7 @@ class DialogQuestTest extends GameTestBase {
         walk(-3, -1, -1);
         assertEquals(1, GameFlow.state, "5.12: a random line of the idle list, in range");
         assertEquals(1, f.dialog.entryCount);
-        assertEquals(1, Draw.getFlag(11));
+        assertEquals(1, Draw.getTaskStatus(11));
         pageThrough();
         assertEquals(0, GameFlow.state);
     }
@@ -242,7 +242,7 @@ class DialogQuestTest extends GameTestBase {
         assertTrue(queued, "9/3 + 5: reward messages shown");
         assertTrue(walked, "11: the guide walked up");
         assertEquals(heroCol + 2, col(), "11: the hero walked right");
-        assertEquals(1, Draw.getFlag(13), "2: quest status");
+        assertEquals(1, Draw.getTaskStatus(13), "2: quest status");
         assertEquals(1, TaskLogPanel.taskStates[6], "18: task log");
         assertEquals(gold + 30 - 10, elements.GameState.gold, "9 gives, 3 takes");
         assertEquals(20, elements.GameState.experience);
@@ -259,20 +259,20 @@ class DialogQuestTest extends GameTestBase {
         run(5);
         key(-5);
         assertEquals(3, GameScreen.state, "15: the shop is open");
-        assertNotNull(game.popup);
+        assertNotNull(game.shop);
         run(6);
         key(-7);
         assertEquals(0, GameScreen.state);
         assertEquals(3, f.dialog.entryIndex, "leaving the shop resumes the script");
-        assertEquals(1, Draw.getFlag(14));
+        assertEquals(1, Draw.getTaskStatus(14));
         run(5);
         key(-5);
         loadStage();
-        assertEquals(4, abcd.GameState.layoutMode, "13: map change");
-        assertEquals(1, abcd.GameState.layoutIndex);
+        assertEquals(4, abcd.GameState.mapId, "13: map change");
+        assertEquals(1, abcd.GameState.entryPoint);
         f = game.subScreen;
         assertEquals(1, GameFlow.state, "entry 1 starts tag 40 for active quest 14");
-        assertEquals(2, Draw.getFlag(14));
+        assertEquals(2, Draw.getTaskStatus(14));
         pageThrough();
         assertEquals(0, GameFlow.state);
     }

@@ -21,7 +21,7 @@ class FightTest extends FightTestBase {
         paint();
         assertEquals(2 + 4, GameState.experience); // speed 2 and 4 at level 1 (below radius 10: not scaled)
         assertEquals(gold + 21 + 24, GameState.gold); // interval 21 and 24
-        assertTrue(game.stage.popupGold == 21 || game.stage.popupGold == 24, "HUD popup 获得金钱");
+        assertTrue(game.hudPanel.popupGold == 21 || game.hudPanel.popupGold == 24, "HUD popup 获得金钱");
         assertTrue(game.subScreen.effects.head != null, "damage numbers");
         assertTrue(game.effects.head != null, "hit sparkles");
         for (int i = 0; i < 501; i++) {
@@ -81,11 +81,11 @@ class FightTest extends FightTestBase {
         key(49);
         assertEquals(GameState.maxHealth, GameState.currentHealth);
         assertEquals(GameState.maxMana, GameState.currentMana);
-        assertEquals(9, game.hud.progressPanel.items[2][1]);
+        assertEquals(9, game.menuScreen.inventory.items[2][1]);
         for (int i = 0; i < 9; i++) {
             key(49);
         }
-        assertFalse(game.hud.progressPanel.hasItem(67));
+        assertFalse(game.menuScreen.inventory.hasItem(67));
         key(49);
         assertEquals("物品不足", hint());
     }
@@ -99,12 +99,12 @@ class FightTest extends FightTestBase {
         assertEquals(2, GameState.level);
         assertEquals(100, GameState.nextLevelExp);
         assertEquals(55, GameState.maxHealth);
-        assertEquals(23, GameState.offsetX);
+        assertEquals(23, GameState.attack);
         assertTrue(GameState.levelUpFlag);
         frames(1);
         int sparks = 0;
-        for (int i = 0; i < game.stage.sparks.length; i++) {
-            sparks += game.stage.sparks[i] != null ? 1 : 0;
+        for (int i = 0; i < game.hudPanel.sparks.length; i++) {
+            sparks += game.hudPanel.sparks[i] != null ? 1 : 0;
         }
         assertTrue(sparks > 0, "sparks spawn under the hero");
         paint();
@@ -117,26 +117,26 @@ class FightTest extends FightTestBase {
         newGame();
         enter(2, 0);
         key(-1); // walking into the training target above: one hit a frame
-        for (int i = 0; i < 30 && game.option == 0; i++) {
+        for (int i = 0; i < 30 && game.rageCount == 0; i++) {
             frames(1);
         }
-        assertEquals(1, game.option);
-        assertEquals(0, game.subScreen.bossTimer);
+        assertEquals(1, game.rageCount);
+        assertEquals(0, game.subScreen.rageTimer);
         paint();
-        game.option = 5; // as after 44 more hits
-        for (int i = 0; i < 30 && !game.subScreen.bossActive; i++) {
+        game.rageCount = 5; // as after 44 more hits
+        for (int i = 0; i < 30 && !game.subScreen.rageActive; i++) {
             frames(1);
         }
-        assertTrue(game.subScreen.bossActive);
+        assertTrue(game.subScreen.rageActive);
         paint();
-        for (int i = 0; i < 80 && game.subScreen.bossActive; i++) {
+        for (int i = 0; i < 80 && game.subScreen.rageActive; i++) {
             frames(1);
             if (GameFlow.state == 1) {
                 closeDialog(); // the target fell to the rage attack
             }
         }
-        assertFalse(game.subScreen.bossActive);
-        assertEquals(0, game.option);
+        assertFalse(game.subScreen.rageActive);
+        assertEquals(0, game.rageCount);
     }
 
     @Test

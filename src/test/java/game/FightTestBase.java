@@ -25,8 +25,8 @@ abstract class FightTestBase extends GameTestBase {
     String hint() throws Exception {
         Field f = elements.HudPanel.class.getDeclaredField("statusIndex");
         f.setAccessible(true);
-        assertTrue(game.stage.showStatusText);
-        return tools.GameScreen.hintMessages[f.getInt(game.stage)];
+        assertTrue(game.hudPanel.showStatusText);
+        return tools.GameScreen.hintMessages[f.getInt(game.hudPanel)];
     }
 
     /** Until one enemy coming for the hero (both stop in the hero's column) has touched it. */

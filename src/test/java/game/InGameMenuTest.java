@@ -21,7 +21,7 @@ class InGameMenuTest extends abcd.GameTestBase {
         gs = (GameScreen) switchTo(4);
         for (int i = 0; i < 30; i++) { paint(); frames(1); }
         assertEquals(0, GameScreen.state);
-        bag = gs.hud.progressPanel;
+        bag = gs.menuScreen.inventory;
         press(-6);
     }
 
@@ -35,17 +35,17 @@ class InGameMenuTest extends abcd.GameTestBase {
     void leftSoftKeyOpensMenuTabsCycleRightSoftKeyReturnsToPlay() throws Exception {
         openMenu();
         assertEquals(2, GameScreen.state);
-        assertEquals(0, gs.hud.selectedTab);
+        assertEquals(0, gs.menuScreen.selectedTab);
         int[] expected = {1, 2, 3, 0};
         for (int t : expected) {
             press(-2);
-            assertEquals(t, gs.hud.selectedTab);
+            assertEquals(t, gs.menuScreen.selectedTab);
         }
         press(-1);
-        assertEquals(3, gs.hud.selectedTab);
+        assertEquals(3, gs.menuScreen.selectedTab);
         press(-7);
         assertEquals(0, GameScreen.state);
-        assertEquals(0, gs.hud.selectedTab);
+        assertEquals(0, gs.menuScreen.selectedTab);
         play(5);
     }
 
@@ -55,7 +55,7 @@ class InGameMenuTest extends abcd.GameTestBase {
         bag.addItem(11, 1);
         bag.addItem(62, 1);
         bag.addItem(66, 1);
-        assertEquals(20, GameState.offsetX); // 10 + weapon 10
+        assertEquals(20, GameState.attack); // 10 + weapon 10
         press(-5);                           // tab 0 → EquipMenu, weapon slot
         assertEquals(1, MenuScreen.screenState);
         press(-5);                           // list: the bag's weapons 10, 11
@@ -63,12 +63,12 @@ class InGameMenuTest extends abcd.GameTestBase {
         press(-2);
         press(-5);
         assertEquals(11, GameState.equippedItems[0]);
-        assertEquals(30, GameState.offsetX); // 10 + 20
+        assertEquals(30, GameState.attack); // 10 + 20
         play(20);
         press(-2);                           // back on weapon 11: selecting it again unequips
         press(-5);
         assertEquals(-1, GameState.equippedItems[0]);
-        assertEquals(10, GameState.offsetX);
+        assertEquals(10, GameState.attack);
         play(20);
         press(-7);
         press(-2);
@@ -95,7 +95,7 @@ class InGameMenuTest extends abcd.GameTestBase {
             g.setColor(((d + 1) << 20) | 1);
             g.fillRect(d * 11, 0, 11, 13);
         }
-        gs.hud.images[15] = digits;
+        gs.menuScreen.images[15] = digits;
         Image img = paint();
         int[] row = new int[240];
         int[][] at = {{167, 48}, {145, 78}, {189, 78}, {145, 108}, {189, 108}, {167, 138}, {167, 168}, {189, 198}, {189, 228}};
@@ -111,7 +111,7 @@ class InGameMenuTest extends abcd.GameTestBase {
             shown[i] = v;
         }
         assertArrayEquals(new int[] {GameState.level, GameState.currentHealth, GameState.maxHealth, GameState.currentMana,
-                GameState.maxMana, GameState.offsetX, GameState.offsetY, GameState.experience, GameState.gold}, shown);
+                GameState.maxMana, GameState.attack, GameState.defence, GameState.experience, GameState.gold}, shown);
         assertArrayEquals(new int[] {1, 50, 50, 50, 50, 20, 26, 0, 1000}, shown);
     }
 
@@ -174,11 +174,11 @@ class InGameMenuTest extends abcd.GameTestBase {
         assertEquals(15, GameState.equippedItems[0]);
         assertTrue(bag.hasItem(15));
         assertFalse(bag.hasItem(10));
-        assertEquals(23, GameState.offsetX); // 10 + 13
+        assertEquals(23, GameState.attack); // 10 + 13
         useGem(1);
         play(60);
         assertEquals(30, GameState.equippedItems[1]);
-        assertEquals(31, GameState.offsetY); // 10 + 21
+        assertEquals(31, GameState.defence); // 10 + 21
         assertFalse(bag.hasItem(66));
     }
 

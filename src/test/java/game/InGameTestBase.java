@@ -34,7 +34,7 @@ abstract class InGameTestBase extends GameTestBase {
         press(-2);
         press(-2);
         press(-5);
-        return game.hud.helpPanel;
+        return game.menuScreen.helpPanel;
     }
 
     void choose(MainScreen menu, int entry) {

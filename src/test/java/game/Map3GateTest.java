@@ -18,7 +18,7 @@ class Map3GateTest extends InGameTestBase {
         int y = heroY(flow);
         hold(-1, 2);
         assertEquals(0, GameScreen.state);
-        assertEquals(0, abcd.GameState.layoutMode);
+        assertEquals(0, abcd.GameState.mapId);
         assertEquals(y, heroY(flow), "the hero stays at the exit");
         hold(-2, 2);
         assertTrue(heroY(flow) > y, "play goes on");
@@ -26,8 +26,8 @@ class Map3GateTest extends InGameTestBase {
         canvas.unlockFlags[1] = true; // as a paid unlock leaves it
         walkUp();
         throughEntryDialog();
-        assertEquals(3, abcd.GameState.layoutMode);
-        assertEquals(0, abcd.GameState.layoutIndex);
+        assertEquals(3, abcd.GameState.mapId);
+        assertEquals(0, abcd.GameState.entryPoint);
         assertEquals(2, quest(50).status, "map 3's entry dialog ran");
         assertEquals(0, GameFlow.state);
         paint();

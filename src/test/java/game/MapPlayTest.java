@@ -71,12 +71,12 @@ class MapPlayTest extends GameTestBase {
         }
         assertEquals(tools.Draw.font.stringWidth("拉尼安村") / 2, widest, "the place name slides fully open");
         assertEquals(3, f.fadeStage, "and closes again");
-        assertTrue(game().stage.showRightPanel);
+        assertTrue(game().hudPanel.showRightPanel);
         key(55);
-        assertFalse(game().stage.showRightPanel);
+        assertFalse(game().hudPanel.showRightPanel);
         paint();
         key(55);
-        assertTrue(game().stage.showRightPanel);
+        assertTrue(game().hudPanel.showRightPanel);
     }
 
     @Test
@@ -87,21 +87,21 @@ class MapPlayTest extends GameTestBase {
         walk(-1, 20); // up to the exit, trigger 11 → OInterfaceB row 0 → map 0 entry 0
         assertEquals(1, GameScreen.state, "the loading view");
         GameFlow f = loaded();
-        assertEquals(0, abcd.GameState.layoutMode);
-        assertEquals(0, abcd.GameState.layoutIndex);
+        assertEquals(0, abcd.GameState.mapId);
+        assertEquals(0, abcd.GameState.entryPoint);
         assertNotSame(music, abcd.GameState.soundManager, "village music");
         music = abcd.GameState.soundManager;
         assertEquals(2, (f.hero.x + f.map.getScrollPixelX()) / 24 - 1);
         walk(-1, 20); // trigger 11 of map 0 → map 1 entry 0, same music group
         loaded();
-        assertEquals(1, abcd.GameState.layoutMode);
-        assertEquals(0, abcd.GameState.layoutIndex);
+        assertEquals(1, abcd.GameState.mapId);
+        assertEquals(0, abcd.GameState.entryPoint);
         assertSame(music, abcd.GameState.soundManager);
         closeDialog(); // map 1's entry dialog
         walk(-2, 20); // back through its bottom exit → map 0 entry 1
         loaded();
-        assertEquals(0, abcd.GameState.layoutMode);
-        assertEquals(1, abcd.GameState.layoutIndex);
+        assertEquals(0, abcd.GameState.mapId);
+        assertEquals(1, abcd.GameState.entryPoint);
     }
 
     @Test
@@ -120,7 +120,7 @@ class MapPlayTest extends GameTestBase {
         GameFlow f = newGame().subScreen;
         elements.ExitMarker marker = new elements.ExitMarker();
         marker.visible = true;
-        marker.gameState = game();
+        marker.gameScreen = game();
         f.pendingMenu = marker;
         GameFlow.state = 6;
         paint(); // layout 0: the icon and label, with no base size to scale by
@@ -138,7 +138,7 @@ class MapPlayTest extends GameTestBase {
         walk(-1, 30);
         assertEquals(16, GameFlow.lastHit);
         assertEquals(0, GameScreen.state);
-        assertEquals(0, abcd.GameState.layoutMode);
+        assertEquals(0, abcd.GameState.mapId);
         enter(1, 0); // entering map 1 while quest 1 is active runs its dialog, which opens the quest
         assertEquals(1, GameFlow.state);
         closeDialog();
@@ -149,8 +149,8 @@ class MapPlayTest extends GameTestBase {
         walk(-3, 4);
         walk(-1, 30);
         GameFlow f = loaded();
-        assertEquals(1, abcd.GameState.layoutMode);
-        assertEquals(1, abcd.GameState.layoutIndex);
+        assertEquals(1, abcd.GameState.mapId);
+        assertEquals(1, abcd.GameState.entryPoint);
         assertEquals(3, (f.hero.x + f.map.getScrollPixelX()) / 24 - 1);
     }
 
@@ -186,13 +186,13 @@ class MapPlayTest extends GameTestBase {
         assertEquals(2, elements.GameState.level);
         assertTrue(elements.GameState.levelUpFlag);
         frames(1);
-        assertNotNull(game().stage.sparks[0], "GameFlow.update spawns the sparks (GAPS 5.6)");
+        assertNotNull(game().hudPanel.sparks[0], "GameFlow.update spawns the sparks (GAPS 5.6)");
         paint();
         frames(29);
         assertTrue(elements.GameState.levelUpFlag);
         frames(1);
         assertFalse(elements.GameState.levelUpFlag, "HudPanel.updateSparks ends the flash");
-        assertNull(game().stage.sparks[0]);
+        assertNull(game().hudPanel.sparks[0]);
         assertNotNull(f.hero);
     }
 }

@@ -29,8 +29,8 @@ class NewGameTest extends GameTestBase {
         storyThenLessonPrompt();
         key(-7);
         GameScreen game = (GameScreen) finishLoading();
-        assertEquals(0, abcd.GameState.layoutMode);
-        assertEquals(3, abcd.GameState.layoutIndex);
+        assertEquals(0, abcd.GameState.mapId);
+        assertEquals(3, abcd.GameState.entryPoint);
         assertEquals(0, GameScreen.state);
         assertEquals(0, GameFlow.state);
         // stats reset and the starter kit
@@ -40,12 +40,12 @@ class NewGameTest extends GameTestBase {
         assertEquals(10, elements.GameState.equippedItems[0]);
         assertEquals(25, elements.GameState.equippedItems[1]);
         int potions = 0;
-        for (int i = 0; i < game.hud.progressPanel.items.length; i++) {
-            if (game.hud.progressPanel.items[i][0] == 67) potions = game.hud.progressPanel.items[i][1];
+        for (int i = 0; i < game.menuScreen.inventory.items.length; i++) {
+            if (game.menuScreen.inventory.items[i][0] == 67) potions = game.menuScreen.inventory.items[i][1];
         }
         assertEquals(10, potions);
         // HUD, in-game menu, mission table, flow, map and scene
-        assertNotNull(game.stage);
+        assertNotNull(game.hudPanel);
         assertNotNull(GameScreen.registry);
         assertEquals(76, GameScreen.mission.sceneCount);
         GameFlow flow = game.subScreen;
@@ -77,9 +77,9 @@ class NewGameTest extends GameTestBase {
         key(-6);
         assertEquals(30, intro.state);
         frames(2);
-        assertFalse(intro.world.stage.hasEffect);
+        assertFalse(intro.world.hudPanel.hasEffect);
         key(49); // potion
-        assertTrue(intro.world.stage.hasEffect);
+        assertTrue(intro.world.hudPanel.hasEffect);
         frames(5);
         paint();
         key(-6);
@@ -90,8 +90,8 @@ class NewGameTest extends GameTestBase {
         frames(6);
         key(-6); // leave the lessons
         GameScreen game = (GameScreen) finishLoading();
-        assertEquals(11, abcd.GameState.layoutMode);
-        assertEquals(0, abcd.GameState.layoutIndex);
+        assertEquals(11, abcd.GameState.mapId);
+        assertEquals(0, abcd.GameState.entryPoint);
         assertFalse(abcd.GameState.paused);
         assertEquals(0, GameScreen.state);
         assertNotNull(game.subScreen.hero);

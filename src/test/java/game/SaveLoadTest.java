@@ -45,7 +45,7 @@ class SaveLoadTest extends InGameTestBase {
     /** The game saved by saveInMap3, as restored into a fresh GameScreen (new game state reset first). */
     private void assertRestored(GameScreen game) {
         assertEquals(0, GameScreen.state);
-        assertEquals(3, abcd.GameState.layoutMode);
+        assertEquals(3, abcd.GameState.mapId);
         assertEquals(savedX, heroX(game.subScreen));
         assertEquals(savedY, heroY(game.subScreen));
         assertEquals(2, GameState.level);
@@ -53,12 +53,12 @@ class SaveLoadTest extends InGameTestBase {
         assertEquals(1025, GameState.gold);
         assertEquals(10, GameState.equippedItems[0]);
         assertEquals(25, GameState.equippedItems[1]);
-        assertTrue(game.hud.progressPanel.hasItem(60));
-        assertEquals(4, game.hud.progressPanel.itemCount);
+        assertTrue(game.menuScreen.inventory.hasItem(60));
+        assertEquals(4, game.menuScreen.inventory.itemCount);
         assertEquals(2, quest(50).status);
         assertEquals(1, TaskLogPanel.taskStates[1]);
-        assertEquals(3, game.hud.slotIndex[0], "the slot summary names map 3");
-        assertNotEquals(-1, game.hud.equipSlots[0][0]);
+        assertEquals(3, game.menuScreen.slotIndex[0], "the slot summary names map 3");
+        assertNotEquals(-1, game.menuScreen.equipSlots[0][0]);
         paint();
     }
 
@@ -66,19 +66,19 @@ class SaveLoadTest extends InGameTestBase {
     void paidSaveWritesTheSlotAndLoadingInGameRestoresIt() throws Exception {
         GameScreen game = newGame();
         MainScreen menu = saveInMap3(game);
-        assertEquals(3, game.hud.slotIndex[0]);
+        assertEquals(3, game.menuScreen.slotIndex[0]);
         RecordStore2 store = new RecordStore2();
         store.open(0);
-        assertEquals(3, store.readInts()[0]);
-        assertEquals(-1, game.hud.equipSlots[1][0]);
+        assertEquals(3, store.readValues()[0]);
+        assertEquals(-1, game.menuScreen.equipSlots[1][0]);
 
         press(-7);
         choose(menu, 6);
-        for (int i = 0; i < 20 && abcd.GameState.layoutMode == 3; i++) {
+        for (int i = 0; i < 20 && abcd.GameState.mapId == 3; i++) {
             hold(-2, 1); // down to map 3's exit
         }
         game = loaded();
-        assertEquals(0, abcd.GameState.layoutMode);
+        assertEquals(0, abcd.GameState.mapId);
         menu = systemMenu(game);
         choose(menu, 2);
         assertEquals(3, menu.screen);
@@ -110,15 +110,15 @@ class SaveLoadTest extends InGameTestBase {
         MainScreen menu = systemMenu(game);
         canvas.unlockFlags[0] = true;
         choose(menu, 1);
-        abcd.GameState.layoutMode = 10; // as entering the first boss map leaves it
+        abcd.GameState.mapId = 10; // as entering the first boss map leaves it
         key(-5);
         assertEquals(10, menu.subScreen.status, "此场景不能存档");
         assertFalse(menu.subScreen.updating);
         paint();
         play(5);
-        assertNull(new RecordStore2().readSlots());
-        assertEquals(-1, game.hud.equipSlots[0][0]);
-        abcd.GameState.layoutMode = 0;
+        assertNull(new RecordStore2().readTable());
+        assertEquals(-1, game.menuScreen.equipSlots[0][0]);
+        abcd.GameState.mapId = 0;
 
         press(-7);
         choose(menu, 2);

@@ -22,14 +22,14 @@ class ShopTest extends abcd.GameTestBase {
         start();
         gs = (GameScreen) switchTo(4);
         play(30);
-        bag = gs.hud.progressPanel;
+        bag = gs.menuScreen.inventory;
         key(-4);                                  // one tile right (12 px a frame), under exit row 4
         play(2);
         keyUp(-4);
         key(-1);
-        for (int i = 0; i < 200 && abcd.GameState.layoutMode == 0; i++) play(1);
+        for (int i = 0; i < 200 && abcd.GameState.mapId == 0; i++) play(1);
         keyUp(-1);
-        assertEquals(7, abcd.GameState.layoutMode);
+        assertEquals(7, abcd.GameState.mapId);
         play(30);
         assertEquals(0, GameScreen.state);
     }
@@ -44,7 +44,7 @@ class ShopTest extends abcd.GameTestBase {
         play(10);                                  // the page types out
         press(-5);                                // next entry: 0#15() opens the shop
         assertEquals(3, GameScreen.state);
-        assertNotNull(gs.popup);
+        assertNotNull(gs.shop);
     }
 
     @Test
@@ -66,7 +66,7 @@ class ShopTest extends abcd.GameTestBase {
         for (int i = 0; i < 6; i++) press(-2);   // row 7: the list has scrolled
         press(-7);                                // back to the tabs
         press(-5);                                // the list again, from its first row
-        assertEquals(0, field(gs.popup, "scrollTop"));
+        assertEquals(0, field(gs.shop, "scrollTop"));
     }
 
     @Test
@@ -84,7 +84,7 @@ class ShopTest extends abcd.GameTestBase {
         assertEquals(1250, GameState.gold);
         assertEquals(2, bag.items[0][1]);
         assertEquals(10, GameState.equippedItems[0]);   // 5.13: some left, still equipped
-        assertEquals(20, GameState.offsetX);
+        assertEquals(20, GameState.attack);
         play(30);
         press(-5);                                // sell the other two: unequipped
         press(-5);
@@ -93,7 +93,7 @@ class ShopTest extends abcd.GameTestBase {
         assertEquals(1750, GameState.gold);
         assertFalse(bag.hasItem(10));
         assertEquals(-1, GameState.equippedItems[0]);
-        assertEquals(10, GameState.offsetX);
+        assertEquals(10, GameState.attack);
         play(30);
     }
 

@@ -138,7 +138,7 @@ class TitleMenuTest extends GameTestBase {
         store.save();
 
         menu();
-        GameState.frameCounter = 0;
+        GameState.selectedSlot = 0;
         select(1);
         assertEquals(5, state());
         int[][] slots = (int[][]) field(menu, "saveSlots");
@@ -153,7 +153,7 @@ class TitleMenuTest extends GameTestBase {
 
         press(-5);
         press(-2);
-        assertEquals(1, GameState.frameCounter);
+        assertEquals(1, GameState.selectedSlot);
         paint();
         press(-7);
         assertEquals(6, state(), "right soft key goes back");
@@ -161,7 +161,7 @@ class TitleMenuTest extends GameTestBase {
         key(-6);
         assertTrue(GameCanvas.nextScreen instanceof game.GameScreen, "code 4 continues slot 1");
         assertTrue(GameState.vibrateEnabled);
-        assertEquals(1, GameState.frameCounter);
+        assertEquals(1, GameState.selectedSlot);
     }
 
     @Test

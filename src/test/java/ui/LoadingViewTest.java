@@ -46,7 +46,7 @@ class LoadingViewTest extends GameTestBase {
         assertEquals(0, GameState.seedValue, "hint shown once");
 
         Screen intro = GameCanvas.currentScreen;
-        key(-5); // skip: mixBits(3)
+        key(-5); // skip: switchScreen(3)
         Screen menu = GameCanvas.nextScreen;
         assertSame(view, GameCanvas.currentScreen);
         frames(6);
