@@ -80,7 +80,7 @@ public final class GameFlow extends Screen {
 	public int heroFacing = 0;
 	public int actionCooldown = 0;
 	public boolean controlsMirrored = false;
-	private int attackTimer = 0;
+	private int mirrorTimer = 0;
 	int endCounter = 0;
 	int cameraOffsetX, cameraOffsetY;
 	public Vector visibleActors = new Vector();
@@ -178,7 +178,7 @@ public final class GameFlow extends Screen {
 				// These resets run after loadLevel, so a restored save cannot carry over a held
 				// attack or a paused flag.
 				controlsMirrored = false;
-				attackTimer = 0;
+				mirrorTimer = 0;
 				engine.hudPanel.resetMode();
 				engine.hudPanel.resetPopup();
 				elements.GameState.levelUpFlag = false;
@@ -779,7 +779,7 @@ public final class GameFlow extends Screen {
 				}
 				// The mirrored-controls effect lasts 50 frames. Then the walk animation is reset
 				// to the normal direction for the key still held.
-				if (controlsMirrored && ++attackTimer >= 50) {
+				if (controlsMirrored && ++mirrorTimer >= 50) {
 
 					if (pendingAction == -1) {
 						hero.setAnimation(Sprite.deathFrameTable[0], 0);
@@ -791,14 +791,14 @@ public final class GameFlow extends Screen {
 						hero.setAnimation(Sprite.deathFrameTable[3], 0);
 					}
 
-					attackTimer = 0;
+					mirrorTimer = 0;
 					controlsMirrored = false;
 				}
 				engine.hudPanel.update();
 
 				//自动沿朝向移动
 				if (rageActive) {
-					// rageActive counts down. Every 10 frames it takes one from alertCount, and
+					// rageTimer counts down. Every 10 frames it takes one from engine.rageCount, and
 					// the mode ends when that reaches 0. While it lasts, the hero keeps moving in
 					// the facing direction even with no key held.
 					if (--rageTimer % 10 == 0 && --engine.rageCount == 0) {
@@ -1095,10 +1095,10 @@ public final class GameFlow extends Screen {
 
 								if (bulletGrid != null) {
 
-									for (int i1 = 0; i1 < bulletGrid.length; i1++) {
-										for (int j1 = 0; j1 < bulletGrid[i1].length; j1++) {
-											if (bulletGrid[i1][j1] != null && bulletGrid[i1][j1].inPlay && bulletGrid[i1][j1].collidesWithOffset(hero, map.getScrollPixelX(), map.getScrollPixelY())) {
-												onBulletHit(selectedActor, bulletGrid[i1][j1]);
+									for (int row = 0; row < bulletGrid.length; row++) {
+										for (int col = 0; col < bulletGrid[row].length; col++) {
+											if (bulletGrid[row][col] != null && bulletGrid[row][col].inPlay && bulletGrid[row][col].collidesWithOffset(hero, map.getScrollPixelX(), map.getScrollPixelY())) {
+												onBulletHit(selectedActor, bulletGrid[row][col]);
 											}
 										}
 									}
@@ -1107,9 +1107,9 @@ public final class GameFlow extends Screen {
 								// Bosses other than the cannon only check bullet row 0, with the Y
 								// offset shifted 32 pixels up to match the spawn height of those
 								// bullets.
-								for (int j1 = 0; j1 < bulletGrid[0].length; j1++) {
-									if (bulletGrid[0][j1] != null && bulletGrid[0][j1].inPlay && bulletGrid[0][j1].collidesWithOffset(hero, map.getScrollPixelX(), map.getScrollPixelY() - 32)) {
-										onBulletHit(selectedActor, bulletGrid[0][j1]);
+								for (int col = 0; col < bulletGrid[0].length; col++) {
+									if (bulletGrid[0][col] != null && bulletGrid[0][col].inPlay && bulletGrid[0][col].collidesWithOffset(hero, map.getScrollPixelX(), map.getScrollPixelY() - 32)) {
+										onBulletHit(selectedActor, bulletGrid[0][col]);
 									}
 								}
 							}
@@ -1170,11 +1170,11 @@ public final class GameFlow extends Screen {
 									if (selectedActor.monsterType >= 200) {
 										zidanImage = null;
 										if (bulletGrid != null) {
-											for (int i1 = 0; i1 < bulletGrid.length; i1++) {
-												for (int j1 = 0; j1 < bulletGrid[i1].length; j1++) {
-													if (bulletGrid[i1][j1] != null) {
-														bulletGrid[i1][j1].releaseResources();
-														bulletGrid[i1][j1] = null;
+											for (int row = 0; row < bulletGrid.length; row++) {
+												for (int col = 0; col < bulletGrid[row].length; col++) {
+													if (bulletGrid[row][col] != null) {
+														bulletGrid[row][col].releaseResources();
+														bulletGrid[row][col] = null;
 													}
 												}
 											}
@@ -1234,7 +1234,7 @@ public final class GameFlow extends Screen {
 									hitNpc.visible = true;
 									if (hitNpc.monsterType == 200) {
 										// Projectiles hurt the cannon boss only when fired upward
-										// (animFrame 3).
+										// (lastTarget 3).
 										if (selectedActor.lastTarget == 3) {
 											hitNpc.behavior.cost = projectileDamage(hitNpc.behavior.maxCost, elements.GameState.attack, hitNpc.behavior.capacity, hitNpc.behavior.cost);
 											effects.add(new FloatingText(hitNpc.x - TileMap.pixelOffsetX - (TileMap.viewTileX * TileMap.tileDrawSize) + (hitNpc.width / 2), hitNpc.y - TileMap.pixelOffsetY - (TileMap.viewTileY * TileMap.tileDrawSize) + TileMap.tileDrawSize - (hitNpc.height / 2), elements.GameState.lastDamage));
@@ -1265,11 +1265,11 @@ public final class GameFlow extends Screen {
 										if (hitNpc.monsterType >= 200) {
 											zidanImage = null;
 											if (bulletGrid != null) {
-												for (int j1 = 0; j1 < bulletGrid.length; j1++) {
-													for (int k1 = 0; k1 < bulletGrid[j1].length; k1++) {
-														if (bulletGrid[j1][k1] != null) {
-															bulletGrid[j1][k1].releaseResources();
-															bulletGrid[j1][k1] = null;
+												for (int row = 0; row < bulletGrid.length; row++) {
+													for (int col = 0; col < bulletGrid[row].length; col++) {
+														if (bulletGrid[row][col] != null) {
+															bulletGrid[row][col].releaseResources();
+															bulletGrid[row][col] = null;
 														}
 													}
 												}
@@ -1372,13 +1372,13 @@ public final class GameFlow extends Screen {
 	}
 
 	/**
-	 * Moves back one step if the hero entered a trigger tile. It un-scrolls the map when useScroll
+	 * Moves back one step if the hero entered a trigger tile. It un-scrolls the map when heroMoved
 	 * is 0, or moves the sprite back when it is 1. Returns the tile value, 0 meaning free.
 	 */
-	public final int checkHeroCollision(int useScroll, int mapMoveX, int mapMoveY) {
+	public final int checkHeroCollision(int heroMoved, int mapMoveX, int mapMoveY) {
 		int kind;
 		if ((kind = hero.findTileCollision(map.triggerMap, TileMap.tileDrawSize, TileMap.tileDrawSize, 0, map.getScrollPixelX(), map.getScrollPixelY())) != 0) {
-			if (useScroll == 0) {
+			if (heroMoved == 0) {
 				map.scroll(-mapMoveX, -mapMoveY, kind, graphics);
 			} else {
 				hero.move(-mapMoveX, -mapMoveY);
@@ -1404,8 +1404,8 @@ public final class GameFlow extends Screen {
 			map.loadMap(new StringBuffer().append("/script/map").append(GameState.mapId).append(".bin").toString());
 			sceneData.loadScene(new StringBuffer().append("/script/scene").append(GameState.mapId).append(".bin").toString());
 			System.gc();
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		// vibrateEnabled acts as a "restore snapshot" flag here. It places the hero from
@@ -1472,8 +1472,8 @@ public final class GameFlow extends Screen {
 		try {
 			map.loadMap(new StringBuffer().append("/script/map").append(GameState.mapId).append(".bin").toString());
 			System.gc();
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 
@@ -1503,12 +1503,12 @@ public final class GameFlow extends Screen {
 	/**
 	 * 显示对话框
 	 *
-	 * @param tagAttack
+	 * @param skipStep
 	 */
-	private void showDialog(boolean tagAttack) {
+	private void showDialog(boolean skipStep) {
 
 		dialogController.currentEvent = selectedActor;	//锁定对话对象
-		if (dialogController.handleApproach(hero, tagAttack)) {
+		if (dialogController.handleApproach(hero, skipStep)) {
 			dialogController.claimRewards();
 			return;
 		}
@@ -1619,11 +1619,11 @@ public final class GameFlow extends Screen {
 
 
 	/**
-	 * Draws visibleActors on one side of the hero. check=false draws those at or above the hero's
-	 * feet, and check=true those at or below. Kind 2 is drawn only behind the hero and kind 3 only
+	 * Draws visibleActors on one side of the hero. inFront=false draws those at or above the hero's
+	 * feet, and inFront=true those at or below. Kind 2 is drawn only behind the hero and kind 3 only
 	 * in front.
 	 */
-	private void drawSprites(Graphics graphics, boolean check, Sprite player) {
+	private void drawSprites(Graphics graphics, boolean inFront, Sprite player) {
 		graphics.translate(-TileMap.pixelOffsetX - (TileMap.viewTileX * TileMap.tileDrawSize), -TileMap.pixelOffsetY - (TileMap.viewTileY * TileMap.tileDrawSize));
 
 		for (int i = 0; i < visibleActors.size(); i++) {
@@ -1634,7 +1634,7 @@ public final class GameFlow extends Screen {
 			}
 
 			if (Draw.getTaskStatus(Integer.parseInt(monster.lastId)) != 5 && monster.inPlay) {
-				if (check) {
+				if (inFront) {
 					if (monster.monsterType == 2) {
 						continue;
 					}
@@ -1669,7 +1669,7 @@ public final class GameFlow extends Screen {
 					if (hitTimer > 0) {
 						if (flashing) {
 							if (bossImage != null) {
-								if (check) {
+								if (inFront) {
 									if (hitY + 8 + TileMap.tileDrawSize >= player.y + TileMap.pixelOffsetY + (TileMap.viewTileY * TileMap.tileDrawSize) + 48) {
 										SpriteDraw.drawSpriteRow(graphics, bossImage, hitTimer - 12, 38, 30, hitX + 9, hitY + 8);
 									}
@@ -1678,7 +1678,7 @@ public final class GameFlow extends Screen {
 								}
 							}
 						} else if (bossBearImage != null) {
-							if (check) {
+							if (inFront) {
 								if (hitY + 6 + TileMap.tileDrawSize >= player.y + TileMap.pixelOffsetY + (TileMap.viewTileY * TileMap.tileDrawSize) + 48) {
 									SpriteDraw.drawSpriteRow(graphics, bossBearImage, hitTimer % 4 < 2 ? 0 : 1, 29, 36, hitX + 13, hitY + 6);
 								}
@@ -1689,41 +1689,41 @@ public final class GameFlow extends Screen {
 					}
 				} else if (monster.monsterType == 202) {
 					if (bulletGrid != null) {
-						for (int i1 = 0; i1 < bulletGrid[0].length; i1++) {
-							if ((bulletGrid[0][i1] != null) && bulletGrid[0][i1].inPlay) {
+						for (int col = 0; col < bulletGrid[0].length; col++) {
+							if ((bulletGrid[0][col] != null) && bulletGrid[0][col].inPlay) {
 
-								bulletGrid[0][i1].paint(graphics);
+								bulletGrid[0][col].paint(graphics);
 							}
 						}
 					}
 				} else if (monster.monsterType == 203) {
 
 					if (bulletGrid != null) {
-						for (int i1 = 0; i1 < bulletGrid[0].length; i1++) {
-							if ((bulletGrid[0][i1] != null) && bulletGrid[0][i1].inPlay) {
+						for (int col = 0; col < bulletGrid[0].length; col++) {
+							if ((bulletGrid[0][col] != null) && bulletGrid[0][col].inPlay) {
 
-								bulletGrid[0][i1].paint(graphics);
+								bulletGrid[0][col].paint(graphics);
 							}
 						}
 					}
 
 					if (minions != null) {
-						for (int i1 = 0; i1 < minions.length; i1++) {
-							if (minions[i1] != null && minions[i1].paused && minions[i1].defaultSpeed > 0 && (check
-									? minions[i1].y + TileMap.tileDrawSize >= player.y + TileMap.pixelOffsetY + (TileMap.viewTileY * TileMap.tileDrawSize) + 48
-									: minions[i1].y + TileMap.tileDrawSize <= player.y + TileMap.pixelOffsetY + (TileMap.viewTileY * TileMap.tileDrawSize) + 48)) {
-								minions[i1].paint(graphics);
+						for (int j = 0; j < minions.length; j++) {
+							if (minions[j] != null && minions[j].paused && minions[j].defaultSpeed > 0 && (inFront
+									? minions[j].y + TileMap.tileDrawSize >= player.y + TileMap.pixelOffsetY + (TileMap.viewTileY * TileMap.tileDrawSize) + 48
+									: minions[j].y + TileMap.tileDrawSize <= player.y + TileMap.pixelOffsetY + (TileMap.viewTileY * TileMap.tileDrawSize) + 48)) {
+								minions[j].paint(graphics);
 							}
 						}
 					}
 				}
 				else if (monster.monsterType == 200 && bulletGrid != null) {
-					for (int i1 = 0; i1 < bulletGrid.length; i1++) {
-						for (int j1 = 0; j1 < bulletGrid[i1].length; j1++) {
-							if (bulletGrid[i1][j1] != null && bulletGrid[i1][j1].inPlay && (check
-									? bulletGrid[i1][j1].y + TileMap.tileDrawSize >= player.y + TileMap.pixelOffsetY + (TileMap.viewTileY * TileMap.tileDrawSize) + 48
-									: bulletGrid[i1][j1].y + TileMap.tileDrawSize <= player.y + TileMap.pixelOffsetY + (TileMap.viewTileY * TileMap.tileDrawSize) + 48)) {
-								bulletGrid[i1][j1].paint(graphics);
+					for (int row = 0; row < bulletGrid.length; row++) {
+						for (int col = 0; col < bulletGrid[row].length; col++) {
+							if (bulletGrid[row][col] != null && bulletGrid[row][col].inPlay && (inFront
+									? bulletGrid[row][col].y + TileMap.tileDrawSize >= player.y + TileMap.pixelOffsetY + (TileMap.viewTileY * TileMap.tileDrawSize) + 48
+									: bulletGrid[row][col].y + TileMap.tileDrawSize <= player.y + TileMap.pixelOffsetY + (TileMap.viewTileY * TileMap.tileDrawSize) + 48)) {
+								bulletGrid[row][col].paint(graphics);
 							}
 						}
 					}
@@ -2140,7 +2140,7 @@ public final class GameFlow extends Screen {
 		attackPending = false;
 	}
 
-	private void onBulletHit(Monster mount, Monster entity) {
+	private void onBulletHit(Monster boss, Monster bullet) {
 		if (hero.frameIndex % 5 != 4) {
 			int row = hero.frameIndex / 5;
 			hero.setAnimation(null, 0);
@@ -2149,8 +2149,8 @@ public final class GameFlow extends Screen {
 		engine.spawnDrops(hero.x + 8, hero.y + 10);
 
 		pendingAction = 0;
-		entity.inPlay = false;
-		mount.behavior.cost = resolveDamage(2, mount.behavior.maxCost, mount.behavior.cost, elements.GameState.attack, elements.GameState.defence, mount.behavior.range, mount.behavior.capacity);
+		bullet.inPlay = false;
+		boss.behavior.cost = resolveDamage(2, boss.behavior.maxCost, boss.behavior.cost, elements.GameState.attack, elements.GameState.defence, boss.behavior.range, boss.behavior.capacity);
 	}
 
 
@@ -2242,7 +2242,7 @@ public final class GameFlow extends Screen {
 
 	/**
 	 * Bull boss: wanders 72 frames, pauses 8, then fires one of four bullet waves with equal odds.
-	 * reloadTimer restarts at 3, so the next wander is slightly shorter.
+	 * walkTicks restarts at 3, so the next wander is slightly shorter.
 	 */
 	private void updateBullBoss(Monster monster) {
 		if (!monster.inPlay) {
@@ -2398,7 +2398,7 @@ public final class GameFlow extends Screen {
 						minions[i].paused = false;
 						minions[i].releaseResources();
 						minions[i] = null;
-						attackTimer = 0;
+						mirrorTimer = 0;
 						controlsMirrored = true;
 						if (pendingAction == -1) {
 							hero.setAnimation(Sprite.deathFrameTable[1], 0);
@@ -2442,9 +2442,8 @@ public final class GameFlow extends Screen {
 	 * setChaseSpeed stores the hero's position there.
 	 */
 	private static void pickDirection(Monster monster) {
-		int n;
-		n = Draw.randomInt(100);
-		if (n < 50) {
+		int roll = Draw.randomInt(100);
+		if (roll < 50) {
 			if (monster.y < monster.prevY) {
 				monster.facing = 1;
 			} else {
@@ -2458,28 +2457,28 @@ public final class GameFlow extends Screen {
 	}
 
 
-	private final void setChaseSpeed(Monster monster, int n) {
+	private final void setChaseSpeed(Monster monster, int speed) {
 		if (GameScreen.verifyHash1()) {
 			return;
 		}
 		switch (monster.facing) {
 			case 0: {
 				monster.speedX = 0;
-				monster.speedY = -n;
+				monster.speedY = -speed;
 				break;
 			}
 			case 1: {
 				monster.speedX = 0;
-				monster.speedY = n;
+				monster.speedY = speed;
 				break;
 			}
 			case 2: {
-				monster.speedX = -n;
+				monster.speedX = -speed;
 				monster.speedY = 0;
 				break;
 			}
 			case 3: {
-				monster.speedX = n;
+				monster.speedX = speed;
 				monster.speedY = 0;
 				break;
 			}
@@ -2489,10 +2488,10 @@ public final class GameFlow extends Screen {
 	}
 
 	/**
-	 * On hitting a wall the boss turns around (0↔1, 2↔3). reloadTimer is set to the phase limit
+	 * On hitting a wall the boss turns around (0↔1, 2↔3). walkTicks is set to the phase limit
 	 * for that boss (32 or 48), which ends the current wander.
 	 */
-	private final void moveBoss(Monster monster, int n) {
+	private final void moveBoss(Monster monster, int limitKind) {
 		monster.nextFrame();
 		monster.move(monster.speedX, monster.speedY);
 		if (monster.findTileCollision(map.triggerMap, TileMap.tileDrawSize, TileMap.tileDrawSize, 0, TileMap.tileDrawSize, 0) != 0) {
@@ -2502,7 +2501,7 @@ public final class GameFlow extends Screen {
 			} else if (monster.facing == 1 || monster.facing == 3) {
 				--monster.facing;
 			}
-			switch (n) {
+			switch (limitKind) {
 				case 2: {
 					monster.walkTicks = 32;
 					break;
@@ -2519,31 +2518,30 @@ public final class GameFlow extends Screen {
 	/**
 	 * The caller only passes rolls below 70, so the odds are 20/25/15/10 for waves 0-3.
 	 */
-	private final void chooseBulletWave(Monster monster, int n) {
+	private final void chooseBulletWave(Monster monster, int roll) {
 		if (GameScreen.verifyHash0()) {
 			return;
 		}
-		int n2;
-		if (n < 20) {
-			n2 = 0;
-		} else if (n >= 20 && n < 45) {
-			n2 = 1;
-		} else if (n >= 45 && n < 60) {
-			n2 = 2;
+		int pattern;
+		if (roll < 20) {
+			pattern = 0;
+		} else if (roll >= 20 && roll < 45) {
+			pattern = 1;
+		} else if (roll >= 45 && roll < 60) {
+			pattern = 2;
 		} else {
-			n2 = 3;
+			pattern = 3;
 		}
-		spawnBulletWave(monster, n2);
+		spawnBulletWave(monster, pattern);
 	}
 
 	/**
 	 * Wave 0 is 8 bullets in all eight directions at speed 4 (diagonals 3). Wave 1 adds a second
 	 * ring of 8 at speed 6 (diagonals 4). Waves 2 and 3 are fans of 9 bullets, upward or downward.
 	 */
-	private final void spawnBulletWave(Monster monster, int n) {
+	private final void spawnBulletWave(Monster monster, int pattern) {
 		bulletGrid = null;
-		int n3 = 4;
-		switch (n) {
+		switch (pattern) {
 			case 0: {
 				bulletGrid = new Monster[1][8];
 				break;
@@ -2561,20 +2559,18 @@ public final class GameFlow extends Screen {
 		for (int i = 0; i < bulletGrid[0].length; i++) {
 			bulletGrid[0][i] = new Monster(null, bossImage, 8, 8);
 			bulletGrid[0][i].inPlay = true;
-			if (n != 2 && n != 3) {
+			if (pattern != 2 && pattern != 3) {
 				if (i == 0) {
 					Draw.randomInt(100);
 				}
 
 				if (i < 8) {
-					n3 = 4;
-					placeBulletRow(i, 4, n);
+					placeBulletRow(i, 4, pattern);
 				} else {
-					n3 = 6;
-					placeBulletRow(i, 6, n);
+					placeBulletRow(i, 6, pattern);
 				}
 			} else {
-				placeBulletRow(i, n3, n);
+				placeBulletRow(i, 4, pattern);
 			}
 			bulletGrid[0][i].setPosition(monster.x + 6, monster.y - 12);
 			bulletGrid[0][i].setHitBox(0, 0, 8, 8);
@@ -2582,72 +2578,72 @@ public final class GameFlow extends Screen {
 	}
 
 	private final void placeBulletRow(int index, int speed, int pattern) {
-		int n3 = 0;
+		int diagonalSpeed = 0;
 		if (pattern != 2 && pattern != 3) {
 			if (speed == 4) {
-				n3 = speed - 1;
+				diagonalSpeed = speed - 1;
 			} else if (speed == 6 || speed == 8) {
-				n3 = speed - 2;
+				diagonalSpeed = speed - 2;
 			}
-			placeBullet(index, speed, n3);
+			placeBullet(index, speed, diagonalSpeed);
 			return;
 		}
 		placeBulletSet(index, pattern);
 	}
 
 	/**
-	 * Bullet n and n+8 share a direction. Orthogonal bullets move at full speed and diagonal ones
-	 * at the reduced speed on both axes.
+	 * Bullet index and index+8 share a direction. Orthogonal bullets move at full speed and diagonal
+	 * ones at the reduced speed on both axes.
 	 */
-	private final void placeBullet(int n, int n2, int n5) {
-		switch (n) {
+	private final void placeBullet(int index, int speed, int diagonalSpeed) {
+		switch (index) {
 			case 0:
 			case 8: {
-				bulletGrid[0][n].speedY = -n2;
-				bulletGrid[0][n].speedX = 0;
+				bulletGrid[0][index].speedY = -speed;
+				bulletGrid[0][index].speedX = 0;
 				break;
 			}
 			case 1:
 			case 9: {
-				bulletGrid[0][n].speedY = n2;
-				bulletGrid[0][n].speedX = 0;
+				bulletGrid[0][index].speedY = speed;
+				bulletGrid[0][index].speedX = 0;
 				break;
 			}
 			case 2:
 			case 10: {
-				bulletGrid[0][n].speedY = 0;
-				bulletGrid[0][n].speedX = -n2;
+				bulletGrid[0][index].speedY = 0;
+				bulletGrid[0][index].speedX = -speed;
 				break;
 			}
 			case 3:
 			case 11: {
-				bulletGrid[0][n].speedY = 0;
-				bulletGrid[0][n].speedX = n2;
+				bulletGrid[0][index].speedY = 0;
+				bulletGrid[0][index].speedX = speed;
 				break;
 			}
 
 			case 4:
 			case 12: {
-				bulletGrid[0][n].speedY = -n5;
-				bulletGrid[0][n].speedX = -n5;
+				bulletGrid[0][index].speedY = -diagonalSpeed;
+				bulletGrid[0][index].speedX = -diagonalSpeed;
 				break;
 			}
 			case 5:
 			case 13: {
-				bulletGrid[0][n].speedY = -n5;
-				bulletGrid[0][n].speedX = n5;
+				bulletGrid[0][index].speedY = -diagonalSpeed;
+				bulletGrid[0][index].speedX = diagonalSpeed;
 				break;
 			}
 			case 6:
 			case 14: {
-				bulletGrid[0][n].speedY = n5;
-				bulletGrid[0][n].speedX = -n5;
+				bulletGrid[0][index].speedY = diagonalSpeed;
+				bulletGrid[0][index].speedX = -diagonalSpeed;
 				break;
 			}
 			case 7:
 			case 15: {
-				bulletGrid[0][n].speedY = n5;
-				bulletGrid[0][n].speedX = n5;
+				bulletGrid[0][index].speedY = diagonalSpeed;
+				bulletGrid[0][index].speedX = diagonalSpeed;
 			}
 		}
 	}
@@ -2755,8 +2751,8 @@ public final class GameFlow extends Screen {
 	 * position, and when it arrives it bursts into slots 1-4, flying in four directions. Every 5
 	 * frames a spent group is fired again.
 	 */
-	private void updateCannonBoss(Monster n) {
-		if (n.inPlay && zidanImage == null) {
+	private void updateCannonBoss(Monster boss) {
+		if (boss.inPlay && zidanImage == null) {
 			zidanImage = Draw.loadImage("/game/zidan.png");
 			bulletGrid = null;
 			bulletGrid = new Monster[5][5];
@@ -2767,7 +2763,7 @@ public final class GameFlow extends Screen {
 					} else {
 						bulletGrid[row][col] = new Monster(null, zidanImage, 16, 16);
 					}
-					bulletGrid[row][col].setPosition(n.x + 60, n.y);
+					bulletGrid[row][col].setPosition(boss.x + 60, boss.y);
 					bulletGrid[row][col].setHitBox(3, 20, 10, 10);
 					bulletGrid[row][col].setAnimation(null, 0);
 					if (col != 0) {
@@ -2835,27 +2831,27 @@ public final class GameFlow extends Screen {
 		}
 		// On hitting a wall, X is reversed if that frees it, otherwise Y. The boss bounces around
 		// the arena.
-		n.move(n.speedX, n.speedY);
-		if (n.findTileCollision(map.triggerMap, TileMap.tileDrawSize, TileMap.tileDrawSize, 0, TileMap.tileDrawSize, 0) != 0) {
-			n.move(-n.speedX, -n.speedY);
-			n.move(-n.speedX, n.speedY);
-			if (n.findTileCollision(map.triggerMap, TileMap.tileDrawSize, TileMap.tileDrawSize, 0, TileMap.tileDrawSize, 0) != 0) {
-				n.move(n.speedX, -n.speedY);
-				n.speedY = -n.speedY;
+		boss.move(boss.speedX, boss.speedY);
+		if (boss.findTileCollision(map.triggerMap, TileMap.tileDrawSize, TileMap.tileDrawSize, 0, TileMap.tileDrawSize, 0) != 0) {
+			boss.move(-boss.speedX, -boss.speedY);
+			boss.move(-boss.speedX, boss.speedY);
+			if (boss.findTileCollision(map.triggerMap, TileMap.tileDrawSize, TileMap.tileDrawSize, 0, TileMap.tileDrawSize, 0) != 0) {
+				boss.move(boss.speedX, -boss.speedY);
+				boss.speedY = -boss.speedY;
 			} else {
-				n.move(n.speedX, -n.speedY);
-				n.speedX = -n.speedX;
+				boss.move(boss.speedX, -boss.speedY);
+				boss.speedX = -boss.speedX;
 			}
 		}
-		n.nextFrame();
-		if (n.frameIndex >= 3) {
-			n.setFrame(0);
+		boss.nextFrame();
+		if (boss.frameIndex >= 3) {
+			boss.setFrame(0);
 		}
 		++bulletTimer;
 		if (bulletTimer % 5 == 0 && bulletGrid != null) {
 			for (int i = 0; i < bulletGrid.length; i++) {
 				if (!bulletGrid[i][0].inPlay && !bulletGrid[i][1].inPlay) {
-					bulletGrid[i][0].setPosition(n.x + 60, n.y);
+					bulletGrid[i][0].setPosition(boss.x + 60, boss.y);
 					bulletGrid[i][0].shouldDraw = true;
 					bulletGrid[i][0].inPlay = true;
 					bulletGrid[i][0].prevX = hero.x + TileMap.pixelOffsetX + (TileMap.viewTileX * 24);
@@ -2868,34 +2864,31 @@ public final class GameFlow extends Screen {
 
 	/**
 	 * Damage from a player projectile: (attack - defence) * 4/5, at least 1. For example 30 - 10 =
-	 * 20 gives 16. layoutData[2] of 62 raises attack by a fifth and 63 lowers it by a fifth.
+	 * 20 gives 16. equippedItems[2] of 62 raises attack by a fifth and 63 lowers it by a fifth.
 	 */
-	private int projectileDamage(int actorKind, int playerX, int playerY, int a4) {
+	private int projectileDamage(int maxHp, int heroAttack, int enemyDefence, int hp) {
 
 		engine.hudPanel.panelMode = 1;
 		engine.hudPanel.modeTimer = 10;
-		int n;
 
 		if (elements.GameState.equippedItems[2] == 62) {
-			n = playerX + playerX / 5;
-			playerX = n;
+			heroAttack = heroAttack + heroAttack / 5;
 		} else if (elements.GameState.equippedItems[2] == 63) {
-			n = playerX - playerX / 5;
-			playerX = n;
+			heroAttack = heroAttack - heroAttack / 5;
 		}
 
-		if (playerX <= playerY) {
+		if (heroAttack <= enemyDefence) {
 			elements.GameState.lastDamage = 1;
 		} else {
-			elements.GameState.lastDamage = (playerX - playerY << 2) / 5;
+			elements.GameState.lastDamage = (heroAttack - enemyDefence << 2) / 5;
 		}
 
-		elements.GameState.targetHp = elements.GameState.applyDamage(actorKind, a4, elements.GameState.lastDamage);
+		elements.GameState.targetHp = elements.GameState.applyDamage(maxHp, hp, elements.GameState.lastDamage);
 		return elements.GameState.targetHp;
 	}
 
 	//计算伤害
-	private int resolveDamage(int actorKind, int d2, int d3, int playerClass, int playerBase, int actorClass, int actorBase) {
+	private int resolveDamage(int damageMode, int maxHp, int hp, int heroAttack, int heroDefence, int enemyAttack, int enemyDefence) {
 
 		engine.hudPanel.panelMode = 1;
 		engine.hudPanel.modeTimer = 10;
@@ -2903,26 +2896,20 @@ public final class GameFlow extends Screen {
 			engine.startTime = 0L;
 		}
 
-		int n;
-
 		// 62、63 调整攻防
 		if (elements.GameState.equippedItems[2] == 62) {
-			n = playerClass + playerClass / 5;
-			playerClass = n;
+			heroAttack = heroAttack + heroAttack / 5;
 
-			n = playerBase - playerBase / 5;
-			playerBase = n;
+			heroDefence = heroDefence - heroDefence / 5;
 		} else if (elements.GameState.equippedItems[2] == 63) {
-			n = playerClass - playerClass / 5;
-			playerClass = n;
+			heroAttack = heroAttack - heroAttack / 5;
 
-			n = playerBase + playerBase / 5;
-			playerBase = n;
+			heroDefence = heroDefence + heroDefence / 5;
 		}
 
-		if (actorKind == 0) {
+		if (damageMode == 0) {
 
-			// Every 11th mode-0 hit raises alertCount. At 6 it starts rageActive for 60 frames.
+			// Every 11th mode-0 hit raises engine.rageCount. At 6 it starts rageActive for 60 frames.
 			// Layout 11 never does this.
 			if (!rageActive && GameState.mapId != 11 && rageTimer++ == 10) {
 				rageTimer = 0;
@@ -2932,47 +2919,47 @@ public final class GameFlow extends Screen {
 				}
 			}
 
-			int n2 = playerClass - actorBase;
-			if (n2 <= 0) {
-				n2 = 1;
+			int enemyDamage = heroAttack - enemyDefence;
+			if (enemyDamage <= 0) {
+				enemyDamage = 1;
 			}
 
-			elements.GameState.lastDamage = n2;
-			elements.GameState.targetHp = elements.GameState.applyDamage(d2, d3, n2);
+			elements.GameState.lastDamage = enemyDamage;
+			elements.GameState.targetHp = elements.GameState.applyDamage(maxHp, hp, enemyDamage);
 
-		} else if (actorKind == 1) {
+		} else if (damageMode == 1) {
 
-			int n2 = actorClass - playerBase;
-			int n3 = playerClass - actorBase;
+			int heroDamage = enemyAttack - heroDefence;
+			int enemyDamage = heroAttack - enemyDefence;
 
-			if (n2 <= 0) {
-				n2 = 1;
+			if (heroDamage <= 0) {
+				heroDamage = 1;
 			}
 
-			elements.GameState.currentHealth -= n2;
-			elements.GameState.bonusC = n2;
+			elements.GameState.currentHealth -= heroDamage;
+			elements.GameState.bonusC = heroDamage;
 
-			if (n3 <= 0) {
-				n3 = 1;
+			if (enemyDamage <= 0) {
+				enemyDamage = 1;
 			}
-			elements.GameState.lastDamage = n3;
-			elements.GameState.targetHp = elements.GameState.applyDamage(d2, d3, n3);
+			elements.GameState.lastDamage = enemyDamage;
+			elements.GameState.targetHp = elements.GameState.applyDamage(maxHp, hp, enemyDamage);
 
-		} else if (actorKind == 2) {
-			int n2 = actorClass - playerBase;
-			if (n2 <= 0) {
-				n2 = 1;
+		} else if (damageMode == 2) {
+			int heroDamage = enemyAttack - heroDefence;
+			if (heroDamage <= 0) {
+				heroDamage = 1;
 			}
 
-			elements.GameState.currentHealth -= n2;
-			elements.GameState.bonusC = n2;
+			elements.GameState.currentHealth -= heroDamage;
+			elements.GameState.bonusC = heroDamage;
 			elements.GameState.lastDamage = 0;
-			elements.GameState.targetHp = elements.GameState.applyDamage(d2, d3, 0);
+			elements.GameState.targetHp = elements.GameState.applyDamage(maxHp, hp, 0);
 		}
 		return elements.GameState.targetHp;
 	}
 
-	public final void onPointer(int n, int n2) {
+	public final void onPointer(int x, int y) {
 	}
 
 }
