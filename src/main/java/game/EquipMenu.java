@@ -188,8 +188,8 @@ public final class EquipMenu {
     }
 
     private final void drawHeader(Graphics graphics, int x) {
-        // Centres a glyph of fontWidth inside a 24-pixel icon cell, because the subtraction
-        // happens before the shift. For example, fontWidth 12 gives 6.
+        // Centres a glyph of charWidth inside a 24-pixel icon cell, because the subtraction
+        // happens before the shift. For example, charWidth 12 gives 6.
         int offset = 24 - Draw.charWidth >> 1;
         drawSlotIcons(graphics, 24, baseY);
         graphics.setFont(Draw.font);
@@ -199,18 +199,18 @@ public final class EquipMenu {
     private final void drawItemList(Graphics graphics, int x, int y, int offset) {
         switch (selected) {
             case 0:
-                drawPrimaryItems(graphics, x, y, offset);
+                drawWeapons(graphics, x, y, offset);
                 return;
             case 1:
-                drawSecondaryItems(graphics, x, y, offset);
+                drawArmors(graphics, x, y, offset);
                 return;
             case 2:
-                drawTertiaryItems(graphics, x, y, offset);
+                drawGems(graphics, x, y, offset);
                 break;
         }
     }
 
-    private final void drawTertiaryItems(Graphics graphics, int x, int y, int offset) {
+    private final void drawGems(Graphics graphics, int x, int y, int offset) {
         int id;
         int index;
         // On 176- and 208-pixel-wide screens only the entry at listCursor is drawn. Wider screens
@@ -220,7 +220,7 @@ public final class EquipMenu {
             if (screen.inventory.counts[2] > 0) {
                 id = screen.inventory.gems[listCursor][0];
                 index = ItemTable.getIndexInGroup(id);
-                // The colour comes from GameState.checkEquipped, so equipped entries can be told
+                // The colour comes from GameState.getEquippedColor, so equipped entries can be told
                 // apart.
                 graphics.setColor(GameState.getEquippedColor(id, 2));
                 // Ids below 10 are not drawn as named entries.
@@ -250,7 +250,7 @@ public final class EquipMenu {
         }
     }
 
-    private final void drawSecondaryItems(Graphics graphics, int x, int y, int offset) {
+    private final void drawArmors(Graphics graphics, int x, int y, int offset) {
         int id;
         int index;
         if (Screen.width == 176 || Screen.width == 208) {
@@ -284,7 +284,7 @@ public final class EquipMenu {
         }
     }
 
-    private final void drawPrimaryItems(Graphics graphics, int x, int y, int offset) {
+    private final void drawWeapons(Graphics graphics, int x, int y, int offset) {
         int id;
         int index;
         if (Screen.width == 176 || Screen.width == 208) {
@@ -365,7 +365,7 @@ public final class EquipMenu {
 
         for (int i = 0; i < 4; i++) {
             String name = null;
-            // -1 marks an empty slot, which shows its label from emptyLabels instead of an item
+            // -1 marks an empty slot, which shows its label from slotNames instead of an item
             // name. Slot 3 takes its name from the skill descriptions, indexed by the stored value
             // itself.
             if (GameState.equippedItems[i] != -1) {
@@ -529,7 +529,7 @@ public final class EquipMenu {
             }
 
             // Only a successful equip or an unequip starts the 20-tick message. Resetting tick
-            // makes that delay run from now. A failed tryEquip leaves the menu in stage 1.
+            // makes that delay run from now. A failed equip leaves the menu in stage 1.
             if (selected <= 2 && (equipped || unequipped)) {
                 GameState.recalculateAttributes();
                 tick = 0;

@@ -50,12 +50,12 @@ public final class ShopScreen extends Screen {
     private int scrollMax = 0;
     // shop stock: item id and buy price
     private int[][] shopItems = {{10, game.GameScreen.registry.prices[0]}, {11, game.GameScreen.registry.prices[1]}, {12, game.GameScreen.registry.prices[2]}, {13, game.GameScreen.registry.prices[3]}, {25, game.GameScreen.registry.prices[15]}, {26, game.GameScreen.registry.prices[16]}, {27, game.GameScreen.registry.prices[17]}, {28, game.GameScreen.registry.prices[18]}, {60, game.GameScreen.registry.prices[30]}, {61, game.GameScreen.registry.prices[31]}, {62, game.GameScreen.registry.prices[32]}, {63, game.GameScreen.registry.prices[33]}, {64, game.GameScreen.registry.prices[34]}, {65, game.GameScreen.registry.prices[35]}, {66, game.GameScreen.registry.prices[36]}, {67, game.GameScreen.registry.prices[37]}};
-    private String[][] itemTexts = (String[][])null;
-    private byte[][] buyTiles = (byte[][])null;
-    private byte[][] sellTiles = (byte[][])null;
+    private String[][] itemTexts = null;
+    private byte[][] buyTiles = null;
+    private byte[][] sellTiles = null;
     private GameScreen tileSource = null;
 
-    public ShopScreen(GameCanvas mic, game.GameScreen ctx) {
+    public ShopScreen(GameCanvas canvas, game.GameScreen ctx) {
         super();
         this.gameScreen = ctx;
     }
@@ -114,26 +114,26 @@ public final class ShopScreen extends Screen {
         switch (this.state) {
             case 0: {
                 if (this.tab == 0) {
-                    this.drawItemList(g);
+                    this.drawBuyList(g);
                     break;
                 } else if (this.tab == 1) {
-                    this.drawStockList(g);
+                    this.drawSellList(g);
                     break;
                 }
                 break;
             }
             case 1: {
                 if (this.tab == 0) {
-                    this.drawItemList(g);
+                    this.drawBuyList(g);
                     this.drawCursor(g);
                     this.drawItemDetail(g);
                     this.drawBuyDialog(g);
                     break;
                 } else if (this.tab == 1) {
-                    this.drawStockList(g);
+                    this.drawSellList(g);
                     this.drawCursor(g);
                     this.drawItemDetail(g);
-                    this.drawDialog(g);
+                    this.drawSellDialog(g);
                     break;
                 }
                 break;
@@ -208,7 +208,7 @@ public final class ShopScreen extends Screen {
         }
     }
 
-    private final void drawDialog(Graphics g) {
+    private final void drawSellDialog(Graphics g) {
         // Sell flow states: 10 asks to confirm, 11 warns the item is equipped, 12 reports success,
         // 13 refuses quest items, 15 picks a quantity and 16 shows the gold gained.
         if (this.dialogState == 10) {
@@ -262,8 +262,8 @@ public final class ShopScreen extends Screen {
         }
     }
 
-    private final void drawQuantity(Graphics g, int arrowOffset, int offset) {
-        int y = offset + Draw.lineHeight + 1;
+    private final void drawQuantity(Graphics g, int arrowOffset, int boxY) {
+        int y = boxY + Draw.lineHeight + 1;
         int size = Draw.stringWidth("\u8bf7\u9009\u62e9\u6570\u91cf");
         g.setColor(0);
         g.fillRect(tools.Screen.centerX - ((size >> 1) + 7), y, size + 14, Draw.lineHeight);
@@ -308,7 +308,7 @@ public final class ShopScreen extends Screen {
         this.advanceResult();
     }
 
-    private final void drawItemList(Graphics g) {
+    private final void drawBuyList(Graphics g) {
         SpriteDraw.drawSpriteFrame(g, this.gameScreen.menuScreen.images[4], 0, 4, 26, 16, this.tabX, this.tabY);
         SpriteDraw.drawSpriteFrame(g, this.gameScreen.menuScreen.images[4], 1, 5, 26, 16, this.tabX, this.tabY + 36);
         if (!abcd.GameState.isWide) {
@@ -330,7 +330,7 @@ public final class ShopScreen extends Screen {
         }
     }
 
-    private final void drawStockList(Graphics g) {
+    private final void drawSellList(Graphics g) {
         SpriteDraw.drawSpriteFrame(g, this.gameScreen.menuScreen.images[4], 1, 4, 26, 16, this.tabX, this.tabY);
         SpriteDraw.drawSpriteFrame(g, this.gameScreen.menuScreen.images[4], 0, 5, 26, 16, this.tabX, this.tabY + 36);
         g.setFont(Draw.font);
@@ -415,7 +415,7 @@ public final class ShopScreen extends Screen {
             }
             case 1: {
                 if (this.dialogState == 0) {
-                    this.handleTabKey(keyCode);
+                    this.handleListKey(keyCode);
                     break;
                 } else if (this.dialogState == 1) {
                     this.handleBuyKey(keyCode);
@@ -426,7 +426,7 @@ public final class ShopScreen extends Screen {
                     int stock = this.gameScreen.menuScreen.inventory.items[this.selected][1];
                     if (keyCode == -5 || keyCode == -6) {
                         // quest items cannot be sold
-                        if (id >= this.gameScreen.menuScreen.inventory.listMaxId && id <= this.gameScreen.menuScreen.inventory.upgradeMaxId) {
+                        if (id >= this.gameScreen.menuScreen.inventory.questItemMinId && id <= this.gameScreen.menuScreen.inventory.questItemMaxId) {
                             this.dialogState = 13;
                             return;
                         }
@@ -474,7 +474,7 @@ public final class ShopScreen extends Screen {
                         }
                         if (this.gameScreen.menuScreen.inventory.consume(id, 1)) {
                             // Selling an equipped item clears the first slot holding it, and
-                            // updateOffsets is called after the change.
+                            // recalculateAttributes is called after the change.
                             if (GameState.equippedItems[0] == id) {
                                 GameState.equippedItems[0] = -1;
                                 GameState.recalculateAttributes();
@@ -620,7 +620,7 @@ public final class ShopScreen extends Screen {
         this.gameScreen.menuScreen.inventory.resetView();
     }
 
-    private final void handleTabKey(int keyCode) {
+    private final void handleListKey(int keyCode) {
         switch (keyCode) {
             case -1:
             case -3: {
@@ -695,36 +695,36 @@ public final class ShopScreen extends Screen {
 
     private final void moveSelection(int keyCode) {
         int lastRow = 0;
-        int pageMax = 0;
+        int lastIndex = 0;
         if (this.tab == 0) {
             lastRow = this.visibleRows - 1;
-            pageMax = this.shopItems.length - 1;
+            lastIndex = this.shopItems.length - 1;
         } else if (this.tab == 1) {
             // With fewer items than rows, the cursor's last row is the last item and the list
             // never scrolls.
             if (this.gameScreen.menuScreen.inventory.itemCount < this.visibleRows) {
                 lastRow = this.gameScreen.menuScreen.inventory.itemCount - 1;
-                pageMax = this.gameScreen.menuScreen.inventory.itemCount - 1;
+                lastIndex = this.gameScreen.menuScreen.inventory.itemCount - 1;
             } else if (this.gameScreen.menuScreen.inventory.itemCount >= this.visibleRows) {
                 lastRow = this.visibleRows - 1;
-                pageMax = this.gameScreen.menuScreen.inventory.itemCount - 1;
+                lastIndex = this.gameScreen.menuScreen.inventory.itemCount - 1;
             }
         }
-        this.moveCursor(keyCode, lastRow, pageMax);
+        this.moveCursor(keyCode, lastRow, lastIndex);
         this.refreshInfo();
     }
 
-    private final void moveCursor(int keyCode, int lastRow, int pageMax) {
+    private final void moveCursor(int keyCode, int lastRow, int lastIndex) {
         switch (keyCode) {
             case -1:
             case -3: {
                 // Moving up from the first item wraps to the last one. The window then scrolls so
                 // the last item sits on the bottom row; for example, 16 items on 4 rows gives
                 // scrollTop 12.
-                this.selected = --this.selected < 0 ? pageMax : this.selected;
+                this.selected = --this.selected < 0 ? lastIndex : this.selected;
                 if (this.cursorRow == 0 && this.scrollTop == 0) {
                     this.cursorRow = lastRow;
-                    this.scrollTop = pageMax - lastRow;
+                    this.scrollTop = lastIndex - lastRow;
                     break;
                 } else if (this.cursorRow == 0 && this.scrollTop > 0) {
                     this.scrollTop--;
@@ -737,14 +737,14 @@ public final class ShopScreen extends Screen {
             }
             case -2:
             case -4: {
-                this.selected = ++this.selected > pageMax ? 0 : this.selected;
+                this.selected = ++this.selected > lastIndex ? 0 : this.selected;
                 // Moving down from the last item wraps to the top. The cursor moves down until the
                 // bottom row, then the window scrolls instead.
-                if (this.cursorRow == lastRow && this.scrollTop == pageMax - lastRow) {
+                if (this.cursorRow == lastRow && this.scrollTop == lastIndex - lastRow) {
                     this.cursorRow = 0;
                     this.scrollTop = 0;
                     break;
-                } else if (this.cursorRow != lastRow || this.scrollTop >= pageMax - lastRow) {
+                } else if (this.cursorRow != lastRow || this.scrollTop >= lastIndex - lastRow) {
                     if (this.cursorRow < lastRow) {
                         this.cursorRow++;
                         break;
@@ -905,12 +905,12 @@ public final class ShopScreen extends Screen {
                 this.itemTexts[i][0] = null;
                 this.itemTexts[i][1] = null;
             }
-            this.itemTexts = (String[][])null;
+            this.itemTexts = null;
         }
         System.gc();
         this.tileSource = null;
-        this.buyTiles = (byte[][])null;
-        this.sellTiles = (byte[][])null;
+        this.buyTiles = null;
+        this.sellTiles = null;
         this.infoText = null;
         this.lines = null;
         this.gameScreen = null;

@@ -43,15 +43,15 @@ public final class UpgradeScreen {
     private int lineHeight = 27;
     private int topMargin = 0;
     private int marginX = 20;
-    private int listY;
-    private int listWidth;
+    private int descY;
+    private int descWidth;
     public int visibleRows = 7;
     public int detailY = 0;
     public Vector descLines = null;
     public String descText = null;
     private int linesPerPage = 1;
-    public int listMaxId = 0;
-    public int upgradeMaxId = 0;
+    public int questItemMinId = 0;
+    public int questItemMaxId = 0;
     public int maxItemId = 0;
     private int textX = 0;
     private int textY = 0;
@@ -59,8 +59,8 @@ public final class UpgradeScreen {
     public UpgradeScreen(MenuScreen host) {
         // Defaults for screens of other sizes; init overwrites these only for widths 240, 176 and
         // 208.
-        this.listY = Screen.height - 45;
-        this.listWidth = Screen.width - 40 - 24;
+        this.descY = Screen.height - 45;
+        this.descWidth = Screen.width - 40 - 24;
         this.host = host;
         this.mode = 0;
         init();
@@ -86,7 +86,7 @@ public final class UpgradeScreen {
             // Description area starts right below the last visible row: 7 * 27 + 51 = 240.
             this.detailY = this.visibleRows * this.lineHeight + 51;
             this.marginX = 20;
-            this.listY = Screen.height - 45;
+            this.descY = Screen.height - 45;
         } else if (Screen.width == 176 || Screen.width == 208) {
             this.textX = 56;
             int top;
@@ -102,7 +102,7 @@ public final class UpgradeScreen {
             this.linesPerPage = 1;
             this.detailY = Screen.height - 48;
             this.marginX = 20;
-            this.listY = Screen.height - 28;
+            this.descY = Screen.height - 28;
         }
 
         this.cursorRow = 0;
@@ -110,8 +110,8 @@ public final class UpgradeScreen {
         this.scrollTop = 0;
         // Only items 10..86 are accepted by addItem; higher ids are rejected even though
         // rebuildIndex can count ids 100..154.
-        this.listMaxId = 80;
-        this.upgradeMaxId = 86;
+        this.questItemMinId = 80;
+        this.questItemMaxId = 86;
         this.maxItemId = 86;
         clearSlots();
         rebuildIndex();
@@ -307,64 +307,61 @@ public final class UpgradeScreen {
                     graphics.setColor(-1);
                     // Clip to one page so only the current description line shows; pageIndex
                     // scrolls the lines upward and update advances it every 20 ticks.
-                    graphics.setClip(this.marginX + 26, this.listY, this.listWidth, Draw.fontHeight * this.linesPerPage);
+                    graphics.setClip(this.marginX + 26, this.descY, this.descWidth, Draw.fontHeight * this.linesPerPage);
                     for (int k = 0; k < this.descLines.size(); ++k) {
-                        graphics.drawString((String)this.descLines.elementAt(k), this.marginX + 26, this.listY + k * Draw.fontHeight - this.pageIndex * Draw.fontHeight * this.linesPerPage, 20);
+                        graphics.drawString((String)this.descLines.elementAt(k), this.marginX + 26, this.descY + k * Draw.fontHeight - this.pageIndex * Draw.fontHeight * this.linesPerPage, 20);
                     }
                     graphics.setClip(0, 0, Screen.width, Screen.height);
-                    SpriteDraw.drawSpriteFrame(graphics, this.host.images[13], iconIndex(this.cursorRow) % 5, iconIndex(this.cursorRow) / 5, 24, 24, this.marginX, this.listY);
+                    SpriteDraw.drawSpriteFrame(graphics, this.host.images[13], iconIndex(this.cursorRow) % 5, iconIndex(this.cursorRow) / 5, 24, 24, this.marginX, this.descY);
                 }
             }
         }
     }
 
     private final void setBlinkColor(final Graphics graphics) {
-        Graphics graphics2;
-        int n;
+        int color;
         // Blinks red on every eighth tick and stays the other color otherwise.
         if (this.tick % 8 != 0) {
-            graphics2 = graphics;
-            n = 14858596;
+            color = 14858596;
         } else {
-            graphics2 = graphics;
-            n = 16711680;
+            color = 16711680;
         }
-        graphics2.setColor(n);
+        graphics.setColor(color);
     }
 
     /**
-     * Ids below 25 are read as weapons, so any id under 10 reaches weaponTexts too. Gem names
+     * Ids below 25 are read as weapons, so any id under 10 reaches weaponEntries too. Gem names
      * cover 60..67 here, while rebuildIndex groups gems only as 60..65.
      */
-    public final String itemName(final int n) {
-        final int indexInGroup = ItemTable.getIndexInGroup(this.items[n][0]);
-        if (this.items[n][0] < 25) {
+    public final String itemName(final int row) {
+        final int indexInGroup = ItemTable.getIndexInGroup(this.items[row][0]);
+        if (this.items[row][0] < 25) {
             return game.GameScreen.registry.weaponEntries[indexInGroup][0];
         }
-        if (this.items[n][0] >= 25 && this.items[n][0] <= 39) {
+        if (this.items[row][0] >= 25 && this.items[row][0] <= 39) {
             return game.GameScreen.registry.armorEntries[indexInGroup][0];
         }
-        if (this.items[n][0] >= 60 && this.items[n][0] <= 67) {
+        if (this.items[row][0] >= 60 && this.items[row][0] <= 67) {
             return game.GameScreen.registry.itemEntries[indexInGroup][0];
         }
-        if (this.items[n][0] >= 80 && this.items[n][0] < 80 + game.GameScreen.registry.keyEntries.length) {
+        if (this.items[row][0] >= 80 && this.items[row][0] < 80 + game.GameScreen.registry.keyEntries.length) {
             return game.GameScreen.registry.keyEntries[indexInGroup][0];
         }
         return "";
     }
 
-    public final String itemDesc(final int n) {
-        final int indexInGroup = ItemTable.getIndexInGroup(this.items[n][0]);
-        if (this.items[n][0] < 25) {
+    public final String itemDesc(final int row) {
+        final int indexInGroup = ItemTable.getIndexInGroup(this.items[row][0]);
+        if (this.items[row][0] < 25) {
             return game.GameScreen.registry.weaponEntries[indexInGroup][1];
         }
-        if (this.items[n][0] >= 25 && this.items[n][0] <= 39) {
+        if (this.items[row][0] >= 25 && this.items[row][0] <= 39) {
             return game.GameScreen.registry.armorEntries[indexInGroup][1];
         }
-        if (this.items[n][0] >= 60 && this.items[n][0] <= 67) {
+        if (this.items[row][0] >= 60 && this.items[row][0] <= 67) {
             return game.GameScreen.registry.itemEntries[indexInGroup][1];
         }
-        if (this.items[n][0] >= 80 && this.items[n][0] < 80 + game.GameScreen.registry.keyEntries.length) {
+        if (this.items[row][0] >= 80 && this.items[row][0] < 80 + game.GameScreen.registry.keyEntries.length) {
             return game.GameScreen.registry.keyEntries[indexInGroup][1];
         }
         return "";
@@ -390,16 +387,12 @@ public final class UpgradeScreen {
                     // 20..24 and armors 35..39 are refused beforehand with mode 5, so the result
                     // stays inside its group.
                     consume(GameState.equippedItems[0], 1);
-                    final int[] equippedItems = GameState.equippedItems;
-                    final int n = 0;
-                    equippedItems[n] += 5;
-                    addItem(GameState.equippedItems[n], 1);
+                    GameState.equippedItems[0] += 5;
+                    addItem(GameState.equippedItems[0], 1);
                 } else if (this.tab == 1) {
                     consume(GameState.equippedItems[1], 1);
-                    final int[] equippedItems2 = GameState.equippedItems;
-                    final int n2 = 1;
-                    equippedItems2[n2] += 5;
-                    addItem(GameState.equippedItems[n2], 1);
+                    GameState.equippedItems[1] += 5;
+                    addItem(GameState.equippedItems[1], 1);
                 }
                 this.progress = 0;
                 // Equipped ids changed, so the stat offsets that depend on them are recomputed.
@@ -439,10 +432,10 @@ public final class UpgradeScreen {
             return;
         }
 
-        final int normalizeKey = KeyState.normalizeKey(key);
+        final int normalizedKey = KeyState.normalizeKey(key);
         // An empty inventory allows only the exit keys, which leave the screen.
         if (this.items[0][0] <= 0) {
-            if (normalizeKey == -7 || normalizeKey == -5) {
+            if (normalizedKey == -7 || normalizedKey == -5) {
                 MenuScreen.screenState = 0;
             }
             return;
@@ -451,7 +444,7 @@ public final class UpgradeScreen {
         if (this.mode == 2 || this.mode == 3 || this.mode == 50) {
             return;
         }
-        switch (normalizeKey) {
+        switch (normalizedKey) {
             case -7: {
                 if (this.mode == 1) {
                     this.cursorRow = 0;
@@ -553,24 +546,22 @@ public final class UpgradeScreen {
     }
 
     /**
-     * Adds n2 to an existing row or fills the first empty row. Ids outside 10..maxItemId are
+     * Adds amount to an existing row or fills the first empty row. Ids outside 10..maxItemId are
      * ignored, and the item is lost if all 50 rows are taken.
      */
-    public final void addItem(final int n, final int n2) {
-        if (n < 10 || n > this.maxItemId) {
+    public final void addItem(final int itemId, final int amount) {
+        if (itemId < 10 || itemId > this.maxItemId) {
             return;
         }
         int i = 0;
         while (i < this.items.length) {
-            if (this.items[i][0] == n) {
-                final int[] array = this.items[i];
-                final int n3 = 1;
-                array[n3] += n2;
+            if (this.items[i][0] == itemId) {
+                this.items[i][1] += amount;
                 break;
             }
             if (this.items[i][0] == -1) {
-                this.items[i][0] = n;
-                this.items[i][1] = n2;
+                this.items[i][0] = itemId;
+                this.items[i][1] = amount;
                 break;
             }
             ++i;
@@ -579,39 +570,34 @@ public final class UpgradeScreen {
     }
 
     /**
-     * n is the group (0 weapon, 1 armor, 2 gem) and n2 an index into that group's array. Returns
-     * true only if that exact item was equipped and has now been cleared.
+     * group is the group (0 weapon, 1 armor, 2 gem) and index an index into that group's array.
+     * Returns true only if that exact item was equipped and has now been cleared.
      */
-    public final boolean unequip(final int n, final int n2) {
-        int n3 = 0;
-        final int itemIdAt = n3 = this.itemIdAt(n, n2);
-        if (GameState.equippedItems[n] == -1) {
-            n3 = 0;
-            return n3 != 0;
+    public final boolean unequip(final int group, final int index) {
+        final int itemId = this.itemIdAt(group, index);
+        if (GameState.equippedItems[group] == -1) {
+            return false;
         }
-        if (indexOf(itemIdAt) == -1) {
-            n3 = 0;
-            return n3 != 0;
+        if (indexOf(itemId) == -1) {
+            return false;
         }
-        if (GameState.equippedItems[n] == itemIdAt) {
-            GameState.equippedItems[n] = -1;
-            n3 = 1;
-            return n3 != 0;
+        if (GameState.equippedItems[group] == itemId) {
+            GameState.equippedItems[group] = -1;
+            return true;
         }
-        n3 = 0;
-        return n3 != 0;
+        return false;
     }
 
-    private int itemIdAt(final int n, final int n2) {
-        switch (n) {
+    private int itemIdAt(final int group, final int index) {
+        switch (group) {
             case 0: {
-                return this.weapons[n2][0];
+                return this.weapons[index][0];
             }
             case 1: {
-                return this.armors[n2][0];
+                return this.armors[index][0];
             }
             case 2: {
-                return this.gems[n2][0];
+                return this.gems[index][0];
             }
             default: {
                 return -1;
@@ -620,98 +606,91 @@ public final class UpgradeScreen {
     }
 
     /**
-     * Equips the item at group n, index n2 if it is still in the inventory. Returns true even when
-     * it was already equipped.
+     * Equips the item at the given group and index if it is still in the inventory. Returns true
+     * even when it was already equipped.
      */
-    public final boolean equip(final int n, final int n2) {
-        int n3 = 0;
-        final int itemIdAt = this.itemIdAt(n, n2);
-        if (itemIdAt == -1) {
-            n3 = 0;
-            return n3 != 0;
+    public final boolean equip(final int group, final int index) {
+        final int itemId = this.itemIdAt(group, index);
+        if (itemId == -1) {
+            return false;
         }
-        if (indexOf(itemIdAt) == -1) {
-            n3 = 0;
-            return n3 != 0;
+        if (indexOf(itemId) == -1) {
+            return false;
         }
-        if (GameState.equippedItems[n] == itemIdAt) {
-            n3 = 1;
-            return n3 != 0;
+        if (GameState.equippedItems[group] == itemId) {
+            return true;
         }
-        GameState.equippedItems[n] = itemIdAt;
-        n3 = 1;
-        return n3 != 0;
+        GameState.equippedItems[group] = itemId;
+        return true;
     }
 
-    private int indexOf(final int n) {
+    private int indexOf(final int itemId) {
         Object gameScreen = null;
         if (GameScreen.verifyHash0()) {
             return 0;
         }
 
         for (int i = 0; i < this.items.length; ++i) {
-            if (this.items[i][0] == n) {
+            if (this.items[i][0] == itemId) {
                 return i;
             }
         }
         return -1;
     }
 
-    public final boolean hasItem(final int n) {
+    public final boolean hasItem(final int itemId) {
         for (int i = 0; i < this.items.length; ++i) {
-            if (this.items[i][0] == n) {
+            if (this.items[i][0] == itemId) {
                 return true;
             }
         }
         return false;
     }
 
-    private static int categoryOf(final int n) {
-        if (n >= 10 && n <= 24) {
+    private static int categoryOf(final int itemId) {
+        if (itemId >= 10 && itemId <= 24) {
             return 0;
         }
-        if (n >= 25 && n <= 39) {
+        if (itemId >= 25 && itemId <= 39) {
             return 1;
         }
-        if (n >= 60 && n <= 65) {
+        if (itemId >= 60 && itemId <= 65) {
             return 2;
         }
         return -1;
     }
 
     /**
-     * Takes n2 of item n. Fails without change when fewer than n2 are held. Using up the exact
-     * count removes the row and shifts later rows left so the list stays packed.
+     * Takes amount of item itemId. Fails without change when fewer than amount are held. Using up
+     * the exact count removes the row and shifts later rows left so the list stays packed.
      */
-    public final boolean consume(final int n, final int n2) {
+    public final boolean consume(final int itemId, final int amount) {
         for (int i = 0; i < this.items.length; ++i) {
-            if (this.items[i][0] == n) {
-                if (this.items[i][1] <= n2) {
-                    if (this.items[i][1] == n2) {
+            if (this.items[i][0] == itemId) {
+                if (this.items[i][1] <= amount) {
+                    if (this.items[i][1] == amount) {
                         // Last filled row or last slot: blank it in place instead of shifting.
                         if (i == this.items.length - 1 || this.items[i + 1][0] == -1) {
                             this.items[i][0] = -1;
                             this.items[i][1] = -1;
                         } else {
                             // Shift the following entries one slot to the left
-                            for (int n4 = i + 1, n3 = i; n4 < this.items.length; ++n4, ++n3) {
-                                this.items[n3][0] = this.items[n4][0];
-                                this.items[n3][1] = this.items[n4][1];
+                            for (int from = i + 1, to = i; from < this.items.length; ++from, ++to) {
+                                this.items[to][0] = this.items[from][0];
+                                this.items[to][1] = this.items[from][1];
                             }
                             this.items[this.items.length - 1][0] = -1;
                             this.items[this.items.length - 1][1] = -1;
                         }
                         // The group array is cleared first because rebuildIndex overwrites only as
                         // many rows as the new count, so a removed entry would otherwise linger.
-                        this.refreshCategory(n);
+                        this.refreshCategory(itemId);
                         rebuildIndex();
                         return true;
                     }
                     return false;
                 } else {
-                    final int[] array = this.items[i];
-                    final int n5 = 1;
-                    array[n5] -= n2;
+                    this.items[i][1] -= amount;
                     rebuildIndex();
                     return true;
                 }
@@ -720,35 +699,35 @@ public final class UpgradeScreen {
         return false;
     }
 
-    private final void refreshCategory(final int n) {
-        if (categoryOf(n) == 0) {
+    private final void refreshCategory(final int itemId) {
+        if (categoryOf(itemId) == 0) {
             clearWeapons();
-        } else if (categoryOf(n) == 1) {
+        } else if (categoryOf(itemId) == 1) {
             clearArmors();
-        } else if (categoryOf(n) == 2) {
+        } else if (categoryOf(itemId) == 2) {
             clearGems();
         }
     }
 
     /**
-     * n is the last valid index. A short list just wraps cursorRow. A scrolling list also moves
-     * cursorInView and scrollTop: going up from the very top jumps to the last page with the
+     * lastIndex is the last valid index. A short list just wraps cursorRow. A scrolling list also
+     * moves cursorInView and scrollTop: going up from the very top jumps to the last page with the
      * cursor on its bottom row.
      */
-    private final void moveCursorUp(int n) {
-        if (n >= 0 && n < this.visibleRows) {
+    private final void moveCursorUp(int lastIndex) {
+        if (lastIndex >= 0 && lastIndex < this.visibleRows) {
             --this.cursorRow;
             if (this.cursorRow < 0) {
-                this.cursorRow = n;
+                this.cursorRow = lastIndex;
             }
         } else {
             --this.cursorRow;
             if (this.cursorRow < 0) {
-                this.cursorRow = n;
+                this.cursorRow = lastIndex;
             }
             if (this.cursorInView == 0 && this.scrollTop == 0) {
                 this.cursorInView = this.visibleRows - 1;
-                this.scrollTop = n - (this.visibleRows - 1);
+                this.scrollTop = lastIndex - (this.visibleRows - 1);
             } else if (this.cursorInView > 0) {
                 --this.cursorInView;
             } else if (this.cursorInView == 0 && this.scrollTop > 0) {
@@ -758,22 +737,22 @@ public final class UpgradeScreen {
         loadDescription();
     }
 
-    private final void moveCursorDown(final int n) {
-        if (n >= 0 && n < this.visibleRows) {
+    private final void moveCursorDown(final int lastIndex) {
+        if (lastIndex >= 0 && lastIndex < this.visibleRows) {
             ++this.cursorRow;
-            if (this.cursorRow > n) {
+            if (this.cursorRow > lastIndex) {
                 this.cursorRow = 0;
             }
         } else {
             ++this.cursorRow;
-            if (this.cursorRow > n) {
+            if (this.cursorRow > lastIndex) {
                 this.cursorRow = 0;
             }
             // Going past the bottom of the last page jumps back to the top of the list.
-            if (this.cursorInView == this.visibleRows - 1 && this.scrollTop == n - (this.visibleRows - 1)) {
+            if (this.cursorInView == this.visibleRows - 1 && this.scrollTop == lastIndex - (this.visibleRows - 1)) {
                 this.cursorInView = 0;
                 this.scrollTop = 0;
-            } else if (this.cursorInView == this.visibleRows - 1 && this.scrollTop < n - (this.visibleRows - 1)) {
+            } else if (this.cursorInView == this.visibleRows - 1 && this.scrollTop < lastIndex - (this.visibleRows - 1)) {
                 this.scrollTop++;
             } else if (this.cursorInView < this.visibleRows - 1) {
                 ++this.cursorInView;
@@ -782,8 +761,8 @@ public final class UpgradeScreen {
         loadDescription();
     }
 
-    private int iconIndex(final int n) {
-        return ItemTable.getGroup(this.items[n][0]);
+    private int iconIndex(final int row) {
+        return ItemTable.getGroup(this.items[row][0]);
     }
 
     /**
@@ -798,30 +777,25 @@ public final class UpgradeScreen {
         System.gc();
         this.descLines = new Vector();
         final int indexInGroup = ItemTable.getIndexInGroup(this.items[this.cursorRow][0]);
-        UpgradeScreen upgradeScreen;
-        String[][] descText;
+        String[][] entries;
         // An emptied bag (-1) falls through to the blank description below.
         if (this.items[this.cursorRow][0] >= 10 && this.items[this.cursorRow][0] < 25) {
-            upgradeScreen = this;
-            descText = game.GameScreen.registry.weaponEntries;
+            entries = game.GameScreen.registry.weaponEntries;
         } else if (this.items[this.cursorRow][0] >= 25 && this.items[this.cursorRow][0] <= 39) {
-            upgradeScreen = this;
-            descText = game.GameScreen.registry.armorEntries;
+            entries = game.GameScreen.registry.armorEntries;
         } else if (this.items[this.cursorRow][0] >= 60 && this.items[this.cursorRow][0] <= 67) {
-            upgradeScreen = this;
-            descText = game.GameScreen.registry.itemEntries;
+            entries = game.GameScreen.registry.itemEntries;
         } else {
             if (this.items[this.cursorRow][0] < 80 || this.items[this.cursorRow][0] >= 80 + game.GameScreen.registry.keyEntries.length) {
-                Draw.wrapText(this.descLines, this.descText, this.listWidth - 8, 0);
+                Draw.wrapText(this.descLines, this.descText, this.descWidth - 8, 0);
                 this.pageIndex = 0;
                 this.updatePageCount();
                 return;
             }
-            upgradeScreen = this;
-            descText = game.GameScreen.registry.keyEntries;
+            entries = game.GameScreen.registry.keyEntries;
         }
-        upgradeScreen.descText = descText[indexInGroup][1];
-        Draw.wrapText(this.descLines, this.descText, this.listWidth - 8, 0);
+        this.descText = entries[indexInGroup][1];
+        Draw.wrapText(this.descLines, this.descText, this.descWidth - 8, 0);
         this.pageIndex = 0;
         this.updatePageCount();
     }
