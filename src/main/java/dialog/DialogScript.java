@@ -31,7 +31,7 @@ import tools.Screen;
 public final class DialogScript {
     public int entryIndex = 0;
     public int entryCount = 0;
-    public int pageId = 0;
+    public int speakerId = 0;
     private int textOffset = 0;
     private boolean textToggle = false;
     public boolean stepDone = false;
@@ -47,8 +47,8 @@ public final class DialogScript {
     private Vector pageEntries = null;
     private Image backImage = null;
     private GameFlow game = null;
-    private int layoutArg3 = 0;
-    private int layoutArg1 = 0;
+    private int textOption = 0;
+    private int boxType = 0;
     private int layoutMode = 0;
     private Image popImage = null;
     public int spriteX = 0;
@@ -59,15 +59,15 @@ public final class DialogScript {
     public static boolean ready = false;
     public boolean showSprite = false;
     public Monster targetElement = null;
-    public boolean flagM = false;
-    public boolean flagN = false;
-    public int moveArg = 0;
-    public int moveArgB = 0;
+    public boolean shakeActive = false;
+    public boolean shakeView = false;
+    public int shakeAmount = 0;
+    public int shakeCounter = 0;
     public boolean autoAdvance = true;
     public boolean hasCommands;
     public boolean timedCommand = false;
     public String timedTarget = null;
-    public String textArg = null;
+    public String endText = null;
     public int timedCounter = 0;
     public int timedStart = 0;
     public int timedEnd = 0;
@@ -82,18 +82,18 @@ public final class DialogScript {
     private static Hashtable dialogTable = null;
 
     /**
-     * The type, tc and ot values only shape the text layout: tc chooses the layoutText case and ot
-     * is handed on to the text box on every page.
+     * The type, mode and option values only shape the text layout: mode chooses the layoutText case
+     * and option is handed on to the text box on every page.
      */
-    public DialogScript(GameFlow g, Image i, int type, int tc, int ot) {
-        game = g;
-        backImage = i;
+    public DialogScript(GameFlow flow, Image portrait, int type, int mode, int option) {
+        game = flow;
+        backImage = portrait;
         popImage = Draw.loadImage("/intro/popo0.png");
         spriteFrame = 0;
 
-        layoutArg1 = type;
-        layoutMode = tc;
-        layoutArg3 = ot;
+        boxType = type;
+        layoutMode = mode;
+        textOption = option;
         commands = new Vector();
         textBox = new ResourceLoader(Draw.font);
 
@@ -166,17 +166,17 @@ public final class DialogScript {
      */
     public final boolean update(GameFlow flow) {
         if (hasCommands) {
-            // n counts commands that have finished during this pass; the queue is cleared only
+            // finished counts the commands done during this pass; the queue is cleared only
             // when every command has counted itself, so walkers with different lengths all finish.
-            int n = 0;
+            int finished = 0;
             for (int i = 0; i < commands.size(); i++) {
-                Inventory ic = (Inventory) commands.elementAt(i);
+                Inventory command = (Inventory) commands.elementAt(i);
                 // target "0" is the player, anything else names an actor of the scene
-                if (ic.target.equals("0")) {
+                if (command.target.equals("0")) {
                     // On the first tick only (remaining still equals total) the walk animation for
                     // the direction is set.
-                    if (ic.remaining == ic.total) {
-                        switch (ic.direction) {
+                    if (command.remaining == command.total) {
+                        switch (command.direction) {
                             case 0:
                                 game.hero.setAnimation(Sprite.deathFrameTable[0], 0);
                                 break;
@@ -190,12 +190,12 @@ public final class DialogScript {
                                 game.hero.setAnimation(Sprite.deathFrameTable[3], 3);
                         }
                     }
-                    ic.remaining--;
+                    command.remaining--;
                     // Direction 0 is up, 1 down, 2 left and 3 right. The player walks on screen
                     // until reaching the centre band and the map scrolls after that; when the map
                     // cannot scroll any further the player moves on the screen again.
-                    if (ic.remaining >= 0) {
-                        switch (ic.direction) {
+                    if (command.remaining >= 0) {
+                        switch (command.direction) {
                             case 0:
                                 if (game.hero.y > Screen.centerY - 16) {
                                     game.hero.move(0, -game.hero.defaultSpeed);
@@ -245,8 +245,8 @@ public final class DialogScript {
                         game.hero.nextFrame();
                     } else {
                         // A finished command stays in the queue with a negative remaining value
-                        // and is counted again on each later pass, until n reaches the queue size.
-                        if (++n >= commands.size()) {
+                        // and is counted again on each later pass, until finished reaches the queue size.
+                        if (++finished >= commands.size()) {
                             commands.removeAllElements();
                             commands = null;
                             commands = new Vector();
@@ -263,30 +263,30 @@ public final class DialogScript {
                 } else {
                     // Actors are looked up by their name in the scene, and a name that is not
                     // found gives null, which the casts and calls here do not check.
-                    Monster music = (Monster) flow.sceneData.npcsByName.get(ic.target);
-                    if (ic.total == ic.remaining) {
-                        music.setAnimation(Sprite.walkFrameTable[ic.direction], ic.direction);
+                    Monster actor = (Monster) flow.sceneData.npcsByName.get(command.target);
+                    if (command.total == command.remaining) {
+                        actor.setAnimation(Sprite.walkFrameTable[command.direction], command.direction);
                     }
-                    ic.remaining--;
-                    if (ic.remaining >= 0) {
-                        switch (ic.direction) {
+                    command.remaining--;
+                    if (command.remaining >= 0) {
+                        switch (command.direction) {
                             case 0:
                                 // NPC walk steps are a fixed 4 pixels per tick, whatever the
                                 // player speed is.
-                                music.move(0, -4);
+                                actor.move(0, -4);
                                 break;
                             case 1:
-                                music.move(0, 4);
+                                actor.move(0, 4);
                                 break;
                             case 2:
-                                music.move(-4, 0);
+                                actor.move(-4, 0);
                                 break;
                             case 3:
-                                music.move(4, 0);
+                                actor.move(4, 0);
                         }
-                        music.nextFrame();
+                        actor.nextFrame();
                     } else {
-                        if (++n >= commands.size()) {
+                        if (++finished >= commands.size()) {
                             commands.removeAllElements();
                             commands = null;
                             commands = new Vector();
@@ -395,45 +395,44 @@ public final class DialogScript {
         // The text before '#' is the speaker id; it is parsed again in showStep because commands
         // can change entryIndex in between.
         String content = (String) pageEntries.elementAt(entryIndex);
-        pageId = Integer.parseInt(content.substring(0, content.indexOf('#')));
-        int t = -1;
+        speakerId = Integer.parseInt(content.substring(0, content.indexOf('#')));
+        int taskId = -1;
         // A positive id is a speaker: the NPC whose extraValue matches it gets a bubble above its
         // head, converted from map pixels to screen pixels by taking away the scroll offsets, 20
         // pixels up and to the left.
-        if (pageId > 0) {
+        if (speakerId > 0) {
             for (int k = 0; k < game.visibleActors.size(); k++) {
-                Monster music = (Monster) game.visibleActors.elementAt(k);
-                if (music.extraValue == pageId) {
-                    t = Integer.parseInt(music.lastId);
-                    if (5 != Draw.getTaskStatus(t)) {
-                        spriteX = music.x - TileMap.pixelOffsetX - TileMap.viewTileX * TileMap.tileDrawSize + music.width / 2 - 20;
-                        spriteY = music.y - TileMap.pixelOffsetY - TileMap.viewTileY * TileMap.tileDrawSize + (TileMap.tileDrawSize - music.height) - 20;
+                Monster npc = (Monster) game.visibleActors.elementAt(k);
+                if (npc.extraValue == speakerId) {
+                    taskId = Integer.parseInt(npc.lastId);
+                    if (5 != Draw.getTaskStatus(taskId)) {
+                        spriteX = npc.x - TileMap.pixelOffsetX - TileMap.viewTileX * TileMap.tileDrawSize + npc.width / 2 - 20;
+                        spriteY = npc.y - TileMap.pixelOffsetY - TileMap.viewTileY * TileMap.tileDrawSize + (TileMap.tileDrawSize - npc.height) - 20;
                         showSprite = true;
                     }
                 }
             }
             // Speaker 1 stands for the player when no NPC matched.
-            if (!showSprite && pageId == 1) {
+            if (!showSprite && speakerId == 1) {
                 spriteX = game.hero.x;
                 spriteY = game.hero.y - 20;
                 showSprite = true;
             }
             // Portraits are loaded only for speakers 1 to 4, 7, 8 and 10 to 14, and only when
             // abcd.GameState.hasUnderscoreTag is set; every other speaker clears the portrait.
-            backImage = ((abcd.GameState.hasUnderscoreTag & ((pageId >= 1 && pageId <= 4) || (pageId >= 10 && pageId <= 14) || pageId == 7 || pageId == 8)) ? Draw.loadImage(new StringBuffer().append("/intro/").append(pageId).append(".png").toString()) : null);
+            backImage = ((abcd.GameState.hasUnderscoreTag & ((speakerId >= 1 && speakerId <= 4) || (speakerId >= 10 && speakerId <= 14) || speakerId == 7 || speakerId == 8)) ? Draw.loadImage(new StringBuffer().append("/intro/").append(speakerId).append(".png").toString()) : null);
             autoAdvance = true;
             return true;
         }
         // Speaker 0 commands run up to the end of the chain and then wait for update, or for a
         // command that calls advance itself. autoAdvance is false so that update advances once the
         // wait is over.
-        if (pageId == 0) {
-            int u;
+        if (speakerId == 0) {
             autoAdvance = false;
             do {
                 // Each command is "code(args)". The code is read from after the first '#', so
                 // entries chained after '>' must keep a '#' in front of the code.
-                switch (u = Integer.parseInt(content.substring(content.indexOf('#') + 1, content.indexOf('(')))) {
+                switch (Integer.parseInt(content.substring(content.indexOf('#') + 1, content.indexOf('(')))) {
                     case 0:
                         // Both arguments are parsed so that a malformed number throws, but their
                         // values are not kept.
@@ -442,15 +441,14 @@ public final class DialogScript {
                         hasNpcCommand = true;
                         break;
                     case 1:
-                        moveArg = Integer.parseInt(content.substring(content.indexOf('(') + 1, content.indexOf(',')));
-                        moveArgB = Integer.parseInt(content.substring(content.indexOf(',') + 1, content.indexOf(')')));
-                        flagN = true;
-                        flagM = true;
+                        shakeAmount = Integer.parseInt(content.substring(content.indexOf('(') + 1, content.indexOf(',')));
+                        shakeCounter = Integer.parseInt(content.substring(content.indexOf(',') + 1, content.indexOf(')')));
+                        shakeView = true;
+                        shakeActive = true;
                         break;
                     case 2:
-                        String _id = content.substring(content.indexOf('(') + 1, content.indexOf(','));
-                        Task m;
-                        (m = (Task) GameScreen.mission.scenes.get(_id)).status = Integer.parseInt(content.substring(content.indexOf(',') + 1, content.indexOf(')')));
+                        String taskKey = content.substring(content.indexOf('(') + 1, content.indexOf(','));
+                        ((Task) GameScreen.mission.scenes.get(taskKey)).status = Integer.parseInt(content.substring(content.indexOf(',') + 1, content.indexOf(')')));
                         break;
                     case 3:
                         rewardType = Integer.parseInt(content.substring(content.indexOf('(') + 1, content.indexOf(',')));
@@ -477,7 +475,7 @@ public final class DialogScript {
                         waitFlag = true;
                         break;
                     case 5:
-                        textArg = content.substring(content.indexOf('(') + 1, content.indexOf(')'));
+                        endText = content.substring(content.indexOf('(') + 1, content.indexOf(')'));
                         endFlag = true;
                         break;
                     case 6:
@@ -493,11 +491,11 @@ public final class DialogScript {
                         timedTarget = content.substring(content.indexOf('(') + 1, content.indexOf(','));
                         // Command 7 is (target,start,end,repeat). The repeat count is read after
                         // the last comma, so the target name must not contain a comma.
-                        String _json = content.substring(content.indexOf(',') + 1, content.length());
-                        timedCounter = Integer.parseInt(_json.substring(0, _json.indexOf(',')));
+                        String rest = content.substring(content.indexOf(',') + 1, content.length());
+                        timedCounter = Integer.parseInt(rest.substring(0, rest.indexOf(',')));
                         timedStart = timedCounter;
-                        _json = _json.substring(_json.indexOf(',') + 1, _json.length());
-                        timedEnd = Integer.parseInt(_json.substring(0, _json.indexOf(',')));
+                        rest = rest.substring(rest.indexOf(',') + 1, rest.length());
+                        timedEnd = Integer.parseInt(rest.substring(0, rest.indexOf(',')));
                         timedRepeat = Integer.parseInt(content.substring(content.lastIndexOf(',') + 1, content.indexOf(')')));
                         timedCommand = true;
                         break;
@@ -541,23 +539,23 @@ public final class DialogScript {
                         advance();
                         break;
                     case 11:
-                        Inventory music = new Inventory();
-                        music.target = content.substring(content.indexOf('(') + 1, content.indexOf(','));
-                        _json = content.substring(content.indexOf(',') + 1, content.length());
-                        music.direction = Integer.parseInt(_json.substring(0, _json.indexOf(',')));
+                        Inventory walk = new Inventory();
+                        walk.target = content.substring(content.indexOf('(') + 1, content.indexOf(','));
+                        rest = content.substring(content.indexOf(',') + 1, content.length());
+                        walk.direction = Integer.parseInt(rest.substring(0, rest.indexOf(',')));
                         // Here the walk length is given in steps of 4 ticks, so 3 becomes 12
                         // ticks; speaker -1 entries use 8 ticks per step instead.
-                        music.remaining = Integer.parseInt(_json.substring(_json.indexOf(',') + 1, _json.length() - 1)) * 4;
-                        music.total = music.remaining;
-                        commands.addElement(music);
+                        walk.remaining = Integer.parseInt(rest.substring(rest.indexOf(',') + 1, rest.length() - 1)) * 4;
+                        walk.total = walk.remaining;
+                        commands.addElement(walk);
                         hasCommands = true;
                         break;
                     case 12:
                         targetElement = (Monster) game.sceneData.npcsByName.get(content.substring(content.indexOf('(') + 1, content.indexOf(',')));
-                        _json = content.substring(content.indexOf(',') + 1, content.length());
-                        int x = Integer.parseInt(_json.substring(0, _json.indexOf(',')));
-                        _json = _json.substring(_json.indexOf(',') + 1, _json.length());
-                        int y = Integer.parseInt(_json.substring(0, _json.indexOf(',')));
+                        rest = content.substring(content.indexOf(',') + 1, content.length());
+                        int x = Integer.parseInt(rest.substring(0, rest.indexOf(',')));
+                        rest = rest.substring(rest.indexOf(',') + 1, rest.length());
+                        int y = Integer.parseInt(rest.substring(0, rest.indexOf(',')));
                         // Command 12 is (target,x,y,direction) in tile coordinates. The player is
                         // placed in screen pixels after the map has been centred, with 24 added to
                         // x.
@@ -622,15 +620,15 @@ public final class DialogScript {
                         advance();
                         break;
                     case 18:
-                        int i1 = Integer.parseInt(content.substring(content.indexOf('(') + 1, content.indexOf(',')));
-                        int i2 = Integer.parseInt(content.substring(content.indexOf(',') + 1, content.indexOf(')')));
+                        int taskIndex = Integer.parseInt(content.substring(content.indexOf('(') + 1, content.indexOf(',')));
+                        int taskState = Integer.parseInt(content.substring(content.indexOf(',') + 1, content.indexOf(')')));
 
-                        if (i2 == 1) {
+                        if (taskState == 1) {
                             game.engine.hudPanel.showMessage = true;
                         }
                         // The task index is not range-checked; a state of 1 also raises the HUD's
                         // task-updated flag.
-                        TaskLogPanel.taskStates[i1] = i2;
+                        TaskLogPanel.taskStates[taskIndex] = taskState;
                         TaskLogPanel.countCompleted();
                         stepDone = true;
                         ready = true;
@@ -650,24 +648,22 @@ public final class DialogScript {
         // Speaker -1 runs every command in the chain with no waiting, then advances at once. Its
         // command 10 and command 11 differ from speaker 0: the animation is the direction plus 4
         // with no null check, and walks use 8 ticks per step.
-        if (pageId == -1) {
+        if (speakerId == -1) {
             do {
-                int direction;
-                switch (direction = Integer.parseInt(content.substring(content.indexOf('#') + 1, content.indexOf('(')))) {
+                switch (Integer.parseInt(content.substring(content.indexOf('#') + 1, content.indexOf('(')))) {
                     case 0:
                         Integer.parseInt(content.substring(content.indexOf('(') + 1, content.indexOf(',')));
                         Integer.parseInt(content.substring(content.indexOf(',') + 1, content.indexOf(')')));
                         break;
                     case 1:
-                        moveArg = Integer.parseInt(content.substring(content.indexOf('(') + 1, content.indexOf(',')));
-                        moveArgB = Integer.parseInt(content.substring(content.indexOf(',') + 1, content.indexOf(')')));
-                        flagN = false;
-                        flagM = true;
+                        shakeAmount = Integer.parseInt(content.substring(content.indexOf('(') + 1, content.indexOf(',')));
+                        shakeCounter = Integer.parseInt(content.substring(content.indexOf(',') + 1, content.indexOf(')')));
+                        shakeView = false;
+                        shakeActive = true;
                         break;
                     case 2:
-                        String music = content.substring(content.indexOf('(') + 1, content.indexOf(','));
-                        Task eks2;
-                        (eks2 = (Task) GameScreen.mission.scenes.get(music)).status = Integer.parseInt(content.substring(content.indexOf(',') + 1, content.indexOf(')')));
+                        String taskKey = content.substring(content.indexOf('(') + 1, content.indexOf(','));
+                        ((Task) GameScreen.mission.scenes.get(taskKey)).status = Integer.parseInt(content.substring(content.indexOf(',') + 1, content.indexOf(')')));
                         break;
                     case 3:
                         rewardType = Integer.parseInt(content.substring(content.indexOf('(') + 1, content.indexOf(',')));
@@ -689,7 +685,7 @@ public final class DialogScript {
                         waitFlag = true;
                         break;
                     case 5:
-                        textArg = content.substring(content.indexOf('(') + 1, content.indexOf(')'));
+                        endText = content.substring(content.indexOf('(') + 1, content.indexOf(')'));
                         endFlag = true;
                         break;
                     case 6:
@@ -697,11 +693,11 @@ public final class DialogScript {
                         break;
                     case 7:
                         timedTarget = content.substring(content.indexOf('(') + 1, content.indexOf(','));
-                        String _json = content.substring(content.indexOf(',') + 1, content.length());
-                        timedCounter = Integer.parseInt(_json.substring(0, _json.indexOf(',')));
+                        String rest = content.substring(content.indexOf(',') + 1, content.length());
+                        timedCounter = Integer.parseInt(rest.substring(0, rest.indexOf(',')));
                         timedStart = timedCounter;
-                        _json = _json.substring(_json.indexOf(',') + 1, _json.length());
-                        timedEnd = Integer.parseInt(_json.substring(0, _json.indexOf(',')));
+                        rest = rest.substring(rest.indexOf(',') + 1, rest.length());
+                        timedEnd = Integer.parseInt(rest.substring(0, rest.indexOf(',')));
                         timedRepeat = Integer.parseInt(content.substring(content.lastIndexOf(',') + 1, content.indexOf(')')));
                         timedCommand = true;
                         break;
@@ -727,21 +723,21 @@ public final class DialogScript {
                         targetElement.setFrame(Integer.parseInt(content.substring(content.indexOf(',') + 1, content.length() - 1)));
                         break;
                     case 11:
-                        Inventory cc = new Inventory();
-                        cc.target = content.substring(content.indexOf('(') + 1, content.indexOf(','));
-                        _json = content.substring(content.indexOf(',') + 1, content.length());
-                        cc.direction = Integer.parseInt(_json.substring(0, _json.indexOf(',')));
-                        cc.remaining = Integer.parseInt(_json.substring(_json.indexOf(',') + 1, _json.length() - 1)) * 8;
-                        cc.total = cc.remaining;
-                        commands.addElement(cc);
+                        Inventory walk = new Inventory();
+                        walk.target = content.substring(content.indexOf('(') + 1, content.indexOf(','));
+                        rest = content.substring(content.indexOf(',') + 1, content.length());
+                        walk.direction = Integer.parseInt(rest.substring(0, rest.indexOf(',')));
+                        walk.remaining = Integer.parseInt(rest.substring(rest.indexOf(',') + 1, rest.length() - 1)) * 8;
+                        walk.total = walk.remaining;
+                        commands.addElement(walk);
                         hasCommands = true;
                         break;
                     case 12:
                         targetElement = (Monster) game.sceneData.npcsByName.get(content.substring(content.indexOf('(') + 1, content.indexOf(',')));
-                        _json = content.substring(content.indexOf(',') + 1, content.length());
-                        int x = Integer.parseInt(_json.substring(0, _json.indexOf(',')));
-                        _json = _json.substring(_json.indexOf(',') + 1, _json.length());
-                        int y = Integer.parseInt(_json.substring(0, _json.indexOf(',')));
+                        rest = content.substring(content.indexOf(',') + 1, content.length());
+                        int x = Integer.parseInt(rest.substring(0, rest.indexOf(',')));
+                        rest = rest.substring(rest.indexOf(',') + 1, rest.length());
+                        int y = Integer.parseInt(rest.substring(0, rest.indexOf(',')));
                         int dir = Integer.parseInt(content.substring(content.lastIndexOf(',') + 1, content.indexOf(')')));
                         if (targetElement == null) {
                             TileMap.pixelOffsetX = 0;
@@ -791,13 +787,13 @@ public final class DialogScript {
                         spriteFrame = Integer.parseInt(content.substring(content.indexOf('(') + 1, content.indexOf(')')));
                         break;
                     case 18:
-                        int idx = Integer.parseInt(content.substring(content.indexOf('(') + 1, content.indexOf(',')));
-                        int cp = Integer.parseInt(content.substring(content.indexOf(',') + 1, content.indexOf(')')));
+                        int taskIndex = Integer.parseInt(content.substring(content.indexOf('(') + 1, content.indexOf(',')));
+                        int taskState = Integer.parseInt(content.substring(content.indexOf(',') + 1, content.indexOf(')')));
 
-                        if (cp == 1) {
+                        if (taskState == 1) {
                             game.engine.hudPanel.showMessage = true;
                         }
-                        TaskLogPanel.taskStates[idx] = cp;
+                        TaskLogPanel.taskStates[taskIndex] = taskState;
                         TaskLogPanel.countCompleted();
                         break;
                 }
@@ -822,10 +818,10 @@ public final class DialogScript {
         textToggle = !textToggle;
         layoutText();
         String content = (String) pageEntries.elementAt(entryIndex);
-        pageId = Integer.parseInt(content.substring(0, content.indexOf('#')));
+        speakerId = Integer.parseInt(content.substring(0, content.indexOf('#')));
         content = content.substring(content.indexOf('#') + 1, content.length());
         // Only the text after the speaker id is handed to the text box.
-        textBox.setText(content, textX, textY, textWidth, textHeight, layoutArg3);
+        textBox.setText(content, textX, textY, textWidth, textHeight, textOption);
     }
 
     /**
@@ -864,13 +860,13 @@ public final class DialogScript {
     public static synchronized void loadDialogs(DataInputStream input) {
         try {
             int tag = input.readByte();
-            Vector localDialog = new Vector();
+            Vector entries = new Vector();
             String dialog = null;
             while (!(dialog = input.readUTF()).startsWith("DialogE")) {
-                localDialog.addElement(dialog);
+                entries.addElement(dialog);
             }
-            localDialog.trimToSize();
-            dialogTable.put(Integer.toString(tag), localDialog);
+            entries.trimToSize();
+            dialogTable.put(Integer.toString(tag), entries);
         } catch (Exception e) {
             e.printStackTrace();
         }

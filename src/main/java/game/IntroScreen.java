@@ -30,9 +30,9 @@ public final class IntroScreen
     // 当前界面状态
     public int state = 0; // 显示剧情说明
     private int heroOffsetX = 0; // 主角x偏移，相对于屏幕中心
-    private int[] pushOffsets = {0, 0, 0}; // 魔法粒子x偏移
-    private int[] pushY = {140, 140, 140}; // 魔法粒子y偏移
-    private int selection = 0; // 主角朝向，即精灵图的行索引 0~3
+    private int[] particleX = {0, 0, 0}; // 魔法粒子x偏移
+    private int[] particleY = {140, 140, 140}; // 魔法粒子y偏移
+    private int facing = 0; // 主角朝向，即精灵图的行索引 0~3
     private int buttonFrame = 2; // 当前显示按键的图像帧索引
     private int frameIndex = 0; // 行走或攻击动画当前帧索引
     // 行走动画帧顺序
@@ -49,8 +49,8 @@ public final class IntroScreen
      * code (-1..-4); releasing it advances to the next step, and the step after 3 returns to 0.
      */
     public int pendingAction = 0; // 方向键教学步骤，负值表示按键已按下、等待松开
-    private String typingText = null; // 提示文本 “请按任意键继续”
-    private int typingWidth = 0; // 提示文本宽度
+    private String promptText = null; // 提示文本 “请按任意键继续”
+    private int promptWidth = 0; // 提示文本宽度
     private int waveIndex = 6; // 浮动波形的当前索引
     private Image[] images = null; // 图像资源数组
 
@@ -63,39 +63,39 @@ public final class IntroScreen
             "「艾丝库德」一个美丽的天使，为了停止这场争斗，为了让恶魔族知道赐给地上人们“恩惠”才是最好的。不顾触犯天界的禁令，私自前往地上，然而这将成为一场灾难的导火索，于是天神派遣自己的儿子「柯纳」与冰龙族族长的女儿「力夜儿」前往地上找回艾丝库德，故事从这里开始......"
     };
 
-    public IntroScreen(GameCanvas w) {
-        this.owner = w;
+    public IntroScreen(GameCanvas canvas) {
+        this.owner = canvas;
 
-        world = new GameScreen(w);
-        world.hudPanel = new HudPanel(w, world);
+        world = new GameScreen(canvas);
+        world.hudPanel = new HudPanel(canvas, world);
     }
 
     // 绘制帮助（说明）畫面
-    public final void paint(Graphics t) {
+    public final void paint(Graphics g) {
         // 将背景涂黑
-        fillBackground(t, 0);
-        t.setFont(Draw.font);
+        fillBackground(g, 0);
+        g.setFont(Draw.font);
 
         if (state > 10) {
             // 在屏幕顶部中央显示按键提示
-            Draw.drawTextBox(t, "请<按提示>按键", tools.Screen.centerX, 10, 0, 0, 0, -1, 2, 1);
+            Draw.drawTextBox(g, "请<按提示>按键", tools.Screen.centerX, 10, 0, 0, 0, -1, 2, 1);
         }
 
         switch (state) {
             case 0:
-                drawStoryText(t);
+                drawStoryText(g);
                 break;
             case 10:
-                drawIntroButtons(t);
+                drawIntroButtons(g);
                 break;
             case 20:
-                drawSkillSelect(t);
+                drawDirectionPage(g);
                 break;
             case 30:
-                drawMagicHint(t);
+                drawPotionPage(g);
                 break;
             case 40:
-                drawSpellSelect(t);
+                drawMagicPage(g);
                 break;
             default:
                 break;
@@ -103,36 +103,36 @@ public final class IntroScreen
 
         // 操作模拟状态下，绘制“下一步”“跳过”文字按钮
         if (state == 20 || state == 30 || state == 40) {
-            t.setColor(0xffffff);
-            t.drawString("下一步", 0, tools.Screen.height, Graphics.BOTTOM | Graphics.LEFT);
-            t.drawString("跳过", tools.Screen.width, tools.Screen.height, Graphics.BOTTOM | Graphics.RIGHT);
+            g.setColor(0xffffff);
+            g.drawString("下一步", 0, tools.Screen.height, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawString("跳过", tools.Screen.width, tools.Screen.height, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }// end of paint
 
     // 绘制剧情文本
-    private final void drawStoryText(Graphics w) {
+    private final void drawStoryText(Graphics g) {
         // The clip keeps scrolling text clipTop pixels away from both the top and bottom edges.
-        w.setClip(0, clipTop, tools.Screen.width, tools.Screen.height - (clipTop << 1));
+        g.setClip(0, clipTop, tools.Screen.width, tools.Screen.height - (clipTop << 1));
         // 绘制拆分后的文本行
         if (textLines != null) {
             // 设置绘制颜色为白色
-            w.setColor(0xffffff);
+            g.setColor(0xffffff);
 
             for (int i = 0; i < textLines.size(); i++) {
                 // Lines are laid out left from centerX - 80 to match the 160-pixel wrap width used
                 // in loadStory.
-                w.drawString((String) textLines.elementAt(i), tools.Screen.centerX - 80,
+                g.drawString((String) textLines.elementAt(i), tools.Screen.centerX - 80,
                         tools.Screen.height - 30 + i * Draw.lineHeight + textScroll, 0);
             }
         }
         //设置绘制区域为全屏
-        w.setClip(0, 0, tools.Screen.width, tools.Screen.height);
+        g.setClip(0, 0, tools.Screen.width, tools.Screen.height);
 
-        drawScrollingText(w);
+        drawWavePrompt(g);
     }// end of drawStoryText
 
     // 绘制按键提示图像
-    private final void drawHero(Graphics t) {
+    private final void drawKeyHint(Graphics g) {
         int x = 0;
 
         if (state == 20) {
@@ -142,28 +142,28 @@ public final class IntroScreen
         }
 
         // tick % 2 makes these sprites shift by one pixel each frame.
-        SpriteDraw.drawSpriteRow(t, images[1], tick % 2, 30, 19, x - 15, baseY - 40);
+        SpriteDraw.drawSpriteRow(g, images[1], tick % 2, 30, 19, x - 15, baseY - 40);
 
         // 闪烁显示当前按键
         if (tick % 5 != 0) {
-            t.setColor(0xffffff);
-            Draw.drawNumber(t, images[3], 9, 9, x - 4, baseY - 35, buttonFrame, 0);
+            g.setColor(0xffffff);
+            Draw.drawNumber(g, images[3], 9, 9, x - 4, baseY - 35, buttonFrame, 0);
         }
-        t.drawImage(images[2], x - 7, baseY - 54 + (tick % 2), 0);
-    }// end of drawHero
+        g.drawImage(images[2], x - 7, baseY - 54 + (tick % 2), 0);
+    }// end of drawKeyHint
 
     // 绘制“进入操作说明”页面
-    private static void drawIntroButtons(Graphics t) {
+    private static void drawIntroButtons(Graphics g) {
         // 设置绘制颜色为白色
-        t.setColor(0xffffff);
-        t.drawString("进入操作说明", tools.Screen.centerX, tools.Screen.centerY, Graphics.TOP | Graphics.HCENTER);
+        g.setColor(0xffffff);
+        g.drawString("进入操作说明", tools.Screen.centerX, tools.Screen.centerY, Graphics.TOP | Graphics.HCENTER);
 
-        t.drawString("进入", 0, tools.Screen.height, Graphics.BOTTOM | Graphics.LEFT);
-        t.drawString("跳过", tools.Screen.width, tools.Screen.height, Graphics.BOTTOM | Graphics.RIGHT);
+        g.drawString("进入", 0, tools.Screen.height, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString("跳过", tools.Screen.width, tools.Screen.height, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     // 绘制“方向键操作”页面
-    private final void drawSkillSelect(Graphics t) {
+    private final void drawDirectionPage(Graphics g) {
         if (tools.GameScreen.verifyHash0()) {
             return;
         }
@@ -171,63 +171,63 @@ public final class IntroScreen
         // A negative pendingAction means a direction is being held, so the walk cycle plays;
         // otherwise the hero stands on frame 0.
         if (pendingAction >= 0) {
-            SpriteDraw.drawSpriteFrame(t, images[4], 0, selection, 32, 48,
+            SpriteDraw.drawSpriteFrame(g, images[4], 0, facing, 32, 48,
                     tools.Screen.centerX - 15, heroY);
         } else {
-            SpriteDraw.drawSpriteFrame(t, images[4], walkFrames[frameIndex], selection, 32, 48,
+            SpriteDraw.drawSpriteFrame(g, images[4], walkFrames[frameIndex], facing, 32, 48,
                     tools.Screen.centerX - 15, heroY);
         }
 
-        drawHero(t);
+        drawKeyHint(g);
 
-        if (selection == 0 || selection == 1) { // 上下方向时纵向晃动
-            SpriteDraw.drawSpriteRow(t, images[0], selection, 19, 19,
+        if (facing == 0 || facing == 1) { // 上下方向时纵向晃动
+            SpriteDraw.drawSpriteRow(g, images[0], facing, 19, 19,
                     (tools.Screen.centerX - 15) + 20, baseY - 44 + (tick % 2));
         } else { // 左右方向时横向晃动
-            SpriteDraw.drawSpriteRow(t, images[0], selection, 19, 19,
+            SpriteDraw.drawSpriteRow(g, images[0], facing, 19, 19,
                     (tools.Screen.centerX - 15) + 20 + (tick % 2), baseY - 44);
         }
-    }// end of drawSkillSelect
+    }// end of drawDirectionPage
 
     // 绘制“使用药品”页面
-    private final void drawMagicHint(Graphics t) {
+    private final void drawPotionPage(Graphics g) {
         // 执行位移动画
-        SpriteDraw.drawSpriteFrame(t, images[4], walkFrames[frameIndex], selection, 32, 48,
+        SpriteDraw.drawSpriteFrame(g, images[4], walkFrames[frameIndex], facing, 32, 48,
                 (tools.Screen.centerX - 15) + this.heroOffsetX, heroY);
-        world.hudPanel.drawOverlay(t, tick);
+        world.hudPanel.drawOverlay(g, tick);
 
-        drawHero(t);
+        drawKeyHint(g);
 
         // 绘制说明文字
         if (world.hudPanel.hasEffect) {
             if (tick % 15 != 0) {
-                t.setColor(0xffffff);
-                t.drawString("按键 1 能使用药品", tools.Screen.centerX, 20 + Draw.lineHeight, Graphics.TOP | Graphics.HCENTER);
+                g.setColor(0xffffff);
+                g.drawString("按键 1 能使用药品", tools.Screen.centerX, 20 + Draw.lineHeight, Graphics.TOP | Graphics.HCENTER);
             }
         }
-    }// end of drawMagicHint
+    }// end of drawPotionPage
 
     // 绘制“使用魔法”页面
-    private final void drawSpellSelect(Graphics t) {
+    private final void drawMagicPage(Graphics g) {
         if (magicActive) {
             // 绘制施法动作
-            SpriteDraw.drawSpriteFrame(t, images[4], attackFrames[frameIndex], selection, 32, 48,
+            SpriteDraw.drawSpriteFrame(g, images[4], attackFrames[frameIndex], facing, 32, 48,
                     tools.Screen.centerX - 15, heroY);
-            for (int i = 0; i < pushOffsets.length; i++) {
-                t.drawImage(images[5], (tools.Screen.centerX - 10) + pushOffsets[i], heroY + 40 + pushY[i],
+            for (int i = 0; i < particleX.length; i++) {
+                g.drawImage(images[5], (tools.Screen.centerX - 10) + particleX[i], heroY + 40 + particleY[i],
                         0);
             }
 
             if (tick % 15 != 0) {
-                t.setColor(0xffffff);
-                t.drawString("按键 0 能使用魔法", tools.Screen.centerX, 20 + Draw.lineHeight, Graphics.TOP | Graphics.HCENTER);
+                g.setColor(0xffffff);
+                g.drawString("按键 0 能使用魔法", tools.Screen.centerX, 20 + Draw.lineHeight, Graphics.TOP | Graphics.HCENTER);
             }
         } else { // 未施法时绘制站立帧
-            SpriteDraw.drawSpriteFrame(t, images[4], 0, selection, 32, 48, tools.Screen.centerX - 15, heroY);
+            SpriteDraw.drawSpriteFrame(g, images[4], 0, facing, 32, 48, tools.Screen.centerX - 15, heroY);
         }
 
-        drawHero(t);
-    }// end of drawSpellSelect
+        drawKeyHint(g);
+    }// end of drawMagicPage
 
     //游戏每帧画面运行更新
     public final void update() {
@@ -236,7 +236,7 @@ public final class IntroScreen
                 // 文字上滚动，递减。如果上滚动越出文本总高度，归零。
                 textScroll = textScroll - 2 < -textHeight ? 0 : textScroll - 2;
                 waveIndex++;
-                // The wave index cycles 6..19 instead of 0..19 because drawScrollingText reads
+                // The wave index cycles 6..19 instead of 0..19 because drawWavePrompt reads
                 // waveOffsets[waveIndex - i]; an index below the character count would go
                 // negative.
                 if (waveIndex > waveOffsets.length - 1) {
@@ -260,17 +260,17 @@ public final class IntroScreen
                 frameIndex = ++frameIndex > 3 ? 0 : frameIndex;
 
                 // 主角左右往返移动
-                if (selection == 2) { // 向左移动
+                if (facing == 2) { // 向左移动
                     // The hero walks between offsets -39 and 42 at 3 pixels per tick and turns at
                     // each end by switching facing between rows 2 and 3.
                     if ((this.heroOffsetX -= 3) < -39) {
                         this.heroOffsetX = -39;
-                        selection = 3; // 改为向右移动
+                        facing = 3; // 改为向右移动
                     }
-                } else if (selection == 3) { // 向右移动
+                } else if (facing == 3) { // 向右移动
                     if ((this.heroOffsetX += 3) > 42) {
                         this.heroOffsetX = 42;
-                        selection = 2; // 改为向左移动
+                        facing = 2; // 改为向左移动
                     }
                 }
             }
@@ -285,13 +285,13 @@ public final class IntroScreen
                         frameIndex = attackFrames.length - 1;
                     }
                     // 粒子向外扩散
-                    this.pushOffsets[0] -= 6;
-                    this.pushOffsets[2] += 6;
-                    this.pushY[0] += 6;
-                    this.pushY[1] += 6;
-                    this.pushY[2] += 6;
+                    this.particleX[0] -= 6;
+                    this.particleX[2] += 6;
+                    this.particleY[0] += 6;
+                    this.particleY[1] += 6;
+                    this.particleY[2] += 6;
 
-                    if (this.pushY[1] >= 36) {
+                    if (this.particleY[1] >= 36) {
                         frameIndex = 0;
                         magicActive = false;
                     }
@@ -362,7 +362,7 @@ public final class IntroScreen
 
                     // 设置使用药品演示的起始状态
                     buttonFrame = 1;
-                    selection = 2;
+                    facing = 2;
                     heroOffsetX = 42;
                     state = 30;//切换到使用药品操作
                     return;
@@ -390,7 +390,7 @@ public final class IntroScreen
                     tick = 0;
 
                     buttonFrame = 0;
-                    selection = 1;
+                    facing = 1;
                     // From here the HUD is always non-null unless reset() has already run; the
                     // check guards against a released screen.
                     if (world.hudPanel != null) {
@@ -400,12 +400,12 @@ public final class IntroScreen
                         world.hudPanel.blinkCount = 0;
                     }
                     // 重置为初始状态
-                    pushOffsets[0] = 0;
-                    pushOffsets[1] = 0;
-                    pushOffsets[2] = 0;
-                    pushY[0] = 0;
-                    pushY[1] = 0;
-                    pushY[2] = 0;
+                    particleX[0] = 0;
+                    particleX[1] = 0;
+                    particleX[2] = 0;
+                    particleY[0] = 0;
+                    particleY[1] = 0;
+                    particleY[2] = 0;
                     frameIndex = 0;
                     magicActive = false;
 
@@ -423,12 +423,12 @@ public final class IntroScreen
 
             case 40: { // 魔法操作提示
                 if (!magicActive && k == 48) { // 按键 0 使用魔法
-                    pushOffsets[0] = 0;
-                    pushOffsets[1] = 0;
-                    pushOffsets[2] = 0;
-                    pushY[0] = 0;
-                    pushY[1] = 0;
-                    pushY[2] = 0;
+                    particleX[0] = 0;
+                    particleX[1] = 0;
+                    particleX[2] = 0;
+                    particleY[0] = 0;
+                    particleY[1] = 0;
+                    particleY[2] = 0;
                     magicActive = true;
                 }
                 // On the magic page both soft keys leave the tutorial; there is no later step.
@@ -457,31 +457,31 @@ public final class IntroScreen
 
         // 松开方向键后转向，并进入下一个教学步骤
         if (pendingAction == -1) {
-            selection = 1;
+            facing = 1;
             buttonFrame = 8;
             pendingAction = 1;
         } else if (pendingAction == -2) {
-            selection = 2;
+            facing = 2;
             buttonFrame = 4;
             pendingAction = 2;
         } else if (pendingAction == -3) {
-            selection = 3;
+            facing = 3;
             buttonFrame = 6;
             pendingAction = 3;
         } else if (pendingAction == -4) {
-            selection = 0;
+            facing = 0;
             buttonFrame = 2;
             pendingAction = 0;
         }
     }// end of onKeyReleased
 
     //事件触发-指触
-    public final void onPointer(int _x, int _y) {
+    public final void onPointer(int x, int y) {
         // The touch areas are 44x25 corners matching the bottom-left and bottom-right soft-key
         // labels, and map to keys -6 and -7.
-        if (Draw.inRect(_x, _y, 0, tools.Screen.height - 25, 44, tools.Screen.height)) {
+        if (Draw.inRect(x, y, 0, tools.Screen.height - 25, 44, tools.Screen.height)) {
             this.onKeyPressed(-6);
-        } else if (Draw.inRect(_x, _y, tools.Screen.width - 44, tools.Screen.height - 25, tools.Screen.width, tools.Screen.height)) {
+        } else if (Draw.inRect(x, y, tools.Screen.width - 44, tools.Screen.height - 25, tools.Screen.width, tools.Screen.height)) {
             this.onKeyPressed(-7);
         }
     }//end of onPointer
@@ -499,14 +499,14 @@ public final class IntroScreen
     }// end of loadStory
 
     // 用单一颜色填充整个屏幕
-    private static void fillBackground(Graphics _g, int color) {
-        _g.setColor(color);
-        _g.fillRect(0, 0, tools.Screen.width, tools.Screen.height);
+    private static void fillBackground(Graphics g, int color) {
+        g.setColor(color);
+        g.fillRect(0, 0, tools.Screen.width, tools.Screen.height);
     }
 
     //释放界面占用的内存资源
     public final void reset() {
-        typingText = null;
+        promptText = null;
         clearImages();
         textLines = null;
         if (world.hudPanel != null) {
@@ -570,10 +570,10 @@ public final class IntroScreen
 
         this.loadStory();
         this.heroOffsetX = 42;
-        // typingWidth is measured from the same text so the per-character layout is centered on
+        // promptWidth is measured from the same text so the per-character layout is centered on
         // the screen.
-        this.typingText = new String("请按任意键继续");
-        this.typingWidth = Draw.stringWidth("请按任意键继续");
+        this.promptText = new String("请按任意键继续");
+        this.promptWidth = Draw.stringWidth("请按任意键继续");
 
         this.resetState();
     }// end of initScene
@@ -581,7 +581,7 @@ public final class IntroScreen
     //重置状态值为原始值
     private void resetState() {
         heroOffsetX = 0;
-        selection = 0;
+        facing = 0;
         buttonFrame = 2;
         frameIndex = 0;
         pendingAction = 0;
@@ -591,23 +591,23 @@ public final class IntroScreen
     private int[] waveOffsets = {0, 0, 0, 0, 0, 0, 0, 1, 2, 3, 3, 2, 1, 0, 0, 0, 0, 0, 0, 0};
 
     // 绘制浮动波形文字
-    private void drawScrollingText(Graphics t) {
-        if (typingText != null) {
-            t.setColor(0xffffff);
+    private void drawWavePrompt(Graphics g) {
+        if (promptText != null) {
+            g.setColor(0xffffff);
             // Each character reads the wave table one slot earlier than the previous one, so the
             // bump in waveOffsets travels across the prompt as a wave. With a 7-character prompt,
             // i reaches 6, which is why waveIndex never drops below 6.
-            for (int i = 0; i < this.typingText.length(); i++) {
-                t.setFont(Draw.font);
-                t.drawString(this.typingText.substring(i, i + 1),
+            for (int i = 0; i < this.promptText.length(); i++) {
+                g.setFont(Draw.font);
+                g.drawString(this.promptText.substring(i, i + 1),
                         tools.Screen.centerX + 8 + i * Draw.charWidth
-                        - (typingWidth >> 1),
+                        - (promptWidth >> 1),
                         tools.Screen.height - 5 - waveOffsets[waveIndex - i],
                         Graphics.BOTTOM | Graphics.HCENTER);
 
             }
         }
-    }// end of drawScrollingText
+    }// end of drawWavePrompt
 
     // 加载介绍界面图像集合
     private void loadImages() {

@@ -559,18 +559,18 @@ public final class MessagePanel
         }
     }
 
-    public final void useExit(int i)
+    public final void useExit(int exitId)
     {
         // Exit ids start at 11
-        if(flow.sceneData.outputs[i - 11][2] == 0)
+        if(flow.sceneData.outputs[exitId - 11][2] == 0)
         {
             flow.tick = 0;
             // The current mode and exit row are saved first so they can be restored if mode 3 is
             // refused.
             abcd.GameState.previousMapId = abcd.GameState.mapId;
-            abcd.GameState.exitRow = i - 11;
-            abcd.GameState.mapId = flow.sceneData.outputs[i - 11][0];
-            abcd.GameState.entryPoint = flow.sceneData.outputs[i - 11][1];
+            abcd.GameState.exitRow = exitId - 11;
+            abcd.GameState.mapId = flow.sceneData.outputs[exitId - 11][0];
+            abcd.GameState.entryPoint = flow.sceneData.outputs[exitId - 11][1];
             // Mode 3 needs owner.unlockFlags[1]. Without it the saved values are put back and a
             // waiting text is shown instead of switching scenes.
             if(abcd.GameState.mapId == 3 && !context.owner.unlockFlags[1])
@@ -588,13 +588,13 @@ public final class MessagePanel
         {
             Task npcstate;
             // A gated exit opens only at element status 2.
-            if((npcstate = (Task)GameScreen.mission.scenes.get(Integer.toString(flow.sceneData.outputs[i - 11][2]))).status == 2)
+            if((npcstate = (Task)GameScreen.mission.scenes.get(Integer.toString(flow.sceneData.outputs[exitId - 11][2]))).status == 2)
             {
                 flow.tick = 0;
                 abcd.GameState.previousMapId = abcd.GameState.mapId;
-                abcd.GameState.exitRow = i - 11;
-                abcd.GameState.mapId = flow.sceneData.outputs[i - 11][0];
-                abcd.GameState.entryPoint = flow.sceneData.outputs[i - 11][1];
+                abcd.GameState.exitRow = exitId - 11;
+                abcd.GameState.mapId = flow.sceneData.outputs[exitId - 11][0];
+                abcd.GameState.entryPoint = flow.sceneData.outputs[exitId - 11][1];
                 if(abcd.GameState.mapId == 3 && !context.owner.unlockFlags[1])
                 {
                     abcd.GameState.mapId = abcd.GameState.previousMapId;
@@ -632,19 +632,19 @@ public final class MessagePanel
     }
 
     /**
-     * This shakes the view while flagM is set.
+     * This shakes the view while shakeActive is set.
      */
     private void paintShake(Graphics g)
     {
-        if(flow.dialog.flagM)
+        if(flow.dialog.shakeActive)
         {
-            // moveArgB counts down one per frame, and the offset alternates sign with its parity.
+            // shakeCounter counts down one per frame, and the offset alternates sign with its parity.
             // Once it drops below zero the shake ends and the script resumes.
-            if(flow.dialog.moveArgB-- < 0)
+            if(flow.dialog.shakeCounter-- < 0)
             {
-                flow.dialog.moveArg = flow.dialog.moveArgB = 0;
-                flow.dialog.flagM = false;
-                flow.dialog.flagN = false;
+                flow.dialog.shakeAmount = flow.dialog.shakeCounter = 0;
+                flow.dialog.shakeActive = false;
+                flow.dialog.shakeView = false;
                 // translate is relative, so negating the current offset returns to the origin.
                 g.translate(-g.getTranslateX(), -g.getTranslateY());
                 DialogScript.ready = true;
@@ -652,10 +652,10 @@ public final class MessagePanel
                 flow.dialog.advance();
             } else
             {
-                if(flow.dialog.moveArgB % 2 == 0)
-                    g.translate(0, flow.dialog.moveArg);
+                if(flow.dialog.shakeCounter % 2 == 0)
+                    g.translate(0, flow.dialog.shakeAmount);
                 else
-                    g.translate(0, -flow.dialog.moveArg);
+                    g.translate(0, -flow.dialog.shakeAmount);
             }
         }
     }
@@ -664,8 +664,8 @@ public final class MessagePanel
     {
         if(tools.GameScreen.verifyHash0())
             return;
-        // While flagN is set only the shake is painted, and frameCount does not advance.
-        if(!flow.dialog.flagN)
+        // While shakeView is set only the shake is painted, and frameCount does not advance.
+        if(!flow.dialog.shakeView)
         {
             if(!flow.dialog.hasNpcCommand)
                 if(flow.dialog.autoAdvance)
@@ -677,11 +677,11 @@ public final class MessagePanel
                 } else
                 if(flow.dialog.endFlag)
                 {
-                    // The end screen is a full black fill with textArg centred on it.
+                    // The end screen is a full black fill with endText centred on it.
                     g.setClip(0, 0, Screen.width, Screen.height);
                     g.setColor(0);
                     g.fillRect(0, 0, Screen.width, Screen.height);
-                    Draw.drawText(g, flow.dialog.textArg, Screen.centerX, Screen.centerY, 17);
+                    Draw.drawText(g, flow.dialog.endText, Screen.centerX, Screen.centerY, 17);
                 }
             frameCount++;
         } else
@@ -716,9 +716,9 @@ public final class MessagePanel
         }
     }
 
-    public final void keyPressed(int i)
+    public final void keyPressed(int keyCode)
     {
-        switch(i)
+        switch(keyCode)
         {
 
         default:
