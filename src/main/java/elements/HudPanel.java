@@ -4,14 +4,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class HudPanel {
-    private int[][] positions = (int[][])null;
+    private int[][] positions = null;
     private int[] animFrames = {0, 0, 1, 1, 0, 0, 2, 2, 0, 0, 1, 1, 0, 0, 2, 2};
     private int offsetX = 0;
     private int offsetY = 0;
     public game.GameScreen gameContext = null;
     public Image[] images = null;
-    public int barScaleA = 9;
-    public int barScaleB = 8;
+    public int healthBarCells = 9;
+    public int manaBarCells = 8;
     public boolean showRightPanel = true;
     public boolean hasDebuff = false;
     public boolean hasBuff = false;
@@ -23,9 +23,9 @@ public final class HudPanel {
     public Element[] sparks = null;
     public boolean showMessage = false;
     public String message = "<新任务>，请查看<系统菜单>里的<任务日志>";
-    public int messageY = tools.Screen.width;
+    public int messageX = tools.Screen.width;
     /**
-     * The width is measured once from the initial message; scrolling ends when messageY passes
+     * The width is measured once from the initial message; scrolling ends when messageX passes
      * minus this width.
      */
     private int messageWidth = tools.Draw.stringWidth(message);
@@ -90,12 +90,12 @@ public final class HudPanel {
             // The popup is hidden on every fifth frame to blink, and paint itself advances
             // popupTimer, so it clears after the timer passes 10.
             if (this.popupTimer > 0 && this.popupGold > 0 && !(this.gameContext.subScreen.tick % 5 == 0)) {
-                progress = tools.Screen.width - this.popupWidth;
-                int sy = this.topY - tools.Draw.lineHeight;
+                int popupX = tools.Screen.width - this.popupWidth;
+                int popupY = this.topY - tools.Draw.lineHeight;
                 g.setColor(0);
-                g.fillRect(progress, sy, this.popupWidth, tools.Draw.lineHeight);
+                g.fillRect(popupX, popupY, this.popupWidth, tools.Draw.lineHeight);
                 g.setColor(16777215);
-                g.drawString(new StringBuffer().append("获得金钱x").append(this.popupGold).toString(), progress, sy, 20);
+                g.drawString(new StringBuffer().append("获得金钱x").append(this.popupGold).toString(), popupX, popupY, 20);
                 ++this.popupTimer;
                 if (this.popupTimer > 10) {
                     this.resetPopup();
@@ -105,7 +105,7 @@ public final class HudPanel {
             if (this.showMessage) {
                 g.setColor(0);
                 g.fillRect(0, 0, tools.Screen.width, tools.Draw.fontHeight);
-                tools.Draw.drawText(g, this.message, this.messageY, 2);
+                tools.Draw.drawText(g, this.message, this.messageX, 2);
             } else if (this.showStatusText) {
                 g.setFont(tools.Draw.font);
                 // Hints 1 and 5 pass 1 as the last argument to the message box; all others pass 0.
@@ -170,9 +170,9 @@ public final class HudPanel {
 
         if (this.showMessage) {
             // The message scrolls left 3 pixels per update and then resets to the right edge.
-            this.messageY -= 3;
-            if (this.messageY <= -this.messageWidth) {
-                this.messageY = tools.Screen.width;
+            this.messageX -= 3;
+            if (this.messageX <= -this.messageWidth) {
+                this.messageX = tools.Screen.width;
                 this.showMessage = false;
             }
         }
@@ -285,7 +285,7 @@ public final class HudPanel {
         }
 
         if (!(game.GameFlow.state == 5)) {
-            int healthWidth = this.calcBarWidth(GameState.currentHealth, GameState.maxHealth);
+            int healthWidth = this.calcHealthWidth(GameState.currentHealth, GameState.maxHealth);
             int healthCells = healthWidth / 8;
             // At full health only whole cells are drawn, which avoids the extra zero-width partial
             // step of the other branch.
@@ -313,11 +313,11 @@ public final class HudPanel {
                 // The trailing bonus segment halves each frame, rounding up the part removed: 9
                 // becomes 4, then 2, then 1, then 0, so it shrinks to nothing within a few frames.
                 GameState.bonusC >>= 1;
-                g.fillRect(this.barX + healthWidth, this.topY + this.barY, this.calcBarWidth(GameState.bonusC, GameState.maxHealth), 8);
+                g.fillRect(this.barX + healthWidth, this.topY + this.barY, this.calcHealthWidth(GameState.bonusC, GameState.maxHealth), 8);
             }
 
             if (GameState.currentMana > 0) {
-                int manaWidth = this.calcHpWidth(GameState.currentMana, GameState.maxMana);
+                int manaWidth = this.calcManaWidth(GameState.currentMana, GameState.maxMana);
                 int manaCells = manaWidth / 8;
                 if (GameState.currentMana == GameState.maxMana) {
                     for(i = 0; i < manaCells; ++i) {
@@ -339,7 +339,7 @@ public final class HudPanel {
                     g.setColor(30906);
                     // Same halving decay as the health segment, down to nothing.
                     GameState.lastManaCost >>= 1;
-                    g.fillRect(manaBarX + manaWidth, manaBarY, this.calcHpWidth(GameState.lastManaCost, GameState.maxMana), 8);
+                    g.fillRect(manaBarX + manaWidth, manaBarY, this.calcManaWidth(GameState.lastManaCost, GameState.maxMana), 8);
                 }
             }
         }
@@ -393,17 +393,17 @@ public final class HudPanel {
 
     }
 
-    private int calcBarWidth(int value, int max) {
-        // Full bar width is barScaleA * 8 pixels, 72 with the default 9; value 50 of max 100 gives
-        // 36. The value is widened before multiplying, and max must not be zero.
-        return (int)((long)(this.barScaleA * 8) * 1000000L * (long)value / ((long)max * 1000000L));
+    private int calcHealthWidth(int value, int max) {
+        // Full bar width is healthBarCells * 8 pixels, 72 with the default 9; value 50 of max 100
+        // gives 36. The value is widened before multiplying, and max must not be zero.
+        return (int)((long)(this.healthBarCells * 8) * 1000000L * (long)value / ((long)max * 1000000L));
     }
 
-    private int calcHpWidth(int value, int max) {
+    private int calcManaWidth(int value, int max) {
         if (!tools.GameScreen.verifyHash1()) {
-            // Full mana width is barScaleB * 8 pixels, 64 with the default 8; value 30 of max 120
+            // Full mana width is manaBarCells * 8 pixels, 64 with the default 8; value 30 of max 120
             // gives 16.
-            return (int)((long)(this.barScaleB * 8) * 1000000L * (long)value / ((long)max * 1000000L));
+            return (int)((long)(this.manaBarCells * 8) * 1000000L * (long)value / ((long)max * 1000000L));
         } else {
             return 0;
         }
@@ -446,15 +446,15 @@ public final class HudPanel {
                     if (this.particles[i] == null) {
                         int variant = tools.Draw.randomInt(0, 1);
                         int duration = variant + 2;
-                        int write = tools.Draw.randomInt(1, 5);
-                        // The last free slot always gets write value 5 and turns off canSpawn, so
+                        int delay = tools.Draw.randomInt(1, 5);
+                        // The last free slot always gets delay 5 and turns off canSpawn, so
                         // a burst fills the array at most once until canSpawn is set again.
                         if (i == this.particles.length - 1) {
-                            write = 5;
+                            delay = 5;
                             this.canSpawn = false;
                         }
 
-                        this.particles[i] = new Element(write, duration, x, y, 12, 60, 15, variant);
+                        this.particles[i] = new Element(delay, duration, x, y, 12, 60, 15, variant);
                         // Only one particle is added per call.
                         return;
                     }
@@ -521,16 +521,16 @@ public final class HudPanel {
 
             for(int j = this.sparks.length; i < j; ++i) {
                 if (this.sparks[i] == null) {
-                    int x = tools.Draw.randomInt(1, 32);
-                    int sx = this.gameContext.subScreen.hero.x - 2 + x;
+                    int offset = tools.Draw.randomInt(1, 32);
+                    int sx = this.gameContext.subScreen.hero.x - 2 + offset;
                     int sy = this.gameContext.subScreen.hero.y + this.gameContext.subScreen.hero.height + 3;
                     int variant = tools.Draw.randomInt(3, 5);
                     int lifetime = variant + 5;
                     int type;
                     // Spark offsets 6..11 and 21..26 get type 2 and 4 pixels lower; 12..20 get
                     // type 3 and 8 pixels lower; offsets outside 6..26 get type 1.
-                    if (x >= 6 && x <= 26) {
-                        if ((x < 6 || x >= 12) && (x <= 20 || x > 26)) {
+                    if (offset >= 6 && offset <= 26) {
+                        if ((offset < 6 || offset >= 12) && (offset <= 20 || offset > 26)) {
                             type = 3;
                             sy += 8;
                         } else {
@@ -677,7 +677,7 @@ public final class HudPanel {
         this.resetTimer = 0;
         this.clearSparks();
         this.showMessage = false;
-        this.messageY = tools.Screen.width;
+        this.messageX = tools.Screen.width;
         this.clearStatus();
     }
 
@@ -699,24 +699,24 @@ public final class HudPanel {
             this.iconYOffset = 10;
             this.barX = 66;
             this.barY = 7;
-            this.barScaleA = 9;
-            this.barScaleB = 8;
+            this.healthBarCells = 9;
+            this.manaBarCells = 8;
             this.positions = this.layoutData.spawnPoints;
         } else if (tools.Screen.width == 208) {
             this.iconX = 75;
             this.iconYOffset = 24;
             this.barX = 107;
             this.barY = 20;
-            this.barScaleA = 9;
-            this.barScaleB = 8;
+            this.healthBarCells = 9;
+            this.manaBarCells = 8;
             this.positions = this.layoutData.spawnPoints;
         } else if (tools.Screen.width == 240) {
             this.iconX = 86;
             this.iconYOffset = 33;
             this.barX = 121;
             this.barY = 30;
-            this.barScaleA = 9;
-            this.barScaleB = 8;
+            this.healthBarCells = 9;
+            this.manaBarCells = 8;
             this.positions = this.layoutData.exitPoints;
         }
 

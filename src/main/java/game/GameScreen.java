@@ -6,7 +6,6 @@ import elements.Element;
 import elements.GameState;
 import elements.HudPanel;
 import elements.ItemTable;
-import elements.ListNode;
 import elements.Task;
 import elements.SceneLoader2;
 import elements.Sparkle;
@@ -23,7 +22,7 @@ import ui.Screen;
 
 public final class GameScreen extends Screen
 {	
-	private int pick=0;
+	private int tipIndex=0;
 	private Vector lines=null;
     public int rageCount=0;
     public boolean musicGroupChanged = false;
@@ -127,11 +126,11 @@ public final class GameScreen extends Screen
 				break;
 			case 10:
 				if (abcd.GameState.vibrateEnabled) {
-					RecordStore2 recordStore2 = new RecordStore2();
-					recordStore2.open(abcd.GameState.selectedSlot);
-					int[] dataArray = recordStore2.readValues();
+					RecordStore2 recordStore = new RecordStore2();
+					recordStore.open(abcd.GameState.selectedSlot);
+					int[] dataArray = recordStore.readValues();
 					// The map id read from the save fills both layoutMode and layoutColumn, so
-					// isSafeZone later sees them as the same map.
+					// changesMusicGroup later sees them as the same map.
 					abcd.GameState.previousMapId = abcd.GameState.mapId = dataArray[0];
 					// savedState is filled from entries 1..7 of the saved ints, so subScreen must
 					// already exist, which case 5 ensures.
@@ -142,9 +141,9 @@ public final class GameScreen extends Screen
 					subScreen.savedState[4] = dataArray[5];
 					subScreen.savedState[5] = dataArray[6];
 					subScreen.savedState[6] = dataArray[7];
-					menuScreen.inventory.items = recordStore2.readItems();
+					menuScreen.inventory.items = recordStore.readItems();
 					menuScreen.inventory.rebuildIndex();
-					int[][] data = recordStore2.readTable();
+					int[][] data = recordStore.readTable();
 
 					GameState.bonusD = data[0][4];
 					GameState.baseDefence = data[0][5];
@@ -173,29 +172,29 @@ public final class GameScreen extends Screen
 					// throw.
 					GameState.nextLevelExp = GameState.levelThresholds[GameState.level - 1];
 					GameState.recalculateAttributes();
-					data = recordStore2.readTasks();
+					data = recordStore.readTasks();
 					for (int i = 0; i < data[0].length; i++) {
 						// Scenes are keyed by the decimal string of a one-based index, so aux
 						// entry 0 goes to scene "1".
-						Task state = (Task) mission.scenes.get(Integer.toString(i + 1));
-						state.status = data[0][i];
+						Task task = (Task) mission.scenes.get(Integer.toString(i + 1));
+						task.status = data[0][i];
 					}
 					TaskLogPanel.taskStates = data[1];
-					recordStore2.slot = 0;
-					data = recordStore2.readTable();
+					recordStore.slot = 0;
+					data = recordStore.readTable();
 					if (data != null) {
 						menuScreen.slotIndex[0] = data[4][5];
 						menuScreen.slotOffset[0] = data[0][3];
 						menuScreen.equipSlots[0] = data[2];
 					}
-					recordStore2.slot = 1;
-					data = recordStore2.readTable();
+					recordStore.slot = 1;
+					data = recordStore.readTable();
 					if (data != null) {
 						menuScreen.slotIndex[1] = data[4][5];
 						menuScreen.slotOffset[1] = data[0][3];
 						menuScreen.equipSlots[1] = data[2];
 					}
-					recordStore2.close();
+					recordStore.close();
 				}
 				break;
 			case 13:
@@ -312,10 +311,10 @@ public final class GameScreen extends Screen
 		frame = 0;
 		// Picks one random tip and wraps it to the screen width minus a 5 pixel margin on each
 		// side.
-		pick = Draw.randomInt(0, tools.GameScreen.tips.length - 1);
+		tipIndex = Draw.randomInt(0, tools.GameScreen.tips.length - 1);
         lines=null;
 		lines = new Vector<String>();
-		Draw.wrapText(lines,tools.GameScreen.tips[pick], tools.Screen.width -5*2,0);
+		Draw.wrapText(lines,tools.GameScreen.tips[tipIndex], tools.Screen.width -5*2,0);
 
 		state = 1;
 		GameScreen.stageNo =stageNo;
@@ -344,7 +343,7 @@ public final class GameScreen extends Screen
 				if (frame == 2) {
 					// Computed before the flow is reset, while layoutMode and layoutColumn still
 					// describe the maps being compared.
-					musicGroupChanged=isSafeZone(abcd.GameState.mapId, abcd.GameState.previousMapId);
+					musicGroupChanged=changesMusicGroup(abcd.GameState.mapId, abcd.GameState.previousMapId);
 					if (subScreen != null) {
 						subScreen.reset();
 					}
@@ -375,7 +374,7 @@ public final class GameScreen extends Screen
 	 * Returns false when both maps are in the same music group, so the current music keeps
 	 * playing; returns true when the group changes.
 	 */
-	private boolean isSafeZone(int mapId, int mapType) {
+	private boolean changesMusicGroup(int mapId, int previousMapId) {
 		int groupIndex = -1;
 		for (int i = 0; i < groupTable.length; i++) {
 			for(int j = 0; j < groupTable[i].length; j++) {
@@ -390,7 +389,7 @@ public final class GameScreen extends Screen
 		}
 		// If mapId is in no group, groupIndex stays -1 and this index throws.
 		for(int j = 0; j < groupTable[groupIndex].length; j++) {
-			if (mapType == groupTable[groupIndex][j]) {
+			if (previousMapId == groupTable[groupIndex][j]) {
 				return false;
 			}
 		}
@@ -399,7 +398,6 @@ public final class GameScreen extends Screen
 	}
 
 	private static void playBgm() {
-		SoundPlayer player;
 		if (abcd.GameState.hasDashTag) {
 			return;
 		}
@@ -413,21 +411,16 @@ public final class GameScreen extends Screen
 		// maps choose a track by their group.
 		if (abcd.GameState.mapId > 1 && !(abcd.GameState.mapId >= 3 && abcd.GameState.mapId <= 7)) {
 			if (abcd.GameState.mapId == 2 || abcd.GameState.mapId == 20 || abcd.GameState.mapId == 14 || abcd.GameState.mapId == 13) {
-				player = new SoundPlayer("/sound/2.mid", 0, -1);
-				abcd.GameState.soundManager = player;
+				abcd.GameState.soundManager = new SoundPlayer("/sound/2.mid", 0, -1);
 			} else if (abcd.GameState.mapId >= 16 && abcd.GameState.mapId <= 19) {
-				player = new SoundPlayer("/sound/3.mid", 0, -1);
-				abcd.GameState.soundManager = player;
+				abcd.GameState.soundManager = new SoundPlayer("/sound/3.mid", 0, -1);
 			} else if (abcd.GameState.mapId == 8 || abcd.GameState.mapId == 9 || abcd.GameState.mapId == 11) {
-				player = new SoundPlayer("/sound/4.mid", 0, -1);
-				abcd.GameState.soundManager = player;
+				abcd.GameState.soundManager = new SoundPlayer("/sound/4.mid", 0, -1);
 			} else if (abcd.GameState.mapId == 10 || abcd.GameState.mapId == 12 || abcd.GameState.mapId == 15 || abcd.GameState.mapId == 21) {
-				player = new SoundPlayer("/sound/boss.mid", 0, -1);
-				abcd.GameState.soundManager = player;
+				abcd.GameState.soundManager = new SoundPlayer("/sound/boss.mid", 0, -1);
 			}
 		} else {
-			player = new SoundPlayer("/sound/1.mid", 0, -1);
-			abcd.GameState.soundManager = player;
+			abcd.GameState.soundManager = new SoundPlayer("/sound/1.mid", 0, -1);
 		}
 		// When the map is in no group, no player is created and soundManager stays null here.
 		if (abcd.GameState.soundEnabled) {
@@ -575,7 +568,7 @@ public final class GameScreen extends Screen
     }
 
     public final void paintEffects(Graphics g) {
-        for (current = (Sparkle)effects.head; current != null; current = (Sparkle)((ListNode) (current)).next) {
+        for (current = (Sparkle)effects.head; current != null; current = (Sparkle)current.next) {
             if (current.frameIndex != 0) {
                 current.drawSparkle(g);
             }

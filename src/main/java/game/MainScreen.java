@@ -32,10 +32,10 @@ public final class MainScreen
     public int tick = 0;
     private Vector items = null;
     private int category = 0;
-    private int rowHeight = 0;
     private int textX = 0;
-    private int listX = 0;
-    private int listBottom = 0;
+    private int textY = 0;
+    private int wrapWidth = 0;
+    private int listHeight = 0;
     private int visibleRows = 0;
     private int pageCount = 1;
     private int pageCursor = 0;
@@ -134,7 +134,7 @@ public final class MainScreen
 
         case 4:
           if (listPanel != null)
-            listPanel.drawMenu(graphics, category, items, rowHeight, textX, listX, visibleRows, pageCursor);
+            listPanel.drawMenu(graphics, category, items, textX, textY, wrapWidth, visibleRows, pageCursor);
           // The left-corner page hint appears only with several pages; the right-corner icon is
           // always drawn.
           if (pageCount > 1)
@@ -201,7 +201,6 @@ public final class MainScreen
 
     private void handleScreenKey(int keyCode)
     {
-      Object obj = null;
       // When verifyHash1 returns true every key on a sub-screen is dropped, so the player cannot
       // act or leave it.
       if (tools.GameScreen.verifyHash1())
@@ -283,7 +282,7 @@ public final class MainScreen
                 host.app.verifyPending = true;
                 host.app.showMessage("...请稍等...", 2, false);
                 if (host.app.unlockLevel == 0)
-                  mode = 0;
+                  mode = MODE_MENU;
                 return;
               }
               if (subScreen == null)
@@ -416,8 +415,8 @@ public final class MainScreen
       items = null;
       System.gc();
       items = new Vector();
-      // Layout must run before wrapping, since wrapText uses listX as the width and countPages
-      // uses visibleRows.
+      // Layout must run before wrapping, since wrapText uses wrapWidth as the width and
+      // countPages uses visibleRows.
       layout(0);
       switch (category)
       {
@@ -426,14 +425,14 @@ public final class MainScreen
           // their own; helpTexts needs at least two entries.
           for (int i = 0; i < tools.GameScreen.helpTexts.length - 2; i += 1)
           {
-            Draw.wrapText(items, tools.GameScreen.helpTexts[i], listX, 0);
+            Draw.wrapText(items, tools.GameScreen.helpTexts[i], wrapWidth, 0);
           }
           break;
         case 1:
-          Draw.wrapText(items, tools.GameScreen.helpTexts[tools.GameScreen.helpTexts.length - 2], listX, 0);
+          Draw.wrapText(items, tools.GameScreen.helpTexts[tools.GameScreen.helpTexts.length - 2], wrapWidth, 0);
           break;
         case 2:
-          Draw.wrapText(items, tools.GameScreen.helpTexts[tools.GameScreen.helpTexts.length - 1], listX, 0);
+          Draw.wrapText(items, tools.GameScreen.helpTexts[tools.GameScreen.helpTexts.length - 1], wrapWidth, 0);
           break;
       }
       pageCount = Draw.countPages(items.size(), visibleRows);
@@ -444,16 +443,16 @@ public final class MainScreen
       return a / b;
     }
 
-    private void layout(int mode)
+    private void layout(int variant)
     {
-      rowHeight = 10;
-      textX = Draw.lineHeight * 2 + 7;
-      listX = Screen.width - 20;
-      // Example: height 320 with lineHeight 16 gives listBottom 320 - 14 - 48 = 258, so
+      textX = 10;
+      textY = Draw.lineHeight * 2 + 7;
+      wrapWidth = Screen.width - 20;
+      // Example: height 320 with lineHeight 16 gives listHeight 320 - 14 - 48 = 258, so
       // visibleRows = 258 / 16 = 16.
-      listBottom = Screen.height - 14 - Draw.lineHeight * 3;
-      if (mode == 0)
-        visibleRows = MainScreen.divide(listBottom, Draw.lineHeight);
+      listHeight = Screen.height - 14 - Draw.lineHeight * 3;
+      if (variant == 0)
+        visibleRows = MainScreen.divide(listHeight, Draw.lineHeight);
     }
 
     public static void collectGarbage()

@@ -47,10 +47,10 @@ public final class MenuScreen {
     public int yOffset = 0;
     public String[] slotNames = {"武器 空", "防具 空", "首饰 空", "技能 空"};
     public int frameBase = 21;
-    private byte[][] tileLayer0 = (byte[][]) null;
-    private byte[][] tileLayer1 = (byte[][]) null;
-    private byte[][] tileLayer2 = (byte[][]) null;
-    private byte[][] tileLayer3 = (byte[][]) null;
+    private byte[][] tileLayer0 = null;
+    private byte[][] tileLayer1 = null;
+    private byte[][] tileLayer2 = null;
+    private byte[][] tileLayer3 = null;
     public tools.GameScreen resources = null;
 
     /**
