@@ -432,8 +432,8 @@ public final class Monster extends Sprite {
             this.fifthIds[n] = Integer.toString(dataInputStream.readByte());
         }
         this.sixthIds = new String[dataInputStream.readByte()];
-        for (int n2 = 0; n2 < this.sixthIds.length; ++n2) {
-            this.sixthIds[n2] = Integer.toString(dataInputStream.readByte());
+        for (int m = 0; m < this.sixthIds.length; ++m) {
+            this.sixthIds[m] = Integer.toString(dataInputStream.readByte());
         }
         this.lastId = Integer.toString(dataInputStream.readByte());
     }

@@ -28,7 +28,6 @@ public final class SaveScreen {
 
 	
 	private void loadImage() {
-		Image image = null;
 		if( tools.GameScreen.verifyHash1() ) return;
 
 		this.sheet = tools.Draw.loadImage( "/ui/2.png" );
@@ -66,7 +65,6 @@ public final class SaveScreen {
 	}
 	
 	public final void paintLoad(Graphics g) {
-		Image menuImg = null;
 		if( tools.GameScreen.verifyHash1() ) return;
 		tools.Draw.drawTileMap( g, this.menu.host.gameScreen.mapTiles, this.menu.host.images[2], 16, 16, 0, this.menu.host.yOffset, 6 );
 

@@ -26,11 +26,11 @@ public final class TileMap {
 
     // ===== 地图数据 =====
     /** 触发层 (TriggerMapB): 边缘为-1 */
-    public short[][] triggerMap = (short[][]) null;
+    public short[][] triggerMap = null;
     /** 静态层 0~2 */
-    public short[][][] staticLayers = (short[][][]) null;
+    public short[][][] staticLayers = null;
     /** 通行层 (PassMapB): 边缘为0 */
-    public short[][] passLayer = (short[][]) null;
+    public short[][] passLayer = null;
 
     // ===== 瓦片属性 =====
     /** 每个瓦片的像素宽度 */
@@ -112,13 +112,13 @@ public final class TileMap {
      *
      * @param dx X方向位移量
      * @param dy Y方向位移量
-     * @param targetDx 为0时, 地图在边缘则禁止滚动
+     * @param forceScroll 为0时, 地图在边缘则禁止滚动
      * @param graphics 绘图上下文(用于逐行/列重绘填充)
      * @return 是否滚动(false=到达边界)
      */
-    public final boolean scroll(int dx, int dy, int targetDx, Graphics graphics) {
-        // 边界检查: targetDx为0时, 地图在最边缘则禁止滚动
-        if (targetDx == 0 && (pixelOffsetX == 0 || pixelOffsetY == 0)
+    public final boolean scroll(int dx, int dy, int forceScroll, Graphics graphics) {
+        // 边界检查: forceScroll为0时, 地图在最边缘则禁止滚动
+        if (forceScroll == 0 && (pixelOffsetX == 0 || pixelOffsetY == 0)
                 && ((dx < 0 && viewTileX == 0)
                     || (dx > 0 && viewTileX + viewWidth >= mapWidth)
                     || (dy < 0 && viewTileY == 0)
@@ -191,7 +191,6 @@ public final class TileMap {
         int tileId = 0;
         int screenX = 0;
         int screenY = 0;
-        int tileIdx = 0;
         int row = 0;
         int col = 0;
 
@@ -205,11 +204,10 @@ public final class TileMap {
                 while (col < viewWidth && col < mapWidth) {
                     tileId = this.staticLayers[layer][row + viewTileY][col + viewTileX];
                     if (tileId != 0) {
-                        tileIdx = tileId;
                         graphics.setClip(screenX, screenY, this.tileWidth, this.tileHeight);
                         // The clip limits drawing to one tile cell, and the tileset is shifted so
                         // the wanted tile lands inside it. Anchor 20 is TOP|LEFT.
-                        graphics.drawImage(this.tileset, screenX - this.tileClipX[tileIdx], screenY - this.tileClipY[tileIdx], 20);
+                        graphics.drawImage(this.tileset, screenX - this.tileClipX[tileId], screenY - this.tileClipY[tileId], 20);
                     }
                     col++;
                     screenX += this.tileWidth;
@@ -233,7 +231,6 @@ public final class TileMap {
         int tileId = 0;
         int screenX = 0;
         int screenY = 0;
-        int tileIdx = 0;
         int row = 0;
         int col = 0;
         // Drawing starts one tile up and left, matching the border offset used in
@@ -246,9 +243,8 @@ public final class TileMap {
             while (col < viewWidth && col < mapWidth) {
                 tileId = this.passLayer[row + viewTileY][col + viewTileX];
                 if (tileId != 0) {
-                    tileIdx = tileId;
                     graphics.setClip(screenX, screenY, this.tileWidth, this.tileHeight);
-                    graphics.drawImage(this.tileset, screenX - this.tileClipX[tileIdx], screenY - this.tileClipY[tileIdx], 20);
+                    graphics.drawImage(this.tileset, screenX - this.tileClipX[tileId], screenY - this.tileClipY[tileId], 20);
                 }
                 col++;
                 screenX += this.tileWidth;
@@ -265,7 +261,6 @@ public final class TileMap {
         int screenX = this.scrollColumn;
         int screenY = this.scrollRow;
         int tileId = 0;
-        int tileIdx = 0;
         for (int col = 0; col < viewWidth && col < mapWidth; col++) {
             tileId = layer[viewTileY + viewHeight - 1][col + viewTileX];
             // The first layer drawn fills the cell black so the tile that was there before does
@@ -277,9 +272,8 @@ public final class TileMap {
                 graphics.fillRect(screenX * tileDrawSize, screenY * tileDrawSize, tileWidth, tileHeight);
             }
             if (tileId != 0) {
-                tileIdx = tileId;
                 graphics.setClip(screenX * tileDrawSize, screenY * tileDrawSize, this.tileWidth, this.tileHeight);
-                graphics.drawImage(this.tileset, screenX * tileDrawSize - this.tileClipX[tileIdx], screenY * tileDrawSize - this.tileClipY[tileIdx], 20);
+                graphics.drawImage(this.tileset, screenX * tileDrawSize - this.tileClipX[tileId], screenY * tileDrawSize - this.tileClipY[tileId], 20);
             }
             // The screen column wraps. With viewWidth 10 starting at 7, the order is 7, 8, 9, 0, 1
             // and so on.
@@ -291,7 +285,6 @@ public final class TileMap {
         int screenX = this.scrollColumn;
         int screenY = this.scrollRow;
         int tileId = 0;
-        int tileIdx = 0;
         for (int col = 0; col < viewWidth && col < mapWidth; col++) {
             tileId = layer[viewTileY][col + viewTileX];
             if (layerIdx == this.layerCount - 1) {
@@ -300,9 +293,8 @@ public final class TileMap {
                 graphics.fillRect(screenX * tileDrawSize, screenY * tileDrawSize, tileWidth, tileHeight);
             }
             if (tileId != 0) {
-                tileIdx = tileId;
                 graphics.setClip(screenX * tileDrawSize, screenY * tileDrawSize, this.tileWidth, this.tileHeight);
-                graphics.drawImage(this.tileset, screenX * tileDrawSize - this.tileClipX[tileIdx], screenY * tileDrawSize - this.tileClipY[tileIdx], 20);
+                graphics.drawImage(this.tileset, screenX * tileDrawSize - this.tileClipX[tileId], screenY * tileDrawSize - this.tileClipY[tileId], 20);
             }
             screenX = (screenX + 1) % viewWidth;
         }
@@ -312,7 +304,6 @@ public final class TileMap {
         int screenX = this.scrollColumn;
         int screenY = this.scrollRow;
         int tileId = 0;
-        int tileIdx = 0;
         for (int row = 0; row < viewHeight && row < mapHeight; row++) {
             tileId = layer[viewTileY + row][viewTileX + viewWidth - 1];
             if (layerIdx == this.layerCount - 1) {
@@ -321,9 +312,8 @@ public final class TileMap {
                 graphics.fillRect(screenX * tileDrawSize, screenY * tileDrawSize, tileWidth, tileHeight);
             }
             if (tileId != 0) {
-                tileIdx = tileId;
                 graphics.setClip(screenX * tileDrawSize, screenY * tileDrawSize, this.tileWidth, this.tileHeight);
-                graphics.drawImage(this.tileset, screenX * tileDrawSize - this.tileClipX[tileIdx], screenY * tileDrawSize - this.tileClipY[tileIdx], 20);
+                graphics.drawImage(this.tileset, screenX * tileDrawSize - this.tileClipX[tileId], screenY * tileDrawSize - this.tileClipY[tileId], 20);
             }
             // The screen row wraps the same way, modulo viewHeight.
             screenY = (screenY + 1) % viewHeight;
@@ -334,7 +324,6 @@ public final class TileMap {
         int screenX = this.scrollColumn;
         int screenY = this.scrollRow;
         int tileId = 0;
-        int tileIdx = 0;
         for (int row = 0; row < viewHeight && row < mapHeight; row++) {
             tileId = layer[row + viewTileY][viewTileX];
             if (layerIdx == this.layerCount - 1) {
@@ -343,9 +332,8 @@ public final class TileMap {
                 graphics.fillRect(screenX * tileDrawSize, screenY * tileDrawSize, tileWidth, tileHeight);
             }
             if (tileId != 0) {
-                tileIdx = tileId;
                 graphics.setClip(screenX * tileDrawSize, screenY * tileDrawSize, this.tileWidth, this.tileHeight);
-                graphics.drawImage(this.tileset, screenX * tileDrawSize - this.tileClipX[tileIdx], screenY * tileDrawSize - this.tileClipY[tileIdx], 20);
+                graphics.drawImage(this.tileset, screenX * tileDrawSize - this.tileClipX[tileId], screenY * tileDrawSize - this.tileClipY[tileId], 20);
             }
             screenY = (screenY + 1) % viewHeight;
         }
@@ -369,11 +357,11 @@ public final class TileMap {
         pixelOffsetX = 0;
         pixelOffsetY = 0;
         layerCount = 0;
-        triggerMap = (short[][]) null;
-        passLayer = (short[][]) null;
-        staticLayers[0] = (short[][]) null;
-        staticLayers[1] = (short[][]) null;
-        staticLayers[2] = (short[][]) null;
+        triggerMap = null;
+        passLayer = null;
+        staticLayers[0] = null;
+        staticLayers[1] = null;
+        staticLayers[2] = null;
         tileClipX = null;
         tileClipY = null;
     }
@@ -498,7 +486,7 @@ public final class TileMap {
                 col = 0;
                 while (col < this.mapWidth) {
                     // 边缘填充为-1, 内部区域读取实际数据
-                    this.triggerMap[row][col] = (row == 0 || col == 0 || row == this.mapHeight - 1 || col == this.mapWidth - 1) ? (short) -1 : (short) input.readShort();
+                    this.triggerMap[row][col] = (row == 0 || col == 0 || row == this.mapHeight - 1 || col == this.mapWidth - 1) ? -1 : input.readShort();
                     col++;
                 }
                 row++;

@@ -24,12 +24,12 @@ import ui.Screen;
  */
 public final class MenuScreen extends Screen{
     public int tickCount=0;
-    private int tickFiltered_d=0;
+    private int keyDelay=0;
     private int fadeStep=9;
-    private Image tileImage=null;
+    private Image fadeImage=null;
     private GameScreen resources=null;
     private byte[][] tileData=null;
-    private Image bgImage=null;
+    private Image digitSheet=null;
     private Image uiImage=null;
     private Image[] menuImages=null;
     private Image[] uiImages=null;
@@ -48,7 +48,7 @@ public final class MenuScreen extends Screen{
     private int linesPerPage=0;
     private int pageCount=1;
     private int scrollIndex=0;
-    private HelpPanel scene=null;
+    private HelpPanel helpPanel=null;
     private int offsetX=0, offsetY=0;
     private final String[] aboutTexts= {"关  于", "示例工作室荣誉出品", "客服电话：", "000-00000000", "Email:", "help@studio.example", "样例工坊制作"};
 
@@ -59,13 +59,13 @@ public final class MenuScreen extends Screen{
     public final void paint(Graphics g){
         switch(state){
             case 2:
-                paintAbout(g);
+                paintSound(g);
                 break;
             case 3:
                 g.setColor(0);
                 g.fillRect(0, 0, tools.Screen.width, tools.Screen.height);
                 if(textLines!=null) {
-                    scene.drawMenuAlt(g, page, textLines, textX,  textY, textWidth, linesPerPage, scrollIndex);
+                    helpPanel.drawMenuAlt(g, page, textLines, textX,  textY, textWidth, linesPerPage, scrollIndex);
                 }
                 break;
             case 5:
@@ -80,7 +80,7 @@ public final class MenuScreen extends Screen{
                     g.drawImage(uiImages[3], 0, tools.Screen.height , Graphics.BOTTOM|Graphics.LEFT);
                 }
                 Draw.drawTileMap(g, tileData, uiImage, 16, 16, offsetX, offsetY, 6);
-                if(bgImage!=null&&uiImage!=null){
+                if(digitSheet!=null&&uiImage!=null){
                     paintSaveSlots(g);
                 }
                 g.setColor(0xffffff);
@@ -100,9 +100,9 @@ public final class MenuScreen extends Screen{
         paintFooter(g);
     }
 
-    private void paintTiles(Graphics g){
+    private void paintFade(Graphics g){
         for(int i = 0; i < 10; i++) {
-            SpriteDraw.drawSpriteColumn(g, tileImage, fadeStep, 240, 32, 0, i * 32);
+            SpriteDraw.drawSpriteColumn(g, fadeImage, fadeStep, 240, 32, 0, i * 32);
         }
         g.setClip(0, 0, 240, 320);
     }
@@ -110,7 +110,7 @@ public final class MenuScreen extends Screen{
     public final void update(){
         switch(state){
             case 3:
-                scene.swayArrows();
+                helpPanel.swayArrows();
                 break;
             case 6:
                 // The white fade overlay steps fadeStep down from 9 to 0 over the first ten ticks
@@ -135,8 +135,8 @@ public final class MenuScreen extends Screen{
         }
         // Wraps the key-debounce counter so it cannot overflow; onKeyPressed resets it to 0 on
         // each accepted key.
-        if(++tickFiltered_d>10000){
-            tickFiltered_d=0;
+        if(++keyDelay>10000){
+            keyDelay=0;
         }
         // Wraps tickCount well before int overflow; paint and update only test tickCount<10 and
         // tickCount%2.
@@ -147,14 +147,14 @@ public final class MenuScreen extends Screen{
 
     public final void onKeyPressed(int rawCode){
         // ignore keys until a few ticks have passed since the last accepted one
-        if(tickFiltered_d<4){
+        if(keyDelay<4){
             return;
         }
-        tickFiltered_d=0;
+        keyDelay=0;
         int key = KeyState.normalizeKey(rawCode);
         switch(state){
             case 2:
-                handleAboutKey(key);
+                handleSoundKey(key);
                 break;
             case 3:
                 handleHelpKey(key);
@@ -299,8 +299,8 @@ public final class MenuScreen extends Screen{
      * treat as empty. Switches to state 5.
      */
     private final void loadSaveSlots(){
-        RecordStore2 store=null;
-        (store=new RecordStore2()).open(0);
+        RecordStore2 store=new RecordStore2();
+        store.open(0);
         int[][] data;
         if((data=store.readTable())!=null){
             // Place-name index comes from data[4][5], score from data[0][3], and the six displayed
@@ -316,12 +316,12 @@ public final class MenuScreen extends Screen{
             saveSlots[1]=data[2];
         }
         store.close();
-        bgImage=Draw.loadImage("/ui/2.png");
+        digitSheet=Draw.loadImage("/ui/2.png");
         uiImage=Draw.loadImage("/ui/ui2.png");
         state=5;
     }
 
-    private final void handleAboutKey(int raw){
+    private final void handleSoundKey(int raw){
         // The key was already normalized by onKeyPressed and is normalized again here.
         switch(KeyState.normalizeKey(raw)){
             case -7:
@@ -428,7 +428,7 @@ public final class MenuScreen extends Screen{
         SpriteDraw.drawSpriteRow(g,menuImages[1],0,14,13,tools.Screen.centerX-40-18-(tickCount%2),tools.Screen.height-100+40);
         SpriteDraw.drawSpriteRow(g,menuImages[1],1,14,13,tools.Screen.centerX+40+4+(tickCount%2),tools.Screen.height-100+40);
         if(GameState.hasUnderscoreTag&&tickCount<10){
-            paintTiles(g);
+            paintFade(g);
         }
     }
 
@@ -478,36 +478,35 @@ public final class MenuScreen extends Screen{
     }
 
     private final void paintSaveSlots(Graphics g){
-        Object c = null;
         if(GameScreen.verifyHash0()) return;
         g.setFont(Draw.font);
         // Each slot line draws six numbers as two groups of three with separator glyphs 11 and 10;
         // digitCount(4444) gives the fourth number room for four digits.
         if(saveSlots[0][0]!=-1){
-            Draw.drawNumber(g,bgImage,tools.Screen.centerX-60,tools.Screen.centerY-37,5,8,Draw.digitCount(22),saveSlots[0][0],1);
-            SpriteDraw.drawSpriteRow(g,bgImage,11,5,8,tools.Screen.centerX-60+11,tools.Screen.centerY-37);
-            Draw.drawNumber(g,bgImage,tools.Screen.centerX-60+17,tools.Screen.centerY-37,5,8,Draw.digitCount(22),saveSlots[0][1],1);
-            SpriteDraw.drawSpriteRow(g,bgImage,11,5,8,tools.Screen.centerX-60+29,tools.Screen.centerY-37);
-            Draw.drawNumber(g,bgImage,tools.Screen.centerX-60+35,tools.Screen.centerY-37,5,8,Draw.digitCount(22),saveSlots[0][2],1);
-            Draw.drawNumber(g,bgImage,tools.Screen.centerX+8,tools.Screen.centerY-37,5,8,Draw.digitCount(4444),saveSlots[0][3],1);
-            SpriteDraw.drawSpriteRow(g,bgImage,10,5,8,tools.Screen.centerX+8+24,tools.Screen.centerY-37);
-            Draw.drawNumber(g,bgImage,tools.Screen.centerX+8+29,tools.Screen.centerY-37,5,8,Draw.digitCount(22),saveSlots[0][4],1);
-            SpriteDraw.drawSpriteRow(g,bgImage,10,5,8,tools.Screen.centerX+8+40,tools.Screen.centerY-37);
-            Draw.drawNumber(g,bgImage,tools.Screen.centerX+8+46,tools.Screen.centerY-37,5,8,Draw.digitCount(22),saveSlots[0][5],1);
+            Draw.drawNumber(g,digitSheet,tools.Screen.centerX-60,tools.Screen.centerY-37,5,8,Draw.digitCount(22),saveSlots[0][0],1);
+            SpriteDraw.drawSpriteRow(g,digitSheet,11,5,8,tools.Screen.centerX-60+11,tools.Screen.centerY-37);
+            Draw.drawNumber(g,digitSheet,tools.Screen.centerX-60+17,tools.Screen.centerY-37,5,8,Draw.digitCount(22),saveSlots[0][1],1);
+            SpriteDraw.drawSpriteRow(g,digitSheet,11,5,8,tools.Screen.centerX-60+29,tools.Screen.centerY-37);
+            Draw.drawNumber(g,digitSheet,tools.Screen.centerX-60+35,tools.Screen.centerY-37,5,8,Draw.digitCount(22),saveSlots[0][2],1);
+            Draw.drawNumber(g,digitSheet,tools.Screen.centerX+8,tools.Screen.centerY-37,5,8,Draw.digitCount(4444),saveSlots[0][3],1);
+            SpriteDraw.drawSpriteRow(g,digitSheet,10,5,8,tools.Screen.centerX+8+24,tools.Screen.centerY-37);
+            Draw.drawNumber(g,digitSheet,tools.Screen.centerX+8+29,tools.Screen.centerY-37,5,8,Draw.digitCount(22),saveSlots[0][4],1);
+            SpriteDraw.drawSpriteRow(g,digitSheet,10,5,8,tools.Screen.centerX+8+40,tools.Screen.centerY-37);
+            Draw.drawNumber(g,digitSheet,tools.Screen.centerX+8+46,tools.Screen.centerY-37,5,8,Draw.digitCount(22),saveSlots[0][5],1);
             g.setColor(0xffffff);
             g.drawString(GameScreen.placeNames[slotNameIndex[0]],tools.Screen.centerX,tools.Screen.centerY-67,17);
         }
         if(saveSlots[1][0]!=-1){
-            Draw.drawNumber(g,bgImage,tools.Screen.centerX-60,tools.Screen.centerY,5,8,Draw.digitCount(22),saveSlots[1][0],1);
-            SpriteDraw.drawSpriteRow(g,bgImage,11,5,8,tools.Screen.centerX-60+11,tools.Screen.centerY);
-            Draw.drawNumber(g,bgImage,tools.Screen.centerX-60+17,tools.Screen.centerY,5,8,Draw.digitCount(22),saveSlots[1][1],1);
-            SpriteDraw.drawSpriteRow(g,bgImage,11,5,8,tools.Screen.centerX-60+29,tools.Screen.centerY);
-            Draw.drawNumber(g,bgImage,tools.Screen.centerX-60+35,tools.Screen.centerY,5,8,Draw.digitCount(22),saveSlots[1][2],1);
-            Draw.drawNumber(g,bgImage,tools.Screen.centerX+8,tools.Screen.centerY,5,8,Draw.digitCount(4444),saveSlots[1][3],1);
-            SpriteDraw.drawSpriteRow(g,bgImage,10,5,8,tools.Screen.centerX+8+24,tools.Screen.centerY);
-            Draw.drawNumber(g,bgImage,tools.Screen.centerX+8+29,tools.Screen.centerY,5,8,Draw.digitCount(22),saveSlots[1][4],1);
-            SpriteDraw.drawSpriteRow(g,bgImage,10,5,8,tools.Screen.centerX+8+40,tools.Screen.centerY);
-            Draw.drawNumber(g,bgImage,tools.Screen.centerX+8+46,tools.Screen.centerY,5,8,Draw.digitCount(22),saveSlots[1][5],1);
+            Draw.drawNumber(g,digitSheet,tools.Screen.centerX-60,tools.Screen.centerY,5,8,Draw.digitCount(22),saveSlots[1][0],1);
+            SpriteDraw.drawSpriteRow(g,digitSheet,11,5,8,tools.Screen.centerX-60+11,tools.Screen.centerY);
+            Draw.drawNumber(g,digitSheet,tools.Screen.centerX-60+17,tools.Screen.centerY,5,8,Draw.digitCount(22),saveSlots[1][1],1);
+            SpriteDraw.drawSpriteRow(g,digitSheet,11,5,8,tools.Screen.centerX-60+29,tools.Screen.centerY);
+            Draw.drawNumber(g,digitSheet,tools.Screen.centerX-60+35,tools.Screen.centerY,5,8,Draw.digitCount(22),saveSlots[1][2],1);
+            Draw.drawNumber(g,digitSheet,tools.Screen.centerX+8,tools.Screen.centerY,5,8,Draw.digitCount(4444),saveSlots[1][3],1);
+            SpriteDraw.drawSpriteRow(g,digitSheet,10,5,8,tools.Screen.centerX+8+24,tools.Screen.centerY);
+            Draw.drawNumber(g,digitSheet,tools.Screen.centerX+8+29,tools.Screen.centerY,5,8,Draw.digitCount(22),saveSlots[1][4],1);
+            SpriteDraw.drawSpriteRow(g,digitSheet,10,5,8,tools.Screen.centerX+8+40,tools.Screen.centerY);
+            Draw.drawNumber(g,digitSheet,tools.Screen.centerX+8+46,tools.Screen.centerY,5,8,Draw.digitCount(22),saveSlots[1][5],1);
             g.setColor(0xffffff);
             g.drawString(GameScreen.placeNames[slotNameIndex[1]],tools.Screen.centerX,tools.Screen.centerY-67+38,17);
         }
@@ -520,7 +519,7 @@ public final class MenuScreen extends Screen{
         }
     }
 
-    private final void paintAbout(Graphics g){
+    private final void paintSound(Graphics g){
         paintHeader(g);
         g.drawString(GameScreen.toggleOptions[2],tools.Screen.centerX,10,17);
         g.drawString(GameScreen.menuItems[1],tools.Screen.centerX-20,tools.Screen.centerY,Graphics.RIGHT|Graphics.TOP);
@@ -581,12 +580,11 @@ public final class MenuScreen extends Screen{
             resources=null;
         }
         tileData=null;
-        tileImage=null;
+        fadeImage=null;
         System.gc();
     }
 
     private final void loadResources(){
-        Object c = null;
         if(GameScreen.verifyHash0()) return;
         resources=new GameScreen();
         // screenVariant picks the tile map: 0 base, 1 and 2 lower, 3 upper; any other value leaves
@@ -612,7 +610,7 @@ public final class MenuScreen extends Screen{
     private final void loadMenuImages(){
         if(GameState.hasUnderscoreTag){
             menuImages=new Image[5];
-            tileImage=Draw.loadImage("/intro/white.png");
+            fadeImage=Draw.loadImage("/intro/white.png");
             menuImages[0]=Draw.loadImage("/menu/word.png");
             menuImages[1]=Draw.loadImage("/menu/arrow.png");
             menuImages[2]=Draw.loadImage("/menu/back.png");
@@ -682,7 +680,7 @@ public final class MenuScreen extends Screen{
                 }
                 break;
             case 5:
-                scene=new HelpPanel();
+                helpPanel=new HelpPanel();
                 break;
             case 6:
                 loadResources();
