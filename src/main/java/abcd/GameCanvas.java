@@ -35,7 +35,7 @@ public final class GameCanvas extends Control.ContentCanvas {
     
     // ===== 游戏核心 =====
     // 游戏主类的引用
-    private GameMIDlet midlet2 = null;
+    private GameMIDlet midlet = null;
     // 解锁等级控制
     public int unlockLevel = 0;
     
@@ -76,13 +76,13 @@ public final class GameCanvas extends Control.ContentCanvas {
      * 构造函数
      */
     public GameCanvas(GameMIDlet midlet,String path, int i) {
-	// From here on the constructor depends on Screen having been configured, since measureSpeed()
+	// From here on the constructor depends on Screen having been configured, since createOffscreenGraphics()
 	// allocates a Screen.width by Screen.height image.
 	super(midlet,path, i);
         // 设置全屏模式
         setFullScreenMode(true);
         // 保存游戏主类引用
-        this.midlet2 = midlet;
+        this.midlet = midlet;
         // 从存储读取解锁标志
         if(isExpired() != null){
           // isExpired() opens the store a second time here. When no record exists it returns null,
@@ -96,13 +96,13 @@ public final class GameCanvas extends Control.ContentCanvas {
 	currentScreen = new logo.LogoScreen(this);
 	currentScreen.load();
         // 创建离屏图形上下文
-	this.graphics = measureSpeed();
+	this.graphics = createOffscreenGraphics();
     }
     
     /**
      * 绘制游戏画面
      */
-    private void probeClassAvailable() {
+    private void paintScreen() {
         // 不在暂停状态下绘制当前屏幕
         if ((false == verifyPending || getState() > 4) && !screenSuspended)
             currentScreen.paint(graphics);
@@ -111,7 +111,7 @@ public final class GameCanvas extends Control.ContentCanvas {
     /**
      * 更新游戏对象状态
      */
-    private final void checkAccess() {
+    private final void updateScreen() {
         // 不在暂停状态下更新当前屏幕
         if ((false == verifyPending || getState() > 4) && !screenSuspended)
             currentScreen.update();
@@ -199,7 +199,7 @@ public final class GameCanvas extends Control.ContentCanvas {
         // keeps the screen that was showing before.
         previousScreen = currentScreen;
         currentScreen = defaultScreen;
-        nextScreen = unmaskInt(screenType);
+        nextScreen = createScreen(screenType);
         defaultScreen.load();
     }
     
@@ -209,7 +209,7 @@ public final class GameCanvas extends Control.ContentCanvas {
      * @param screenType 屏幕类型代码
      * @return 对应的屏幕实例
      */
-    private ui.Screen unmaskInt(int screenType) {
+    private ui.Screen createScreen(int screenType) {
         ui.Screen screen = null;
         // When verifyHash0() is true this returns null, so nextScreen can be null after switchScreen().
         if(tools.GameScreen.verifyHash0()) return null;
@@ -289,9 +289,9 @@ public final class GameCanvas extends Control.ContentCanvas {
             
             // 可见时进行绘制和逻辑更新
             if (visible) {
-                probeClassAvailable();
+                paintScreen();
                 repaintScreen();
-                checkAccess();
+                updateScreen();
                 frameTicks++;
             }
             
@@ -312,7 +312,7 @@ public final class GameCanvas extends Control.ContentCanvas {
         
         // The loop ends only after stopLoop() clears running, and then the MIDlet is
         // destroyed from this thread.
-        midlet2.notifyDestroyed();
+        midlet.notifyDestroyed();
     }
     
     /**
@@ -325,11 +325,10 @@ public final class GameCanvas extends Control.ContentCanvas {
     /**
      * 初始化图形上下文
      */
-    private Graphics measureSpeed() {
+    private Graphics createOffscreenGraphics() {
         // 创建缓冲图像
         offscreenImage = Image.createImage(Screen.width, Screen.height);
-        Graphics g = offscreenImage.getGraphics();
-        return g;
+        return offscreenImage.getGraphics();
     }
     
     /**

@@ -41,17 +41,17 @@ public final class SpriteDraw {
 	 *
 	 * @param g       绘制对象
 	 * @param image   精灵图片
-	 * @param cnt	  第几个
+	 * @param frameIndex 第几个
 	 * @param width   帧宽度
 	 * @param height  帧高度
 	 * @param x       绘制位置X坐标
 	 * @param y       绘制位置Y坐标
 	 */
 	public static void drawSpriteColumn(final Graphics g, final Image image,
-			final int cnt, final int width, final int height, final int x, final int y) {
+			final int frameIndex, final int width, final int height, final int x, final int y) {
 		g.setClip(x, y, width, height);
-		// Only vertical offset: frame cnt sits cnt*height below the sheet top.
-		g.drawImage(image, x, y - cnt * height, Graphics.TOP | Graphics.LEFT);
+		// Only vertical offset: frame frameIndex sits frameIndex*height below the sheet top.
+		g.drawImage(image, x, y - frameIndex * height, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, Screen.width, Screen.height);
 	}
 	/**
@@ -59,17 +59,17 @@ public final class SpriteDraw {
 	 *
 	 * @param g       绘制对象
 	 * @param image   精灵图片
-	 * @param cnt	  第几个
+	 * @param frameIndex 第几个
 	 * @param width   帧宽度
 	 * @param height  帧高度
 	 * @param x       绘制位置X坐标
 	 * @param y       绘制位置Y坐标
 	 */
 	public static void drawSpriteRow(final Graphics g, final Image image,
-									 final int cnt, final int width, final int height, final int x, final int y) {
+									 final int frameIndex, final int width, final int height, final int x, final int y) {
 		g.setClip(x, y, width, height);
-		// Only horizontal offset: frame cnt sits cnt*width right of the sheet's left edge.
-		g.drawImage(image, x - cnt * width, y, Graphics.TOP | Graphics.LEFT);
+		// Only horizontal offset: frame frameIndex sits frameIndex*width right of the sheet's left edge.
+		g.drawImage(image, x - frameIndex * width, y, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, Screen.width, Screen.height);
 	}
 	/**
@@ -77,17 +77,17 @@ public final class SpriteDraw {
 	 *
 	 * @param g       绘制对象
 	 * @param image   精灵图片
-	 * @param cnt	  第几个
+	 * @param frameIndex 第几个
 	 * @param width   帧宽度
 	 * @param height  帧高度
 	 * @param x       底部中点X坐标
 	 * @param y       底部中点Y坐标
 	 */
-	public static void drawSpriteCentered(final Graphics g, final Image image, final int cnt, final int width, final int height, final int x, final int y) {
+	public static void drawSpriteCentered(final Graphics g, final Image image, final int frameIndex, final int width, final int height, final int x, final int y) {
 		// (x, y) is the bottom centre, so the box starts half a width left and one height up. E.g.
 		// width 20, height 30 at (100, 200): clip (90, 170, 20, 30).
 		g.setClip(x - (width >> 1), y - height, width, height);
-		g.drawImage(image, x - (width >> 1) - cnt * width, y - height, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(image, x - (width >> 1) - frameIndex * width, y - height, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, Screen.width, Screen.height);
 	}
 }
