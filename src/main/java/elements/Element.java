@@ -22,12 +22,12 @@ public class Element {
     private int variant;
 
     /** 粒子 */
-    public Element(int wait, int life, int x, int y, int a, int b, int c, int variant) {
+    public Element(int wait, int life, int x, int y, int a, int maxRise, int c, int variant) {
         this.wait = wait;
         this.life = life;
         this.x = x;
         this.y = y;
-        this.maxRise = b;
+        this.maxRise = maxRise;
         this.variant = variant;
     }
 

@@ -79,21 +79,21 @@ public final class ExitMarker {
      */
     private void drawExitLabel(Graphics g) {
         // Positions are measured from the inner frame corner, 2 pixels outside the area.
-        int x2 = x - 2;
-        int y2 = y - 2;
-        int hh = height + 4;
+        int innerX = x - 2;
+        int innerY = y - 2;
+        int innerHeight = height + 4;
         if (GameState.mapId == 0) {
             // The icon is skipped on every eighth frame, which makes it blink.
             if (game.GameScreen.frame % 8 != 0)
                 SpriteDraw.drawSpriteColumn(g, icon, 0, 20, 13,
-                    x2 - 10 + scaleValue(width - 4, iconX, this.anchorWidth),
-                    y2 - 6 + scaleValue(hh - 8, iconY, this.anchorHeight));
+                    innerX - 10 + scaleValue(width - 4, iconX, this.anchorWidth),
+                    innerY - 6 + scaleValue(innerHeight - 8, iconY, this.anchorHeight));
             // The label is drawn every frame, so only the icon blinks.
             g.setColor(0xFFFFFF);
             g.setFont(Draw.font);
             g.drawString("出口",
-                x2 + scaleValue(width - 4, labelX, this.anchorWidth) + 2,
-                y2 + scaleValue(hh - 8, labelY, this.anchorHeight) + 2, 0);
+                innerX + scaleValue(width - 4, labelX, this.anchorWidth) + 2,
+                innerY + scaleValue(innerHeight - 8, labelY, this.anchorHeight) + 2, 0);
         } else if (GameState.mapId != 9 && GameState.mapId != 11) {
             // Layouts other than 0, 9 and 11 show a hint string instead of the exit marker.
             g.setColor(0xFFFFFF);
@@ -104,32 +104,32 @@ public final class ExitMarker {
             // Layouts 9 and 11 share the blinking icon with layout 0.
             if (game.GameScreen.frame % 8 != 0)
                 SpriteDraw.drawSpriteColumn(g, icon, 0, 20, 13,
-                    x2 - 10 + scaleValue(width - 4, iconX, this.anchorWidth),
-                    y2 - 6 + scaleValue(hh - 8, iconY, this.anchorHeight));
+                    innerX - 10 + scaleValue(width - 4, iconX, this.anchorWidth),
+                    innerY - 6 + scaleValue(innerHeight - 8, iconY, this.anchorHeight));
             g.setColor(0xFFFFFF);
             g.setFont(Draw.font);
             g.drawString("出口",
-                x2 + scaleValue(width - 4, labelX, this.anchorWidth) + 2,
-                y2 + scaleValue(hh - 8, labelY, this.anchorHeight) + 2, 0);
+                innerX + scaleValue(width - 4, labelX, this.anchorWidth) + 2,
+                innerY + scaleValue(innerHeight - 8, labelY, this.anchorHeight) + 2, 0);
             // The second label uses the alternate coordinates scaled the same way.
             g.drawString("出口",
-                x2 + scaleValue(width - 4, altLabelX, this.anchorWidth) + 2,
-                y2 + scaleValue(hh - 8, altLabelY, this.anchorHeight) + 2, 0);
+                innerX + scaleValue(width - 4, altLabelX, this.anchorWidth) + 2,
+                innerY + scaleValue(innerHeight - 8, altLabelY, this.anchorHeight) + 2, 0);
         }
     }
 
     /**
-     * 按比例换算坐标：scale * originalSize / maxScale。
-     * @param originalSize 目标尺寸
-     * @param scale 原始坐标
-     * @param maxScale 原始基准尺寸
+     * 按比例换算坐标：coord * targetSize / baseSize。
+     * @param targetSize 目标尺寸
+     * @param coord 原始坐标
+     * @param baseSize 原始基准尺寸
      * @return 换算后的整数坐标
      */
-    private static int scaleValue(int originalSize, int scale, int maxScale) {
-        // The long factors keep the product wide. For example, scale 50, size 100 and maxScale 200
-        // give 25. With no base size (0) the coordinate is taken as it is.
-        if (maxScale == 0) return scale;
-        return (int) (scale * originalSize * 1000000L / (maxScale * 1000000L));
+    private static int scaleValue(int targetSize, int coord, int baseSize) {
+        // The long factors keep the product wide. For example, coord 50, targetSize 100 and
+        // baseSize 200 give 25. With no base size (0) the coordinate is taken as it is.
+        if (baseSize == 0) return coord;
+        return (int) (coord * targetSize * 1000000L / (baseSize * 1000000L));
     }
 
     /**

@@ -87,6 +87,6 @@ public final class HelpPanel {
         rightSway = 0;
         // The width is measured once from this fixed string, so titles in helpTitles that are
         // longer or shorter will not have their arrows placed to match.
-        titleWidth = tools.Draw.stringWidth("" + "\u6e38\u620f\u5e2e\u52a9");
+        titleWidth = tools.Draw.stringWidth("\u6e38\u620f\u5e2e\u52a9");
     }
 }

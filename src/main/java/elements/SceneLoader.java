@@ -14,13 +14,13 @@ import tools.GameScreen;
  */
 public final class SceneLoader {
     /** 输入接口数据 */
-    public int[][] inputs = (int[][])null;
+    public int[][] inputs = null;
     /** 输出接口数据 */
-    public int[][] outputs = (int[][])null;
+    public int[][] outputs = null;
     /** 输入接口附带的第一组列表 */
-    public int[][] conditions = (int[][])null;
+    public int[][] conditions = null;
     /** 输入接口附带的第二组列表 */
-    public int[][] events = (int[][])null;
+    public int[][] events = null;
     /** NPC存储哈希表 */
     public Hashtable npcsByName = null;
     /** 事件存储哈希表 */
@@ -44,10 +44,10 @@ public final class SceneLoader {
         eventsByName.clear();
         
         // 释放接口数据
-        inputs = (int[][])null;
-        events = (int[][])null;
-        outputs = (int[][])null;
-        conditions = (int[][])null;
+        inputs = null;
+        events = null;
+        outputs = null;
+        conditions = null;
     }
     
     /**

@@ -27,8 +27,8 @@ public final class SceneLoader2 {
         // The file must start with a UTF string beginning "MissionB"; anything else is rejected
         // before any scene is read.
         String header = dis.readUTF();
-        if (!header.startsWith("" + "MissionB")) {
-            throw new IllegalStateException("" + "scene file error");
+        if (!header.startsWith("MissionB")) {
+            throw new IllegalStateException("scene file error");
         }
 
         // The count is a signed byte, so a stored value above 127 reads as negative and the loop
@@ -36,11 +36,11 @@ public final class SceneLoader2 {
         sceneCount = dis.readByte();
         for (int i = 0; i < sceneCount; ++i) {
             String sceneKey = dis.readUTF();
-            Task playerState = new Task();
-            playerState.read(dis);
+            Task task = new Task();
+            task.read(dis);
             // A key that repeats replaces the earlier entry, so scenes.size() can be smaller than
             // sceneCount.
-            scenes.put(sceneKey, playerState);
+            scenes.put(sceneKey, task);
         }
         // The stream is closed only on success; if a read throws, it stays open.
         dis.close();

@@ -12,7 +12,7 @@ public final class FloatingText extends ListNode {
      * update adds to offsetY only for ages 1 to 3: 4, 7 and 8, so the text rises 19 pixels in all.
      */
     public int age = 0; // 已更新帧数
-    public int size; // 显示的数值
+    public int value; // 显示的数值
     public int offsetY = 0; // 上漂偏移
     public int driftX = 0; // 左右偏移
     public static Image sprite = tools.Draw.loadImage("/game/shu.png"); //数字图片
@@ -22,18 +22,18 @@ public final class FloatingText extends ListNode {
      * 
      * @param startX 初始 X 坐标
      * @param startY 初始 Y 坐标
-     * @param level  基础数值，不大于0时按1计
+     * @param baseValue 基础数值，不大于0时按1计
      */
-    FloatingText(int startX, int startY, int level) {
+    FloatingText(int startX, int startY, int baseValue) {
         this.posX = startX;
         this.posY = startY;
         this.driftX = tools.Draw.randomInt(-2, 2);
-        if (level <= 0) {
-            level = 1;
+        if (baseValue <= 0) {
+            baseValue = 1;
         }
-        // Shown value is level plus a random value from 10 to 15; level 0 counts as 1, giving 11
-        // to 16.
-        this.size = (level + tools.Draw
+        // Shown value is baseValue plus a random value from 10 to 15; baseValue 0 counts as 1,
+        // giving 11 to 16.
+        this.value = (baseValue + tools.Draw
                 .randomInt(10,
                         15));
     }
@@ -43,7 +43,7 @@ public final class FloatingText extends ListNode {
      */
     public final void paint(Graphics g) {
         // 数字图块宽10高16；按位数调整横向位置
-        tools.Draw.drawNumber(g, sprite, 10, 16, this.posX - 4 + (tools.Draw.digitCount(this.size) - 1) * 3 + this.driftX, this.posY - 4 - this.offsetY, this.size);
+        tools.Draw.drawNumber(g, sprite, 10, 16, this.posX - 4 + (tools.Draw.digitCount(this.value) - 1) * 3 + this.driftX, this.posY - 4 - this.offsetY, this.value);
     }
 
     /**

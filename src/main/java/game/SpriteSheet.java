@@ -13,16 +13,16 @@ public final class SpriteSheet {
 	/**
 	 * One row per sub-image: source x, source y, width, height in the sheet image.
 	 */
-	public short[][] headTable = (short[][]) null;
+	public short[][] headTable = null;
 	/**
 	 * Per frame, a list of parts: head row, x offset, y offset and two extra byte fields not read
 	 * here.
 	 */
-	public short[][][] frameData = (short[][][]) null;
+	public short[][][] frameData = null;
 	/**
 	 * Per action, the frame numbers in play order.
 	 */
-	public short[][] actionFrames = (short[][]) null;
+	public short[][] actionFrames = null;
 	
 	public SpriteSheet(String name){
 		// The frame file is read only when the header loaded, so headTable is never null while
@@ -40,8 +40,8 @@ public final class SpriteSheet {
     					this.frameData[i][j][0] = dis.readShort();   //子图信息编号
     					this.frameData[i][j][1] = dis.readShort();   //偏移x
     					this.frameData[i][j][2] = dis.readShort();   //偏移y
-    					this.frameData[i][j][3] = (short)dis.readByte();
-    					this.frameData[i][j][4] = (short)dis.readByte();
+    					this.frameData[i][j][3] = dis.readByte();
+    					this.frameData[i][j][4] = dis.readByte();
     				}
     			}
     			//动作数目
@@ -78,7 +78,7 @@ public final class SpriteSheet {
 			System.gc();
 			return true;
 		}catch(Exception e){
-			this.headTable = (short[][])null;
+			this.headTable = null;
 			System.gc();
 			return false;
 		}
@@ -135,8 +135,8 @@ public final class SpriteSheet {
 	}
 	
 	public final void release(){
-		this.headTable = (short[][])null;
-		this.frameData = (short[][][])null;
-		this.actionFrames = (short[][])null;
+		this.headTable = null;
+		this.frameData = null;
+		this.actionFrames = null;
 	}
 }
