@@ -186,7 +186,7 @@ class MapPlayTest extends GameTestBase {
         assertEquals(2, elements.GameState.level);
         assertTrue(elements.GameState.levelUpFlag);
         frames(1);
-        assertNotNull(game().hudPanel.sparks[0], "GameFlow.update spawns the sparks (GAPS 5.6)");
+        assertNotNull(game().hudPanel.sparks[0], "GameFlow.update spawns the sparks");
         paint();
         frames(29);
         assertTrue(elements.GameState.levelUpFlag);
