@@ -564,7 +564,6 @@ public final class ShopScreen extends Screen {
     }
 
     private final void handleMenuKey(int keyCode) {
-        Object guard = null;
         if (GameScreen.verifyHash1()) return;
         switch (keyCode) {
             case -7: {
@@ -685,7 +684,6 @@ public final class ShopScreen extends Screen {
     }
 
     private final int itemIdAt(int index) {
-        Object guard = null;
         if (GameScreen.verifyHash1()) return 0;
         if (index >= 0 && index < this.shopItems.length) {
             return this.shopItems[index][0];
@@ -918,7 +916,6 @@ public final class ShopScreen extends Screen {
     }
 
     private final void loadImages() {
-        Object guard = null;
         if (GameScreen.verifyHash0()) return;
         this.tileSource = new GameScreen();
         // Screen variants 1 and 2 share the same tile sets. Any other variant leaves the tiles

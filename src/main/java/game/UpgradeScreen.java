@@ -67,7 +67,6 @@ public final class UpgradeScreen {
     }
 
     private void init() {
-        Object gameScreen = null;
         if (GameScreen.verifyHash0()) {
             return;
         }
@@ -427,7 +426,6 @@ public final class UpgradeScreen {
     }
 
     public final void handleKey(int key) {
-        Object gameScreen = null;
         if (GameScreen.verifyHash1()) {
             return;
         }
@@ -625,7 +623,6 @@ public final class UpgradeScreen {
     }
 
     private int indexOf(final int itemId) {
-        Object gameScreen = null;
         if (GameScreen.verifyHash0()) {
             return 0;
         }
@@ -815,7 +812,6 @@ public final class UpgradeScreen {
     }
 
     public final void release() {
-        Object gameScreen = null;
         if (GameScreen.verifyHash0()) {
             return;
         }
