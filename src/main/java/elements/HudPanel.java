@@ -422,7 +422,7 @@ public final class HudPanel {
                     if ((abcd.GameState.mapId >= 0 && abcd.GameState.mapId <= 7) || abcd.GameState.mapId == 13 || abcd.GameState.mapId == 14 || abcd.GameState.mapId == 20) {
                         GameState.restoreHealth(1);
                         // Equipped item 61 in slot 2 adds 2 health per second on top of the 1
-                        // granted in the listed layout modes, and still grants 2 in other modes.
+                        // granted on the listed maps, and still grants 2 on other maps.
                         if (GameState.equippedItems[2] == 61) {
                             GameState.restoreHealth(2);
                         }

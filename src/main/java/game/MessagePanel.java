@@ -565,13 +565,13 @@ public final class MessagePanel
         if(flow.sceneData.outputs[exitId - 11][2] == 0)
         {
             flow.tick = 0;
-            // The current mode and exit row are saved first so they can be restored if mode 3 is
+            // The current map and exit row are saved first so they can be restored if map 3 is
             // refused.
             abcd.GameState.previousMapId = abcd.GameState.mapId;
             abcd.GameState.exitRow = exitId - 11;
             abcd.GameState.mapId = flow.sceneData.outputs[exitId - 11][0];
             abcd.GameState.entryPoint = flow.sceneData.outputs[exitId - 11][1];
-            // Mode 3 needs owner.unlockFlags[1]. Without it the saved values are put back and a
+            // Map 3 needs owner.unlockFlags[1]. Without it the saved values are put back and a
             // waiting text is shown instead of switching scenes.
             if(abcd.GameState.mapId == 3 && !context.owner.unlockFlags[1])
             {
